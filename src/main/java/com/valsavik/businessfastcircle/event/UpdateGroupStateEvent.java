@@ -1,0 +1,8 @@
+package com.valsavik.businessfastcircle.event;
+
+/**
+ * @description 群的状态改变
+ */
+
+public class UpdateGroupStateEvent {
+}

@@ -1,0 +1,23 @@
+package com.valsavik.businessfastcircle.event;
+
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+/**
+ * @description 更新消息发送状态
+ */
+
+public class UpdateMessageStatusEvent {
+
+    /**
+     * Null until setIMMessage is called, and the same message object is kept.
+     */
+    private IMMessage mIMMessage;
+
+    public IMMessage getIMMessage() {
+        return mIMMessage;
+    }
+
+    public void setIMMessage(IMMessage IMMessage) {
+        mIMMessage = IMMessage;
+    }
+}

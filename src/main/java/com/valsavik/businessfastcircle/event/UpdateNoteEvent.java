@@ -1,0 +1,8 @@
+package com.valsavik.businessfastcircle.event;
+
+/**
+ * @description 合伙人更新备注状态
+ */
+
+public class UpdateNoteEvent {
+}

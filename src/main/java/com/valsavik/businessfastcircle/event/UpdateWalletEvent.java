@@ -1,0 +1,8 @@
+package com.valsavik.businessfastcircle.event;
+
+/**
+ * @description 钱包更新
+ */
+
+public class UpdateWalletEvent {
+}

@@ -1,0 +1,5 @@
+package com.valsavik.businessfastcircle.inf;
+
+public interface CanSendMsgListener {
+    void canSend();
+}
