@@ -71,7 +71,7 @@ public class Constant {
     /**
      * Before any location is stored, the coordinates read 0.0 and mAdCode and mAddress read null.
      */
-    public static double mLongitud;
+    public static double mLongitude;
     public static String mAdCode;
     public static String mAddress;
 

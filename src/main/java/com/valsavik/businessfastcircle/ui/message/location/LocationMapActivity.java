@@ -335,7 +335,7 @@ public class LocationMapActivity extends BaseActivity implements CLocationManage
         LatLng latLng = null;
         // Without a cached fix, the map opens at the default coordinates from Constant.
         if (lastLocation == null) {
-            latLng = new LatLng(Constant.mLatitude, Constant.mLongitud);
+            latLng = new LatLng(Constant.mLatitude, Constant.mLongitude);
         } else {
             latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
