@@ -888,7 +888,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                             // Cleared before loading so a recycled holder does not show the
                             // previous item's image in the meantime.
                             pvPhoto.setImageDrawable(null);
-                            Glide.with(mActivity).load(item.getTagPicUrl()).into(pvPhoto);
+                            Glide.with(mActivity).load(item.getPictureUrl()).into(pvPhoto);
                             break;
                     }
 
@@ -905,7 +905,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                                     ivPlayVideo.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.immediately_player));
 
                                     pvPhoto.setImageDrawable(null);
-                                    Glide.with(mActivity).load(item.getTagPicUrl()).into(pvPhoto);
+                                    Glide.with(mActivity).load(item.getPictureUrl()).into(pvPhoto);
                                     break;
                                 case STATUS_PAUSE:
                                     LogUtil.e(TAG, "STATUS_PAUSE_item.getVodPlayer().getCurrentState()：" + item.getVodPlayer().getCurrentState().getState());

@@ -346,7 +346,7 @@ public class CMsgViewHolderRedPackets extends CMsgViewHolderBase {
         LogUtil.e(TAG, params.toString());
         params.put("loginToken", AccountManager.sUserBean.getLoginToken());
         RetrofitRequestInterface mRequestInterface = RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class);
-        String encryptParams = RequestManager.encryptParams(params);
+        Map<String, String> encryptParams = RequestManager.encryptParams(params);
         mRequestInterface.getRedByUuid(encryptParams).enqueue(new RetrofitCallBack() {
             @Override
             public void onSuccess(String response) {
@@ -444,7 +444,7 @@ public class CMsgViewHolderRedPackets extends CMsgViewHolderBase {
         LogUtil.e(TAG, params.toString());
         params.put("loginToken", AccountManager.sUserBean.getLoginToken());
         RetrofitRequestInterface mRequestInterface = RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class);
-        String encryptParams = RequestManager.encryptParams(params);
+        Map<String, String> encryptParams = RequestManager.encryptParams(params);
         mRequestInterface.recieveRed(encryptParams).enqueue(new RetrofitCallBack() {
             @Override
             public void onSuccess(String response) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.base.BaseActivity;
 import com.valsavik.businessfastcircle.bean.CategoryBean;
@@ -108,7 +109,7 @@ public class GroupSetActivity extends BaseActivity {
         mFriendId = getIntent().getStringExtra(EXTRA_FRIEND_ID);
         // Restores a selection saved by the "save" choice of the leave prompt. When it is
         // non-null, back and the back key show the prompt instead of closing the screen.
-        categoryBean = (CategoryBean) SPUtil.get(Constant.mGroupSetSelect, null);
+        categoryBean = JSON.parseObject((String) SPUtil.get(Constant.mGroupSetSelect, ""), CategoryBean.class);
         getGroupList();
     }
 
@@ -355,7 +356,7 @@ public class GroupSetActivity extends BaseActivity {
                 public void onClick(View v) {
                     // "Save" only stores the selection on the device for the next visit. It does
                     // not send the group to the server; only confirm does that.
-                    SPUtil.put(Constant.mGroupSetSelect, categoryBean);
+                    SPUtil.put(Constant.mGroupSetSelect, JSON.toJSONString(categoryBean));
                     mTipPopupWindow.dismiss();
                     finish();
                 }
