@@ -1,0 +1,11 @@
+// Stand-in for the NetEase IM UI kit: its log helper.
+package com.netease.nim.uikit.common.util.log;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
