@@ -1,0 +1,9 @@
+// Stand-in for the NetEase IM SDK: per-message switches of a custom message.
+package com.netease.nimlib.sdk.msg.model;
+
+public class CustomMessageConfig {
+
+    public boolean enableHistory = true;
+    public boolean enableRoaming = true;
+    public boolean enableSelfSync = true;
+}
