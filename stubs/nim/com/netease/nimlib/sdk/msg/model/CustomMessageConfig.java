@@ -1,7 +1,9 @@
 // Stand-in for the NetEase IM SDK: per-message switches of a custom message.
 package com.netease.nimlib.sdk.msg.model;
 
-public class CustomMessageConfig {
+import java.io.Serializable;
+
+public class CustomMessageConfig implements Serializable {
 
     public boolean enableHistory = true;
     public boolean enableRoaming = true;

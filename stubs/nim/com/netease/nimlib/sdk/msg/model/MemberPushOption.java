@@ -1,9 +1,10 @@
 // Stand-in for the NetEase IM SDK: forced push of a team message to chosen members.
 package com.netease.nimlib.sdk.msg.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class MemberPushOption {
+public class MemberPushOption implements Serializable {
 
     private boolean mForcePush;
     private String mForcePushContent;
