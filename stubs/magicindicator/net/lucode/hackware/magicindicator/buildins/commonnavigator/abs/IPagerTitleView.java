@@ -1,0 +1,20 @@
+// Stand-in for MagicIndicator's IPagerTitleView: a title of a CommonNavigator, told when its page is selected or
+// deselected, and how far its page has come into view (onEnter) or gone out of it (onLeave) during a swipe.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+
+    /**
+     * leavePercent runs from 0 (still fully selected) to 1 (fully left).
+     */
+    void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
+
+    /**
+     * enterPercent runs from 0 (not yet entered) to 1 (fully selected).
+     */
+    void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
+}
