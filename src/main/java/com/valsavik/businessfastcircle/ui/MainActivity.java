@@ -1,0 +1,90 @@
+package com.valsavik.businessfastcircle.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.valsavik.businessfastcircle.R;
+import com.valsavik.businessfastcircle.adapter.vp.VpFragmentAdapter;
+import com.valsavik.businessfastcircle.base.BaseActivity;
+import com.valsavik.businessfastcircle.global.constant.MainConstant;
+import com.valsavik.businessfastcircle.widget.TabContainer;
+import com.valsavik.businessfastcircle.widget.TabItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: the four tabs of MainConstant over a pager of their fragments.
+ */
+public class MainActivity extends BaseActivity {
+
+    private static final String EXTRA_TAB = "tab";
+
+    private ViewPager mViewPager;
+    private TabContainer mTabContainer;
+    private List<Fragment> mFragmentList = new ArrayList<>();
+
+    /**
+     * Opens the main screen on the tab with the given index of MainConstant.MAIN_TITLE.
+     */
+    public static void open(Activity activity, int tab) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra(EXTRA_TAB, tab);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected int getContentViewId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initView() {
+        mViewPager = byId(R.id.vp_activity_main);
+        mTabContainer = byId(R.id.tc_activity_main);
+    }
+
+    @Override
+    public void initData() {
+        for (int i = 0; i < MainConstant.MAIN_TITLE.length; i++) {
+            mFragmentList.add(new Fragment());
+        }
+        mViewPager.setOffscreenPageLimit(mFragmentList.size());
+        mViewPager.setAdapter(new VpFragmentAdapter(getSupportFragmentManager(), mFragmentList));
+
+        List<TabItem> tabItemList = new ArrayList<>();
+        for (int i = 0; i < MainConstant.MAIN_TITLE.length; i++) {
+            TabItem tabItem = new TabItem();
+            tabItem.setTitle(MainConstant.MAIN_TITLE[i]);
+            tabItem.setNormalIconId(MainConstant.MAIN_NORMAL_ICON[i]);
+            tabItem.setSelectedIconId(MainConstant.MAIN_SELECTED_ICON[i]);
+            tabItemList.add(tabItem);
+        }
+        mTabContainer.setTabItemList(tabItemList);
+        selectTab(getIntent().getIntExtra(EXTRA_TAB, 0));
+    }
+
+    @Override
+    public void initEvent() {
+        mTabContainer.setOnTabItemClickListener(new TabContainer.OnTabItemClickListener() {
+            @Override
+            public void onTabItemClick(TabItem tabItem, int position) {
+                mViewPager.setCurrentItem(position, false);
+            }
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        selectTab(intent.getIntExtra(EXTRA_TAB, 0));
+    }
+
+    private void selectTab(int tab) {
+        mTabContainer.setSelectItem(tab);
+        mViewPager.setCurrentItem(tab, false);
+    }
+}
