@@ -85,6 +85,122 @@ abstract class Api {
         return user;
     }
 
+    /** Ids of the user's friends. */
+    List<String> friendIds(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject f : mStore.filter(mStore.friends, "userId", userId)) {
+            ids.add(f.getString("friendId"));
+        }
+        return ids;
+    }
+
+    /** Pushes the user's counters: nm 1 = new moments, dm = unread moment notifications, am = open friend requests. */
+    void push(String userId, int nm) {
+        int dm = 0;
+        for (JSONObject remind : mStore.filter(mStore.reminds, "userId", userId)) {
+            dm += remind.getBooleanValue("read") ? 0 : 1;
+        }
+        int am = 0;
+        for (JSONObject apply : mStore.filter(mStore.applies, "toUserId", userId)) {
+            am += "0".equals(apply.getString("status")) ? 1 : 0;
+        }
+        mPush.send(userId, obj("nm", nm, "dm", dm, "am", am).toJSONString());
+    }
+
+    /** A record of the user's own, by id. */
+    JSONObject mine(List<JSONObject> table, String id, String userId) {
+        JSONObject o = mStore.find(table, "id", id);
+        if (o == null || !userId.equals(o.getString("userId"))) {
+            throw new Refuse("记录不存在");
+        }
+        return o;
+    }
+
+    /** Changes the balance (refused when it would go below 0) and keeps a wallet record. */
+    void addBalance(JSONObject user, double value, String typeName) {
+        double balance = money(user.getDoubleValue("balance") + value);
+        if (balance < 0) {
+            throw new Refuse("余额不足");
+        }
+        user.put("balance", balance);
+        mStore.records.add(0, obj("id", mStore.newId(), "userId", user.getString("id"), "kind", "balance",
+                "typeName", typeName, "value", money(value), "createtime", now()));
+    }
+
+    void addPoint(JSONObject user, int value, String typeName) {
+        user.put("point", user.getIntValue("point") + value);
+        mStore.records.add(0, obj("id", mStore.newId(), "userId", user.getString("id"), "kind", "point",
+                "typeName", typeName, "value", value, "createtime", now()));
+    }
+
+    void checkPayPwd(JSONObject user, String payPwd) {
+        if (user.getString("payPwd").isEmpty()) {
+            throw new Refuse("请先设置支付密码");
+        }
+        if (!user.getString("payPwd").equals(payPwd)) {
+            throw new Refuse("支付密码错误");
+        }
+    }
+
+    /** Likes, collections, coupons, follows: a mark per (kind, user, object). */
+    boolean marked(String kind, String userId, String objId) {
+        return mStore.marks.contains(kind + ":" + userId + ":" + objId);
+    }
+
+    void mark(String kind, String userId, String objId, boolean on) {
+        if (on) {
+            mStore.marks.add(kind + ":" + userId + ":" + objId);
+        } else {
+            mStore.marks.remove(kind + ":" + userId + ":" + objId);
+        }
+    }
+
+    /** Ids of the objects a user marked (kind given), newest first. */
+    List<String> markedBy(String kind, String userId) {
+        List<String> ids = new ArrayList<>();
+        String prefix = kind + ":" + userId + ":";
+        for (String m : mStore.marks) {
+            if (m.startsWith(prefix)) {
+                ids.add(0, m.substring(prefix.length()));
+            }
+        }
+        return ids;
+    }
+
+    /** How many users marked the object. */
+    int markCount(String kind, String objId) {
+        int n = 0;
+        for (String m : mStore.marks) {
+            if (m.startsWith(kind + ":") && m.endsWith(":" + objId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    int flag(boolean b) {
+        return b ? 1 : 0;
+    }
+
+    /** Pictures sent as comma-joined Base64, kept and returned as comma-joined URLs. */
+    String saveImages(String base64List) {
+        StringBuilder urls = new StringBuilder();
+        for (String one : split(base64List)) {
+            urls.append(urls.length() > 0 ? "," : "").append(mStore.saveImage(one));
+        }
+        return urls.toString();
+    }
+
+    static List<String> split(String list) {
+        List<String> parts = new ArrayList<>();
+        for (String part : list.split(",")) {
+            if (!part.trim().isEmpty() && !"null".equals(part.trim())) {
+                parts.add(part.trim());
+            }
+        }
+        return parts;
+    }
+
     static JSONObject obj(Object... keyValues) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -93,12 +209,11 @@ abstract class Api {
         return o;
     }
 
-    /** Copy of some keys of a record ("" for an absent key). */
+    /** Copy of some keys of a record ("" for an absent key, JSON null for a null value). */
     static JSONObject pick(JSONObject src, String... keys) {
         JSONObject o = new JSONObject(true);
         for (String key : keys) {
-            Object v = src.get(key);
-            o.put(key, v == null ? "" : v);
+            o.put(key, src.containsKey(key) ? src.get(key) : "");
         }
         return o;
     }

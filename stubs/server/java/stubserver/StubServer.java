@@ -5,6 +5,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +37,7 @@ public final class StubServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mPush = new PushSocket();
         mStore = new Store(getBaseUrl());
-        Api[] apis = {new AccountApi()};
+        Api[] apis = {new AccountApi(), new MomentApi()};
         for (Api api : apis) {
             api.mStore = mStore;
             api.mPush = mPush;
@@ -113,7 +114,7 @@ public final class StubServer {
                     answer.put("data", "");
                 }
             }
-            body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            body = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         }
         ex.sendResponseHeaders(status, body.length);
