@@ -30,9 +30,11 @@ final class MomentApi extends Api {
             }
             return obj("strList", unread, "dynamicList", moments(q.page(feed, 10)));
         });
-        r.put("social/getOtherDynamic.do", q -> obj("dynamicList",
-                moments(q.page(mStore.filter(mStore.moments, "userId", q.s("friendId")), 10)),
-                "user", pick(user(q.s("friendId")), "id", "name", "bgPic", "headPic", "typeLevel", "type")));
+        r.put("social/getOtherDynamic.do", q -> {
+            mark("seenD", q.s("userId"), q.s("friendId"), true);
+            return obj("dynamicList", moments(q.page(mStore.filter(mStore.moments, "userId", q.s("friendId")), 10)),
+                    "user", pick(user(q.s("friendId")), "id", "name", "bgPic", "headPic", "typeLevel", "type"));
+        });
         r.put("social/searchFriendDynamic.do", q -> {
             List<String> visible = friendIds(q.s("userId"));
             visible.add(q.s("userId"));
@@ -139,6 +141,7 @@ final class MomentApi extends Api {
                 "remindIds", new JSONArray(new ArrayList<Object>(split(q.s("userIds")))),
                 "likes", new JSONArray(), "comments", new JSONArray());
         mStore.moments.add(0, m);
+        mStore.marks.removeIf(seen -> seen.startsWith("seenD:") && seen.endsWith(":" + me.getString("id")));
         for (String friend : friendIds(me.getString("id"))) {
             push(friend, 1);
         }

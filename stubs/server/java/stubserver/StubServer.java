@@ -37,7 +37,7 @@ public final class StubServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mPush = new PushSocket();
         mStore = new Store(getBaseUrl());
-        Api[] apis = {new AccountApi(), new MomentApi()};
+        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi()};
         for (Api api : apis) {
             api.mStore = mStore;
             api.mPush = mPush;
@@ -114,7 +114,8 @@ public final class StubServer {
                     answer.put("data", "");
                 }
             }
-            body = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+            body = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue,
+                    SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         }
         ex.sendResponseHeaders(status, body.length);
