@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -207,6 +208,12 @@ abstract class Api {
             o.put((String) keyValues[i], keyValues[i + 1]);
         }
         return o;
+    }
+
+    static JSONArray arr(Object... items) {
+        JSONArray a = new JSONArray();
+        Collections.addAll(a, items);
+        return a;
     }
 
     /** Copy of some keys of a record ("" for an absent key, JSON null for a null value). */

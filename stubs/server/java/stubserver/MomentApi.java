@@ -138,7 +138,7 @@ final class MomentApi extends Api {
                 "address", q.s("address"), "latitude", q.s("latitude"), "longitude", q.s("longitude"),
                 "pic", pictures, "createTime", now(), "shareType", q.s("shareType"), "shareId", q.s("shareId"),
                 "sharePic", q.has("sharePic") ? mStore.saveImage(q.s("sharePic")) : "", "shareTitle", q.s("shareTitle"),
-                "remindIds", new JSONArray(new ArrayList<Object>(split(q.s("userIds")))),
+                "remindIds", arr(split(q.s("userIds")).toArray()),
                 "likes", new JSONArray(), "comments", new JSONArray());
         mStore.moments.add(0, m);
         mStore.marks.removeIf(seen -> seen.startsWith("seenD:") && seen.endsWith(":" + me.getString("id")));

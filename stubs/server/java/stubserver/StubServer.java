@@ -37,7 +37,7 @@ public final class StubServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mPush = new PushSocket();
         mStore = new Store(getBaseUrl());
-        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi()};
+        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi()};
         for (Api api : apis) {
             api.mStore = mStore;
             api.mPush = mPush;
