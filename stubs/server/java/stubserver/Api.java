@@ -50,6 +50,11 @@ abstract class Api {
             return !s(key).isEmpty();
         }
 
+        /** The field was sent, maybe empty. */
+        boolean sent(String key) {
+            return mFields.containsKey(key);
+        }
+
         /** Page of a list: page/curPage/pageNo numbered from 1, size from pageCount/pageSize. */
         <T> List<T> page(List<T> all, int defSize) {
             int page = Math.max(1, i("page", i("curPage", i("pageNo", 1))));
@@ -59,17 +64,21 @@ abstract class Api {
         }
     }
 
-    /** A refusal: answered with code != 0 and the text as info. */
+    /** A refusal: answered with code -1 (not 1, which two calls read as success) and the text as info. */
     static final class Refuse extends RuntimeException {
-        final int mCode;
-
         Refuse(String info) {
-            this(1, info);
-        }
-
-        Refuse(int code, String info) {
             super(info);
+        }
+    }
+
+    /** An answer with another success code than 0: two of the app's calls read code 1 as success. */
+    static final class Coded {
+        final int mCode;
+        final Object mData;
+
+        Coded(int code, Object data) {
             mCode = code;
+            mData = data;
         }
     }
 

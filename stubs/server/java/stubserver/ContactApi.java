@@ -38,6 +38,12 @@ final class ContactApi extends Api {
         });
         r.put("chat/getUserFriendInfo.do", this::friendInfo);
         r.put("chat/setUserFriend.do", q -> {
+            if (q.sent("laheiflag") && !q.has("laheiflag")) {
+                // chat settings' blacklist switch: friendId is the current user, userId the partner, and the app
+                // reads code 1 as success
+                friend(q.s("friendId"), q.s("userId")).put("laheiflag", "1");
+                return new Coded(1, null);
+            }
             JSONObject f = friend(q.s("userId"), q.s("friendId"));
             for (String key : new String[]{"laheiflag", "starflag", "remark", "remarkPhone"}) {
                 if (q.has(key)) {

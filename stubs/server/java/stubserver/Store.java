@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 public final class Store {
     public final List<JSONObject> users, friends, applies, userGroups, moments, reminds, products, sizes,
             categories, banners, articles, articleComments, albums, albumPictures, vrs, coupons, reviews, carts,
-            addresses, orders, refunds, records, bankCards, cashRecords, reds, groups, invites, notes, feedbacks,
+            addresses, orders, refunds, records, bankCards, cashRecords, reds, groups, chatSettings, invites, notes, feedbacks,
             complaints, smsCollects, messages, identificates, signIns;
     /** Verify code last sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
@@ -77,6 +77,7 @@ public final class Store {
         cashRecords = table("cashRecords");
         reds = table("reds");
         groups = table("groups");
+        chatSettings = table("chatSettings");
         invites = table("invites");
         notes = table("notes");
         feedbacks = table("feedbacks");

@@ -37,7 +37,7 @@ public final class StubServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mPush = new PushSocket();
         mStore = new Store(getBaseUrl());
-        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi()};
+        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi(), new WalletApi(), new ChatApi()};
         for (Api api : apis) {
             api.mStore = mStore;
             api.mPush = mPush;
@@ -105,11 +105,16 @@ public final class StubServer {
                     synchronized (mStore) {
                         data = handler.handle(req);
                     }
-                    answer.put("code", 0);
+                    int code = 0;
+                    if (data instanceof Api.Coded) {
+                        code = ((Api.Coded) data).mCode;
+                        data = ((Api.Coded) data).mData;
+                    }
+                    answer.put("code", code);
                     answer.put("info", "操作成功");
                     answer.put("data", data == null ? new JSONObject() : data);
                 } catch (Api.Refuse refuse) {
-                    answer.put("code", refuse.mCode);
+                    answer.put("code", -1);
                     answer.put("info", refuse.getMessage());
                     answer.put("data", "");
                 }
