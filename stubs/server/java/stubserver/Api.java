@@ -71,14 +71,12 @@ abstract class Api {
         }
     }
 
-    /** An answer with another success code than 0: two of the app's calls read code 1 as success. */
+    /** A success answered with another code than 0: two of the app's calls read code 1 as success. */
     static final class Coded {
         final int mCode;
-        final Object mData;
 
-        Coded(int code, Object data) {
+        Coded(int code) {
             mCode = code;
-            mData = data;
         }
     }
 

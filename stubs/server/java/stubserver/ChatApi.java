@@ -117,7 +117,7 @@ final class ChatApi extends Api {
             if (q.has("sendUserId")) {
                 // removing a chat background: the app reads code 1 as success here
                 setting(q.s("sendUserId"), q.s("receiveUserId")).put("bgPic", "");
-                return new Coded(1, null);
+                return new Coded(1);
             }
             if (q.has("nickName")) {
                 group(q.s("groupId")).put("nickName", q.s("nickName"));

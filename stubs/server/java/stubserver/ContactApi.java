@@ -42,7 +42,7 @@ final class ContactApi extends Api {
                 // chat settings' blacklist switch: friendId is the current user, userId the partner, and the app
                 // reads code 1 as success
                 friend(q.s("friendId"), q.s("userId")).put("laheiflag", "1");
-                return new Coded(1, null);
+                return new Coded(1);
             }
             JSONObject f = friend(q.s("userId"), q.s("friendId"));
             for (String key : new String[]{"laheiflag", "starflag", "remark", "remarkPhone"}) {

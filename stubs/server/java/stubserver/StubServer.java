@@ -96,7 +96,7 @@ public final class StubServer {
             JSONObject answer = new JSONObject(true);
             if (handler == null) {
                 status = 404;
-                answer.put("code", 1);
+                answer.put("code", -1);
                 answer.put("info", "接口不存在");
             } else {
                 try {
@@ -105,18 +105,18 @@ public final class StubServer {
                     synchronized (mStore) {
                         data = handler.handle(req);
                     }
-                    int code = 0;
-                    if (data instanceof Api.Coded) {
-                        code = ((Api.Coded) data).mCode;
-                        data = ((Api.Coded) data).mData;
-                    }
-                    answer.put("code", code);
+                    answer.put("code", data instanceof Api.Coded ? ((Api.Coded) data).mCode : 0);
                     answer.put("info", "操作成功");
-                    answer.put("data", data == null ? new JSONObject() : data);
+                    answer.put("data", data == null || data instanceof Api.Coded ? new JSONObject() : data);
                 } catch (Api.Refuse refuse) {
                     answer.put("code", -1);
                     answer.put("info", refuse.getMessage());
                     answer.put("data", "");
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    status = 500;
+                    answer.put("code", -1);
+                    answer.put("info", "服务器错误");
                 }
             }
             body = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue,
