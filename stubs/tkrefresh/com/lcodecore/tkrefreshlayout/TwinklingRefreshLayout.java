@@ -7,6 +7,7 @@ package com.lcodecore.tkrefreshlayout;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -277,7 +278,7 @@ public class TwinklingRefreshLayout extends ViewGroup {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        if (!isAttachedToWindow() || mSpinner == to) {
+        if (!ViewCompat.isAttachedToWindow(this) || mSpinner == to) {
             setSpinner(to);
             return;
         }

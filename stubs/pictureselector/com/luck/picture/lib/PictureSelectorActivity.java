@@ -328,7 +328,7 @@ public class PictureSelectorActivity extends Activity {
         Collections.sort(mMediaList, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem a, MediaItem b) {
-                return Long.compare(b.dateMillis, a.dateMillis);
+                return b.dateMillis < a.dateMillis ? -1 : b.dateMillis == a.dateMillis ? 0 : 1;
             }
         });
     }

@@ -7,6 +7,8 @@ package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,13 +83,21 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
-                    View content = getContentView();
-                    if (mUserScrolled && mEnableAutoLoadMore && content != null
-                            && canScroll(content, -1) && !canScroll(content, 1) && autoLoadMore()) {
-                        mUserScrolled = false;
-                    }
+                    onContentScrolled();
                 }
             };
+    /**
+     * A RecyclerView content reports its scrolls itself (the tree's scroll event comes only with a drawn frame).
+     */
+    private RecyclerView mScrollReportingContent;
+    private final RecyclerView.OnScrollListener mRecyclerScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if ((mHorizontal ? dx : dy) > 0) {
+                onContentScrolled();
+            }
+        }
+    };
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -245,7 +255,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             View content = getContentView();
             if (mEnableScrollContentWhenLoaded && shown > 0 && content != null && canScroll(content, 1)) {
                 if (content instanceof AbsListView) {
-                    ((AbsListView) content).scrollListBy(shown);
+                    ((AbsListView) content).smoothScrollBy(shown, 0);
                 } else if (mHorizontal) {
                     content.scrollBy(shown, 0);
                 } else {
@@ -456,7 +466,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        if (!isAttachedToWindow() || mSpinner == to) {
+        if (!ViewCompat.isAttachedToWindow(this) || mSpinner == to) {
             setSpinner(to);
             return;
         }
@@ -485,15 +495,35 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     }
 
+    /**
+     * A user's scroll that reached the end of the content starts a load-more.
+     */
+    private void onContentScrolled() {
+        View content = getContentView();
+        if (mUserScrolled && mEnableAutoLoadMore && content != null
+                && canScroll(content, -1) && !canScroll(content, 1) && autoLoadMore()) {
+            mUserScrolled = false;
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
+        View content = getContentView();
+        if (content instanceof RecyclerView) {
+            mScrollReportingContent = (RecyclerView) content;
+            mScrollReportingContent.addOnScrollListener(mRecyclerScrollListener);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+        if (mScrollReportingContent != null) {
+            mScrollReportingContent.removeOnScrollListener(mRecyclerScrollListener);
+            mScrollReportingContent = null;
+        }
         if (mAnimator != null) {
             mAnimator.cancel();
         }
