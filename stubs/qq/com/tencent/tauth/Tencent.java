@@ -14,9 +14,6 @@ public class Tencent {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        if (appId == null || appId.length() == 0 || context == null) {
-            return null;
-        }
         return new Tencent();
     }
 

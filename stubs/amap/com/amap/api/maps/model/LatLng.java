@@ -8,8 +8,7 @@ public final class LatLng {
 
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90, Math.min(90, latitude));
-        double lon = ((longitude + 180) % 360 + 360) % 360 - 180;
-        this.longitude = lon == -180 && longitude > 0 ? 180 : lon;
+        this.longitude = longitude >= -180 && longitude <= 180 ? longitude : ((longitude + 180) % 360 + 360) % 360 - 180;
     }
 
     @Override
