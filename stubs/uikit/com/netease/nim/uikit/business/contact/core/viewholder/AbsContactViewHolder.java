@@ -1,0 +1,17 @@
+// Stand-in for the NetEase IM UI kit: the base of the holders a ContactDataAdapter makes for each
+// item type (through a no-argument constructor): it makes the row's view once and shows an item in
+// it.
+package com.netease.nim.uikit.business.contact.core.viewholder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.netease.nim.uikit.business.contact.core.item.AbsContactItem;
+import com.netease.nim.uikit.business.contact.core.model.ContactDataAdapter;
+
+public abstract class AbsContactViewHolder<T extends AbsContactItem> {
+
+    public abstract View inflate(LayoutInflater inflater);
+
+    public abstract void refresh(ContactDataAdapter adapter, int position, T item);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the NetEase IM UI kit: says which messages may not be forwarded.
+package com.netease.nim.uikit.business.session.module;
+
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+public interface MsgForwardFilter {
+
+    boolean shouldIgnore(IMMessage message);
+}
