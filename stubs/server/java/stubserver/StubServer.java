@@ -37,7 +37,7 @@ public final class StubServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mPush = new PushSocket();
         mStore = new Store(getBaseUrl());
-        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi()};
+        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi(), new WalletApi(), new ChatApi()};
         for (Api api : apis) {
             api.mStore = mStore;
             api.mPush = mPush;
@@ -96,7 +96,7 @@ public final class StubServer {
             JSONObject answer = new JSONObject(true);
             if (handler == null) {
                 status = 404;
-                answer.put("code", 1);
+                answer.put("code", -1);
                 answer.put("info", "接口不存在");
             } else {
                 try {
@@ -105,13 +105,18 @@ public final class StubServer {
                     synchronized (mStore) {
                         data = handler.handle(req);
                     }
-                    answer.put("code", 0);
+                    answer.put("code", data instanceof Api.Coded ? ((Api.Coded) data).mCode : 0);
                     answer.put("info", "操作成功");
-                    answer.put("data", data == null ? new JSONObject() : data);
+                    answer.put("data", data == null || data instanceof Api.Coded ? new JSONObject() : data);
                 } catch (Api.Refuse refuse) {
-                    answer.put("code", refuse.mCode);
+                    answer.put("code", -1);
                     answer.put("info", refuse.getMessage());
                     answer.put("data", "");
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    status = 500;
+                    answer.put("code", -1);
+                    answer.put("info", "服务器错误");
                 }
             }
             body = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue,
