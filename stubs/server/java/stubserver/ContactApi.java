@@ -30,7 +30,7 @@ final class ContactApi extends Api {
         r.put("chat/getMerchantBySearch.do", q -> {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject u : mStore.filter(mStore.users, "type", "2")) {
-                if (u.getString("name").contains(q.s("content")) || u.getString("merchantName").contains(q.s("content"))) {
+                if ((u.getString("name") + "," + u.getString("merchantName")).contains(q.s("content"))) {
                     found.add(u);
                 }
             }
