@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.adapter.vp.VpFragmentAdapter;
 import com.valsavik.businessfastcircle.base.BaseActivity;
 import com.valsavik.businessfastcircle.global.constant.MainConstant;
+import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.valsavik.businessfastcircle.widget.TabContainer;
 import com.valsavik.businessfastcircle.widget.TabItem;
 
@@ -16,9 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen: the four tabs of MainConstant over a pager of their fragments.
+ * The main screen: the four tabs of MainConstant over a pager of their fragments. It also owns
+ * the Weibo share handler that the detail screens share through, and hears its results.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements WbShareCallback {
+
+    public static WbShareHandler mShareHandler;
 
     private static final String EXTRA_TAB = "tab";
 
@@ -49,6 +55,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        mShareHandler = new WbShareHandler(this);
+        mShareHandler.registerApp();
+
         for (int i = 0; i < MainConstant.MAIN_TITLE.length; i++) {
             mFragmentList.add(new Fragment());
         }
@@ -86,5 +95,20 @@ public class MainActivity extends BaseActivity {
     private void selectTab(int tab) {
         mTabContainer.setSelectItem(tab);
         mViewPager.setCurrentItem(tab, false);
+    }
+
+    @Override
+    public void onWbShareSuccess() {
+        ToastUtil.showShort(mActivity, getString(R.string.prompt_share_success));
+    }
+
+    @Override
+    public void onWbShareCancel() {
+        ToastUtil.showShort(mActivity, getString(R.string.prompt_cancel_share));
+    }
+
+    @Override
+    public void onWbShareFail() {
+        ToastUtil.showShort(mActivity, getString(R.string.prompt_share_fail));
     }
 }
