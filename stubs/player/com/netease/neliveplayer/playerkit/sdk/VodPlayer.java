@@ -133,10 +133,10 @@ public class VodPlayer {
     }
 
     private void prepare() {
-        changeState(LivePlayer.STATE.PREPARING);
         for (VodPlayerObserver observer : observers()) {
             observer.onPreparing();
         }
+        changeState(LivePlayer.STATE.PREPARING);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
