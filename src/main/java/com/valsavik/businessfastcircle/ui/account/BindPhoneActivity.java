@@ -193,12 +193,7 @@ public class BindPhoneActivity extends BaseActivity {
                         // The whole user object is stored Base64-encoded under the "user" key, the
                         // same key loginNetease removes on failure.
                         SPUtil.put("user", CommonUtil.objectToBase64(AccountManager.sUserBean));
-
-                        // LoginActivity is closed and this activity finishes after MainActivity
-                        // starts, so Back from the main screen does not return to the login flow.
-                        mActivityUtil.finishActivity(LoginActivity.class);
-                        startActivity(new Intent(mActivity, MainActivity.class));
-                        finish();
+                        loginNetease();
                     } else {
                         ToastUtil.showShort(mActivity, info);
                     }

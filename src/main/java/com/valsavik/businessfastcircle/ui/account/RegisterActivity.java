@@ -347,9 +347,7 @@ public class RegisterActivity extends BaseActivity {
                         AccountManager.sUserBean.setCode(user.getString("cardPic"));
                         AccountManager.sUserBean.setUserType(user.getString("type"));
                         SPUtil.put("user", CommonUtil.objectToBase64(AccountManager.sUserBean));
-                        mActivityUtil.finishActivity(LoginActivity.class);
-                        startActivity(new Intent(mActivity, MainActivity.class));
-                        finish();
+                        loginNetease();
                     } else {
                         ToastUtil.showShort(mActivity,info);
                     }
