@@ -36,6 +36,7 @@ public abstract class AppTest {
     @Before
     public void pointAppAtServer() {
         RequestManager.setBaseUrl(sServer.getBaseUrl());
+        RequestManager.mSocketUrl = sServer.getSocketUrl("");
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

@@ -5,18 +5,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.valsavik.businessfastcircle.R;
+import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.UpdateAppStatusEvent;
 import com.valsavik.businessfastcircle.global.constant.Constant;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.util.CommonUtil;
+import com.valsavik.businessfastcircle.util.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -63,7 +71,31 @@ public class LocalApplication extends Application {
         mIWXApi.registerApp(Constant.WECHAT_APP_ID);
         mTencent = Tencent.createInstance(QQ_APP_ID, this);
 
+        NimUIKit.init(this);
+        restoreUser();
         registerActivityLifecycleCallbacks(new AppStatusCallbacks());
+    }
+
+    /**
+     * The signed-in user is saved under "user" as CommonUtil.objectToBase64 text; it is read back
+     * here and signed in to IM again with its saved token.
+     */
+    private void restoreUser() {
+        String saved = (String) SPUtil.get(Constant.USER, "");
+        if (TextUtils.isEmpty(saved)) {
+            return;
+        }
+        Object user = CommonUtil.base64ToObject(saved);
+        if (!(user instanceof UserBean)) {
+            return;
+        }
+        AccountManager.sUserBean = (UserBean) user;
+        if (!TextUtils.isEmpty(AccountManager.sUserBean.getId())
+                && !TextUtils.isEmpty(AccountManager.sUserBean.getNeteaseToken())) {
+            NIMClient.getService(AuthService.class).login(
+                    new LoginInfo(AccountManager.sUserBean.getId(), AccountManager.sUserBean.getNeteaseToken()));
+            registerOnlineStatusObservers(true);
+        }
     }
 
     public void registerOnlineStatusObservers(boolean register) {
@@ -84,6 +116,7 @@ public class LocalApplication extends Application {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        AccountManager.logout(activity);
                     }
                 })
                 .create();

@@ -30,6 +30,12 @@ public class RequestManager {
     private static final String REQUEST_KEY = System.getProperty("bfc.request.key", "bfc-request-key1");
     private static final String PARAM_NAME = "data";
 
+    /**
+     * Address of the back end's push socket, which the signed-in user's id is appended to; the
+     * setting {@code bfc.socket.url} points it at another host.
+     */
+    public static String mSocketUrl = System.getProperty("bfc.socket.url", "ws://127.0.0.1:8081/");
+
     public static RetrofitManager mRetrofitManager = build(System.getProperty("bfc.server.url", DEFAULT_BASE_URL));
 
     private static RetrofitManager build(String baseUrl) {

@@ -11,6 +11,9 @@ import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.adapter.vp.VpFragmentAdapter;
 import com.valsavik.businessfastcircle.base.BaseActivity;
 import com.valsavik.businessfastcircle.global.constant.MainConstant;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.manager.RequestManager;
+import com.valsavik.businessfastcircle.service.DynamicMsgSocketService;
 import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.valsavik.businessfastcircle.widget.TabContainer;
 import com.valsavik.businessfastcircle.widget.TabItem;
@@ -57,6 +60,10 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
     public void initData() {
         mShareHandler = new WbShareHandler(this);
         mShareHandler.registerApp();
+        // new-moment and friend-request counts are pushed to the signed-in user over the socket
+        if (AccountManager.sUserBean != null && AccountManager.sUserBean.getId() != null) {
+            DynamicMsgSocketService.start(mActivity, RequestManager.mSocketUrl + AccountManager.sUserBean.getId(), "");
+        }
 
         for (int i = 0; i < MainConstant.MAIN_TITLE.length; i++) {
             mFragmentList.add(new Fragment());
