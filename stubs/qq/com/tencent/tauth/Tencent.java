@@ -1,6 +1,6 @@
 // Stand-in for the QQ open SDK (com.tencent.tauth): the app's handle on QQ (LocalApplication.mTencent). QQ is a
-// host that can't be had here: it reports QQ as not installed, and a share that is started anyway is reported
-// back as cancelled (IUiListener.onCancel, on the main thread after the call returns, as QQ's answer would come).
+// host that can't be had here: it reports QQ as not installed, and a share or sign-in that is started anyway is
+// reported back as cancelled (IUiListener.onCancel, on the main thread after the call returns, as QQ's answer would come).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -19,6 +19,10 @@ public class Tencent {
 
     public boolean isQQInstalled(Context context) {
         return false;
+    }
+
+    public void login(Activity activity, String scope, IUiListener listener) {
+        shareToQQ(activity, null, listener);
     }
 
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {

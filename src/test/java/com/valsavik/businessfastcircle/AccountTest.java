@@ -145,6 +145,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void a4_weiboLoginEndsCancelled() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        click(login, R.id.iv_activity_login_weibo);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void a5_resetForgottenPassword() throws Exception {
         ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
         type(forget, R.id.et_activity_forget_pwd_phone, SEED_PHONE);

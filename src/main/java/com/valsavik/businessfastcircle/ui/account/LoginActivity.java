@@ -17,6 +17,11 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.base.BaseActivity;
 import com.valsavik.businessfastcircle.bean.UserBean;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 import com.valsavik.businessfastcircle.event.WechatLoginEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
 import com.valsavik.businessfastcircle.manager.AccountManager;
@@ -52,6 +57,8 @@ public class LoginActivity extends BaseActivity {
      * 第三方账号类型，原样传给 BindPhoneActivity（social/thirdPartyBind.do 的 type）
      */
     public static final int TYPE_WECHAT = 1;
+    public static final int TYPE_QQ = 2;
+    public static final int TYPE_WEIBO = 3;
 
     private EditText mPhoneET;
     private EditText mPwdET;
@@ -59,6 +66,8 @@ public class LoginActivity extends BaseActivity {
     private TextView mRegisterTV;
     private TextView mForgetPwdTV;
     private ImageView mWechatIV;
+    private ImageView mQQIV;
+    private ImageView mWeiboIV;
 
     @Override
     protected int getContentViewId() {
@@ -73,6 +82,8 @@ public class LoginActivity extends BaseActivity {
         mRegisterTV = byId(R.id.tv_activity_login_register);
         mForgetPwdTV = byId(R.id.tv_activity_login_forget_pwd);
         mWechatIV = byId(R.id.iv_activity_login_wechat);
+        mQQIV = byId(R.id.iv_activity_login_qq);
+        mWeiboIV = byId(R.id.iv_activity_login_weibo);
     }
 
     @Override
@@ -86,6 +97,8 @@ public class LoginActivity extends BaseActivity {
         mRegisterTV.setOnClickListener(this);
         mForgetPwdTV.setOnClickListener(this);
         mWechatIV.setOnClickListener(this);
+        mQQIV.setOnClickListener(this);
+        mWeiboIV.setOnClickListener(this);
     }
 
     @Override
@@ -131,6 +144,51 @@ public class LoginActivity extends BaseActivity {
                 req.scope = "snsapi_userinfo";
                 req.state = "login";
                 LocalApplication.mIWXApi.sendReq(req);
+                break;
+            case R.id.iv_activity_login_qq:
+                if (!LocalApplication.mTencent.isQQInstalled(mActivity)) {
+                    ToastUtil.showShort(mActivity, getString(R.string.prompt_please_install_qq));
+                    return;
+                }
+                LocalApplication.mTencent.login(mActivity, "all", new IUiListener() {
+                    @Override
+                    public void onComplete(Object o) {
+                        try {
+                            String openId = new JSONObject(o.toString()).getString("openid");
+                            BindPhoneActivity.open(mActivity, TYPE_QQ, openId, "", "");
+                        } catch (JSONException e) {
+                            ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                        }
+                    }
+
+                    @Override
+                    public void onError(UiError uiError) {
+                        ToastUtil.showShort(mActivity, getString(R.string.prompt_login_fail));
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        ToastUtil.showShort(mActivity, getString(R.string.prompt_cancel_login));
+                    }
+                });
+                break;
+            case R.id.iv_activity_login_weibo:
+                new SsoHandler(mActivity).authorize(new WbAuthListener() {
+                    @Override
+                    public void onSuccess(Oauth2AccessToken token) {
+                        BindPhoneActivity.open(mActivity, TYPE_WEIBO, token.getUid(), "", "");
+                    }
+
+                    @Override
+                    public void cancel() {
+                        ToastUtil.showShort(mActivity, getString(R.string.prompt_cancel_login));
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        ToastUtil.showShort(mActivity, getString(R.string.prompt_login_fail));
+                    }
+                });
                 break;
         }
     }
