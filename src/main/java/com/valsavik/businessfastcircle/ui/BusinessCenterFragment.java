@@ -521,7 +521,7 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                                             initPosition = k;
                                         }
                                     }
-                                    ZoomActivity.open(mActivity, showPictureList, initPosition);
+                                    ZoomActivity.open(mActivity, new ArrayList<>(showPictureList), initPosition);
                                 }
                             }
                         });

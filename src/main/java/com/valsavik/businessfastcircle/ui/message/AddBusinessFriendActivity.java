@@ -134,7 +134,7 @@ public class AddBusinessFriendActivity extends BaseActivity {
                 showQRCodePopupWindow();
                 break;
             case R.id.ll_activity_add_business_friend_contacts://查看本地通讯录
-                ContactsPhoneActivity.open(mActivity);
+                ContactsPhoneActivity1.open(mActivity);
                 break;
             default:
                 break;
