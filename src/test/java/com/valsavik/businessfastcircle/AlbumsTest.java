@@ -1,0 +1,87 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.VRActivity;
+import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.business.VRListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Albums, VR, articles and search jobs run from their screens against stubs/server. Screens that
+ * other areas open (a shop's VR list, e-albums, info platform) are started with the extras their
+ * openers send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest extends AppTest {
+    private static final String ME = "103";
+    private static final String SHOP = "101";
+
+    @Before
+    public void signIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, "13800000103");
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+        assertEquals(ME, AccountManager.sUserBean.getId());
+    }
+
+    @Test
+    public void c23_likeAndCollectVRThenOpenIt() throws Exception {
+        VRListActivity list = open(VRListActivity.class, new Intent().putExtra("shop_id", SHOP));
+        RecyclerView grid = list.findViewById(R.id.rv_activity_vr_list);
+        waitFor(() -> grid.getChildCount() == 1);
+        View item = grid.getChildAt(0);
+        TextView likeNum = item.findViewById(R.id.tv_item_vr_list_like_num);
+        assertEquals("门店全景", text(item, R.id.tv_item_vr_list_like_issue));
+        assertEquals("0", likeNum.getText().toString());
+
+        likeNum.performClick();
+        waitFor(() -> "1".equals(text(grid.getChildAt(0), R.id.tv_item_vr_list_like_num)));
+        assertTrue(sServer.store().marks.contains("zanV:" + ME + ":801"));
+
+        grid.getChildAt(0).findViewById(R.id.iv_item_vr_list_like).performClick();
+        waitFor(() -> sServer.store().marks.contains("collect4:" + ME + ":801"));
+
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        VRActivity vr = open(VRActivity.class, next);
+        WebView web = vr.findViewById(R.id.wb_activity_vr);
+        assertEquals(sServer.getBaseUrl() + "vr/801.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
