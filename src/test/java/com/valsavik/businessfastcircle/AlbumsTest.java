@@ -36,12 +36,16 @@ public class AlbumsTest extends AppTest {
 
     @Before
     public void signIn() throws Exception {
+        // no likes, collections or follows of this user left by an earlier test on the shared server
+        sServer.store().marks.removeIf(mark -> mark.matches("(zan[AVE]|collect[234]|follow):" + ME + ":.*"));
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.et_activity_login_phone, "13800000103");
         type(login, R.id.et_activity_login_pwd, "123456");
         click(login, R.id.tv_activity_login_login);
         waitFor(() -> login.isFinishing());
         assertEquals(ME, AccountManager.sUserBean.getId());
+        // the sign-in's own start of MainActivity
+        shadowOf(login).getNextStartedActivity();
     }
 
     @Test

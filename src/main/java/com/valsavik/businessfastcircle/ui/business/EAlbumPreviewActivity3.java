@@ -448,7 +448,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
         // Built once, on the first load. The page listener and the scroll to mCurrentItem are set
         // up only here; later loads just refresh the data.
         if (mEAlbumPictureAdapter == null) {
-            mEAlbumPictureAdapter = new RecyclerCommonAdapter<EAlbumPictureBean>(mActivity, R.layout.item_ealbum_preview, mEAlbumPictureList, loadStatus) {
+            mEAlbumPictureAdapter = new EAlbumPreviewActivity3Adapter(this, mActivity, R.layout.item_ealbum_preview, mEAlbumPictureList, loadStatus) {
                 @Override
                 protected void onBindData(int position, RecyclerViewHolder holder, EAlbumPictureBean item) {
                     Glide.with(mActivity)
