@@ -148,6 +148,11 @@ public class MessageImpl implements IMMessage {
     }
 
     @Override
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    @Override
     public long getTime() {
         return time;
     }

@@ -81,6 +81,11 @@ public class MessageBuilder {
         return message;
     }
 
+    /** A tip (a line of text shown in the middle of a conversation, e.g. "你撤回了一条消息"); setContent gives its text. */
+    public static IMMessage createTipMessage(String sessionId, SessionTypeEnum sessionType) {
+        return new MessageImpl(sessionId, sessionType, MsgTypeEnum.tip);
+    }
+
     /** A message that only marks a point in time of a conversation, e.g. as a query anchor. */
     public static IMMessage createEmptyMessage(String sessionId, SessionTypeEnum sessionType, long time) {
         MessageImpl message = new MessageImpl(sessionId, sessionType, MsgTypeEnum.undef);

@@ -277,6 +277,24 @@ public class MsgService {
         }
     }
 
+    /**
+     * Stores a message made on this device (e.g. a tip) into the signed-in account's view, at the given time,
+     * without sending it; notify: also tell the recent-contact observers.
+     */
+    public synchronized void saveMessageToLocalEx(IMMessage msg, boolean notify, long time) {
+        if (Nim.sAccount == null) {
+            return;
+        }
+        MessageImpl record = ((MessageImpl) msg).copy(false);
+        record.time = time;
+        ((MessageImpl) msg).time = time;
+        store(Nim.sAccount, record);
+        RecentContactImpl recent = updateRecent(Nim.sAccount, record, false);
+        if (notify) {
+            fireRecent(recent);
+        }
+    }
+
     public synchronized void deleteChattingHistory(IMMessage message) {
         MessageImpl record = find(Nim.sAccount, message.getUuid());
         if (record != null) {
