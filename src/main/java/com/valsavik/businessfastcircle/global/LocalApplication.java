@@ -23,6 +23,8 @@ import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.UpdateAppStatusEvent;
 import com.valsavik.businessfastcircle.global.constant.Constant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.message.SessionHelper;
+import com.valsavik.businessfastcircle.ui.message.location.CLocationProvider;
 import com.valsavik.businessfastcircle.util.CommonUtil;
 import com.valsavik.businessfastcircle.util.SPUtil;
 
@@ -72,6 +74,8 @@ public class LocalApplication extends Application {
         mTencent = Tencent.createInstance(QQ_APP_ID, this);
 
         NimUIKit.init(this);
+        NimUIKit.setLocationProvider(new CLocationProvider());
+        SessionHelper.init();
         restoreUser();
         registerActivityLifecycleCallbacks(new AppStatusCallbacks());
     }

@@ -849,7 +849,7 @@ public class CMessageListPanelEx {
                                 forwardMessage = item;
                                 // The forward entry reuses REQUEST_CODE_FORWARD_TEAM, so
                                 // onActivityResult sends the copy to a team session.
-                                SelectMemberActivity.open(container.activity, REQUEST_CODE_FORWARD_TEAM, 1, new ArrayList<>());
+                                SelectMemberActivity.open(container.activity, REQUEST_CODE_FORWARD_TEAM, 1, new ArrayList<String>());
                             } else if (msgOperateTypeEnum == MsgOperateTypeEnum.delete) {
                                 deleteItem(item, true);
                             } else if (msgOperateTypeEnum == MsgOperateTypeEnum.collect) {

@@ -18,6 +18,7 @@ import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.netease.nim.uikit.common.ui.recyclerview.holder.BaseViewHolder;
 import com.netease.nim.uikit.common.ui.recyclerview.holder.RecyclerViewHolder;
+import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -63,6 +64,8 @@ public abstract class CMsgViewHolderBase extends RecyclerViewHolder<BaseMultiIte
     private ImageView mAvatarLeftIV;
     private ImageView mAvatarRightIV;
     private TextView mNicknameTV;
+    private TextView mTimeTV;
+    private TextView mReadTV;
     private View mProgressView;
     private View mAlertView;
     private LinearLayout mBodyLL;
@@ -131,6 +134,8 @@ public abstract class CMsgViewHolderBase extends RecyclerViewHolder<BaseMultiIte
         mAvatarLeftIV = view.findViewById(R.id.message_item_portrait_left);
         mAvatarRightIV = view.findViewById(R.id.message_item_portrait_right);
         mNicknameTV = view.findViewById(R.id.message_item_nickname);
+        mTimeTV = view.findViewById(R.id.message_item_time);
+        mReadTV = view.findViewById(R.id.message_item_read);
         mProgressView = view.findViewById(R.id.message_item_progress);
         mAlertView = view.findViewById(R.id.message_item_alert);
         mBodyLL = view.findViewById(R.id.message_item_body);
@@ -207,6 +212,14 @@ public abstract class CMsgViewHolderBase extends RecyclerViewHolder<BaseMultiIte
         } else {
             mNicknameTV.setVisibility(View.GONE);
         }
+
+        boolean showTime = getAdapter() instanceof CMsgAdapter && ((CMsgAdapter) getAdapter()).needShowTime(message);
+        mTimeTV.setVisibility(showTime ? View.VISIBLE : View.GONE);
+        if (showTime) {
+            mTimeTV.setText(TimeUtil.getTimeShowString(message.getTime(), false));
+        }
+        boolean read = !received && getAdapter() instanceof CMsgAdapter && ((CMsgAdapter) getAdapter()).isReadMark(message);
+        mReadTV.setVisibility(read ? View.VISIBLE : View.GONE);
 
         MsgStatusEnum status = message.getStatus();
         mProgressView.setVisibility(!received && status == MsgStatusEnum.sending ? View.VISIBLE : View.GONE);
