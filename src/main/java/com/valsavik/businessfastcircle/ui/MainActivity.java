@@ -14,6 +14,7 @@ import com.valsavik.businessfastcircle.global.constant.MainConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.service.DynamicMsgSocketService;
+import com.valsavik.businessfastcircle.ui.message.RecentContactsFragment;
 import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.valsavik.businessfastcircle.widget.TabContainer;
 import com.valsavik.businessfastcircle.widget.TabItem;
@@ -68,6 +69,8 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
         for (int i = 0; i < MainConstant.MAIN_TITLE.length; i++) {
             mFragmentList.add(new Fragment());
         }
+        // the conversation list: a fifth tab whose item shows the unread count (TabItem.setChatMsg)
+        mFragmentList.add(new RecentContactsFragment());
         mViewPager.setOffscreenPageLimit(mFragmentList.size());
         mViewPager.setAdapter(new VpFragmentAdapter(getSupportFragmentManager(), mFragmentList));
 
@@ -79,6 +82,12 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
             tabItem.setSelectedIconId(MainConstant.MAIN_SELECTED_ICON[i]);
             tabItemList.add(tabItem);
         }
+        TabItem msgTabItem = new TabItem();
+        msgTabItem.setTitle(getString(R.string.recent_contacts_title));
+        msgTabItem.setNormalIconId(R.drawable.tab_message_normal);
+        msgTabItem.setSelectedIconId(R.drawable.tab_message_selected);
+        msgTabItem.setChatMsg(true);
+        tabItemList.add(msgTabItem);
         mTabContainer.setTabItemList(tabItemList);
         selectTab(getIntent().getIntExtra(EXTRA_TAB, 0));
     }

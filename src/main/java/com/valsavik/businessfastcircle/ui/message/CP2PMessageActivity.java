@@ -72,4 +72,9 @@ public class CP2PMessageActivity extends CBaseMessageActivity {
         return actions;
     }
 
+
+    @Override
+    protected void openSessionSet() {
+        P2PMsgSetActivity.open(mActivity, mAccount);
+    }
 }
