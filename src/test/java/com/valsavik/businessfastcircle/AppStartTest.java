@@ -51,8 +51,8 @@ public class AppStartTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TabContainer tabs = main.findViewById(R.id.tc_activity_main);
-        assertEquals(4, tabs.getChildCount());
-        String[] titles = {"首页", "商家中心", "供求信息", "我的"};
+        assertEquals(5, tabs.getChildCount());
+        String[] titles = {"首页", "商家中心", "供求信息", "我的", "消息"};
         for (int i = 0; i < titles.length; i++) {
             TextView title = tabs.getTabView(i).findViewById(R.id.tv_item_tab_title);
             assertEquals(titles[i], title.getText().toString());

@@ -1,0 +1,181 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.MainActivity;
+import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.message.CBaseMessageActivity;
+import com.valsavik.businessfastcircle.ui.message.CP2PMessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chat jobs through the chat screen and the IM stand-in: E2 send a text, E3 collect it by long-press
+ * (smsCollect to stubs/server), E1 the conversation list shows the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends AppTest {
+    private static final String ME = "101";
+    private static final String FRIEND = "103";
+
+    @Before
+    public void signIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, "13800000101");
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+        assertEquals(ME, AccountManager.sUserBean.getId());
+    }
+
+    @Test
+    public void e2_sendTextToFriend() throws Exception {
+        CP2PMessageActivity chat = openChat();
+        type(chat, R.id.et_input_panel_message, "你好，在吗");
+        click(chat, R.id.tv_input_panel_send);
+
+        waitFor(() -> stored("你好，在吗") != null && stored("你好，在吗").getStatus() == MsgStatusEnum.success);
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_input_panel_message)).getText().toString());
+        assertNotNull(bubble(chat, "你好，在吗"));
+    }
+
+    @Test
+    public void e3_collectMessageByLongPress() throws Exception {
+        CP2PMessageActivity chat = openChat();
+        type(chat, R.id.et_input_panel_message, "收藏这条");
+        click(chat, R.id.tv_input_panel_send);
+        waitFor(() -> bubble(chat, "收藏这条") != null);
+        int before = sServer.store().smsCollects.size();
+
+        assertTrue(bubble(chat, "收藏这条").performLongClick());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView items = menu.getContentView().findViewById(R.id.rv_popwindow_msg_operate);
+        layout(items);
+        View collect = child(items, "收藏");
+        assertNotNull(collect);
+        collect.performClick();
+
+        waitFor(() -> sServer.store().smsCollects.size() == before + 1);
+        JSONObject saved = sServer.store().smsCollects.get(0);
+        assertEquals("收藏这条", saved.getString("content"));
+        assertEquals(ME, saved.getString("userId"));
+    }
+
+    @Test
+    public void e1_conversationListShowsTheChat() throws Exception {
+        IMMessage message = MessageBuilder.createTextMessage(FRIEND, SessionTypeEnum.P2P, "列表里的消息");
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_fragment_recent_contacts);
+        waitFor(() -> {
+            layout(list);
+            return child(list, "列表里的消息") != null;
+        });
+        // the first row is the system notice
+        assertEquals("系统通知", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_recent_contact_nickname)).getText().toString());
+
+        View row = (View) child(list, "列表里的消息").getParent();
+        assertEquals(R.id.rl_item_recent_contact_content, row.getId());
+        row.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CP2PMessageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FRIEND, next.getStringExtra(CBaseMessageActivity.EXTRA_ACCOUNT));
+    }
+
+    private static CP2PMessageActivity openChat() {
+        Intent intent = new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, FRIEND);
+        return Robolectric.buildActivity(CP2PMessageActivity.class, intent).setup().get();
+    }
+
+    /** The stored copy of the text message sent to FRIEND, or null. */
+    private static IMMessage stored(String text) {
+        final List<IMMessage> found = new ArrayList<>();
+        NIMClient.getService(MsgService.class)
+                .queryMessageListEx(MessageBuilder.createEmptyMessage(FRIEND, SessionTypeEnum.P2P, Long.MAX_VALUE), QueryDirectionEnum.QUERY_OLD, 100, true)
+                .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> messages, Throwable exception) {
+                        if (messages != null) {
+                            for (IMMessage m : messages) {
+                                if (text.equals(m.getContent())) {
+                                    found.add(m);
+                                }
+                            }
+                        }
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The text bubble showing the text, or null. */
+    private static View bubble(Activity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        layout(list);
+        return child(list, text);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** The descendant TextView whose text is exactly text, or null. */
+    private static View child(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = child(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
