@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,9 +14,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.ui.VRActivity;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity;
+import com.valsavik.businessfastcircle.ui.business.InfoPlatformActivity;
 import com.valsavik.businessfastcircle.ui.business.VRListActivity;
 
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 
 /**
  * Albums, VR, articles and search jobs run from their screens against stubs/server. Screens that
@@ -49,6 +56,57 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
+    public void c20_readArticleLikeCollectCommentAndPlayVideo() throws Exception {
+        InfoPlatformActivity info = open(InfoPlatformActivity.class, new Intent().putExtra("shop_id", SHOP));
+        RecyclerView list = info.findViewById(R.id.rv_activity_info_platform);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("草莓的挑选技巧", text(list.getChildAt(0), R.id.tv_item_collect_article_title));
+
+        list.getChildAt(0).performClick();
+        ArticleDetailActivity article = open(ArticleDetailActivity.class, shadowOf(info).getNextStartedActivity());
+        waitFor(() -> "鲜果坊".equals(text(article, R.id.tv_activity_article_detail_author)));
+        assertEquals("草莓的挑选技巧", text(article, R.id.tv_activity_article_detail_title));
+
+        click(article, R.id.ll_activity_article_detail_zan);
+        waitFor(() -> "1".equals(text(article, R.id.tv_activity_article_detail_zan)));
+        assertTrue(sServer.store().marks.contains("zanA:" + ME + ":601"));
+        click(article, R.id.ll_activity_article_detail_collect);
+        waitFor(() -> "1".equals(text(article, R.id.tv_activity_article_detail_collect)));
+        assertTrue(sServer.store().marks.contains("collect2:" + ME + ":601"));
+
+        click(article, R.id.ll_activity_article_detail_evaluate);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_activity_article_detail_evaluate)).setText("学到了");
+        dialog.findViewById(R.id.rv_activity_article_detail_evaluate_send).performClick();
+        RecyclerView comments = article.findViewById(R.id.rv_activity_article_detail_evaluate);
+        waitFor(() -> comments.getChildCount() == 1);
+        assertEquals("李四", text(comments.getChildAt(0), R.id.tv_item_article_detail_comment_user_name));
+        JSONObject comment = sServer.store().articleComments.get(0);
+        assertEquals("学到了", comment.getString("content"));
+        assertEquals(ME, comment.getString("userId"));
+
+        // the article has a video: a tap plays it, a second tap pauses it
+        assertEquals(View.VISIBLE, article.findViewById(R.id.fl_article_detail_video).getVisibility());
+        click(article, R.id.fl_article_detail_video);
+        assertEquals(View.GONE, article.findViewById(R.id.iv_article_detail_video_cover).getVisibility());
+        assertEquals(View.GONE, article.findViewById(R.id.iv_activity_article_detail_video_status).getVisibility());
+        click(article, R.id.fl_article_detail_video);
+        assertEquals(View.VISIBLE, article.findViewById(R.id.iv_activity_article_detail_video_status).getVisibility());
+    }
+
+    @Test
+    public void c20_emptyCommentIsRefused() throws Exception {
+        int before = sServer.store().articleComments.size();
+        ArticleDetailActivity article = open(ArticleDetailActivity.class, new Intent().putExtra("article_id", "601"));
+        click(article, R.id.ll_activity_article_detail_evaluate);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rv_activity_article_detail_evaluate_send).performClick();
+
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, sServer.store().articleComments.size());
+    }
+
+    @Test
     public void c23_likeAndCollectVRThenOpenIt() throws Exception {
         VRListActivity list = open(VRListActivity.class, new Intent().putExtra("shop_id", SHOP));
         RecyclerView grid = list.findViewById(R.id.rv_activity_vr_list);
@@ -70,6 +128,10 @@ public class AlbumsTest extends AppTest {
         VRActivity vr = open(VRActivity.class, next);
         WebView web = vr.findViewById(R.id.wb_activity_vr);
         assertEquals(sServer.getBaseUrl() + "vr/801.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(View parent, int id) {
