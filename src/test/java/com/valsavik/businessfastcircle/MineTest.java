@@ -2,14 +2,12 @@ package com.valsavik.businessfastcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,13 +23,17 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.mine.ChoosePayActivity;
 import com.valsavik.businessfastcircle.ui.mine.FeedbackActivity;
+import com.valsavik.businessfastcircle.ui.mine.MyAuthenticationActivity;
 import com.valsavik.businessfastcircle.ui.mine.PersonalInfoActivity;
+import com.valsavik.businessfastcircle.ui.mine.PublishShopInfoActivity;
 import com.valsavik.businessfastcircle.ui.mine.SignActivity;
 import com.valsavik.businessfastcircle.ui.mine.TwoDimCodeActivity;
 import com.valsavik.businessfastcircle.ui.mine.note.AddNoteActivity;
 import com.valsavik.businessfastcircle.ui.mine.note.NoteActivity;
 import com.valsavik.businessfastcircle.ui.mine.note.WatchNoteActivity;
+import com.valsavik.businessfastcircle.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -200,6 +201,88 @@ public class MineTest extends AppTest {
         assertTrue(store().filter(store().feedbacks, "userId", id()).isEmpty());
     }
 
+    @Test
+    public void f9_shopIntroductionWithPictures() throws Exception {
+        mUser = copyOf("101");
+        signIn();
+        PublishShopInfoActivity shopInfo = Robolectric.setupActivity(PublishShopInfoActivity.class);
+        waitFor(() -> text(shopInfo, R.id.et_activity_publish_info).length() > 0);
+        RecyclerView pictures = shopInfo.findViewById(R.id.rv_activity_publish_info_picture);
+        assertEquals(3, pictures.getAdapter().getItemCount());
+        type(shopInfo, R.id.et_activity_publish_info, "新鲜水果，每日到店。");
+        click(shopInfo, R.id.tv_layout_top_bar_operate_bg);
+        assertEquals("请选择宣传图片", ShadowToast.getTextOfLatestToast());
+
+        row(pictures, 2).findViewById(R.id.iv_publish_picture_image).performClick();
+        pickPicture(shopInfo);
+        assertEquals(4, pictures.getAdapter().getItemCount());
+        click(shopInfo, R.id.tv_layout_top_bar_operate_bg);
+
+        waitFor(() -> shopInfo.isFinishing());
+        assertEquals("新鲜水果，每日到店。", mUser.getString("introduction"));
+        String[] promotion = mUser.getString("promotionPic").split(",");
+        assertEquals(3, promotion.length);
+        assertTrue(promotion[0].endsWith("/img/promo101a.png"));
+        assertTrue(promotion[2].contains("/img/up"));
+    }
+
+    @Test
+    public void f10_applyForCertificationAndPayTheFee() throws Exception {
+        mUser.put("balance", 100.0);
+        signIn();
+        MyAuthenticationActivity apply = Robolectric.setupActivity(MyAuthenticationActivity.class);
+        waitFor(() -> "99.00元/年".equals(text(apply, R.id.et_activity_my_authentication_total_money)));
+        type(apply, R.id.et_activity_my_authentication_company_name, "李四商行");
+        type(apply, R.id.et_activity_my_authentication_name, "李四");
+        type(apply, R.id.et_activity_my_authentication_position, "店长");
+        click(apply, R.id.ll_activity_my_authentication_sex);
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_two_item_select_first).performClick();
+        for (int id : new int[]{R.id.iv_activity_my_authentication_identify_front,
+                R.id.iv_activity_my_authentication_identify_behind, R.id.iv_activity_my_authentication_business_license}) {
+            click(apply, id);
+            pickPicture(apply);
+        }
+        click(apply, R.id.tv_activity_my_authentication_open_now);
+
+        waitFor(() -> shadowOf(apply).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toPay = shadowOf(apply).getNextStartedActivityForResult();
+        JSONObject saved = store().find(store().identificates, "userId", id());
+        assertEquals("李四商行", saved.getString("mname"));
+        assertEquals(1, saved.getIntValue("sex"));
+        assertEquals(0, saved.getIntValue("isPay"));
+        ChoosePayActivity pay = Robolectric.buildActivity(ChoosePayActivity.class, toPay.intent).setup().get();
+        assertEquals("确认支付 ¥99.00", text(pay, R.id.tv_activity_authen_pay_confirm));
+
+        // WeChat Pay ends unpaid: its answer reaches the app's pay entry screen as on a device
+        RecyclerView methods = pay.findViewById(R.id.rv_activity_authen_pay_method);
+        row(methods, 1).performClick();
+        click(pay, R.id.tv_activity_authen_pay_confirm);
+        Intent answer = waitForStarted(WXPayEntryActivity.class);
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        waitFor(() -> "已取消支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertEquals(0, saved.getIntValue("isPay"));
+
+        row(methods, 2).performClick();
+        click(pay, R.id.tv_activity_authen_pay_confirm);
+        waitFor(() -> pay.isFinishing());
+        assertEquals(1, saved.getIntValue("isPay"));
+        assertEquals(1.0, mUser.getDoubleValue("balance"), 0);
+        shadowOf(apply).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        waitFor(() -> "等待审核".equals(text(apply, R.id.tv_activity_my_authentication_status)));
+        assertEquals("审核中", text(apply, R.id.tv_layout_top_bar_title));
+    }
+
+    @Test
+    public void f10_companyNameIsRequired() throws Exception {
+        signIn();
+        MyAuthenticationActivity apply = Robolectric.setupActivity(MyAuthenticationActivity.class);
+        waitFor(() -> text(apply, R.id.et_activity_my_authentication_total_money).length() > 0);
+        click(apply, R.id.tv_activity_my_authentication_open_now);
+        assertEquals("请输入公司名称", ShadowToast.getTextOfLatestToast());
+        assertNull(store().find(store().identificates, "userId", id()));
+    }
+
     // ---- helpers ----
 
     private static stubserver.Store store() {
@@ -240,6 +323,63 @@ public class MineTest extends AppTest {
         bean.setCityName(mUser.getString("city"));
         bean.setAreaName(mUser.getString("area"));
         bean.setPayPwd("");
+        // the screens started so far (MainActivity) are not the job's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                | shadowOf(login).getNextStartedActivityForResult() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * In the picture picker the screen opened, picks the device's picture (one PNG in Pictures)
+     * and hands the picker's answer back to the screen.
+     */
+    private static void pickPicture(Activity screen) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File png = new File(dir, "shop.png");
+        if (!png.exists()) {
+            dir.mkdirs();
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 40,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(image, "png", png);
+        }
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent)
+                .setup().get();
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class, null);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        if (!picker.isFinishing()) {
+            find(picker.getWindow().getDecorView(), TextView.class, "完成").performClick();
+        }
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the class below root (whose text starts with the given one). */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().startsWith(text))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next screen started from anywhere in the app (activities, the application, the SDK stand-ins). */
+    private static Intent waitForStarted(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName());
+        });
+        return next[0];
     }
 
     private static PopupWindow latestPopup() {
