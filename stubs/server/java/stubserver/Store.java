@@ -28,7 +28,7 @@ public final class Store {
     public final List<JSONObject> users, friends, applies, userGroups, moments, reminds, products, sizes,
             categories, banners, articles, articleComments, albums, albumPictures, vrs, coupons, reviews, carts,
             addresses, orders, refunds, records, bankCards, cashRecords, reds, groups, chatSettings, invites, notes, feedbacks,
-            complaints, smsCollects, messages, identificates, signIns;
+            complaints, smsCollects, messages, identificates, signIns, topUps;
     /** Verify code last sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
     /** Likes, collections, received coupons, follows: "kind:userId:objectId". */
@@ -86,6 +86,7 @@ public final class Store {
         messages = table("messages");
         identificates = table("identificates");
         signIns = table("signIns");
+        topUps = table("topUps");
     }
 
     private List<JSONObject> table(String name) {
