@@ -119,6 +119,25 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void a3_signedInUserIsRestoredAtTheNextStart() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, SEED_PHONE);
+        type(login, R.id.et_activity_login_pwd, SEED_PWD);
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+
+        // the process ends: memory and the IM session are gone, the saved user stays
+        AccountManager.sUserBean = null;
+        NIMClient.getService(AuthService.class).logout();
+        RuntimeEnvironment.getApplication().onCreate();
+
+        assertEquals("101", AccountManager.sUserBean.getId());
+        assertEquals(seedUser().getString("loginToken"), AccountManager.sUserBean.getLoginToken());
+        waitFor(() -> NIMClient.getStatus() == StatusCode.LOGINED);
+        assertEquals("101", imAccount());
+    }
+
+    @Test
     public void a3_wrongPasswordIsRefused() throws Exception {
         String loginToken = seedUser().getString("loginToken");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
