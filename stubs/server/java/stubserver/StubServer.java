@@ -32,13 +32,12 @@ public final class StubServer {
     private final PushSocket mPush;
     private final Store mStore;
     private final Map<String, Api.Handler> mRoutes = new HashMap<>();
-    private final WalletApi mWallet = new WalletApi();
 
     private StubServer(int port) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mPush = new PushSocket();
         mStore = new Store(getBaseUrl());
-        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi(), mWallet, new ChatApi()};
+        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi(), new WalletApi(), new ChatApi()};
         for (Api api : apis) {
             api.mStore = mStore;
             api.mPush = mPush;
@@ -73,16 +72,6 @@ public final class StubServer {
 
     public Store store() {
         return mStore;
-    }
-
-    /**
-     * The payment provider's confirmation of a top-up or certification fee (store().topUps, by its trade number):
-     * the app's payment stand-ins never pay, so only a test confirms one.
-     */
-    public void confirmPayment(String tradeNo) {
-        synchronized (mStore) {
-            mWallet.confirm(tradeNo);
-        }
     }
 
     public void stop() {

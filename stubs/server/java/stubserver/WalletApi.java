@@ -20,7 +20,7 @@ final class WalletApi extends Api {
         r.put("sykq/product/myPointIncome", q -> points(q.s("userId"), true));
         r.put("sykq/product/myPointDebt", q -> points(q.s("userId"), false));
         // top-up and certification fee through Alipay / WeChat: the order to hand to the payment SDK, kept unpaid
-        // until the provider confirms it (confirm)
+        // (the payment stand-ins never pay)
         r.put("sykq/product/recharge", q -> {
             if (q.d("amount") <= 0) {
                 throw new Refuse("请输入正确的金额");
@@ -118,22 +118,6 @@ final class WalletApi extends Api {
             }
             return null;
         });
-    }
-
-    /** A top-up (type 1) credits the balance; another type pays the certification fee of identificateId. */
-    void confirm(String tradeNo) {
-        JSONObject topUp = mStore.find(mStore.topUps, "tradeNo", tradeNo);
-        if (topUp == null || topUp.getBooleanValue("paid")) {
-            throw new IllegalStateException("no unpaid top-up " + tradeNo);
-        }
-        topUp.put("paid", true);
-        if ("1".equals(topUp.getString("type"))) {
-            addBalance(user(topUp.getString("userId")), topUp.getDoubleValue("amount"), "充值");
-        } else {
-            JSONObject apply = mine(mStore.identificates, topUp.getString("identificateId"), topUp.getString("userId"));
-            apply.put("isPay", 1);
-            apply.put("result", 0);
-        }
     }
 
     /** Balance records in (value > 0) or out, shown without sign. */

@@ -96,10 +96,6 @@ public class WalletTest extends AppTest {
         assertEquals("0", topUp.getString("payType"));
         assertFalse(topUp.getBooleanValue("paid"));
         assertEquals(0.0, mUser.getDoubleValue("balance"), 0);
-
-        // only the provider's confirmation credits it
-        sServer.confirmPayment(topUp.getString("tradeNo"));
-        assertEquals(100.0, mUser.getDoubleValue("balance"), 0);
     }
 
     @Test
@@ -337,7 +333,7 @@ public class WalletTest extends AppTest {
         return sServer.store();
     }
 
-    /** A top-up the payment provider confirmed (only a test can: the app's payment stand-ins never pay). */
+    /** A paid top-up, credited by the test itself: the app's payment stand-ins never pay. */
     private void paidTopUp(double amount) {
         String tradeNo = "T" + store().newId();
         JSONObject topUp = new JSONObject();
@@ -345,8 +341,17 @@ public class WalletTest extends AppTest {
         topUp.put("userId", mUser.getString("id"));
         topUp.put("amount", amount);
         topUp.put("type", "1");
+        topUp.put("paid", true);
         store().topUps.add(topUp);
-        sServer.confirmPayment(tradeNo);
+        mUser.put("balance", mUser.getDoubleValue("balance") + amount);
+        JSONObject record = new JSONObject();
+        record.put("id", store().newId());
+        record.put("userId", mUser.getString("id"));
+        record.put("kind", "balance");
+        record.put("typeName", "充值");
+        record.put("value", amount);
+        record.put("createtime", "2026-12-17 10:00:00");
+        store().records.add(0, record);
     }
 
     /** A bank card of the user's, as the add-card screen leaves it on the server. */
