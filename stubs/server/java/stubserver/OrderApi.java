@@ -232,7 +232,7 @@ final class OrderApi extends Api {
             String[] images = q.s("images").split("\\|", -1);
             for (int i = 0; i < sizeIds.length; i++) {
                 String video = i < videoIds.length && !"null".equals(videoIds[i]) ? videoIds[i] : "";
-                mStore.reviews.add(0, obj("id", mStore.newId(), "productId", productOf(size(sizeIds[i])).getString("id"),
+                mStore.reviews.add(i, obj("id", mStore.newId(), "productId", productOf(size(sizeIds[i])).getString("id"),
                         "userId", o.getString("userId"), "orderNo", o.getString("orderNo"),
                         "content", i < contents.length ? contents[i] : "",
                         "image", i < images.length && !"null".equals(images[i]) ? images[i] : "", "videoId", video,

@@ -1,0 +1,189 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valsavik.businessfastcircle.bean.OrderBean;
+import com.valsavik.businessfastcircle.bean.ProductBean;
+import com.valsavik.businessfastcircle.bean.ProductSpecBean;
+import com.valsavik.businessfastcircle.bean.UserBean;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.manager.RequestManager;
+import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+
+/**
+ * Orders for the order and refund tests, made through stubs/server's own endpoints as the shops
+ * screens would (submit, pay from the balance) and moved on as buyer and seller would; the user signed
+ * in from the server's login answer.
+ */
+abstract class OrderTestBase extends AppTest {
+    static final String BUYER = "103";
+    static final String SHOP = "101";
+    /** A size (500g) of shop 101's strawberries, 29.9 each. */
+    static final String SIZE = "2011";
+
+    interface Request {
+        Call<String> of(RetrofitRequestInterface api, Map<String, String> params);
+    }
+
+    /** Calls one endpoint as the app does and returns its answer's data (refusals fail the test). */
+    static JSONObject call(Request request, String... keyValues) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        String body = request.of(RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class),
+                RequestManager.encryptParams(params)).execute().body();
+        JSONObject answer = JSON.parseObject(body);
+        assertEquals(answer.getString("info"), 0, answer.getIntValue("code"));
+        return answer.getJSONObject("data");
+    }
+
+    static void signIn(String userId) throws Exception {
+        JSONObject data = call(RetrofitRequestInterface::login, "phone", "13800000" + userId, "pwd", "123456");
+        UserBean user = new UserBean();
+        user.setId(data.getJSONObject("user").getString("id"));
+        user.setPhone(data.getJSONObject("user").getString("phone"));
+        user.setLoginToken(data.getString("loginToken"));
+        AccountManager.sUserBean = user;
+    }
+
+    /** The buyer's new unpaid order of one size, as submitted from the confirm-order screen. */
+    static JSONObject newOrder() throws Exception {
+        JSONObject submitted = call(RetrofitRequestInterface::submitOrder, "userId", BUYER, "sizeIds", SIZE,
+                "numbers", "1", "discountIds", "null", "fareAmts", "5", "fareNames", "快递", "ifpoint", "0",
+                "ifshoppingchart", "0", "name", "李四", "phone", "13800000103", "address", "杭州市西湖区文三路1号");
+        return sServer.store().find(sServer.store().orders, "parentNo", submitted.getString("orderNo"));
+    }
+
+    /** Paid from the buyer's balance (topped up first). */
+    static JSONObject paidOrder() throws Exception {
+        JSONObject order = newOrder();
+        buyer().put("balance", buyer().getDoubleValue("balance") + 100);
+        call(RetrofitRequestInterface::orderAccountBalancePay, "userId", BUYER, "orderNo",
+                order.getString("orderNo"), "type", "2");
+        return order;
+    }
+
+    static JSONObject shippedOrder() throws Exception {
+        JSONObject order = paidOrder();
+        call(RetrofitRequestInterface::addTransMessage, "orderNo", order.getString("orderNo"), "transCompany", "SF",
+                "ticketNo", "SF" + order.getString("orderNo"), "shopId", SHOP);
+        return order;
+    }
+
+    static JSONObject receivedOrder() throws Exception {
+        JSONObject order = shippedOrder();
+        call(RetrofitRequestInterface::confirmOrder, "orderNo", order.getString("orderNo"));
+        return order;
+    }
+
+    /** The buyer's refund application (type 1 refund only, 2 goods back) of a paid order. */
+    static JSONObject refund(JSONObject order, String type) throws Exception {
+        call(RetrofitRequestInterface::applyRefund, "userId", BUYER, "orderNo", order.getString("orderNo"),
+                "refundType", type, "refundReason", "不想要了", "refundDetail", "拍错了");
+        return sServer.store().find(sServer.store().refunds, "orderNo", order.getString("orderNo"));
+    }
+
+    static JSONObject buyer() {
+        return sServer.store().find(sServer.store().users, "id", BUYER);
+    }
+
+    /** The order as OrderDetailActivity hands it on to the next screen. */
+    static OrderBean orderBean(JSONObject order) {
+        JSONObject shop = sServer.store().find(sServer.store().users, "id", order.getString("shopId"));
+        OrderBean bean = new OrderBean();
+        bean.setShopName(shop.getString("name"));
+        bean.setShopAvatar(shop.getString("headPic"));
+        bean.setShopLevel(shop.getIntValue("typeLevel"));
+        bean.setOrderNumber(order.getString("orderNo"));
+        bean.setStatus(order.getIntValue("status"));
+        bean.setAllPrice(order.getDoubleValue("totalPrice"));
+        bean.setRealPrice(order.getDoubleValue("payPrice"));
+        bean.setFreight(order.getDoubleValue("fareAmt"));
+        bean.setRefundStatus(order.getString("refundStatus"));
+        bean.setRefundNumber(order.getString("refundNo"));
+        bean.setDeliverExpCode(order.getString("expCodeForShop"));
+        bean.setDeliverLogisticNumber(order.getString("expNoForShop"));
+        List<ProductBean> products = new ArrayList<>();
+        for (Object o : order.getJSONArray("items")) {
+            JSONObject item = (JSONObject) o;
+            ProductBean product = new ProductBean();
+            product.setId(item.getString("productId"));
+            product.setImage(item.getString("image"));
+            product.setName(item.getString("productName"));
+            product.setPrice(item.getDoubleValue("price"));
+            product.setBuyNum(item.getIntValue("number"));
+            ProductSpecBean spec = new ProductSpecBean();
+            spec.setId(item.getString("id"));
+            spec.setName(item.getString("name"));
+            product.setCurrentProductSpecBean(spec);
+            products.add(product);
+        }
+        bean.setProductList(products);
+        return bean;
+    }
+
+    /** The row at position, laid out as on a screen. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,170 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
+import com.valsavik.businessfastcircle.ui.mine.order.OrderEvaluateActivity;
+import com.valsavik.businessfastcircle.ui.mine.order.PublishEvaluateActivity;
+import com.valsavik.businessfastcircle.ui.mine.order.RefundApplyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Reviewing, refund applications and reading reviews (G4, G5, G11), each opened with the Intent its
+ * opener (the order detail or refund detail screen) sends, against stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest extends OrderTestBase {
+
+    @Test
+    public void g4_reviewWithTextAndPicture() throws Exception {
+        signIn(BUYER);
+        JSONObject order = receivedOrder();
+        PublishEvaluateActivity publish = Robolectric.buildActivity(PublishEvaluateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishEvaluateActivity.class)
+                        .putExtra("order_bean", orderBean(order)).putExtra("order_belong", 1)).setup().get();
+        View item = row((RecyclerView) publish.findViewById(R.id.rv_activity_publish_evaluate), 0);
+        assertEquals("红颜草莓 500g", text(item, R.id.tv_item_order_evaluate_name));
+
+        click(publish, R.id.tv_layout_top_bar_operate);
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+
+        type(item, R.id.et_item_order_evaluate_content, "草莓很新鲜");
+        pickPicture(publish, item);
+        click(publish, R.id.tv_layout_top_bar_operate);
+
+        waitFor(() -> publish.isFinishing());
+        assertEquals(4, order.getIntValue("status"));
+        JSONObject review = sServer.store().find(sServer.store().reviews, "orderNo", order.getString("orderNo"));
+        assertEquals("草莓很新鲜", review.getString("content"));
+        assertTrue(review.getString("image").startsWith(sServer.getBaseUrl()));
+    }
+
+    @Test
+    public void g5_applyForRefundAndEditIt() throws Exception {
+        signIn(BUYER);
+        JSONObject order = paidOrder();
+        RefundApplyActivity apply = refundApply(order.getString("orderNo"), RefundApplyActivity.APPLY_REFUND);
+        waitFor(() -> text(apply, R.id.tv_activity_refund_apply_reason).equals("不想要了"));
+        assertEquals("仅退款", text(apply, R.id.tv_activity_refund_apply_type));
+
+        click(apply, R.id.tv_activity_refund_apply_submit);
+        assertEquals("请输入退款说明", ShadowToast.getTextOfLatestToast());
+
+        click(apply, R.id.tv_activity_refund_apply_reason);
+        row((RecyclerView) popup().findViewById(R.id.rv_popwindow_option), 1).performClick();
+        assertEquals("商品质量问题", text(apply, R.id.tv_activity_refund_apply_reason));
+        type(apply.getWindow().getDecorView(), R.id.et_activity_refund_apply_explain, "草莓坏了");
+        click(apply, R.id.tv_activity_refund_apply_submit);
+        waitFor(() -> apply.isFinishing());
+        JSONObject refund = sServer.store().find(sServer.store().refunds, "orderNo", order.getString("orderNo"));
+        assertEquals("商品质量问题", refund.getString("reason"));
+        assertEquals("0", order.getString("refundStatus"));
+
+        // the refund detail's "update refund" sends the refund number
+        RefundApplyActivity edit = refundApply(refund.getString("refundNo"), RefundApplyActivity.UPDATE_REFUND);
+        waitFor(() -> text(edit, R.id.tv_activity_refund_apply_type).equals("仅退款"));
+        click(edit, R.id.tv_activity_refund_apply_type);
+        row((RecyclerView) popup().findViewById(R.id.rv_popwindow_option), 1).performClick();
+        type(edit.getWindow().getDecorView(), R.id.et_activity_refund_apply_explain, "要退货");
+        click(edit, R.id.tv_activity_refund_apply_submit);
+        waitFor(() -> edit.isFinishing());
+        assertEquals(2, refund.getIntValue("refundType"));
+        assertEquals("要退货", refund.getString("detail"));
+    }
+
+    @Test
+    public void g11_sellerReadsTheReviews() throws Exception {
+        signIn(BUYER);
+        JSONObject order = receivedOrder();
+        JSONObject item = order.getJSONArray("items").getJSONObject(0);
+        call(RetrofitRequestInterface::reviewProduct, "userId", BUYER, "orderNo", order.getString("orderNo"),
+                "sizeIds", item.getString("id"), "contents", "甜", "videoIds", "null", "images", "null");
+        signIn(SHOP);
+
+        OrderEvaluateActivity reviews = Robolectric.buildActivity(OrderEvaluateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderEvaluateActivity.class)
+                        .putExtra("order_bean", orderBean(order)).putExtra("order_belong", 2)).setup().get();
+        RecyclerView list = reviews.findViewById(R.id.rv_activity_order_evaluate);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("甜", text(row, R.id.tv_item_order_evaluate_content));
+        assertEquals("红颜草莓 500g", text(row, R.id.tv_item_order_evaluate_name));
+    }
+
+    private static RefundApplyActivity refundApply(String number, int type) {
+        return Robolectric.buildActivity(RefundApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RefundApplyActivity.class)
+                        .putExtra("order_id", number).putExtra("refund_type", type)).setup().get();
+    }
+
+    /** Taps the add tile, picks a new photo in the picker and hands the result back. */
+    private static void pickPicture(Activity screen, View item) throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File photo = new File(dcim, "strawberry.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        row((RecyclerView) item.findViewById(R.id.rv_item_order_evaluate_picture_video), 0).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        findText(picker.getWindow().getDecorView(), "完成").performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
