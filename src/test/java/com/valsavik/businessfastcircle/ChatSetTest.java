@@ -1,0 +1,380 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.message.ComplaintActivity;
+import com.valsavik.businessfastcircle.ui.message.ComplaintReasonActivity;
+import com.valsavik.businessfastcircle.ui.message.GroupQRCodeActivity;
+import com.valsavik.businessfastcircle.ui.message.JoinTeamApplyActivity;
+import com.valsavik.businessfastcircle.ui.message.SetChatBackgroundActivity;
+import com.valsavik.businessfastcircle.ui.message.TeamManagerSetActivity;
+import com.valsavik.businessfastcircle.ui.message.TeamMemberManagerActivity;
+import com.valsavik.businessfastcircle.ui.message.TeamNoticeActivity;
+import com.valsavik.businessfastcircle.ui.message.UpdateTeamNameActivity;
+import com.valsavik.businessfastcircle.ui.message.UpdateTeamNicknameActivity;
+import com.valsavik.businessfastcircle.ui.message.notice.NoticeDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Chat settings, teams, complaints and notices (jobs E12-E21) run from their screens against
+ * stubs/server and the IM stand-in. The chat screens that open them are not in the build yet, so
+ * each screen is started with the Intent its opener sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSetTest extends AppTest {
+    private static final String ME = "101";
+
+    @Before
+    public void signIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, "13800000101");
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+        assertEquals(ME, AccountManager.sUserBean.getId());
+    }
+
+    @Test
+    public void e12_setAndRemoveChatBackground() throws Exception {
+        SetChatBackgroundActivity set = open(SetChatBackgroundActivity.class, new Intent()
+                .putExtra("session_id", "103").putExtra("session_type", SessionTypeEnum.P2P));
+        click(set, R.id.ll_activity_set_chat_background_album);
+        pickPicture(set);
+        waitFor(() -> set.isFinishing());
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(setting("103").getString("bgPic").contains("/img/"));
+
+        SetChatBackgroundActivity remove = open(SetChatBackgroundActivity.class, new Intent()
+                .putExtra("session_id", "103").putExtra("session_type", SessionTypeEnum.P2P));
+        click(remove, R.id.ll_activity_set_chat_background_cancel_set);
+        waitFor(() -> remove.isFinishing());
+        assertEquals("", setting("103").getString("bgPic"));
+    }
+
+    @Test
+    public void e13_complainAboutUser() throws Exception {
+        int before = sServer.store().complaints.size();
+        ComplaintReasonActivity reasons = open(ComplaintReasonActivity.class, new Intent()
+                .putExtra("complaint_id", "103").putExtra("complaint_type", "user"));
+        RecyclerView list = reasons.findViewById(R.id.rv_activity_complaint_reason);
+        row(list, 1).performClick();
+        ComplaintActivity complain = open(ComplaintActivity.class, shadowOf(reasons).getNextStartedActivity());
+
+        row(complain.findViewById(R.id.rv_activity_complain_picture_list), 0).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_popwindow_two_item_select_first).performClick();
+        pickPicture(complain);
+        type(complain, R.id.et_activity_complain_remark, "冒充商家骗取货款");
+        click(complain, R.id.tv_activity_complain_push);
+
+        waitFor(() -> sServer.store().complaints.size() == before + 1);
+        waitFor(() -> complain.findViewById(R.id.ll_activity_complain_result).getVisibility() == View.VISIBLE);
+        assertEquals("投诉成功", text(complain, R.id.tv_activity_complain_status));
+        JSONObject c = sServer.store().complaints.get(before);
+        assertEquals("103", c.getString("toUserId"));
+        assertEquals("存在欺诈骗钱行为", c.getString("reason"));
+        assertEquals("冒充商家骗取货款", c.getString("reasonDetail"));
+        assertTrue(c.getString("pic").contains("/img/"));
+    }
+
+    @Test
+    public void e13_complaintWithoutPictureIsRefused() throws Exception {
+        int before = sServer.store().complaints.size();
+        ComplaintActivity complain = open(ComplaintActivity.class, new Intent()
+                .putExtra(ComplaintActivity.EXTRA_COMPLAINT_USER_ID, "103")
+                .putExtra(ComplaintActivity.EXTRA_COMPLAINT_REASON, "其他").putExtra("complaint_type", "user"));
+        type(complain, R.id.et_activity_complain_remark, "没有图片");
+        click(complain, R.id.tv_activity_complain_push);
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, sServer.store().complaints.size());
+    }
+
+    @Test
+    public void e15_approveJoinApplication() throws Exception {
+        Team team = createTeam("102");
+        // member 102 invited 103 with a reason (what TeamMsgSetActivity's "+" sends)
+        JSONObject invite = new JSONObject();
+        invite.put("id", "9" + team.getId());
+        invite.put("userId", "102");
+        invite.put("groupId", team.getId());
+        invite.put("friendIds", "103");
+        invite.put("reason", "老客户");
+        invite.put("status", 0);
+        invite.put("createtime", "2024-01-01 10:00:00");
+        sServer.store().invites.add(0, invite);
+
+        JoinTeamApplyActivity apply = open(JoinTeamApplyActivity.class, new Intent().putExtra("team_id", team.getId()));
+        RecyclerView list = apply.findViewById(R.id.rv_activity_join_team_apply);
+        waitFor(() -> list.getChildCount() == 1);
+        row(list, 0).findViewById(R.id.tv_item_join_team_apply_allow).performClick();
+
+        waitFor(() -> invite.getIntValue("status") == 1);
+        waitFor(() -> member(team.getId(), "103") != null);
+        waitFor(() -> "已同意".equals(((TextView) row(list, 0).findViewById(R.id.tv_item_join_team_apply_result)).getText().toString()));
+    }
+
+    @Test
+    public void e16_removeMemberAndTransferOwner() throws Exception {
+        Team team = createTeam("102", "103");
+        TeamMemberManagerActivity manage = open(TeamMemberManagerActivity.class, new Intent()
+                .putExtra("team_id", team.getId()).putExtra("type", "common"));
+        RecyclerView list = manage.findViewById(R.id.rv_activity_team_member_manager);
+        waitFor(() -> list.getChildCount() == 2);
+        click(manage, R.id.tv_layout_msg_top_bar_operate);
+        rowWithText(list, com.netease.nim.uikit.business.team.helper.TeamHelper.getDisplayNameWithoutMe(team.getId(), "103")).performClick();
+        click(manage, R.id.tv_layout_msg_top_bar_operate);
+        waitFor(() -> member(team.getId(), "103") == null);
+        assertEquals("移除成员成功", ShadowToast.getTextOfLatestToast());
+
+        TeamManagerSetActivity manager = open(TeamManagerSetActivity.class, new Intent()
+                .putExtra("id", team.getId()).putExtra("state", "0"));
+        manager.findViewById(R.id.cb_activity_team_manager_stick).performClick();
+        waitFor(() -> team(team.getId()).getVerifyType() == com.netease.nimlib.sdk.team.constant.VerifyTypeEnum.Apply);
+        click(manager, R.id.ll_activity_team_manager_transfer);
+        TeamMemberManagerActivity owner = open(TeamMemberManagerActivity.class, shadowOf(manager).getNextStartedActivity());
+        RecyclerView members = owner.findViewById(R.id.rv_activity_team_member_manager);
+        waitFor(() -> members.getChildCount() == 1);
+        row(members, 0).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_popwindow_prompt_operate_two_operate_two).performClick();
+        waitFor(() -> member(team.getId(), "102").getType() == TeamMemberType.Owner);
+        assertEquals(TeamMemberType.Normal, member(team.getId(), ME).getType());
+    }
+
+    @Test
+    public void e17_renameTeamAndSetMyNickname() throws Exception {
+        Team team = createTeam("102");
+        UpdateTeamNameActivity rename = open(UpdateTeamNameActivity.class, new Intent()
+                .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
+        type(rename, R.id.et_activity_update_team_name, "春季订货群");
+        click(rename, R.id.tv_layout_msg_top_bar_operate);
+        waitFor(() -> rename.isFinishing());
+        assertEquals("春季订货群", sServer.store().find(sServer.store().groups, "id", team.getId()).getString("nickName"));
+        waitFor(() -> "春季订货群".equals(team(team.getId()).getName()));
+
+        UpdateTeamNicknameActivity nick = open(UpdateTeamNicknameActivity.class, new Intent()
+                .putExtra("team_id", team.getId()).putExtra("team_name", ""));
+        type(nick, R.id.et_activity_update_team_name, "王经理");
+        click(nick, R.id.tv_layout_msg_top_bar_operate);
+        waitFor(() -> nick.isFinishing());
+        assertEquals("王经理", member(team.getId(), ME).getTeamNick());
+    }
+
+    @Test
+    public void e17_emptyTeamNameIsRefused() throws Exception {
+        Team team = createTeam("102");
+        UpdateTeamNameActivity rename = open(UpdateTeamNameActivity.class, new Intent()
+                .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
+        type(rename, R.id.et_activity_update_team_name, "");
+        click(rename, R.id.tv_layout_msg_top_bar_operate);
+        assertEquals("群名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(rename.isFinishing());
+        assertEquals(team.getName(), team(team.getId()).getName());
+    }
+
+    @Test
+    public void e18_editTeamNotice() throws Exception {
+        Team team = createTeam("102");
+        TeamNoticeActivity notice = open(TeamNoticeActivity.class, new Intent()
+                .putExtra("team_id", team.getId()).putExtra("team_notice", ""));
+        waitFor(() -> notice.findViewById(R.id.tv_layout_msg_top_bar_operate).getVisibility() == View.VISIBLE);
+        click(notice, R.id.tv_layout_msg_top_bar_operate);
+        type(notice, R.id.et_activity_team_notice, "周五下午盘点，暂停发货");
+        click(notice, R.id.tv_layout_msg_top_bar_operate);
+        waitFor(() -> notice.isFinishing());
+        assertTrue(team(team.getId()).getAnnouncement().contains("周五下午盘点，暂停发货"));
+    }
+
+    @Test
+    public void e19_showTeamQrCode() throws Exception {
+        Team team = createTeam("102");
+        GroupQRCodeActivity qr = open(GroupQRCodeActivity.class, new Intent()
+                .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
+        waitFor(() -> sServer.store().find(sServer.store().groups, "id", team.getId()) != null);
+        assertEquals(team.getName(), text(qr, R.id.tv_activity_group_qr_code_group_name));
+    }
+
+    @Test
+    public void e21_readNoticeDetail() throws Exception {
+        NoticeDetailActivity detail = open(NoticeDetailActivity.class, new Intent()
+                .putExtra("msg_id", "").putExtra("msg_main_id", "1"));
+        android.webkit.WebView web = detail.findViewById(R.id.vw_activity_notice_detail);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("春季商品展"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A team of the signed-in user with the given members, made in the IM stand-in. */
+    private static Team createTeam(String... members) throws Exception {
+        final Team[] made = new Team[1];
+        Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, "测试群" + System.nanoTime() % 1000);
+        NIMClient.getService(TeamService.class).createTeam(fields, Arrays.asList(members))
+                .setCallback(new RequestCallback<Team>() {
+                    @Override
+                    public void onSuccess(Team team) {
+                        made[0] = team;
+                    }
+
+                    @Override
+                    public void onFailed(int code) {
+                    }
+
+                    @Override
+                    public void onException(Throwable exception) {
+                    }
+                });
+        waitFor(() -> made[0] != null);
+        return made[0];
+    }
+
+    private static Team team(String id) {
+        return NIMClient.getService(TeamService.class).queryTeamBlock(id);
+    }
+
+    private static TeamMember member(String teamId, String account) {
+        for (TeamMember m : NIMClient.getService(TeamService.class).queryMemberListBlock(teamId)) {
+            if (account.equals(m.getAccount())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject setting(String chatId) {
+        for (JSONObject s : sServer.store().filter(sServer.store().chatSettings, "userId", ME)) {
+            if (chatId.equals(s.getString("chatId"))) {
+                return s;
+            }
+        }
+        throw new AssertionError("no chat setting for " + chatId);
+    }
+
+    /** Picks a new photo in the picture picker that the screen just started and hands it back. */
+    private static void pickPicture(Activity screen) throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File photo = new File(dcim, "evidence.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        View done = findText(picker.getWindow().getDecorView(), "完成");
+        if (done != null && !picker.isFinishing()) {
+            done.performClick();
+        }
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    private static View rowWithText(RecyclerView list, String text) {
+        row(list, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
