@@ -1,0 +1,280 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.valsavik.businessfastcircle.event.SendMessageEvent;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.message.P2PRedPacketsSendActivity;
+import com.valsavik.businessfastcircle.ui.message.RedPacketsRecordActivity;
+import com.valsavik.businessfastcircle.ui.message.TeamRedPacketsSendActivity;
+import com.valsavik.businessfastcircle.ui.message.TransferInputMoneyActivity;
+import com.valsavik.businessfastcircle.ui.message.TransferMoneyCompleteActivity;
+import com.valsavik.businessfastcircle.ui.message.extension.RedPacketsAttachment;
+import com.valsavik.businessfastcircle.ui.message.extension.TransferAttachment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Red packets and transfers (jobs E5, E6, E8, E9) from their screens against stubs/server. Each test's sender
+ * is a fresh copy of seed user 101 with a pay password and 100.00 in the balance; the chat screens that open
+ * these screens (and send the message the screen hands over in SendMessageEvent) are not in the build yet,
+ * so each screen is started with the Intent its "+" action sends and the handed-over message is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest extends AppTest {
+    private static int sPhone;
+    private JSONObject mSender;
+    private final List<SendMessageEvent> mSent = new ArrayList<>();
+
+    @Before
+    public void signInSender() throws Exception {
+        mSender = newUser("101", "1365");
+        mSender.put("payPwd", "123456");
+        mSender.put("balance", 100.0);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, mSender.getString("phone"));
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+        assertEquals(mSender.getString("id"), AccountManager.sUserBean.getId());
+        // the sign-in answer leaves the pay password out; the app's user-info reload (getUserInfoById) marks it set
+        AccountManager.sUserBean.setPayPwd("******");
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onSendMessage(SendMessageEvent event) {
+        mSent.add(event);
+    }
+
+    @Test
+    public void e5_sendRedPacketInP2PChat() throws Exception {
+        P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
+        type(send, R.id.et_activity_p2p_read_packet_send_money, "8.8");
+        type(send, R.id.et_activity_p2p_read_packet_send_explain, "节日快乐");
+        assertEquals("8.80", text(send, R.id.tv_activity_p2p_read_packet_send_total_money));
+        click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
+        typePassword("123456");
+
+        waitFor(() -> send.isFinishing());
+        assertEquals(91.2, mSender.getDoubleValue("balance"), 0.001);
+        JSONObject red = sServer.store().reds.get(0);
+        assertEquals("103", red.getString("toUserId"));
+        assertEquals("节日快乐", red.getString("remark"));
+        RedPacketsAttachment attachment = (RedPacketsAttachment) mSent.get(0).getIMMessage().getAttachment();
+        assertEquals(red.getString("uuid"), attachment.getId());
+        assertEquals("103", mSent.get(0).getIMMessage().getSessionId());
+    }
+
+    @Test
+    public void e5_wrongPayPasswordIsRefused() throws Exception {
+        int reds = sServer.store().reds.size();
+        P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
+        type(send, R.id.et_activity_p2p_read_packet_send_money, "5");
+        click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
+        typePassword("000000");
+
+        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        assertEquals(100.0, mSender.getDoubleValue("balance"), 0.001);
+        assertEquals(reds, sServer.store().reds.size());
+    }
+
+    @Test
+    public void e6_sendLuckyAndNormalRedPacketsInTeamChat() throws Exception {
+        Team team = createTeam("102", "103");
+        TeamRedPacketsSendActivity lucky = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
+        assertEquals("本群共3人", text(lucky, R.id.tv_activity_team_rea_packet_send_member_num));
+        type(lucky, R.id.et_activity_team_rea_packet_send_money, "10");
+        type(lucky, R.id.et_activity_team_rea_packet_send_packets_num, "3");
+        click(lucky, R.id.tv_activity_team_rea_packet_send_confirm);
+        typePassword("123456");
+        waitFor(() -> lucky.isFinishing());
+        JSONObject luckyRed = sServer.store().reds.get(0);
+        assertEquals(0, luckyRed.getIntValue("style"));
+        assertEquals(10.0, sum(luckyRed), 0.001);
+        assertEquals(90.0, mSender.getDoubleValue("balance"), 0.001);
+
+        TeamRedPacketsSendActivity normal = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
+        // the prompt's link turns the lucky packet into a normal one: the amount is then each packet's
+        TextView toNormal = normal.findViewById(R.id.tv_activity_team_rea_packet_send_type_luck);
+        android.text.Spanned link = (android.text.Spanned) toNormal.getText();
+        link.getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(toNormal);
+        assertEquals("单个金额", text(normal, R.id.tv_activity_team_rea_packet_send_money_title));
+        type(normal, R.id.et_activity_team_rea_packet_send_packets_num, "2");
+        type(normal, R.id.et_activity_team_rea_packet_send_money, "2.5");
+        assertEquals("5.0", text(normal, R.id.tv_activity_team_rea_packet_send_total_money));
+        click(normal, R.id.tv_activity_team_rea_packet_send_confirm);
+        typePassword("123456");
+        waitFor(() -> normal.isFinishing());
+        JSONObject normalRed = sServer.store().reds.get(0);
+        assertEquals(1, normalRed.getIntValue("style"));
+        assertEquals(Arrays.asList(2.5, 2.5), normalRed.getJSONArray("shares").toJavaList(Double.class));
+        assertEquals(85.0, mSender.getDoubleValue("balance"), 0.001);
+        assertEquals(team.getId(), mSent.get(1).getIMMessage().getSessionId());
+    }
+
+    @Test
+    public void e6_missingPacketCountIsRefused() throws Exception {
+        Team team = createTeam("102");
+        TeamRedPacketsSendActivity send = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
+        type(send, R.id.et_activity_team_rea_packet_send_money, "10");
+        click(send, R.id.tv_activity_team_rea_packet_send_confirm);
+        assertEquals("请输入红包个数", ShadowToast.getTextOfLatestToast());
+        assertEquals(100.0, mSender.getDoubleValue("balance"), 0.001);
+    }
+
+    @Test
+    public void e8_myRedPacketRecords() throws Exception {
+        P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
+        type(send, R.id.et_activity_p2p_read_packet_send_money, "6");
+        click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
+        typePassword("123456");
+        waitFor(() -> send.isFinishing());
+
+        RedPacketsRecordActivity records = open(RedPacketsRecordActivity.class, new Intent());
+        ViewPager pages = records.findViewById(R.id.vp_activity_red_packets_record_page);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> pageWith(pages, "6.00") != null);
+        RecyclerView list = pageWith(pages, "6.00").findViewById(R.id.rv_fragment_red_packets_record);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void e9_transferMoneyInP2PChat() throws Exception {
+        TransferInputMoneyActivity input = open(TransferInputMoneyActivity.class, new Intent().putExtra("session_id", "103"));
+        type(input, R.id.et_activity_transfer_input_money_money, "20");
+        click(input, R.id.tv_activity_transfer_input_money_confirm);
+        typePassword("123456");
+
+        waitFor(() -> input.isFinishing());
+        assertEquals(80.0, mSender.getDoubleValue("balance"), 0.001);
+        JSONObject transfer = sServer.store().reds.get(0);
+        assertTrue(transfer.getBooleanValue("transfer"));
+        assertEquals("103", transfer.getString("toUserId"));
+        TransferAttachment attachment = (TransferAttachment) mSent.get(0).getIMMessage().getAttachment();
+        assertEquals("20", attachment.getMoney());
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertEquals(TransferMoneyCompleteActivity.class.getName(), next.getComponent().getClassName());
+        TransferMoneyCompleteActivity complete = open(TransferMoneyCompleteActivity.class, next);
+        assertTrue(text(complete, R.id.tv_activity_transfer_complete_money).contains("20"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A copy of a seed user with an id and phone of its own, so balances of one test don't meet another's. */
+    private static JSONObject newUser(String seedId, String phonePrefix) {
+        JSONObject user = JSONObject.parseObject(sServer.store().find(sServer.store().users, "id", seedId).toJSONString());
+        user.put("id", sServer.store().newId());
+        user.put("phone", phonePrefix + String.format("%07d", ++sPhone));
+        sServer.store().users.add(user);
+        return user;
+    }
+
+    private static double sum(JSONObject red) {
+        double sum = 0;
+        for (Object share : red.getJSONArray("shares")) {
+            sum += ((Number) share).doubleValue();
+        }
+        return sum;
+    }
+
+    private static View pageWith(ViewPager pages, String total) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            TextView money = pages.getChildAt(i).findViewById(R.id.tv_fragment_red_packets_total_money);
+            if (money != null && total.equals(money.getText().toString())) {
+                return pages.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Types the pay password into the password popup the screen just showed. */
+    private static void typePassword(String password) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.gpv_popwindow_transfer_pwd)).setText(password);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Team createTeam(String... members) throws Exception {
+        final Team[] made = new Team[1];
+        Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, "红包群");
+        NIMClient.getService(TeamService.class).createTeam(fields, Arrays.asList(members))
+                .setCallback(new RequestCallback<Team>() {
+                    @Override
+                    public void onSuccess(Team team) {
+                        made[0] = team;
+                    }
+
+                    @Override
+                    public void onFailed(int code) {
+                    }
+
+                    @Override
+                    public void onException(Throwable exception) {
+                    }
+                });
+        waitFor(() -> made[0] != null);
+        return made[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
