@@ -1,0 +1,63 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsavik.businessfastcircle.bean.BusinessBean;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * Base of the shop tests: signs the buyer 103 in through the login screen; the shops are 101 and
+ * 102 of the seed.
+ */
+public abstract class ShopsAppTest extends AppTest {
+    protected static final String ME = "103";
+    protected static final String SHOP = "101";
+
+    @Before
+    public void signIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, "13800000103");
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+        assertEquals(ME, AccountManager.sUserBean.getId());
+    }
+
+    /** The shop as ShopHomepageActivity and ProductDetailActivity1 hand it on. */
+    protected static BusinessBean shop() {
+        BusinessBean shop = new BusinessBean();
+        shop.setId(SHOP);
+        shop.setShopName("鲜果坊");
+        shop.setName("鲜果坊");
+        return shop;
+    }
+
+    protected static boolean marked(String kind, String objId) {
+        return sServer.store().marks.contains(kind + ":" + ME + ":" + objId);
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}

@@ -1,0 +1,69 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valsavik.businessfastcircle.ui.business.ProductCouponActivity;
+import com.valsavik.businessfastcircle.ui.business.ShopCouponActivity;
+import com.valsavik.businessfastcircle.ui.mine.EditReceiveAddressActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shop jobs whose screens are in the build: C12 and C14 (receive a shop / product coupon) and the
+ * receive address input check of C17. The rest of the area's jobs are in ShopsFlowTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest extends ShopsAppTest {
+
+    @Test
+    public void c12_receiveShopCoupon() throws Exception {
+        ShopCouponActivity coupons = open(ShopCouponActivity.class, new Intent()
+                .putExtra("operate_type", ShopCouponActivity.OPERATE_LOOK_COUPON).putExtra("shop_id", SHOP)
+                .putExtra("business", shop()));
+        RecyclerView list = coupons.findViewById(R.id.rv_activity_shop_coupon);
+        waitFor(() -> list.getChildCount() == 2);
+        TextView operate = list.getChildAt(1).findViewById(R.id.tv_item_coupon_operate);
+        assertEquals("满100减15", ((TextView) list.getChildAt(1).findViewById(R.id.tv_item_coupon_describe)).getText().toString());
+        assertEquals("领取", operate.getText().toString());
+
+        operate.performClick();
+        waitFor(() -> "去使用".equals(((TextView) list.getChildAt(1).findViewById(R.id.tv_item_coupon_operate)).getText().toString()));
+        assertEquals(true, marked("coupon", "902"));
+    }
+
+    @Test
+    public void c14_receiveProductCoupon() throws Exception {
+        ProductCouponActivity coupons = open(ProductCouponActivity.class, new Intent()
+                .putExtra("product_id", "201").putExtra("business", shop()));
+        RecyclerView list = coupons.findViewById(R.id.rv_activity_product_coupon);
+        waitFor(() -> list.getChildCount() == 2);
+        View first = list.getChildAt(0);
+        assertEquals("无门槛5元券", ((TextView) first.findViewById(R.id.tv_item_coupon_describe)).getText().toString());
+
+        first.findViewById(R.id.tv_item_coupon_operate).performClick();
+        waitFor(() -> marked("coupon", "901"));
+        waitFor(() -> "已领取".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_item_coupon_operate)).getText().toString()));
+    }
+
+    @Test
+    public void c17_receiverNameIsRequired() throws Exception {
+        int before = sServer.store().addresses.size();
+        EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class, new Intent().putExtra("operate_type", 0));
+        type(edit, R.id.et_activity_edit_receive_address_phone, "13800000103");
+        type(edit, R.id.et_activity_edit_receive_address_detail, "文三路8号");
+        click(edit, R.id.tv_layout_top_bar_operate);
+
+        assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(before, sServer.store().addresses.size());
+    }
+}
