@@ -1,0 +1,412 @@
+package com.valsavik.businessfastcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.valsavik.businessfastcircle.bean.UserBean;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.mine.ChoosePayActivity;
+import com.valsavik.businessfastcircle.ui.mine.FeedbackActivity;
+import com.valsavik.businessfastcircle.ui.mine.MyAuthenticationActivity;
+import com.valsavik.businessfastcircle.ui.mine.PersonalInfoActivity;
+import com.valsavik.businessfastcircle.ui.mine.PublishShopInfoActivity;
+import com.valsavik.businessfastcircle.ui.mine.SignActivity;
+import com.valsavik.businessfastcircle.ui.mine.TwoDimCodeActivity;
+import com.valsavik.businessfastcircle.ui.mine.note.AddNoteActivity;
+import com.valsavik.businessfastcircle.ui.mine.note.NoteActivity;
+import com.valsavik.businessfastcircle.ui.mine.note.WatchNoteActivity;
+import com.valsavik.businessfastcircle.wxapi.WXPayEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Mine jobs F1-F12 run from their screens against stubs/server, each for a user of its own (a copy
+ * of seed user 103, or of shop 101 where the job is a business user's), so that one job's data
+ * don't meet another's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest extends AppTest {
+    private static int sPhone;
+
+    private JSONObject mUser;
+
+    @Before
+    public void newUser() {
+        mUser = copyOf("103");
+    }
+
+    @Test
+    public void f2_signInToday() throws Exception {
+        signIn();
+        SignActivity sign = Robolectric.setupActivity(SignActivity.class);
+        waitFor(() -> text(sign, R.id.tv_activity_sign_day).length() > 0);
+        assertEquals("你已经连续签到0天", text(sign, R.id.tv_activity_sign_day));
+        assertEquals("签到", text(sign, R.id.tv_activity_sign_sign));
+
+        click(sign, R.id.tv_activity_sign_sign);
+        waitFor(() -> "已签到".equals(text(sign, R.id.tv_activity_sign_sign)));
+        assertEquals("你已经连续签到1天", text(sign, R.id.tv_activity_sign_day));
+        assertEquals("您已累计签到共1天", text(sign, R.id.tv_activity_sign_day_all));
+        View popup = latestPopup().getContentView();
+        assertEquals("1", text(popup, R.id.tv_popwindow_sign_success_days));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today, store().filter(store().signIns, "userId", id()).get(0).getString("date"));
+        assertEquals(5, mUser.getIntValue("point"));
+    }
+
+    @Test
+    public void f3_editMyProfile() throws Exception {
+        signIn();
+        PersonalInfoActivity info = Robolectric.setupActivity(PersonalInfoActivity.class);
+        assertEquals("李四", text(info, R.id.tv_activity_personal_info_name));
+        assertEquals("浙江省杭州市", text(info, R.id.tv_activity_personal_info_place));
+
+        click(info, R.id.ll_activity_personal_info_name);
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_input_text_confirm).getRootView();
+        ((EditText) dialog.findViewById(R.id.et_dialog_input_text_content)).setText("李四商行");
+        dialog.findViewById(R.id.tv_dialog_input_text_confirm).performClick();
+        click(info, R.id.ll_activity_personal_info_sex);
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_two_item_select_first).performClick();
+        assertEquals("男", text(info, R.id.tv_activity_personal_info_sex));
+        click(info, R.id.tv_layout_top_bar_operate);
+
+        waitFor(() -> info.isFinishing());
+        assertEquals("李四商行", mUser.getString("name"));
+        assertEquals(1, mUser.getIntValue("sex"));
+        assertEquals("你好", mUser.getString("signature"));
+    }
+
+    @Test
+    public void f3_nothingChangedIsNotSent() throws Exception {
+        signIn();
+        PersonalInfoActivity info = Robolectric.setupActivity(PersonalInfoActivity.class);
+        click(info, R.id.tv_layout_top_bar_operate);
+        assertEquals("您没有修改任何信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void f4_showAndSaveMyQrCard() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoDimCodeActivity.class);
+        intent.putExtra("two_dim_code_od", "");
+        TwoDimCodeActivity card = Robolectric.buildActivity(TwoDimCodeActivity.class, intent).setup().get();
+        assertEquals("李四", text(card, R.id.tv_activity_two_dim_code_name));
+        assertEquals("浙江省杭州市", text(card, R.id.tv_activity_two_dim_code_place));
+
+        click(card, R.id.iv_layout_top_bar_operate);
+        View menu = latestPopup().getContentView();
+        menu.findViewById(R.id.tv_popwindow_qrcode_operate_share).performClick();
+        menu.findViewById(R.id.tv_popwindow_qrcode_operate_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void f7_keepANote() throws Exception {
+        signIn();
+        NoteActivity notes = Robolectric.setupActivity(NoteActivity.class);
+        waitFor(() -> notes.findViewById(R.id.layout_content_empty).getVisibility() == View.VISIBLE);
+        click(notes, R.id.iv_layout_top_bar_operate);
+        Intent addIntent = shadowOf(notes).getNextStartedActivity();
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, addIntent).setup().get();
+        type(add, R.id.et_activity_add_note_title, "进货");
+        type(add, R.id.et_activity_add_note_content, "周五去市场进一批苹果");
+        click(add, R.id.tv_layout_top_bar_operate);
+
+        waitFor(() -> add.isFinishing());
+        List<JSONObject> saved = store().filter(store().notes, "userId", id());
+        assertEquals(1, saved.size());
+        assertEquals("周五去市场进一批苹果", saved.get(0).getString("content"));
+        RecyclerView list = notes.findViewById(R.id.rv_activity_choose_bank);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("进货", text(row, R.id.tv_item_note_list_name));
+
+        row.findViewById(R.id.ll_item_note_list).performClick();
+        WatchNoteActivity watch = Robolectric.buildActivity(WatchNoteActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup().get();
+        assertEquals("周五去市场进一批苹果", text(watch, R.id.tv_activity_show_note_content));
+
+        row.findViewById(R.id.ll_item_note_list_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(store().filter(store().notes, "userId", id()).isEmpty());
+    }
+
+    @Test
+    public void f7_titleIsRequired() throws Exception {
+        signIn();
+        AddNoteActivity add = Robolectric.setupActivity(AddNoteActivity.class);
+        type(add, R.id.et_activity_add_note_content, "周五去市场进一批苹果");
+        click(add, R.id.tv_layout_top_bar_operate);
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertTrue(store().filter(store().notes, "userId", id()).isEmpty());
+    }
+
+    @Test
+    public void f8_sendFeedback() throws Exception {
+        signIn();
+        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        click(feedback, R.id.rb_activity_feedback_help_type_two);
+        type(feedback, R.id.et_activity_feedback_help_content, "订单页面打不开");
+        type(feedback, R.id.et_activity_feedback_help_email_phone, "13912340000");
+        click(feedback, R.id.tv_activity_feedback_help_submit);
+
+        waitFor(() -> feedback.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = store().filter(store().feedbacks, "userId", id()).get(0);
+        assertEquals("订单页面打不开", saved.getString("content"));
+        assertEquals("使用问题", saved.getString("style"));
+        assertEquals("13912340000", saved.getString("contactWay"));
+    }
+
+    @Test
+    public void f8_contactMustBePhoneOrEmail() throws Exception {
+        signIn();
+        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        type(feedback, R.id.et_activity_feedback_help_content, "订单页面打不开");
+        type(feedback, R.id.et_activity_feedback_help_email_phone, "abc");
+        click(feedback, R.id.tv_activity_feedback_help_submit);
+        assertEquals("请输入正确的邮箱或手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(store().filter(store().feedbacks, "userId", id()).isEmpty());
+    }
+
+    @Test
+    public void f9_shopIntroductionWithPictures() throws Exception {
+        mUser = copyOf("101");
+        signIn();
+        PublishShopInfoActivity shopInfo = Robolectric.setupActivity(PublishShopInfoActivity.class);
+        waitFor(() -> text(shopInfo, R.id.et_activity_publish_info).length() > 0);
+        RecyclerView pictures = shopInfo.findViewById(R.id.rv_activity_publish_info_picture);
+        assertEquals(3, pictures.getAdapter().getItemCount());
+        type(shopInfo, R.id.et_activity_publish_info, "新鲜水果，每日到店。");
+        click(shopInfo, R.id.tv_layout_top_bar_operate_bg);
+        assertEquals("请选择宣传图片", ShadowToast.getTextOfLatestToast());
+
+        row(pictures, 2).findViewById(R.id.iv_publish_picture_image).performClick();
+        pickPicture(shopInfo);
+        assertEquals(4, pictures.getAdapter().getItemCount());
+        click(shopInfo, R.id.tv_layout_top_bar_operate_bg);
+
+        waitFor(() -> shopInfo.isFinishing());
+        assertEquals("新鲜水果，每日到店。", mUser.getString("introduction"));
+        String[] promotion = mUser.getString("promotionPic").split(",");
+        assertEquals(3, promotion.length);
+        assertTrue(promotion[0].endsWith("/img/promo101a.png"));
+        assertTrue(promotion[2].contains("/img/up"));
+    }
+
+    @Test
+    public void f10_applyForCertificationAndPayTheFee() throws Exception {
+        mUser.put("balance", 100.0);
+        signIn();
+        MyAuthenticationActivity apply = Robolectric.setupActivity(MyAuthenticationActivity.class);
+        waitFor(() -> "99.00元/年".equals(text(apply, R.id.et_activity_my_authentication_total_money)));
+        type(apply, R.id.et_activity_my_authentication_company_name, "李四商行");
+        type(apply, R.id.et_activity_my_authentication_name, "李四");
+        type(apply, R.id.et_activity_my_authentication_position, "店长");
+        click(apply, R.id.ll_activity_my_authentication_sex);
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_two_item_select_first).performClick();
+        for (int id : new int[]{R.id.iv_activity_my_authentication_identify_front,
+                R.id.iv_activity_my_authentication_identify_behind, R.id.iv_activity_my_authentication_business_license}) {
+            click(apply, id);
+            pickPicture(apply);
+        }
+        click(apply, R.id.tv_activity_my_authentication_open_now);
+
+        waitFor(() -> shadowOf(apply).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toPay = shadowOf(apply).getNextStartedActivityForResult();
+        JSONObject saved = store().find(store().identificates, "userId", id());
+        assertEquals("李四商行", saved.getString("mname"));
+        assertEquals(1, saved.getIntValue("sex"));
+        assertEquals(0, saved.getIntValue("isPay"));
+        ChoosePayActivity pay = Robolectric.buildActivity(ChoosePayActivity.class, toPay.intent).setup().get();
+        assertEquals("确认支付 ¥99.00", text(pay, R.id.tv_activity_authen_pay_confirm));
+
+        // WeChat Pay ends unpaid: its answer reaches the app's pay entry screen as on a device
+        RecyclerView methods = pay.findViewById(R.id.rv_activity_authen_pay_method);
+        row(methods, 1).performClick();
+        click(pay, R.id.tv_activity_authen_pay_confirm);
+        Intent answer = waitForStarted(WXPayEntryActivity.class);
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        waitFor(() -> "已取消支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertEquals(0, saved.getIntValue("isPay"));
+
+        row(methods, 2).performClick();
+        click(pay, R.id.tv_activity_authen_pay_confirm);
+        waitFor(() -> pay.isFinishing());
+        assertEquals(1, saved.getIntValue("isPay"));
+        assertEquals(1.0, mUser.getDoubleValue("balance"), 0);
+        shadowOf(apply).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        waitFor(() -> "等待审核".equals(text(apply, R.id.tv_activity_my_authentication_status)));
+        assertEquals("审核中", text(apply, R.id.tv_layout_top_bar_title));
+    }
+
+    @Test
+    public void f10_companyNameIsRequired() throws Exception {
+        signIn();
+        MyAuthenticationActivity apply = Robolectric.setupActivity(MyAuthenticationActivity.class);
+        waitFor(() -> text(apply, R.id.et_activity_my_authentication_total_money).length() > 0);
+        click(apply, R.id.tv_activity_my_authentication_open_now);
+        assertEquals("请输入公司名称", ShadowToast.getTextOfLatestToast());
+        assertNull(store().find(store().identificates, "userId", id()));
+    }
+
+    // ---- helpers ----
+
+    private static stubserver.Store store() {
+        return sServer.store();
+    }
+
+    private String id() {
+        return mUser.getString("id");
+    }
+
+    /** A new user like the seed user of that id, with its own id and phone. */
+    private static JSONObject copyOf(String seedId) {
+        JSONObject user = JSONObject.parseObject(store().find(store().users, "id", seedId).toJSONString());
+        user.put("id", store().newId());
+        user.put("phone", "136" + String.format("%08d", ++sPhone));
+        store().users.add(user);
+        return user;
+    }
+
+    /**
+     * Signs the user in on the login screen; the profile fields then come as the Mine tab fills
+     * them in from getUserInfoById.
+     */
+    private void signIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, mUser.getString("phone"));
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+        UserBean bean = AccountManager.sUserBean;
+        assertEquals(id(), bean.getId());
+        bean.setSex(mUser.getIntValue("sex"));
+        bean.setUserType(mUser.getString("type"));
+        bean.setBalance(mUser.getDoubleValue("balance"));
+        bean.setSignature(mUser.getString("signature"));
+        bean.setCode(mUser.getString("cardPic"));
+        bean.setProvinceName(mUser.getString("prov"));
+        bean.setCityName(mUser.getString("city"));
+        bean.setAreaName(mUser.getString("area"));
+        bean.setPayPwd("");
+        // the screens started so far (MainActivity) are not the job's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                | shadowOf(login).getNextStartedActivityForResult() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * In the picture picker the screen opened, picks the device's picture (one PNG in Pictures)
+     * and hands the picker's answer back to the screen.
+     */
+    private static void pickPicture(Activity screen) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File png = new File(dir, "shop.png");
+        if (!png.exists()) {
+            dir.mkdirs();
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 40,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(image, "png", png);
+        }
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent)
+                .setup().get();
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class, null);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        if (!picker.isFinishing()) {
+            find(picker.getWindow().getDecorView(), TextView.class, "完成").performClick();
+        }
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the class below root (whose text starts with the given one). */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().startsWith(text))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next screen started from anywhere in the app (activities, the application, the SDK stand-ins). */
+    private static Intent waitForStarted(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName());
+        });
+        return next[0];
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
