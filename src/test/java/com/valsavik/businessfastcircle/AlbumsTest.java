@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,21 +16,35 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valsavik.businessfastcircle.global.constant.MusicConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.service.MusicPlayService;
+import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.VRActivity;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
 import com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity;
+import com.valsavik.businessfastcircle.ui.business.EAlbumActivity1;
+import com.valsavik.businessfastcircle.ui.business.EAlbumPreviewActivity3;
+import com.valsavik.businessfastcircle.ui.business.EAlbumPreviewActivity4;
+import com.valsavik.businessfastcircle.ui.business.EPictureListActivity1;
 import com.valsavik.businessfastcircle.ui.business.InfoPlatformActivity;
+import com.valsavik.businessfastcircle.ui.business.ProductDetailActivity1;
 import com.valsavik.businessfastcircle.ui.business.VRListActivity;
+import com.valsavik.businessfastcircle.ui.search.SearchActivity;
+import com.valsavik.businessfastcircle.ui.search.SearchResultActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 
 /**
  * Albums, VR, articles and search jobs run from their screens against stubs/server. Screens that
@@ -128,6 +143,156 @@ public class AlbumsTest extends AppTest {
         VRActivity vr = open(VRActivity.class, next);
         WebView web = vr.findViewById(R.id.wb_activity_vr);
         assertEquals(sServer.getBaseUrl() + "vr/801.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void c24_likeAndCollectEAlbum() throws Exception {
+        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+        RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
+        waitFor(() -> grid.getChildCount() == 1);
+        assertEquals("春季新品", text(grid.getChildAt(0), R.id.tv_item_ealbum_like_issue));
+
+        grid.getChildAt(0).findViewById(R.id.tv_item_ealbum_like_num).performClick();
+        waitFor(() -> "1".equals(text(grid.getChildAt(0), R.id.tv_item_ealbum_like_num)));
+        assertTrue(sServer.store().marks.contains("zanE:" + ME + ":701"));
+
+        grid.getChildAt(0).findViewById(R.id.iv_item_ealbum_like).performClick();
+        waitFor(() -> sServer.store().marks.contains("collect3:" + ME + ":701"));
+    }
+
+    @Test
+    public void c25_viewEAlbumSwipeMusicAndPictureGrid() throws Exception {
+        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+        RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+
+        MusicConstant.mCurrentMusicUrl = "";
+        EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity());
+        waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
+        assertEquals("1/2", text(preview, R.id.et_layout_picture_operate_page));
+
+        // the album's music: its address comes from the server, the music service plays it
+        String musicUrl = sServer.getBaseUrl() + "media/m701";
+        waitFor(() -> musicUrl.equals(MusicConstant.mCurrentMusicUrl));
+        Intent play = shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        assertEquals(MusicPlayService.COMMAND_PLAY, play.getStringExtra("command"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(musicUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        Robolectric.buildService(MusicPlayService.class, play).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player[0].isPlaying());
+
+        // a tagged product of the picture opens the product's page
+        RecyclerView pages = preview.findViewById(R.id.rv_ealbum_preview);
+        waitFor(() -> pages.getChildAt(0).findViewById(R.id.tv_layout_image_tag) != null);
+        TextView tag = pages.getChildAt(0).findViewById(R.id.tv_layout_image_tag);
+        assertEquals("红颜草莓", tag.getText().toString());
+        ((View) tag.getParent()).performClick();
+        Intent product = shadowOf(preview).getNextStartedActivity();
+        assertEquals(ProductDetailActivity1.class.getName(), product.getComponent().getClassName());
+        assertEquals("201", product.getStringExtra("product_id"));
+
+        // swipe to the next picture
+        click(preview, R.id.iv_layout_picture_operate_next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "砂糖橘".equals(text(preview, R.id.tv_layout_top_bar_title)));
+        assertEquals("2/2", text(preview, R.id.et_layout_picture_operate_page));
+
+        // the picture grid, and back to the preview at the picture picked there
+        click(preview, R.id.iv_layout_picture_operate_location);
+        EPictureListActivity1 pictures = open(EPictureListActivity1.class, shadowOf(preview).getNextStartedActivity());
+        RecyclerView cells = pictures.findViewById(R.id.rv_activity_epicture_list);
+        assertEquals(2, cells.getChildCount());
+        assertEquals("红颜草莓", text(cells.getChildAt(0), R.id.tv_item_epicture_name));
+        cells.getChildAt(0).performClick();
+        Intent back = shadowOf(pictures).getNextStartedActivity();
+        assertEquals(EAlbumPreviewActivity3.class.getName(), back.getComponent().getClassName());
+        assertEquals("7011", back.getStringExtra("show_ealbum_picture_id"));
+    }
+
+    @Test
+    public void c26_albumTabRecommendFollowAndSearch() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView albums = main.findViewById(R.id.recycler_album);
+        waitFor(() -> albums.getChildCount() == 2);
+        assertEquals("春季新品", text(albums.getChildAt(0), R.id.album_name));
+
+        click(main, R.id.rb_follow);
+        waitFor(() -> albums.getChildCount() == 0);
+
+        click(main, R.id.iv_search);
+        SearchResultActivity search = open(SearchResultActivity.class, shadowOf(main).getNextStartedActivity());
+        type(search, R.id.et_activity_search_result_search, "客厅");
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView found = search.findViewById(R.id.recycler_album);
+        waitFor(() -> found.getChildCount() == 1);
+        assertEquals("客厅搭配", text(found.getChildAt(0), R.id.album_name));
+    }
+
+    @Test
+    public void c27_openAlbumFollowOwnerAndLike() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView albums = main.findViewById(R.id.recycler_album);
+        waitFor(() -> albums.getChildCount() == 2);
+        albums.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        EAlbumPreviewActivity4 preview = open(EAlbumPreviewActivity4.class, shadowOf(main).getNextStartedActivity());
+        waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.add_follow).getVisibility());
+
+        Thread.sleep(600); // a second tap within 0.5 s of the album's is taken as a double tap
+        click(preview, R.id.add_follow);
+        waitFor(() -> preview.findViewById(R.id.add_follow).getVisibility() == View.GONE);
+        assertTrue(sServer.store().marks.contains("follow:" + ME + ":" + SHOP));
+
+        click(preview, R.id.like_num);
+        waitFor(() -> "1".equals(text(preview, R.id.like_num)));
+        assertTrue(sServer.store().marks.contains("zanE:" + ME + ":701"));
+
+        waitFor(() -> (sServer.getBaseUrl() + "media/m701").equals(MusicConstant.mCurrentMusicUrl));
+    }
+
+    @Test
+    public void c28_searchArticlesShopsEAlbumsAndVR() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        click(main, R.id.iv_fragment_album_search_all);
+        SearchActivity categories = open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+        View articles = categories.findViewById(R.id.tal_activity_search_category_container);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) articles).getChildAt(0)).getChildAt(2).performClick();
+        Intent next = shadowOf(categories).getNextStartedActivity();
+        assertEquals(SearchResultActivity.TYPE_ARTICLE, next.getIntExtra("search_type", 0));
+
+        assertEquals("草莓的挑选技巧", search(next, "草莓", R.id.rv_activity_search_article, R.id.tv_item_article_title));
+        assertEquals("鲜果坊", search(type(SearchResultActivity.TYPE_SHOP), "鲜果", R.id.rv_activity_search_shop,
+                R.id.tv_item_search_shop_businessname));
+        assertEquals("客厅搭配", search(type(SearchResultActivity.TYPE_EALBUM), "客厅", R.id.rv_activity_search_ealbum,
+                R.id.tv_item_ealbum_like_issue));
+        assertEquals("展厅全景", search(type(SearchResultActivity.TYPE_VR), "展厅", R.id.rv_activity_search_vr,
+                R.id.tv_item_vr_list_like_issue));
+    }
+
+    @Test
+    public void c28_emptyKeywordIsRefused() throws Exception {
+        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
+        click(search, R.id.tv_activity_search_result_search);
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Types the keyword on the search screen, searches, and gives the first result's text (seed data comes first). */
+    private static String search(Intent intent, String keyword, int listId, int textId) throws Exception {
+        SearchResultActivity search = open(SearchResultActivity.class, intent);
+        type(search, R.id.et_activity_search_result_search, keyword);
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView list = search.findViewById(listId);
+        waitFor(() -> list.getChildCount() > 0);
+        return text(list.getChildAt(0), textId);
+    }
+
+    private static Intent type(int searchType) {
+        return new Intent().putExtra("search_type", searchType);
     }
 
     private static String text(Activity activity, int id) {

@@ -2,8 +2,10 @@ package com.valsavik.businessfastcircle.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -14,7 +16,9 @@ import com.valsavik.businessfastcircle.global.constant.MainConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.service.DynamicMsgSocketService;
+import com.valsavik.businessfastcircle.ui.fragment.AlbumFragment;
 import com.valsavik.businessfastcircle.ui.message.RecentContactsFragment;
+import com.valsavik.businessfastcircle.ui.search.SearchActivity;
 import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.valsavik.businessfastcircle.widget.TabContainer;
 import com.valsavik.businessfastcircle.widget.TabItem;
@@ -69,6 +73,12 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
         for (int i = 0; i < MainConstant.MAIN_TITLE.length; i++) {
             mFragmentList.add(new Fragment());
         }
+        // 首页: the album grid in its main mode
+        AlbumFragment albumFragment = new AlbumFragment();
+        Bundle albumArguments = new Bundle();
+        albumArguments.putString("Type", "main");
+        albumFragment.setArguments(albumArguments);
+        mFragmentList.set(0, albumFragment);
         // the conversation list: a fifth tab whose item shows the unread count (TabItem.setChatMsg)
         mFragmentList.add(new RecentContactsFragment());
         mViewPager.setOffscreenPageLimit(mFragmentList.size());
@@ -106,6 +116,14 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         selectTab(intent.getIntExtra(EXTRA_TAB, 0));
+    }
+
+    /**
+     * The search of every kind (articles, shops, e-albums, VR, moments, friends): the left icon of
+     * 首页's top bar (fragment_album) calls it.
+     */
+    public void openSearch(View view) {
+        startActivity(new Intent(mActivity, SearchActivity.class));
     }
 
     private void selectTab(int tab) {
