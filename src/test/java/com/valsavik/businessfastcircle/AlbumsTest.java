@@ -1,6 +1,7 @@
 package com.valsavik.businessfastcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class AlbumsTest extends AppTest {
         assertEquals(ME, AccountManager.sUserBean.getId());
         // the sign-in's own start of MainActivity
         shadowOf(login).getNextStartedActivity();
+        // no album music left from an earlier test
+        MusicConstant.mCurrentMusicUrl = "";
+        MusicConstant.mMusicIsPause = false;
     }
 
     @Test
@@ -167,10 +171,9 @@ public class AlbumsTest extends AppTest {
         waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
 
-        MusicConstant.mCurrentMusicUrl = "";
         EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity());
         waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
-        assertEquals("1/2", text(preview, R.id.et_layout_picture_operate_page));
+        assertEquals("1/3", text(preview, R.id.et_layout_picture_operate_page));
 
         // the album's music: its address comes from the server, the music service plays it
         String musicUrl = sServer.getBaseUrl() + "media/m701";
@@ -198,13 +201,13 @@ public class AlbumsTest extends AppTest {
         click(preview, R.id.iv_layout_picture_operate_next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> "砂糖橘".equals(text(preview, R.id.tv_layout_top_bar_title)));
-        assertEquals("2/2", text(preview, R.id.et_layout_picture_operate_page));
+        assertEquals("2/3", text(preview, R.id.et_layout_picture_operate_page));
 
         // the picture grid, and back to the preview at the picture picked there
         click(preview, R.id.iv_layout_picture_operate_location);
         EPictureListActivity1 pictures = open(EPictureListActivity1.class, shadowOf(preview).getNextStartedActivity());
         RecyclerView cells = pictures.findViewById(R.id.rv_activity_epicture_list);
-        assertEquals(2, cells.getChildCount());
+        assertEquals(3, cells.getChildCount());
         assertEquals("红颜草莓", text(cells.getChildAt(0), R.id.tv_item_epicture_name));
         cells.getChildAt(0).performClick();
         Intent back = shadowOf(pictures).getNextStartedActivity();
@@ -232,7 +235,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c27_openAlbumFollowOwnerAndLike() throws Exception {
+    public void c27_openAlbumFollowOwnerLikeAndViewWithMusic() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView albums = main.findViewById(R.id.recycler_album);
         waitFor(() -> albums.getChildCount() == 2);
@@ -252,7 +255,17 @@ public class AlbumsTest extends AppTest {
         waitFor(() -> "1".equals(text(preview, R.id.like_num)));
         assertTrue(sServer.store().marks.contains("zanE:" + ME + ":701"));
 
+        // the album's music plays over its pictures and pauses for its video
         waitFor(() -> (sServer.getBaseUrl() + "media/m701").equals(MusicConstant.mCurrentMusicUrl));
+        assertFalse(MusicConstant.mMusicIsPause);
+        for (String title : new String[]{"砂糖橘", "果园实拍"}) {
+            click(preview, R.id.iv_layout_picture_operate_next);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitFor(() -> title.equals(text(preview, R.id.tv_layout_top_bar_title)));
+        }
+        assertTrue(MusicConstant.mMusicIsPause);
+        RecyclerView pages = preview.findViewById(R.id.rv_ealbum_preview);
+        assertEquals(View.VISIBLE, pages.getChildAt(0).findViewById(R.id.fl_item_ealbum_preview_video_root).getVisibility());
     }
 
     @Test
