@@ -217,13 +217,15 @@ public class AlbumsTest extends AppTest {
 
     @Test
     public void c26_albumTabRecommendFollowAndSearch() throws Exception {
+        sServer.store().marks.add("follow:" + ME + ":102"); // this user follows the second shop
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView albums = main.findViewById(R.id.recycler_album);
         waitFor(() -> albums.getChildCount() == 2);
         assertEquals("春季新品", text(albums.getChildAt(0), R.id.album_name));
 
         click(main, R.id.rb_follow);
-        waitFor(() -> albums.getChildCount() == 0);
+        waitFor(() -> albums.getChildCount() == 1);
+        assertEquals("客厅搭配", text(albums.getChildAt(0), R.id.album_name));
 
         click(main, R.id.iv_search);
         SearchResultActivity search = open(SearchResultActivity.class, shadowOf(main).getNextStartedActivity());
