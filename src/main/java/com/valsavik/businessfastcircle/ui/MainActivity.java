@@ -79,6 +79,15 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
         albumArguments.putString("Type", "main");
         albumFragment.setArguments(albumArguments);
         mFragmentList.set(0, albumFragment);
+        // 商家中心: its address-book icon shows 通讯录 over the tabs; Back returns
+        BusinessCenterFragment businessCenterFragment = new BusinessCenterFragment();
+        businessCenterFragment.setOnAddressBookClikListener(new BusinessCenterFragment.OnAddressBookClikListener() {
+            @Override
+            public void onAddressBookClick() {
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).addToBackStack(null).commit();
+            }
+        });
+        mFragmentList.set(1, businessCenterFragment);
         // the conversation list: a fifth tab whose item shows the unread count (TabItem.setChatMsg)
         mFragmentList.add(new RecentContactsFragment());
         mViewPager.setOffscreenPageLimit(mFragmentList.size());

@@ -201,7 +201,7 @@ public class ShopCartActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_layout_cart_empty_go_business_center: //去商家中心
-                MainActivity.open(mActivity, 2);
+                MainActivity.open(mActivity, 1);
                 finish();
                 break;
             default:
