@@ -107,10 +107,12 @@ final class ContactApi extends Api {
             for (Object c : JSON.parseArray(q.has("jsonString") ? q.s("jsonString") : "[]")) {
                 JSONObject contact = (JSONObject) c;
                 JSONObject u = mStore.find(mStore.users, "phone", contact.getString("phone"));
-                list.add(obj("id", u == null ? "" : u.getString("id"), "name", u == null ? "" : u.getString("name"),
+                // name: as the phone's address book has it (the list is sorted by it); nickName: the user's name in
+                // the app (shown as "商务快圈：...")
+                list.add(obj("id", u == null ? "" : u.getString("id"), "name", contact.getString("name"),
                         "headPic", u == null ? "" : u.getString("headPic"), "phone", contact.getString("phone"),
                         "status", u == null ? "4" : relation(q.s("userId"), u.getString("id")),
-                        "nickName", contact.getString("name")));
+                        "nickName", u == null ? "" : u.getString("name")));
             }
             return obj("userTempList", list);
         });

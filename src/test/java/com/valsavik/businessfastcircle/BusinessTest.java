@@ -370,8 +370,10 @@ public class BusinessTest extends AppTest {
         ContactsPhoneActivity1 phone = open(ContactsPhoneActivity1.class, started(add, ContactsPhoneActivity1.class));
         RecyclerView list = phone.findViewById(R.id.rv_activity_select_member);
         waitFor(() -> child(list, "老李") != null && child(list, "小王") != null);
-        // 103 is a friend already; the unknown number can't be added
+        // 103 (李四 in the app) is a friend already; the other number is nobody's in the app
+        assertEquals("商务快圈：李四", text(child(list, "老李"), R.id.tv_item_select_member_app_name));
         assertEquals("已添加", text(child(list, "老李"), R.id.tv_item_select_member_add));
+        assertEquals("商务快圈：", text(child(list, "小王"), R.id.tv_item_select_member_app_name));
     }
 
     @Test
@@ -424,8 +426,8 @@ public class BusinessTest extends AppTest {
         RecyclerView list = groups.findViewById(R.id.rv_activity_group_friend_list);
         waitFor(() -> child(list, "空分组") != null);
         child(list, "空分组").findViewById(R.id.ll_item_group_friend_delete).performClick();
-        waitFor(() -> !sServer.store().userGroups.contains(group));
-        waitFor(() -> child(list, "空分组") == null);
+        waitFor(() -> groups.isFinishing());
+        assertFalse(sServer.store().userGroups.contains(group));
     }
 
     @Test
