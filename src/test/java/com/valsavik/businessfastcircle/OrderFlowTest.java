@@ -1,22 +1,15 @@
 package com.valsavik.businessfastcircle;
-// Waits in src/test/pending until MyOrderActivity, MyOrderFragment, OrderDetailActivity, RefundASOrderActivity,
-// RefundOrderDetailActivity, UpdatePriceActivity, WatchLogisticActivity and WriteRefundLogisticActivity compile
-// (they need ui.message.CP2PMessageActivity from h-chat and ui.business.PayActivity / ProductDetailActivity1 from
-// h-shops): then drop their pom excludes and move this file to src/test/java. All ten pass against placeholders.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valsavik.businessfastcircle.adapter.vp.VpFragmentAdapter;
 import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
 import com.valsavik.businessfastcircle.ui.mine.order.MyOrderActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.OrderDetailActivity;
@@ -28,47 +21,51 @@ import com.valsavik.businessfastcircle.ui.mine.order.WriteRefundLogisticActivity
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Order lists, order detail, delivery and refunds as buyer and as seller (G1-G3, G6-G10, G12), each
- * started from its screen as the Mine tab or the screen before opens it, against stubs/server.
+ * reached as a user reaches it: MyOrderActivity or RefundASOrderActivity opened with the Intent the Mine
+ * tab sends, then tabs, rows and buttons tapped, against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest extends OrderTestBase {
+
+    private static final int BUYER_SIDE = MyOrderActivity.ORDER_BELONG_BUYER;
+    private static final int SELLER_SIDE = MyOrderActivity.ORDER_BELONG_SELLER;
 
     @Test
     public void g1_listMyOrdersCancelOneConfirmReceipt() throws Exception {
         signIn(BUYER);
         JSONObject unpaid = newOrder();
         JSONObject shipped = shippedOrder();
-        RecyclerView list = orderList(MyOrderActivity.ORDER_BELONG_BUYER, 0);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        View unpaidRow = row(list, position(list, unpaid));
+        RecyclerView list = shownList(myOrders(0, BUYER_SIDE));
+        View unpaidRow = orderRow(list, unpaid);
         assertEquals("待付款", text(unpaidRow, R.id.tv_item_order_status));
         assertEquals("共付¥34.9（含运费¥5.0）", text(unpaidRow, R.id.iv_item_order_total));
 
+        int listed = list.getAdapter().getItemCount();
         click(unpaidRow, R.id.tv_layout_wait_pay_cancel_order);
         assertEquals("确定取消该订单吗？", text(popup(), R.id.tv_popwindow_prompt_operate_two_prompt));
         click(popup(), R.id.tv_popwindow_prompt_operate_two_operate_two);
-        waitFor(() -> sServer.store().find(sServer.store().orders, "orderNo", unpaid.getString("orderNo")) == null);
+        waitFor(() -> list.getAdapter().getItemCount() == listed - 1);
+        assertNull(sServer.store().find(sServer.store().orders, "orderNo", unpaid.getString("orderNo")));
 
-        View shippedRow = row(list, position(list, shipped));
+        View shippedRow = orderRow(list, shipped);
         assertEquals("待收货", text(shippedRow, R.id.tv_item_order_status));
         click(shippedRow, R.id.tv_layout_wait_receive_confirm_receive);
         click(popup(), R.id.tv_popwindow_prompt_operate_two_operate_two);
         waitFor(() -> shipped.getIntValue("status") == 3);
-        waitFor(() -> "待评价".equals(text(row(list, position(list, shipped)), R.id.tv_item_order_status)));
+        waitFor(() -> "待评价".equals(text(orderRow(list, shipped), R.id.tv_item_order_status)));
     }
 
     @Test
     public void g2_orderDetailAndCancel() throws Exception {
         signIn(BUYER);
         JSONObject order = newOrder();
-        OrderDetailActivity detail = orderDetail(order, 1);
+        OrderDetailActivity detail = orderDetail(shownList(myOrders(1, BUYER_SIDE)), order);
         assertEquals("等待买家付款", text(detail, R.id.tv_activity_order_detail_status));
         assertEquals("收货人：李四 13800000103", text(detail, R.id.tv_activity_order_detail_name_phone));
         assertEquals("¥34.9", text(detail, R.id.tv_layout_order_buyer_wait_pay_money));
@@ -87,9 +84,9 @@ public class OrderFlowTest extends OrderTestBase {
     public void g3_trackTheDelivery() throws Exception {
         signIn(BUYER);
         JSONObject order = shippedOrder();
-        OrderDetailActivity detail = orderDetail(order, 1);
+        OrderDetailActivity detail = orderDetail(shownList(myOrders(3, BUYER_SIDE)), order);
         click(detail, R.id.tv_layout_order_buyer_watch_logistic);
-        WatchLogisticActivity track = open(WatchLogisticActivity.class, started(detail, WatchLogisticActivity.class));
+        WatchLogisticActivity track = next(detail, WatchLogisticActivity.class);
         waitFor(() -> text(track, R.id.tv_activity_watch_logistic_company).startsWith("顺丰速运"));
         assertEquals("顺丰速运   " + order.getString("expNoForShop"), text(track, R.id.tv_activity_watch_logistic_company));
         View trace = row((RecyclerView) track.findViewById(R.id.rv_activity_watch_logistic_detail), 0);
@@ -101,16 +98,10 @@ public class OrderFlowTest extends OrderTestBase {
         signIn(BUYER);
         JSONObject order = paidOrder();
         JSONObject refund = refund(order, "1");
-        RefundASOrderActivity refunds = open(RefundASOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                RefundASOrderActivity.class).putExtra("order_belong", 1));
-        RecyclerView list = refunds.findViewById(R.id.rv_activity_refund_as_order);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View first = row(list, 0);
+        RefundASOrderActivity refunds = refunds(BUYER_SIDE);
+        RefundOrderDetailActivity detail = newestRefund(refunds);
+        View first = row((RecyclerView) refunds.findViewById(R.id.rv_activity_refund_as_order), 0);
         assertEquals("退款申请中", text(first, R.id.tv_layout_refund_status));
-
-        first.performClick();
-        RefundOrderDetailActivity detail = open(RefundOrderDetailActivity.class,
-                started(refunds, RefundOrderDetailActivity.class));
         waitFor(() -> text(detail, R.id.tv_activity_refund_order_detail_refund_no).equals(refund.getString("refundNo")));
         assertEquals("退款申请中", text(detail, R.id.tv_activity_refund_order_detail_status));
         assertEquals("仅退款", text(detail, R.id.tv_activity_refund_order_detail_refund_type));
@@ -124,11 +115,10 @@ public class OrderFlowTest extends OrderTestBase {
         JSONObject refund = refund(shippedOrder(), "2");
         call(RetrofitRequestInterface::checkRefund, "shopId", SHOP, "afterSaleStatus", "1",
                 "refundNo", refund.getString("refundNo"));
-        RefundOrderDetailActivity detail = refundDetail(refund, 1);
+        RefundOrderDetailActivity detail = newestRefund(refunds(BUYER_SIDE));
         waitFor(() -> detail.findViewById(R.id.tv_activity_refund_order_detail_write_logistic).getVisibility() == View.VISIBLE);
         click(detail, R.id.tv_activity_refund_order_detail_write_logistic);
-        WriteRefundLogisticActivity write = open(WriteRefundLogisticActivity.class,
-                started(detail, WriteRefundLogisticActivity.class));
+        WriteRefundLogisticActivity write = next(detail, WriteRefundLogisticActivity.class);
         waitFor(() -> text(write, R.id.tv_activity_write_refund_logistics_company).equals("顺丰速运"));
 
         click(write, R.id.tv_activity_write_logistic_confirm);
@@ -146,14 +136,13 @@ public class OrderFlowTest extends OrderTestBase {
         signIn(BUYER);
         JSONObject order = paidOrder();
         signIn(SHOP);
-        RecyclerView list = orderList(MyOrderActivity.ORDER_BELONG_SELLER, 2);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView list = tab(myOrders(0, SELLER_SIDE), 2);
         int count = 0;
         for (JSONObject o : sServer.store().orders) {
             count += SHOP.equals(o.getString("shopId")) && o.getIntValue("status") == 1 ? 1 : 0;
         }
         assertEquals(count, list.getAdapter().getItemCount());
-        View row = row(list, position(list, order));
+        View row = orderRow(list, order);
         assertEquals("待发货", text(row, R.id.tv_item_order_status));
         assertEquals("发货", text(row, R.id.tv_layout_wait_deliver_deliver));
     }
@@ -163,11 +152,9 @@ public class OrderFlowTest extends OrderTestBase {
         signIn(BUYER);
         JSONObject order = newOrder();
         signIn(SHOP);
-        RecyclerView list = orderList(MyOrderActivity.ORDER_BELONG_SELLER, 1);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        Activity orders = (Activity) list.getContext();
-        click(row(list, position(list, order)), R.id.tv_layout_wait_pay_update_price);
-        UpdatePriceActivity update = open(UpdatePriceActivity.class, started(orders, UpdatePriceActivity.class));
+        MyOrderActivity orders = myOrders(0, SELLER_SIDE);
+        click(orderRow(tab(orders, 1), order), R.id.tv_layout_wait_pay_update_price);
+        UpdatePriceActivity update = next(orders, UpdatePriceActivity.class);
         View screen = update.getWindow().getDecorView();
 
         type(screen, R.id.et_activity_update_price_new_price, "");
@@ -188,11 +175,10 @@ public class OrderFlowTest extends OrderTestBase {
         signIn(BUYER);
         JSONObject order = paidOrder();
         signIn(SHOP);
-        OrderDetailActivity detail = orderDetail(order, 2);
+        OrderDetailActivity detail = orderDetail(tab(myOrders(0, SELLER_SIDE), 2), order);
         assertEquals("等待商家发货", text(detail, R.id.tv_activity_order_detail_status));
         click(detail, R.id.tv_layout_od_seller_wait_delivery_delivery);
-        WriteRefundLogisticActivity ship = open(WriteRefundLogisticActivity.class,
-                started(detail, WriteRefundLogisticActivity.class));
+        WriteRefundLogisticActivity ship = next(detail, WriteRefundLogisticActivity.class);
         assertEquals("发货", text(ship, R.id.tv_layout_top_bar_title));
         waitFor(() -> text(ship, R.id.tv_activity_write_refund_logistics_company).equals("顺丰速运"));
 
@@ -214,13 +200,10 @@ public class OrderFlowTest extends OrderTestBase {
         JSONObject refund = refund(order, "1");
         double balance = buyer().getDoubleValue("balance");
         signIn(SHOP);
-        RefundASOrderActivity refunds = open(RefundASOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                RefundASOrderActivity.class).putExtra("order_belong", MyOrderActivity.ORDER_BELONG_SELLER));
-        RecyclerView list = refunds.findViewById(R.id.rv_activity_refund_as_order);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        row(list, 0).performClick();
-        RefundOrderDetailActivity detail = open(RefundOrderDetailActivity.class,
-                started(refunds, RefundOrderDetailActivity.class));
+        MyOrderActivity orders = myOrders(0, SELLER_SIDE);
+        click(orders, R.id.tv_layout_top_bar_operate);
+        RefundASOrderActivity refunds = next(orders, RefundASOrderActivity.class);
+        RefundOrderDetailActivity detail = newestRefund(refunds);
         waitFor(() -> detail.findViewById(R.id.ll_activity_refund_order_detail_seller).getVisibility() == View.VISIBLE);
 
         click(detail, R.id.tv_activity_refund_order_detail_agree);
@@ -228,15 +211,21 @@ public class OrderFlowTest extends OrderTestBase {
         assertEquals(2, refund.getIntValue("afterSaleStatus"));
         assertEquals(5, order.getIntValue("status"));
         assertEquals(balance + 34.9, buyer().getDoubleValue("balance"), 0.001);
+        RecyclerView list = refunds.findViewById(R.id.rv_activity_refund_as_order);
         waitFor(() -> "退款成功".equals(text(row(list, 0), R.id.tv_layout_refund_status)));
     }
 
     @Test
     public void g12_sellerRefusesWithAReason() throws Exception {
         signIn(BUYER);
-        JSONObject refund = refund(paidOrder(), "1");
+        JSONObject order = paidOrder();
+        JSONObject refund = refund(order, "1");
         signIn(SHOP);
-        RefundOrderDetailActivity detail = refundDetail(refund, MyOrderActivity.ORDER_BELONG_SELLER);
+        MyOrderActivity orders = myOrders(0, SELLER_SIDE);
+        View row = orderRow(tab(orders, 2), order);
+        assertEquals("退款中", text(row, R.id.tv_layout_wait_deliver_deliver));
+        click(row, R.id.tv_layout_wait_deliver_deliver);
+        RefundOrderDetailActivity detail = next(orders, RefundOrderDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.ll_activity_refund_order_detail_seller).getVisibility() == View.VISIBLE);
 
         click(detail, R.id.tv_activity_refund_order_detail_not_agree);
@@ -251,53 +240,17 @@ public class OrderFlowTest extends OrderTestBase {
         assertEquals("商品已发出", refund.getString("refuseReason"));
     }
 
-    /** The order list of one tab as the Mine tab opens it. */
-    private static RecyclerView orderList(int belong, int tab) {
-        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)
-                        .putExtra("current_item", tab).putExtra("order_belong", belong)).setup().get();
-        ViewPager pager = orders.findViewById(R.id.vp_activity_my_order);
-        assertEquals(tab, pager.getCurrentItem());
-        View page = ((VpFragmentAdapter) pager.getAdapter()).getItem(tab).getView();
-        return page.findViewById(R.id.rv_fragment_my_order);
+    /** RefundASOrderActivity with the Intent the Mine tab's 退款/售后 sends (RefundASOrderActivity.open). */
+    private static RefundASOrderActivity refunds(int belong) {
+        return open(RefundASOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RefundASOrderActivity.class).putExtra("order_belong", belong));
     }
 
-    /** Where the order's row is in a loaded list: the lists show the newest order first, as the server keeps them. */
-    private static int position(RecyclerView list, JSONObject order) {
-        int position = 0;
-        for (JSONObject o : sServer.store().orders) {
-            if (o == order) {
-                return position;
-            }
-            if (countsIn(list, o)) {
-                position++;
-            }
-        }
-        throw new AssertionError("order not listed");
-    }
-
-    private static boolean countsIn(RecyclerView list, JSONObject other) {
-        Activity screen = (Activity) list.getContext();
-        boolean seller = screen.getIntent().getIntExtra("order_belong", 0) != 1;
-        int tab = screen.getIntent().getIntExtra("current_item", 0);
-        boolean mine = seller ? SHOP.equals(other.getString("shopId")) : BUYER.equals(other.getString("userId"));
-        return mine && (tab == 0 || other.getIntValue("status") == tab - 1);
-    }
-
-    private static OrderDetailActivity orderDetail(JSONObject order, int belong) throws Exception {
-        OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                OrderDetailActivity.class).putExtra("order_id", order.getString("orderNo")).putExtra("order_belong", belong));
-        waitFor(() -> text(detail, R.id.tv_activity_order_detail_no).endsWith(order.getString("orderNo")));
-        return detail;
-    }
-
-    private static RefundOrderDetailActivity refundDetail(JSONObject refund, int belong) {
-        return open(RefundOrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                RefundOrderDetailActivity.class).putExtra("order_id", refund.getString("refundNo"))
-                .putExtra("order_belong", belong));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** Taps the first (newest) refund of the loaded list and opens its detail. */
+    private static RefundOrderDetailActivity newestRefund(RefundASOrderActivity refunds) throws Exception {
+        RecyclerView list = refunds.findViewById(R.id.rv_activity_refund_as_order);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, 0).performClick();
+        return next(refunds, RefundOrderDetailActivity.class);
     }
 }

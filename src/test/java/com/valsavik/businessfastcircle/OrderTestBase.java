@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,20 +15,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.valsavik.businessfastcircle.bean.OrderBean;
-import com.valsavik.businessfastcircle.bean.ProductBean;
-import com.valsavik.businessfastcircle.bean.ProductSpecBean;
+import com.valsavik.businessfastcircle.adapter.vp.VpFragmentAdapter;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
+import com.valsavik.businessfastcircle.ui.mine.order.MyOrderActivity;
+import com.valsavik.businessfastcircle.ui.mine.order.OrderDetailActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -109,39 +110,60 @@ abstract class OrderTestBase extends AppTest {
         return sServer.store().find(sServer.store().users, "id", BUYER);
     }
 
-    /** The order as OrderDetailActivity hands it on to the next screen. */
-    static OrderBean orderBean(JSONObject order) {
-        JSONObject shop = sServer.store().find(sServer.store().users, "id", order.getString("shopId"));
-        OrderBean bean = new OrderBean();
-        bean.setShopName(shop.getString("name"));
-        bean.setShopAvatar(shop.getString("headPic"));
-        bean.setShopLevel(shop.getIntValue("typeLevel"));
-        bean.setOrderNumber(order.getString("orderNo"));
-        bean.setStatus(order.getIntValue("status"));
-        bean.setAllPrice(order.getDoubleValue("totalPrice"));
-        bean.setRealPrice(order.getDoubleValue("payPrice"));
-        bean.setFreight(order.getDoubleValue("fareAmt"));
-        bean.setRefundStatus(order.getString("refundStatus"));
-        bean.setRefundNumber(order.getString("refundNo"));
-        bean.setDeliverExpCode(order.getString("expCodeForShop"));
-        bean.setDeliverLogisticNumber(order.getString("expNoForShop"));
-        List<ProductBean> products = new ArrayList<>();
-        for (Object o : order.getJSONArray("items")) {
-            JSONObject item = (JSONObject) o;
-            ProductBean product = new ProductBean();
-            product.setId(item.getString("productId"));
-            product.setImage(item.getString("image"));
-            product.setName(item.getString("productName"));
-            product.setPrice(item.getDoubleValue("price"));
-            product.setBuyNum(item.getIntValue("number"));
-            ProductSpecBean spec = new ProductSpecBean();
-            spec.setId(item.getString("id"));
-            spec.setName(item.getString("name"));
-            product.setCurrentProductSpecBean(spec);
-            products.add(product);
+    /** MyOrderActivity with the Intent the Mine tab sends: MyOrderActivity.open(activity, tab, belong). */
+    static MyOrderActivity myOrders(int tab, int belong) {
+        return open(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)
+                .putExtra("current_item", tab).putExtra("order_belong", belong));
+    }
+
+    /** Taps a tab of the order screen and returns its list once the server's answer has filled it. */
+    static RecyclerView tab(MyOrderActivity orders, int tab) throws Exception {
+        ((TabLayout) orders.findViewById(R.id.tl_activity_my_order)).getTabAt(tab).select();
+        return shownList(orders);
+    }
+
+    /** The list of the tab on show, once the server's answer has filled it. */
+    static RecyclerView shownList(MyOrderActivity orders) throws Exception {
+        ViewPager pager = orders.findViewById(R.id.vp_activity_my_order);
+        View page = ((VpFragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        RecyclerView list = page.findViewById(R.id.rv_fragment_my_order);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The order's row: the lists show the newest order first, as the server keeps them. */
+    static View orderRow(RecyclerView list, JSONObject order) {
+        MyOrderActivity screen = (MyOrderActivity) list.getContext();
+        boolean seller = screen.getIntent().getIntExtra("order_belong", 0) != MyOrderActivity.ORDER_BELONG_BUYER;
+        int tab = ((ViewPager) screen.findViewById(R.id.vp_activity_my_order)).getCurrentItem();
+        int position = 0;
+        for (JSONObject o : sServer.store().orders) {
+            if (o == order) {
+                return row(list, position);
+            }
+            boolean mine = seller ? SHOP.equals(o.getString("shopId")) : BUYER.equals(o.getString("userId"));
+            if (mine && (tab == 0 || o.getIntValue("status") == tab - 1)) {
+                position++;
+            }
         }
-        bean.setProductList(products);
-        return bean;
+        throw new AssertionError("order not listed");
+    }
+
+    /** The order detail a tap on the order's row opens, once loaded. */
+    static OrderDetailActivity orderDetail(RecyclerView list, JSONObject order) throws Exception {
+        orderRow(list, order).performClick();
+        OrderDetailActivity detail = next((Activity) list.getContext(), OrderDetailActivity.class);
+        waitFor(() -> text(detail, R.id.tv_activity_order_detail_no).endsWith(order.getString("orderNo")));
+        return detail;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the last tap on from started, opened with its Intent. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, started(from, screen));
     }
 
     /** The row at position, laid out as on a screen. */

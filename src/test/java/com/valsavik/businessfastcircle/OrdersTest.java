@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
+import com.valsavik.businessfastcircle.ui.mine.order.MyOrderActivity;
+import com.valsavik.businessfastcircle.ui.mine.order.OrderDetailActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.OrderEvaluateActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.PublishEvaluateActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.RefundApplyActivity;
@@ -31,8 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Reviewing, refund applications and reading reviews (G4, G5, G11), each opened with the Intent its
- * opener (the order detail or refund detail screen) sends, against stubs/server.
+ * Reviewing, refund applications and reading reviews (G4, G5, G11), each reached from MyOrderActivity
+ * opened with the Intent the Mine tab sends, against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends OrderTestBase {
@@ -41,9 +43,9 @@ public class OrdersTest extends OrderTestBase {
     public void g4_reviewWithTextAndPicture() throws Exception {
         signIn(BUYER);
         JSONObject order = receivedOrder();
-        PublishEvaluateActivity publish = Robolectric.buildActivity(PublishEvaluateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PublishEvaluateActivity.class)
-                        .putExtra("order_bean", orderBean(order)).putExtra("order_belong", 1)).setup().get();
+        MyOrderActivity orders = myOrders(4, MyOrderActivity.ORDER_BELONG_BUYER);
+        click(orderRow(shownList(orders), order), R.id.tv_layout_wait_evaluate_go);
+        PublishEvaluateActivity publish = next(orders, PublishEvaluateActivity.class);
         View item = row((RecyclerView) publish.findViewById(R.id.rv_activity_publish_evaluate), 0);
         assertEquals("红颜草莓 500g", text(item, R.id.tv_item_order_evaluate_name));
 
@@ -65,9 +67,11 @@ public class OrdersTest extends OrderTestBase {
     public void g5_applyForRefundAndEditIt() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
-        RefundApplyActivity apply = refundApply(order.getString("orderNo"), RefundApplyActivity.APPLY_REFUND);
-        waitFor(() -> text(apply, R.id.tv_activity_refund_apply_reason).equals("不想要了"));
-        assertEquals("仅退款", text(apply, R.id.tv_activity_refund_apply_type));
+        OrderDetailActivity detail = orderDetail(shownList(myOrders(2, MyOrderActivity.ORDER_BELONG_BUYER)), order);
+        click(detail, R.id.tv_layout_od_buyer_wait_delivery_apply_refund);
+        RefundApplyActivity apply = next(detail, RefundApplyActivity.class);
+        waitFor(() -> text(apply, R.id.tv_activity_refund_apply_reason).equals("不想要了")
+                && text(apply, R.id.tv_activity_refund_apply_type).equals("仅退款"));
 
         click(apply, R.id.tv_activity_refund_apply_submit);
         assertEquals("请输入退款说明", ShadowToast.getTextOfLatestToast());
@@ -82,9 +86,12 @@ public class OrdersTest extends OrderTestBase {
         assertEquals("商品质量问题", refund.getString("reason"));
         assertEquals("0", order.getString("refundStatus"));
 
-        // the refund detail's "update refund" sends the refund number
-        RefundApplyActivity edit = refundApply(refund.getString("refundNo"), RefundApplyActivity.UPDATE_REFUND);
-        waitFor(() -> text(edit, R.id.tv_activity_refund_apply_type).equals("仅退款"));
+        // The refund detail's "update refund" (hidden in every state by RefundOrderDetailActivity) sends the refund number.
+        RefundApplyActivity edit = open(RefundApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RefundApplyActivity.class).putExtra("order_id", refund.getString("refundNo"))
+                .putExtra("refund_type", RefundApplyActivity.UPDATE_REFUND));
+        waitFor(() -> text(edit, R.id.tv_activity_refund_apply_reason).equals("不想要了")
+                && text(edit, R.id.tv_activity_refund_apply_type).equals("仅退款"));
         click(edit, R.id.tv_activity_refund_apply_type);
         row((RecyclerView) popup().findViewById(R.id.rv_popwindow_option), 1).performClick();
         type(edit.getWindow().getDecorView(), R.id.et_activity_refund_apply_explain, "要退货");
@@ -102,21 +109,14 @@ public class OrdersTest extends OrderTestBase {
         call(RetrofitRequestInterface::reviewProduct, "userId", BUYER, "orderNo", order.getString("orderNo"),
                 "sizeIds", item.getString("id"), "contents", "甜", "videoIds", "null", "images", "null");
         signIn(SHOP);
-
-        OrderEvaluateActivity reviews = Robolectric.buildActivity(OrderEvaluateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderEvaluateActivity.class)
-                        .putExtra("order_bean", orderBean(order)).putExtra("order_belong", 2)).setup().get();
+        OrderDetailActivity detail = orderDetail(shownList(myOrders(0, MyOrderActivity.ORDER_BELONG_SELLER)), order);
+        click(detail, R.id.tv_layout_od_seller_evaluated_see_evaluate);
+        OrderEvaluateActivity reviews = next(detail, OrderEvaluateActivity.class);
         RecyclerView list = reviews.findViewById(R.id.rv_activity_order_evaluate);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
         assertEquals("甜", text(row, R.id.tv_item_order_evaluate_content));
         assertEquals("红颜草莓 500g", text(row, R.id.tv_item_order_evaluate_name));
-    }
-
-    private static RefundApplyActivity refundApply(String number, int type) {
-        return Robolectric.buildActivity(RefundApplyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RefundApplyActivity.class)
-                        .putExtra("order_id", number).putExtra("refund_type", type)).setup().get();
     }
 
     /** Taps the add tile, picks a new photo in the picker and hands the result back. */

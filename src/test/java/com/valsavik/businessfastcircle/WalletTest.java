@@ -61,6 +61,7 @@ public class WalletTest extends AppTest {
         mUser = JSONObject.parseObject(store().find(store().users, "id", "103").toJSONString());
         mUser.put("id", store().newId());
         mUser.put("phone", "137" + String.format("%08d", ++sPhone));
+        mUser.put("balance", 0.0); // as seeded: the order tests pay from and refund to 103's balance
         store().users.add(mUser);
     }
 
