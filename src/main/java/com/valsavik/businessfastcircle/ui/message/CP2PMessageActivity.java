@@ -14,7 +14,9 @@ import com.valsavik.businessfastcircle.ui.message.action.CCardAction;
 import com.valsavik.businessfastcircle.ui.message.action.CFileAction;
 import com.valsavik.businessfastcircle.ui.message.action.CImageAction;
 import com.valsavik.businessfastcircle.ui.message.action.CLocationAction;
+import com.valsavik.businessfastcircle.ui.message.action.CRedPacketAction;
 import com.valsavik.businessfastcircle.ui.message.action.CSnapChatAction;
+import com.valsavik.businessfastcircle.ui.message.action.CTransferAccountAction;
 import com.valsavik.businessfastcircle.ui.message.action.CVideoAction;
 
 import java.util.ArrayList;
@@ -57,6 +59,8 @@ public class CP2PMessageActivity extends CBaseMessageActivity {
         actions.add(new CLocationAction());
         actions.add(new CCardAction());
         actions.add(new CSnapChatAction());
+        actions.add(new CRedPacketAction());
+        actions.add(new CTransferAccountAction());
         actions.add(new AVChatAction(AVChatType.AUDIO) {
             @Override
             public void onClick() {

@@ -14,6 +14,7 @@ import com.valsavik.businessfastcircle.ui.message.action.CCardAction;
 import com.valsavik.businessfastcircle.ui.message.action.CFileAction;
 import com.valsavik.businessfastcircle.ui.message.action.CImageAction;
 import com.valsavik.businessfastcircle.ui.message.action.CLocationAction;
+import com.valsavik.businessfastcircle.ui.message.action.CRedPacketAction;
 import com.valsavik.businessfastcircle.ui.message.action.CSnapChatAction;
 import com.valsavik.businessfastcircle.ui.message.action.CVideoAction;
 
@@ -63,7 +64,13 @@ public class CTeamMessageActivity extends CBaseMessageActivity {
         actions.add(new CLocationAction());
         actions.add(new CCardAction());
         actions.add(new CSnapChatAction());
+        actions.add(new CRedPacketAction());
         return actions;
+    }
+
+    @Override
+    protected void openSessionSet() {
+        TeamMsgSetActivity.open(mActivity, mAccount);
     }
 
 

@@ -21,6 +21,7 @@ import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.adapter.custom.recent.CRecentContactAdapter;
 import com.valsavik.businessfastcircle.base.BaseFragment;
 import com.valsavik.businessfastcircle.bean.SystemBean;
+import com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,6 +143,8 @@ public class RecentContactsFragment extends BaseFragment {
                 CP2PMessageActivity.start(mActivity, recent.getContactId(), new DefaultP2PSessionCustomization(), null);
             } else if (recent.getSessionType() == SessionTypeEnum.Team) {
                 SessionHelper.startTeamSession(mActivity, recent.getContactId());
+            } else if (recent.getSessionType() == SessionTypeEnum.System) {
+                NoticeSystemActivity.open(mActivity);
             }
         }
 

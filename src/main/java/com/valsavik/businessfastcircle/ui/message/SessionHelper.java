@@ -6,12 +6,23 @@ import android.content.Context;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderAVChat;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderFactory;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderFileChat;
+import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderInvite;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderLocation;
+import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderRedPackets;
+import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderShareContent;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderSnapChat;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderTip;
+import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderTransfer;
+import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderUserCard;
+import com.valsavik.businessfastcircle.ui.message.extension.CMsgInviteAttachment;
 import com.valsavik.businessfastcircle.ui.message.extension.CLocationAttachment;
 import com.valsavik.businessfastcircle.ui.message.extension.CustomAttachParser;
+import com.valsavik.businessfastcircle.ui.message.extension.RedPacketOpenedAttachment;
+import com.valsavik.businessfastcircle.ui.message.extension.RedPacketsAttachment;
+import com.valsavik.businessfastcircle.ui.message.extension.ShareContentAttachment;
 import com.valsavik.businessfastcircle.ui.message.extension.SnapChatAttachment;
+import com.valsavik.businessfastcircle.ui.message.extension.TransferAttachment;
+import com.valsavik.businessfastcircle.ui.message.extension.UserCardAttachment;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.session.SessionEventListener;
 import com.netease.nim.uikit.api.wrapper.NimMessageRevokeObserver;
@@ -90,6 +101,13 @@ public class SessionHelper {
         CMsgViewHolderFactory.register(CLocationAttachment.class, CMsgViewHolderLocation.class);
         // 文件
         CMsgViewHolderFactory.register(FileAttachment.class, CMsgViewHolderFileChat.class);
+        // 红包、已开红包的提示、转账、名片、分享、入群邀请
+        CMsgViewHolderFactory.register(RedPacketsAttachment.class, CMsgViewHolderRedPackets.class);
+        CMsgViewHolderFactory.register(RedPacketOpenedAttachment.class, CMsgViewHolderTip.class);
+        CMsgViewHolderFactory.register(TransferAttachment.class, CMsgViewHolderTransfer.class);
+        CMsgViewHolderFactory.register(UserCardAttachment.class, CMsgViewHolderUserCard.class);
+        CMsgViewHolderFactory.register(ShareContentAttachment.class, CMsgViewHolderShareContent.class);
+        CMsgViewHolderFactory.register(CMsgInviteAttachment.class, CMsgViewHolderInvite.class);
     }
 
     /**
