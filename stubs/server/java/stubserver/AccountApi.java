@@ -146,6 +146,7 @@ final class AccountApi extends Api {
         }
         user.put("loginToken", UUID.randomUUID().toString().replace("-", ""));
         registerImToken(user.getString("id"), user.getString("token"));
+        shareImProfiles();
         return obj("user", pick(user, "phone", "id", "token", "name", "headPic", "bgPic", "createTime", "cardPic",
                 "type"), "loginToken", user.getString("loginToken"));
     }
@@ -157,6 +158,19 @@ final class AccountApi extends Api {
                     .getMethod("register", String.class, String.class).invoke(null, account, token);
         } catch (ReflectiveOperationException ignored) {
             // no IM stand-in on the class path
+        }
+    }
+
+    /** The IM server knows every account's name and avatar (chat titles and bubbles show them). */
+    private void shareImProfiles() {
+        for (JSONObject u : mStore.users) {
+            try {
+                Class.forName("com.netease.nimlib.sdk.auth.TokenRegistry")
+                        .getMethod("updateUserInfo", String.class, String.class, String.class)
+                        .invoke(null, u.getString("id"), u.getString("name"), u.getString("headPic"));
+            } catch (ReflectiveOperationException ignored) {
+                return;
+            }
         }
     }
 

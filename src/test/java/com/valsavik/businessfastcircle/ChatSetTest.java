@@ -16,31 +16,48 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.valsavik.businessfastcircle.global.constant.MessageContant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.ui.MainActivity;
+import com.valsavik.businessfastcircle.ui.ScanActivity;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.message.CBaseMessageActivity;
+import com.valsavik.businessfastcircle.ui.message.CP2PMessageActivity;
+import com.valsavik.businessfastcircle.ui.message.CTeamMessageActivity;
 import com.valsavik.businessfastcircle.ui.message.ComplaintActivity;
 import com.valsavik.businessfastcircle.ui.message.ComplaintReasonActivity;
+import com.valsavik.businessfastcircle.ui.message.GlobalMsgSearchActivity;
+import com.valsavik.businessfastcircle.ui.message.GlobalSearchDetailActivity;
 import com.valsavik.businessfastcircle.ui.message.GroupQRCodeActivity;
+import com.valsavik.businessfastcircle.ui.message.JoinGroupChatActivity;
 import com.valsavik.businessfastcircle.ui.message.JoinTeamApplyActivity;
+import com.valsavik.businessfastcircle.ui.message.P2PMsgSetActivity;
 import com.valsavik.businessfastcircle.ui.message.SetChatBackgroundActivity;
 import com.valsavik.businessfastcircle.ui.message.TeamManagerSetActivity;
 import com.valsavik.businessfastcircle.ui.message.TeamMemberManagerActivity;
+import com.valsavik.businessfastcircle.ui.message.TeamMsgSetActivity;
 import com.valsavik.businessfastcircle.ui.message.TeamNoticeActivity;
 import com.valsavik.businessfastcircle.ui.message.UpdateTeamNameActivity;
 import com.valsavik.businessfastcircle.ui.message.UpdateTeamNicknameActivity;
 import com.valsavik.businessfastcircle.ui.message.notice.NoticeDetailActivity;
+import com.netease.nim.uikit.common.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +76,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Chat settings, teams, complaints and notices (jobs E12-E21) run from their screens against
- * stubs/server and the IM stand-in. The chat screens that open them are not in the build yet, so
- * each screen is started with the Intent its opener sends.
+ * Chat settings, teams, complaints, notices and message search (jobs E11-E22) run from their screens against
+ * stubs/server and the IM stand-in. E11, E14, E20 and E22 start where a user starts them (the chat's settings
+ * button, the scan screen, the conversation list's search); the others start each screen with the Intent its
+ * opener sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSetTest extends AppTest {
@@ -246,7 +264,106 @@ public class ChatSetTest extends AppTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("春季商品展"));
     }
 
+    @Test
+    public void e11_stickMuteAndBlacklistInP2PChatSettings() throws Exception {
+        JSONObject friend = friend(ME, "103");
+        friend.put("laheiflag", "0");
+        CP2PMessageActivity chat = open(CP2PMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, "103"));
+        click(chat, R.id.iv_layout_msg_top_bar_operate);
+        P2PMsgSetActivity set = open(P2PMsgSetActivity.class, shadowOf(chat).getNextStartedActivity());
+        check(set, R.id.cb_activity_p2p_msg_set_stick);
+        check(set, R.id.cb_activity_p2p_msg_disturb);
+        check(set, R.id.cb_activity_p2p_msg_set_add_blacklist);
+
+        waitFor(() -> "1".equals(friend.getString("laheiflag")));
+        assertTrue(CommonUtil.isTagSet(NIMClient.getService(MsgService.class).queryRecentContact("103", SessionTypeEnum.P2P), 1L));
+        assertFalse(NIMClient.getService(FriendService.class).isNeedMessageNotify("103"));
+    }
+
+    @Test
+    public void e14_teamChatSettingsNicknamesMuteAndDismiss() throws Exception {
+        Team team = createTeam("102", "103");
+        MessageContant.mNeedShowGroupNickname = -1;
+        CTeamMessageActivity chat = open(CTeamMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, team.getId()));
+        click(chat, R.id.iv_layout_msg_top_bar_operate);
+        TeamMsgSetActivity set = open(TeamMsgSetActivity.class, shadowOf(chat).getNextStartedActivity());
+        // nicknames show until turned off
+        waitFor(() -> MessageContant.mNeedShowGroupNickname == 1);
+        check(set, R.id.cb_activity_team_msg_show_nickname);
+        check(set, R.id.cb_activity_team_msg_disturb);
+        waitFor(() -> setting(team.getId()).getIntValue("isNickName") == 0);
+        waitFor(() -> team(team.getId()).getMessageNotifyType() == TeamMessageNotifyTypeEnum.Mute);
+
+        click(set, R.id.tv_activity_team_msg_set_delete_exit);
+        waitFor(() -> set.isFinishing());
+        assertEquals(null, team(team.getId()));
+    }
+
+    @Test
+    public void e20_joinTeamByItsQrCode() throws Exception {
+        Team team = createTeam("102");
+        // the owner lets anyone join (TeamManagerSetActivity's switch, see E16)
+        NIMClient.getService(TeamService.class).updateTeam(team.getId(), TeamFieldEnum.VerifyType, com.netease.nimlib.sdk.team.constant.VerifyTypeEnum.Free);
+        login("13800000103");
+        ScanActivity scan = open(ScanActivity.class, new Intent());
+        type(scan, R.id.et_activity_scan_content, "team:" + team.getId());
+        click(scan, R.id.tv_layout_msg_top_bar_operate);
+        JoinGroupChatActivity join = open(JoinGroupChatActivity.class, shadowOf(scan).getNextStartedActivity());
+        waitFor(() -> team.getName().equals(text(join, R.id.tv_activity_join_group_chat_name)));
+        click(join, R.id.tv_activity_join_group_chat_confirm);
+
+        waitFor(() -> join.isFinishing());
+        assertNotNull(member(team.getId(), "103"));
+        assertEquals(CTeamMessageActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void e22_searchChatHistoryAcrossSessions() throws Exception {
+        MsgService messages = NIMClient.getService(MsgService.class);
+        messages.sendMessage(MessageBuilder.createTextMessage("103", SessionTypeEnum.P2P, "盘点清单一"), false);
+        messages.sendMessage(MessageBuilder.createTextMessage("103", SessionTypeEnum.P2P, "盘点清单二"), false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_fragment_recent_contacts_search).performClick();
+        GlobalMsgSearchActivity search = open(GlobalMsgSearchActivity.class, shadowOf(main).getNextStartedActivity());
+        type(search, R.id.et_activity_global_msg_search, "盘点清单");
+
+        ListView results = search.findViewById(R.id.lv_activity_global_msg_search_result);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(GlobalSearchDetailActivity.class.getName(), next.getComponent().getClassName());
+        GlobalSearchDetailActivity detail = open(GlobalSearchDetailActivity.class, next);
+        ListView found = detail.findViewById(R.id.lv_activity_global_search);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Taps a switch (it has no click listener of its own, so performClick answers false). */
+    private static void check(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void login(String phone) throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, phone);
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+    }
+
+    private static JSONObject friend(String userId, String friendId) {
+        for (JSONObject f : sServer.store().filter(sServer.store().friends, "userId", userId)) {
+            if (friendId.equals(f.getString("friendId"))) {
+                return f;
+            }
+        }
+        throw new AssertionError("no friend " + friendId);
+    }
 
     /** A team of the signed-in user with the given members, made in the IM stand-in. */
     private static Team createTeam(String... members) throws Exception {

@@ -7,28 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.business.BusinessHomepageActivity;
 import com.valsavik.businessfastcircle.ui.message.CBaseMessageActivity;
 import com.valsavik.businessfastcircle.ui.message.CP2PMessageActivity;
+import com.valsavik.businessfastcircle.ui.message.MsgZoomActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat jobs through the chat screen and the IM stand-in: E2 send a text, E3 collect it by long-press
- * (smsCollect to stubs/server), E1 the conversation list shows the chat.
+ * Chat jobs through the chat screen and the IM stand-in: E2 send a text and a picture, E3 collect a message by
+ * long-press (smsCollect to stubs/server), E1 the conversation list shows the chat, E4 a picture full screen,
+ * C22 a business homepage's chat button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
@@ -115,9 +125,113 @@ public class ChatTest extends AppTest {
         assertEquals(FRIEND, next.getStringExtra(CBaseMessageActivity.EXTRA_ACCOUNT));
     }
 
+    @Test
+    public void e2_sendPictureFromTheAlbum() throws Exception {
+        CP2PMessageActivity chat = openChat();
+        int before = stored(FRIEND, MsgTypeEnum.image).size();
+        action(chat, "相册");
+        pickPicture(chat);
+
+        waitFor(() -> stored(FRIEND, MsgTypeEnum.image).size() == before + 1);
+        IMMessage picture = stored(FRIEND, MsgTypeEnum.image).get(before);
+        assertEquals(MsgStatusEnum.success, picture.getStatus());
+        assertEquals("chat.png", ((com.netease.nimlib.sdk.msg.attachment.ImageAttachment) picture.getAttachment()).getDisplayName());
+    }
+
+    @Test
+    public void e4_pictureFullScreen() throws Exception {
+        // a picture in the chat with 102 (no other test sends pictures there)
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createImageMessage("102", SessionTypeEnum.P2P, photo(), "look.png"), false);
+        Intent intent = new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, "102");
+        CP2PMessageActivity chat = Robolectric.buildActivity(CP2PMessageActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        layout(list);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MsgZoomActivity.class.getName(), next.getComponent().getClassName());
+        MsgZoomActivity zoom = Robolectric.buildActivity(MsgZoomActivity.class, next).setup().get();
+        assertEquals("1 / 1", ((TextView) zoom.findViewById(R.id.tv_activity_msg_zoom)).getText().toString());
+    }
+
+    @Test
+    public void c22_chatButtonOfABusinessOpensTheChat() throws Exception {
+        BusinessHomepageActivity home = Robolectric.buildActivity(BusinessHomepageActivity.class,
+                new Intent().putExtra("shop_id", "102")).setup().get();
+        waitFor(() -> "家居优品".equals(((TextView) home.findViewById(R.id.tv_activity_business_homepage_name)).getText().toString()));
+        click(home, R.id.ll_activity_business_homepage_send_msg);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CP2PMessageActivity.class.getName(), next.getComponent().getClassName());
+        CP2PMessageActivity chat = Robolectric.buildActivity(CP2PMessageActivity.class, next).setup().get();
+        assertEquals("家居优品", ((TextView) chat.findViewById(R.id.tv_layout_msg_top_bar_title)).getText().toString());
+    }
+
     private static CP2PMessageActivity openChat() {
         Intent intent = new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, FRIEND);
         return Robolectric.buildActivity(CP2PMessageActivity.class, intent).setup().get();
+    }
+
+    /** Opens the input panel's "+" and taps the action with that title. */
+    private static void action(Activity chat, String title) {
+        click(chat, R.id.iv_input_panel_more);
+        RecyclerView actions = chat.findViewById(R.id.rv_input_panel_actions);
+        layout(actions);
+        assertTrue(((View) child(actions, title).getParent()).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File photo() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File photo = new File(dcim, "chat.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    /** Picks a new photo in the picture picker stand-in that the screen just started and hands it back. */
+    private static void pickPicture(Activity screen) throws Exception {
+        photo();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
+        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        child(picker.getWindow().getDecorView(), "完成(1/15)").performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stored messages of a kind in the chat with account, oldest first. */
+    private static List<IMMessage> stored(String account, MsgTypeEnum type) {
+        final List<IMMessage> found = new ArrayList<>();
+        NIMClient.getService(MsgService.class)
+                .queryMessageListByType(type, MessageBuilder.createEmptyMessage(account, SessionTypeEnum.P2P, 0), 100)
+                .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> messages, Throwable exception) {
+                        found.addAll(messages);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return found;
     }
 
     /** The stored copy of the text message sent to FRIEND, or null. */

@@ -23,11 +23,15 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.valsavik.businessfastcircle.event.SendMessageEvent;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
+import com.valsavik.businessfastcircle.ui.message.CBaseMessageActivity;
+import com.valsavik.businessfastcircle.ui.message.CP2PMessageActivity;
 import com.valsavik.businessfastcircle.ui.message.P2PRedPacketsSendActivity;
 import com.valsavik.businessfastcircle.ui.message.RedPacketsRecordActivity;
+import com.valsavik.businessfastcircle.ui.message.RedPacketsStateDetailActivity;
 import com.valsavik.businessfastcircle.ui.message.TeamRedPacketsSendActivity;
 import com.valsavik.businessfastcircle.ui.message.TransferInputMoneyActivity;
 import com.valsavik.businessfastcircle.ui.message.TransferMoneyCompleteActivity;
+import com.valsavik.businessfastcircle.ui.message.TransferReceiveResultActivity;
 import com.valsavik.businessfastcircle.ui.message.extension.RedPacketsAttachment;
 import com.valsavik.businessfastcircle.ui.message.extension.TransferAttachment;
 
@@ -50,10 +54,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Red packets and transfers (jobs E5, E6, E8, E9) from their screens against stubs/server. Each test's sender
- * is a fresh copy of seed user 101 with a pay password and 100.00 in the balance; the chat screens that open
- * these screens (and send the message the screen hands over in SendMessageEvent) are not in the build yet,
- * so each screen is started with the Intent its "+" action sends and the handed-over message is checked.
+ * Red packets and transfers (jobs E5-E10) from their screens against stubs/server. Each test's sender
+ * is a fresh copy of seed user 101 with a pay password and 100.00 in the balance. E5, E6, E8 and E9 start each
+ * screen with the Intent its "+" action sends and check the message it hands over in SendMessageEvent; E7 and
+ * E10 send from the chat's "+" panel, then sign in as the receiver (a fresh copy of seed user 103) and tap the bubble.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest extends AppTest {
@@ -201,7 +205,108 @@ public class RedPacketTest extends AppTest {
         assertTrue(text(complete, R.id.tv_activity_transfer_complete_money).contains("20"));
     }
 
+    @Test
+    public void e7_claimRedPacketAsTheReceiver() throws Exception {
+        JSONObject receiver = newUser("103", "1366");
+        receiver.put("balance", 0.0);
+        CP2PMessageActivity chat = openChat(receiver.getString("id"));
+        action(chat, "红包");
+        P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, shadowOf(chat).getNextStartedActivity());
+        type(send, R.id.et_activity_p2p_read_packet_send_money, "6.6");
+        type(send, R.id.et_activity_p2p_read_packet_send_explain, "开工大吉");
+        click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
+        typePassword("123456");
+        waitFor(() -> send.isFinishing());
+        JSONObject red = sServer.store().reds.get(0);
+        
+        signIn(receiver.getString("phone"));
+        CP2PMessageActivity received = openChat(mSender.getString("id"));
+        View bubble = lastBubble(received);
+        assertEquals("开工大吉", ((TextView) bubble.findViewById(R.id.tv_nim_message_item_red_packets_receive_money)).getText().toString());
+        bubble.performClick();
+        waitFor(() -> popup().findViewById(R.id.tv_popwindow_open_red_packets_open) != null);
+        popup().findViewById(R.id.tv_popwindow_open_red_packets_open).performClick();
+
+        waitFor(() -> red.getJSONArray("claims").size() == 1);
+        assertEquals(6.6, receiver.getDoubleValue("balance"), 0.001);
+        waitFor(() -> {
+            Intent next = shadowOf(received).getNextStartedActivity();
+            return next != null && RedPacketsStateDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void e10_receiveTransferAsTheReceiver() throws Exception {
+        JSONObject receiver = newUser("103", "1366");
+        receiver.put("balance", 0.0);
+        CP2PMessageActivity chat = openChat(receiver.getString("id"));
+        action(chat, "转账");
+        TransferInputMoneyActivity input = open(TransferInputMoneyActivity.class, shadowOf(chat).getNextStartedActivity());
+        type(input, R.id.et_activity_transfer_input_money_money, "12");
+        click(input, R.id.tv_activity_transfer_input_money_confirm);
+        typePassword("123456");
+        waitFor(() -> input.isFinishing());
+        JSONObject transfer = sServer.store().reds.get(0);
+        
+        signIn(receiver.getString("phone"));
+        CP2PMessageActivity received = openChat(mSender.getString("id"));
+        lastBubble(received).performClick();
+        TransferReceiveResultActivity result = open(TransferReceiveResultActivity.class, shadowOf(received).getNextStartedActivity());
+        waitFor(() -> result.findViewById(R.id.tv_activity_transfer_receive_result_confirm).getVisibility() == View.VISIBLE);
+        assertEquals("¥12.0", text(result, R.id.tv_activity_transfer_receive_result_money));
+        click(result, R.id.tv_activity_transfer_receive_result_confirm);
+
+        waitFor(() -> result.isFinishing());
+        assertEquals(12.0, receiver.getDoubleValue("balance"), 0.001);
+        assertEquals(receiver.getString("id"), transfer.getJSONArray("claims").getJSONObject(0).getString("userId"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static void signIn(String phone) throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_activity_login_phone, phone);
+        type(login, R.id.et_activity_login_pwd, "123456");
+        click(login, R.id.tv_activity_login_login);
+        waitFor(() -> login.isFinishing());
+    }
+
+    private static CP2PMessageActivity openChat(String account) {
+        return open(CP2PMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, account));
+    }
+
+    /** Opens the input panel's "+" and taps the action with that title. */
+    private static void action(Activity chat, String title) {
+        click(chat, R.id.iv_input_panel_more);
+        RecyclerView actions = chat.findViewById(R.id.rv_input_panel_actions);
+        layout(actions);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            TextView name = actions.getChildAt(i).findViewById(R.id.tv_item_input_panel_action_title);
+            if (title.equals(name.getText().toString())) {
+                actions.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + title);
+    }
+
+    /** The content of the newest message bubble in the chat. */
+    private static View lastBubble(Activity chat) {
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        layout(list);
+        return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
 
     /** A copy of a seed user with an id and phone of its own, so balances of one test don't meet another's. */
     private static JSONObject newUser(String seedId, String phonePrefix) {
