@@ -66,8 +66,8 @@ public class OrdersTest extends OrderTestBase {
         signIn(BUYER);
         JSONObject order = paidOrder();
         RefundApplyActivity apply = refundApply(order.getString("orderNo"), RefundApplyActivity.APPLY_REFUND);
-        waitFor(() -> text(apply, R.id.tv_activity_refund_apply_reason).equals("不想要了"));
-        assertEquals("仅退款", text(apply, R.id.tv_activity_refund_apply_type));
+        waitFor(() -> text(apply, R.id.tv_activity_refund_apply_reason).equals("不想要了")
+                && text(apply, R.id.tv_activity_refund_apply_type).equals("仅退款"));
 
         click(apply, R.id.tv_activity_refund_apply_submit);
         assertEquals("请输入退款说明", ShadowToast.getTextOfLatestToast());

@@ -2,49 +2,74 @@ package com.valsavik.businessfastcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.business.ConfirmOrderActivity;
 import com.valsavik.businessfastcircle.ui.business.PayActivity;
 import com.valsavik.businessfastcircle.ui.business.PaySuccessActivity;
 import com.valsavik.businessfastcircle.ui.business.ProductDetailActivity1;
+import com.valsavik.businessfastcircle.ui.business.ProductEvaluateActivity;
+import com.valsavik.businessfastcircle.ui.business.ShopCartActivity;
 import com.valsavik.businessfastcircle.ui.business.ShopDetailActivity;
 import com.valsavik.businessfastcircle.ui.business.ShopHomepageActivity;
 import com.valsavik.businessfastcircle.ui.business.ShopQRCodeActivity;
+import com.valsavik.businessfastcircle.ui.business.ZoomPicVideoActivity;
+import com.valsavik.businessfastcircle.ui.message.SelectMemberActivity;
+import com.valsavik.businessfastcircle.ui.message.extension.ShareContentAttachment;
 import com.valsavik.businessfastcircle.ui.mine.EditReceiveAddressActivity;
 import com.valsavik.businessfastcircle.ui.mine.ReceiveAddressActivity;
+import com.valsavik.businessfastcircle.ui.search.SearchResultActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Shop jobs whose screens wait for other areas' classes (chat, orders, moments, search): C9, C10,
- * C11, C13, C15-C19 (with the receive addresses of C17), C21. Left out of test compilation (pom testExcludes) until those screens compile.
+ * Shop jobs from the shop, product, search, cart and pay screens: C9, C10, C11, C13, C15, C17-C19
+ * (with the receive addresses of C17) and C21.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsFlowTest extends ShopsAppTest {
 
     @Test
     public void c9_shopDetailCollectAndQrCode() throws Exception {
+        sServer.store().marks.remove("collect1:" + ME + ":" + SHOP);
         ShopDetailActivity detail = open(ShopDetailActivity.class, new Intent().putExtra("shop_id", SHOP));
         waitFor(() -> "鲜果坊".equals(text(detail, R.id.tv_activity_shop_detail_name)));
         assertEquals("新鲜水果，产地直供，当日配送。", text(detail, R.id.tv_activity_shop_detail_introduce));
 
-        click(detail, R.id.iv_activity_shop_detail_collect);
-        waitFor(() -> marked("collect1", SHOP));
-        click(detail, R.id.iv_activity_shop_detail_collect);
-        waitFor(() -> !marked("collect1", SHOP));
+        ImageView collect = detail.findViewById(R.id.iv_activity_shop_detail_collect);
+        collect.performClick();
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_collect_article_orange);
+        assertTrue(marked("collect1", SHOP));
+        collect.performClick();
+        waitFor(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_collect_gray_article);
+        assertFalse(marked("collect1", SHOP));
 
         click(detail, R.id.ll_activity_shop_detail_qrcode);
         ShopQRCodeActivity qr = open(ShopQRCodeActivity.class, shadowOf(detail).getNextStartedActivity());
@@ -54,6 +79,7 @@ public class ShopsFlowTest extends ShopsAppTest {
 
     @Test
     public void c10_shopHomepageLikeProductAndCollectShop() throws Exception {
+        sServer.store().marks.remove("collect1:" + ME + ":" + SHOP);
         ShopHomepageActivity home = open(ShopHomepageActivity.class, new Intent().putExtra("shop_id", SHOP));
         waitFor(() -> "鲜果坊".equals(text(home, R.id.tv_activity_shop_homepage_name)));
         RecyclerView products = home.findViewById(R.id.rv_activity_shop_homepage_product);
@@ -68,9 +94,84 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
+    public void c11_searchProductsInTheShop() throws Exception {
+        ShopHomepageActivity home = open(ShopHomepageActivity.class, new Intent().putExtra("shop_id", SHOP));
+        click(home, R.id.tv_activity_shop_homepage_search);
+        SearchResultActivity search = open(SearchResultActivity.class, started(home, SearchResultActivity.class));
+        type(search, R.id.et_activity_search_result_search, "莓");
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView found = search.findViewById(R.id.rv_activity_search_product);
+        waitFor(() -> found.getChildCount() == 2);
+        assertEquals("红颜草莓 500g", text(found.getChildAt(0), R.id.tv_item_search_product_name));
+        assertEquals("¥29.9", text(found.getChildAt(0), R.id.tv_item_search_product_price));
+        assertEquals("蓝莓 125g×4盒", text(found.getChildAt(1), R.id.tv_item_search_product_name));
+
+        found.getChildAt(1).performClick();
+        assertEquals("203", started(search, ProductDetailActivity1.class).getStringExtra("product_id"));
+    }
+
+    @Test
+    public void c13_productMediaServicesReviewsShopAndCollect() throws Exception {
+        sServer.store().marks.remove("collect0:" + ME + ":203");
+        ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "203"));
+        ViewGroup reviews = product.findViewById(R.id.ll_activity_product_detail_evaluate_container);
+        View banner = product.findViewById(R.id.vp_activity_product_detail_banner);
+        waitFor(() -> "鲜果坊".equals(text(product, R.id.tv_activity_product_detail_businessname))
+                && reviews.getChildCount() == 2 && banner.findViewById(R.id.iv_item_banner_img) != null);
+        assertEquals("蓝莓 125g×4盒", text(product, R.id.tv_activity_product_detail_name));
+        assertEquals("49.0", text(product, R.id.tv_activity_product_detail_price));
+        assertEquals(3, ((ViewGroup) product.findViewById(R.id.tfl_activity_product_detail_service)).getChildCount());
+        assertEquals("商品评价（3）", text(product, R.id.tv_activity_product_detail_evaluate_num));
+
+        // the video plays in the banner, goes on full screen and comes back still playing
+        View playSwitch = banner.findViewById(R.id.iv_item_banner_video_switch);
+        playSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the player gets ready and plays
+        assertEquals(View.GONE, playSwitch.getVisibility());
+        banner.findViewById(R.id.iv_item_banner_video_large).performClick();
+        Intent full = started(product, ZoomPicVideoActivity.class);
+        assertTrue(full.getBooleanExtra("is_playing", false));
+        ZoomPicVideoActivity zoom = open(ZoomPicVideoActivity.class, full);
+        waitFor(() -> "1 / 3".equals(text(zoom, R.id.tv_activity_zoom)));
+        zoom.onBackPressed();
+        shadowOf(product).receiveResult(full, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
+        assertEquals(View.GONE, playSwitch.getVisibility());
+        // a picture opens full screen at its own page
+        banner.findViewById(R.id.iv_item_banner_img).performClick();
+        assertEquals(1, started(product, ZoomPicVideoActivity.class).getIntExtra("position", -1));
+
+        click(product, R.id.tv_activity_product_detail_collect);
+        waitFor(() -> "已收藏".equals(text(product, R.id.tv_activity_product_detail_collect)));
+        assertTrue(marked("collect0", "203"));
+    }
+
+    @Test
+    public void c15_allReviewsAndCollectFromThere() throws Exception {
+        sServer.store().marks.remove("collect0:" + ME + ":203");
+        ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "203"));
+        waitFor(() -> "鲜果坊".equals(text(product, R.id.tv_activity_product_detail_businessname)));
+        click(product, R.id.tv_activity_product_detail_see_all_evaluate);
+        ProductEvaluateActivity all = open(ProductEvaluateActivity.class, started(product, ProductEvaluateActivity.class));
+        RecyclerView list = all.findViewById(R.id.rv_activity_product_evaluate);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
+        assertEquals("商品评价（3）", text(all, R.id.tv_layout_top_bar_title));
+        View first = list.getChildAt(0);
+        assertEquals("果粒饱满，冷链到货还是冰的。", text(first, R.id.tv_item_product_evaluate_text));
+        assertEquals("家居优品", text(first, R.id.tv_item_product_evaluate_name));
+        // its video comes first, then its two pictures
+        ViewGroup media = first.findViewById(R.id.tal_item_product_evaluate_picture_video);
+        assertEquals(3, ((ViewGroup) media.getChildAt(0)).getChildCount());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_item_picture_video_icon).getVisibility());
+
+        click(all, R.id.tv_activity_product_detail_collect);
+        waitFor(() -> "已收藏".equals(text(all, R.id.tv_activity_product_detail_collect)));
+        assertTrue(marked("collect0", "203"));
+        assertEquals("已收藏", text(product, R.id.tv_activity_product_detail_collect));
+    }
+
+    @Test
     public void c17_c19_buyNowConfirmAndPayFromBalance() throws Exception {
-        sServer.store().addresses.add(JSONObject.parseObject("{\"id\":\"a103\",\"userId\":\"103\",\"name\":\"李四\","
-                + "\"phone\":\"13800000103\",\"prov\":\"浙江省\",\"city\":\"杭州市\",\"area\":\"西湖区\",\"address\":\"文三路8号\",\"ifDefault\":1}"));
+        withDefaultAddress();
         sServer.store().find(sServer.store().users, "id", ME).put("balance", 100.0);
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
         waitFor(() -> "红颜草莓 500g".equals(text(product, R.id.tv_activity_product_detail_name)));
@@ -82,7 +183,8 @@ public class ShopsFlowTest extends ShopsAppTest {
         waitFor(() -> (next[0] = started(product, ConfirmOrderActivity.class)) != null);
 
         ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next[0]);
-        waitFor(() -> text(confirm, R.id.tv_activity_confirm_order_address_detail).contains("文三路8号"));
+        waitFor(() -> text(confirm, R.id.tv_activity_confirm_order_address_detail).contains("文三路8号")
+                && "合计：¥29.9".equals(text(confirm, R.id.tv_activity_confirm_order_total_money)));
         click(confirm, R.id.tv_activity_confirm_order_submit_order);
         waitFor(() -> (next[0] = started(confirm, PayActivity.class)) != null);
         JSONObject order = sServer.store().orders.get(0);
@@ -98,6 +200,108 @@ public class ShopsFlowTest extends ShopsAppTest {
         assertTrue(started(pay, PaySuccessActivity.class) != null);
         assertEquals(1, order.getIntValue("status"));
         assertEquals(70.1, sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance"), 0.001);
+    }
+
+    @Test
+    public void c18_cartChangeDeleteAndCheckOut() throws Exception {
+        withDefaultAddress();
+        List<JSONObject> carts = sServer.store().carts;
+        carts.removeIf(line -> ME.equals(line.getString("userId")));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":1}"));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2061\",\"number\":1}"));
+        ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
+        waitFor(() -> cartRow(cart, "红颜草莓 500g") != null && cartRow(cart, "棉麻抱枕") != null);
+
+        // the cushion goes in edit mode
+        cartRow(cart, "棉麻抱枕").findViewById(R.id.iv_item_shopcart_image_select).performClick();
+        click(cart, R.id.tv_layout_top_bar_operate);
+        assertEquals("删除", text(cart, R.id.tv_activity_shop_cart_go_settle));
+        click(cart, R.id.tv_activity_shop_cart_go_settle);
+        waitFor(() -> cartRow(cart, "棉麻抱枕") == null);
+        assertNull(cartLine("2061"));
+        click(cart, R.id.tv_layout_top_bar_operate);
+
+        // two boxes of strawberries, the total follows
+        cartRow(cart, "红颜草莓 500g").findViewById(R.id.iv_item_shopcart_image_select).performClick();
+        waitFor(() -> "¥29.9".equals(text(cart, R.id.tv_activity_shop_cart_total)));
+        cartRow(cart, "红颜草莓 500g").findViewById(R.id.iv_item_shopcart_add).performClick();
+        waitFor(() -> "¥59.8".equals(text(cart, R.id.tv_activity_shop_cart_total)));
+        assertEquals("2", text(cartRow(cart, "红颜草莓 500g"), R.id.tv_item_shopcart_num));
+        assertEquals(2, cartLine("2011").getIntValue("number"));
+
+        // check out: the order takes the cart's line and the cart lets it go
+        click(cart, R.id.tv_activity_shop_cart_go_settle);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started(cart, ConfirmOrderActivity.class)) != null);
+        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next[0]);
+        waitFor(() -> text(confirm, R.id.tv_activity_confirm_order_address_detail).contains("文三路8号")
+                && "合计：¥59.8".equals(text(confirm, R.id.tv_activity_confirm_order_total_money)));
+        click(confirm, R.id.tv_activity_confirm_order_submit_order);
+        waitFor(() -> started(confirm, PayActivity.class) != null);
+        JSONObject item = sServer.store().orders.get(0).getJSONArray("items").getJSONObject(0);
+        assertEquals("2011", item.getString("id"));
+        assertEquals(2, item.getIntValue("number"));
+        assertNull(cartLine("2011"));
+    }
+
+    @Test
+    public void c18_settleNeedsAProduct() throws Exception {
+        ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
+        click(cart, R.id.tv_activity_shop_cart_go_settle);
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        assertNull(started(cart, ConfirmOrderActivity.class));
+    }
+
+    @Test
+    public void c19_alipayAndWechatPayLeaveTheOrderUnpaid() throws Exception {
+        JSONObject order = OrderTestBase.newOrder();
+        PayActivity pay = open(PayActivity.class, new Intent().putExtra("order_no", order.getString("orderNo"))
+                .putExtra("order_total_money", order.getDoubleValue("payPrice"))
+                .putExtra("need_pay_money", order.getDoubleValue("payPrice")).putExtra("order_type", PayActivity.TYPE_ORDER_CHILD));
+        RecyclerView methods = pay.findViewById(R.id.rv_activity_pay_method);
+        waitFor(() -> methods.getChildCount() == 3);
+        click(pay, R.id.tv_activity_pay_confirm); // Alipay, the default: its SDK answers unpaid
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        methods.getChildAt(1).performClick();
+        click(pay, R.id.tv_activity_pay_confirm); // WeChat Pay: the stand-in has no WeChat installed
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        assertNull(started(pay, PaySuccessActivity.class));
+        assertEquals(0, order.getIntValue("status"));
+    }
+
+    @Test
+    public void c21_shareProductToWechatQqWeiboAndAFriend() throws Exception {
+        Robolectric.setupActivity(MainActivity.class); // the app's start, which keeps the Weibo share handler
+        ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
+        waitFor(() -> "鲜果坊".equals(text(product, R.id.tv_activity_product_detail_businessname)));
+        click(product, R.id.iv_activity_product_detail_share);
+        ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.mc_popwindow_share);
+
+        shareTo(menu, 0);
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        shareTo(menu, 2);
+        assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
+        shareTo(menu, 4);
+        waitFor(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast()));
+
+        shareTo(menu, 5);
+        Intent pick = started(product, SelectMemberActivity.class);
+        assertEquals(SelectMemberActivity.TYPE_SELECT_SHARE_USER, pick.getIntExtra(SelectMemberActivity.EXTRA_TYPE, 0));
+        SelectMemberActivity select = open(SelectMemberActivity.class, pick);
+        RecyclerView friends = select.findViewById(R.id.rv_activity_select_member);
+        waitFor(() -> friends.getChildCount() == 1);
+        friends.getChildAt(0).performClick();
+        click(select, R.id.tv_layout_msg_top_bar_operate);
+        assertTrue(select.isFinishing());
+        shadowOf(product).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShareContentAttachment card = (ShareContentAttachment) lastMessageTo(SHOP).getAttachment();
+        assertEquals("201", card.getObjectId());
+        assertEquals("红颜草莓 500g", card.getShareTitle());
     }
 
     @Test
@@ -118,14 +322,52 @@ public class ShopsFlowTest extends ShopsAppTest {
                 .findViewById(R.id.tv_item_receive_address_receiver)).getText().toString()));
     }
 
-    /** The next activity of that class the screen started, skipping others. */
-    private static Intent started(Activity activity, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
+    /** The buyer's default receive address, as saved in 'receive addresses'. */
+    private static void withDefaultAddress() {
+        if (sServer.store().find(sServer.store().addresses, "id", "a103") == null) {
+            sServer.store().addresses.add(JSONObject.parseObject("{\"id\":\"a103\",\"userId\":\"103\",\"name\":\"李四\","
+                    + "\"phone\":\"13800000103\",\"prov\":\"浙江省\",\"city\":\"杭州市\",\"area\":\"西湖区\",\"address\":\"文三路8号\",\"ifDefault\":1}"));
+        }
+    }
+
+    /** The row of that product on the cart screen, or null. */
+    private static View cartRow(ShopCartActivity cart, String name) {
+        ViewGroup list = cart.findViewById(R.id.nelv_activity_shop_cart);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameTV = list.getChildAt(i).findViewById(R.id.tv_item_shopcart_name);
+            if (nameTV != null && name.equals(nameTV.getText().toString())) {
+                return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    private static JSONObject cartLine(String sizeId) {
+        for (JSONObject line : sServer.store().filter(sServer.store().carts, "userId", ME)) {
+            if (sizeId.equals(line.getString("sizeId"))) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the share menu's entry at that place (five to a row). */
+    private static void shareTo(ViewGroup menu, int index) {
+        ((ViewGroup) menu.getChildAt(index / 5)).getChildAt(index % 5).performClick();
+    }
+
+    /** The newest message of this user's chat with that account, from the IM stand-in. */
+    private static IMMessage lastMessageTo(String account) {
+        List<IMMessage> found = new ArrayList<>();
+        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(account,
+                SessionTypeEnum.P2P, Long.MAX_VALUE), QueryDirectionEnum.QUERY_OLD, 1, true)
+                .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> messages, Throwable exception) {
+                        found.addAll(messages);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return found.get(0);
     }
 }
