@@ -23,6 +23,7 @@ import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.adapter.recycler.RecyclerCommonAdapter;
 import com.valsavik.businessfastcircle.adapter.recycler.base.ViewHolder;
 import com.valsavik.businessfastcircle.bean.CollectBean;
+import com.valsavik.businessfastcircle.event.DeleteCollectEvent;
 import com.valsavik.businessfastcircle.event.SendMessageEvent;
 import com.valsavik.businessfastcircle.event.UpdateCollectEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
@@ -795,6 +796,14 @@ public class CollectMsgFragment extends BaseSearchFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCollectEvent(UpdateCollectEvent updateCollectEvent) {
+        mSmartRefreshLayout.autoRefresh();
+    }
+
+    /**
+     * FavoritesDetailActivity deleted a favorite: the list reloads without it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void deleteCollectEvent(DeleteCollectEvent deleteCollectEvent) {
         mSmartRefreshLayout.autoRefresh();
     }
 
