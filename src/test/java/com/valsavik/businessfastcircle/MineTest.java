@@ -15,10 +15,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import android.support.v4.app.Fragment;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.valsavik.businessfastcircle.ui.MainActivity;
+import com.valsavik.businessfastcircle.ui.business.ShopHomepageActivity;
+import com.valsavik.businessfastcircle.ui.message.SelectMemberActivity;
+import com.valsavik.businessfastcircle.ui.mine.EditReceiveAddressActivity;
+import com.valsavik.businessfastcircle.ui.mine.MyCouponActivity;
+import com.valsavik.businessfastcircle.ui.mine.ReceiveAddressActivity;
+import com.valsavik.businessfastcircle.ui.mine.SetActivityActivity;
+import com.valsavik.businessfastcircle.ui.mine.collect.CollectMsgFragment;
+import com.valsavik.businessfastcircle.ui.mine.collect.FavoritesDetailActivity;
+import com.valsavik.businessfastcircle.ui.mine.collect.MyCollectActivity;
+import com.valsavik.businessfastcircle.ui.search.SearchResultActivity;
+import com.valsavik.businessfastcircle.util.SPUtil;
+import org.robolectric.shadows.ShadowDialog;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.manager.AccountManager;
@@ -283,6 +306,215 @@ public class MineTest extends AppTest {
         assertNull(store().find(store().identificates, "userId", id()));
     }
 
+    @Test
+    public void f1_myProfileSummaryOnTheMineTab() throws Exception {
+        mUser = copyOf("101");
+        mUser.put("balance", 12.5);
+        mUser.put("point", 30);
+        mark("collect0", "201");
+        mark("collect0", "202");
+        mark("collect1", "102");
+        mark("collect3", "701");
+        mark("coupon", "903");
+        signIn();
+        MainActivity main = mineTab();
+        assertEquals("¥12.5", text(main, R.id.tv_fragment_mine_balance));
+        assertEquals("30", text(main, R.id.tv_fragment_mine_integral));
+        assertEquals("1", text(main, R.id.tv_fragment_mine_coupons_num));
+        assertEquals("2", text(main, R.id.tv_fragment_mine_collect_product_num));
+        assertEquals("1", text(main, R.id.tv_fragment_mine_collect_shop_num));
+        assertEquals("0", text(main, R.id.tv_fragment_mine_collect_article_num));
+        assertEquals("1", text(main, R.id.tv_fragment_mine_collect_other_num));
+        assertEquals("签到", text(main, R.id.tv_fragment_mine_sign));
+        // a business user's level and shop tools
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_fragment_layout_level).getVisibility());
+        assertEquals("3", text(main, R.id.tv_layout_level_level));
+        click(main, R.id.tv_fragment_mine_introduce);
+        assertEquals(PublishShopInfoActivity.class.getName(), next(PublishShopInfoActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void f5_browseCancelAndSearchMyCollections() throws Exception {
+        mark("collect0", "201");
+        mark("collect0", "202");
+        mark("collect0", "203");
+        signIn();
+        MainActivity main = mineTab();
+        assertEquals("3", text(main, R.id.tv_fragment_mine_collect_product_num));
+        click(main, R.id.ll_fragment_mine_collect_product);
+        MyCollectActivity collect = open(MyCollectActivity.class);
+        RecyclerView products = collect.findViewById(R.id.rv_activity_collect_product);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3);
+        View first = row(products, 0);
+        assertEquals("蓝莓 125g×4盒", text(first, R.id.tv_item_search_product_name));
+
+        first.performLongClick();
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_prompt_operate_two_operate_two).performClick();
+        waitFor(() -> products.getAdapter().getItemCount() == 2);
+        assertFalse(store().marks.contains("collect0:" + id() + ":203"));
+        waitFor(() -> "2".equals(text(main, R.id.tv_fragment_mine_collect_product_num)));
+
+        click(collect, R.id.iv_layout_top_bar_operate);
+        SearchResultActivity search = open(SearchResultActivity.class);
+        type(search, R.id.et_activity_search_result_search, "草莓");
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView found = search.findViewById(R.id.rv_activity_collect_product);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        assertEquals("红颜草莓 500g", text(row(found, 0), R.id.tv_item_search_product_name));
+    }
+
+    @Test
+    public void f6_openForwardAndDeleteACollectedMessage() throws Exception {
+        store().friends.add(JSONObject.parseObject("{\"id\":\"" + store().newId() + "\",\"userId\":\"" + id()
+                + "\",\"friendId\":\"101\",\"remark\":\"\",\"starflag\":\"0\",\"laheiflag\":\"0\"}"));
+        JSONObject kept = JSONObject.parseObject("{\"smsId\":\"sms1\",\"type\":1,\"content\":\"明天十点开会\","
+                + "\"pic\":\"\",\"createtime\":\"2019-05-01 10:00\",\"fromUserName\":\"鲜果坊\"}");
+        kept.put("id", store().newId());
+        kept.put("userId", id());
+        store().smsCollects.add(kept);
+        signIn();
+        MainActivity main = mineTab();
+        click(main, R.id.ll_fragment_mine_collect_other);
+        MyCollectActivity collect = open(MyCollectActivity.class);
+        waitFor(() -> messages(collect) != null && messages(collect).getAdapter() != null
+                && messages(collect).getAdapter().getItemCount() == 1);
+        View row = row(messages(collect), 0);
+        assertEquals("明天十点开会", text(row, R.id.item_favorites_text));
+        assertEquals("鲜果坊  2019-05-01 10:00", text(row, R.id.tv_item_favorites_nickname_time));
+
+        row.performClick();
+        FavoritesDetailActivity detail = open(FavoritesDetailActivity.class);
+        assertEquals("明天十点开会", text(detail, R.id.tv_activity_favorites_detail_text));
+        assertEquals("来自鲜果坊 2019-05-01 10:00", text(detail, R.id.tv_activity_favorites_detail_from_time));
+
+        // forward to a friend
+        click(detail, R.id.iv_activity_favorites_detail_operate);
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_favorites_operate_private).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        SelectMemberActivity select = Robolectric.buildActivity(SelectMemberActivity.class, request.intent).setup().get();
+        RecyclerView friends = select.findViewById(R.id.rv_activity_select_member);
+        waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getItemCount() == 1);
+        row(friends, 0).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(detail).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sentTo("101", "明天十点开会"));
+
+        // delete: the list it was opened from reloads without it
+        click(detail, R.id.iv_activity_favorites_detail_operate);
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_favorites_operate_delete).performClick();
+        waitFor(() -> detail.isFinishing());
+        assertTrue(store().filter(store().smsCollects, "userId", id()).isEmpty());
+        waitFor(() -> messages(collect).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void f11_myCouponsByShop() throws Exception {
+        mark("coupon", "901");
+        mark("coupon", "903");
+        signIn();
+        MainActivity main = mineTab();
+        assertEquals("2", text(main, R.id.tv_fragment_mine_coupons_num));
+        click(main, R.id.ll_fragment_mine_coupon);
+        MyCouponActivity coupons = open(MyCouponActivity.class);
+        RecyclerView shops = coupons.findViewById(R.id.rv_activity_my_coupon);
+        waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 2);
+        View home = row(shops, 0);
+        assertEquals("家居优品", text(home, R.id.tv_item_business_coupon_name));
+        assertEquals("10%", text(home, R.id.tv_item_coupon_price));
+        assertEquals("餐桌立减10%", text(home, R.id.tv_item_coupon_describe));
+        View fruit = row(shops, 1);
+        assertEquals("鲜果坊", text(fruit, R.id.tv_item_business_coupon_name));
+        assertEquals("5.0", text(fruit, R.id.tv_item_coupon_price));
+        assertEquals("2019-01-01至2030-12-31", text(fruit, R.id.tv_item_coupon_date));
+
+        fruit.findViewById(R.id.tv_item_coupon_operate).performClick();
+        assertEquals("101", next(ShopHomepageActivity.class).getStringExtra("shop_id"));
+    }
+
+    @Test
+    public void f12_manageMyReceiveAddresses() throws Exception {
+        signIn();
+        MainActivity main = mineTab();
+        click(main, R.id.tv_fragment_mine_receive_address);
+        ReceiveAddressActivity list = open(ReceiveAddressActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rv_activity_receive_address);
+        waitFor(() -> list.findViewById(R.id.layout_empty_address).getVisibility() == View.VISIBLE);
+
+        // add two
+        for (String name : new String[]{"张三", "王五"}) {
+            click(list, R.id.iv_layout_top_bar_operate);
+            EditReceiveAddressActivity add = open(EditReceiveAddressActivity.class);
+            type(add, R.id.et_activity_edit_receive_address_receiver, name);
+            type(add, R.id.et_activity_edit_receive_address_phone, "13912340000");
+            pickFirstRegion(add);
+            type(add, R.id.et_activity_edit_receive_address_detail, "文三路8号");
+            click(add, R.id.tv_layout_top_bar_operate);
+            waitFor(() -> add.isFinishing());
+        }
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        List<JSONObject> saved = store().filter(store().addresses, "userId", id());
+        assertEquals("浙江省杭州市西湖区文三路8号", text(row(rows, 0), R.id.tv_item_receive_address_address));
+        assertEquals(1, saved.get(0).getIntValue("ifDefault"));
+
+        // the second becomes the default
+        row(rows, 1).findViewById(R.id.tv_item_receive_address_set_default).performClick();
+        waitFor(() -> saved.get(1).getIntValue("ifDefault") == 1);
+        assertEquals(0, saved.get(0).getIntValue("ifDefault"));
+
+        // edit the first
+        row(rows, 0).findViewById(R.id.tv_item_receive_address_edit).performClick();
+        EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class);
+        assertEquals("张三", text(edit, R.id.et_activity_edit_receive_address_receiver));
+        type(edit, R.id.et_activity_edit_receive_address_detail, "文二路9号");
+        click(edit, R.id.tv_layout_top_bar_operate);
+        waitFor(() -> edit.isFinishing());
+        assertEquals("文二路9号", saved.get(0).getString("address"));
+        waitFor(() -> text(row(rows, 0), R.id.tv_item_receive_address_address).endsWith("文二路9号"));
+
+        // delete it
+        row(rows, 0).findViewById(R.id.tv_item_receive_address_delete).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_prompt_operate_two_operate_two).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("王五", text(row(rows, 0), R.id.tv_item_receive_address_receiver));
+        assertEquals(1, store().filter(store().addresses, "userId", id()).size());
+    }
+
+    @Test
+    public void a8_logOutFromSettings() throws Exception {
+        signIn();
+        MainActivity main = mineTab();
+        assertTrue(SPUtil.contains("user"));
+        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+        click(main, R.id.iv_fragment_mine_set);
+        SetActivityActivity settings = open(SetActivityActivity.class);
+        click(settings, R.id.tv_activity_set_exit);
+        latestPopup().getContentView().findViewById(R.id.tv_popwindow_prompt_operate_two_operate_two).performClick();
+
+        assertEquals(LoginActivity.class.getName(), next(LoginActivity.class).getComponent().getClassName());
+        assertNull(AccountManager.sUserBean);
+        assertFalse(SPUtil.contains("user"));
+        assertEquals(StatusCode.UNLOGIN, NIMClient.getStatus());
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void a9_clearTheImageCache() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "glide");
+        cache.mkdirs();
+        java.nio.file.Files.write(new File(cache, "img1.0").toPath(), new byte[2048]);
+        signIn();
+        MainActivity main = mineTab();
+        click(main, R.id.iv_fragment_mine_set);
+        SetActivityActivity settings = open(SetActivityActivity.class);
+        assertEquals("2.00KB", text(settings, R.id.tv_activity_set_catch));
+
+        click(settings, R.id.ll_activity_set_clear_catch);
+        waitFor(() -> "0B".equals(text(settings, R.id.tv_activity_set_catch)));
+        assertFalse(cache.exists());
+    }
+
     // ---- helpers ----
 
     private static stubserver.Store store() {
@@ -300,6 +532,72 @@ public class MineTest extends AppTest {
         user.put("phone", "136" + String.format("%08d", ++sPhone));
         store().users.add(user);
         return user;
+    }
+
+    /** The Mine tab of the main screen, once it shows the signed-in user's profile. */
+    private MainActivity mineTab() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
+        tabs.getChildAt(3).performClick();
+        waitFor(() -> mUser.getString("name").equals(text(main, R.id.tv_fragment_mine_name)));
+        return main;
+    }
+
+    /** The next screen the app started, set up as Android would. */
+    private static <T extends Activity> T open(Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    /** The intent of the next screen of that class the app started (earlier other ones are skipped). */
+    private static Intent next(Class<?> screen) throws Exception {
+        return waitForStarted(screen);
+    }
+
+    /** Marks the seed item as kind (collect0..4, coupon) of the test's user, as the shop screens do. */
+    private void mark(String kind, String itemId) {
+        store().marks.add(kind + ":" + id() + ":" + itemId);
+    }
+
+    /** The list of CollectMsgFragment in the collections screen (its layout is shared with another tab). */
+    private static RecyclerView messages(MyCollectActivity collect) {
+        for (Fragment fragment : collect.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CollectMsgFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.rv_fragment_collect_other);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the IM stand-in holds a text message of the signed-in user to that account. */
+    private static boolean sentTo(String account, String content) {
+        boolean[] found = new boolean[1];
+        NIMClient.getService(MsgService.class)
+                .queryMessageListEx(MessageBuilder.createEmptyMessage(account, SessionTypeEnum.P2P, Long.MAX_VALUE),
+                        QueryDirectionEnum.QUERY_OLD, 100, true)
+                .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> messages, Throwable exception) {
+                        for (IMMessage m : messages == null ? java.util.Collections.<IMMessage>emptyList() : messages) {
+                            found[0] |= content.equals(m.getContent());
+                        }
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return found[0];
+    }
+
+    /** In the region picker of the address screen (once the regions have come), takes the first of each column. */
+    private static void pickFirstRegion(Activity screen) throws Exception {
+        waitFor(() -> {
+            click(screen, R.id.tv_activity_edit_receive_address_area);
+            View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            if (find(picker, ListView.class, null).getAdapter().getCount() > 0) {
+                return true;
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
     }
 
     /**
