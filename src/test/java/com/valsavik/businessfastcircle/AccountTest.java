@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account jobs A2-A7 run from their screens against stubs/server (A1 is in AppStartTest; A8 and A9
- * wait for SetActivityActivity).
+ * are in MineTest, from the settings screen the Mine tab opens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {

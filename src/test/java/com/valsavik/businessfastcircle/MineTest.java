@@ -74,9 +74,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Mine jobs F1-F12 run from their screens against stubs/server, each for a user of its own (a copy
- * of seed user 103, or of shop 101 where the job is a business user's), so that one job's data
- * don't meet another's.
+ * Mine jobs F1-F12, and A8/A9 of the settings the Mine tab opens, run from their screens against
+ * stubs/server, each for a user of its own (a copy of seed user 103, or of shop 101 where the job is
+ * a business user's), so that one job's data don't meet another's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends AppTest {
