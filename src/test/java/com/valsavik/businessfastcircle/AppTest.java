@@ -6,9 +6,11 @@ import android.os.Looper;
 
 import com.valsavik.businessfastcircle.manager.RequestManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -31,6 +33,17 @@ public abstract class AppTest {
         if (sServer == null) {
             sServer = StubServer.start(0);
         }
+    }
+
+    /**
+     * A fresh event bus: the screens of earlier tests are never destroyed here, so their subscribers
+     * (the Mine tab's profile refresh among them) must not hear this test's events.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @Before
