@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
             }
         });
         mFragmentList.set(1, businessCenterFragment);
+        mFragmentList.set(3, new MineFragment());
         // the conversation list: a fifth tab whose item shows the unread count (TabItem.setChatMsg)
         mFragmentList.add(new RecentContactsFragment());
         mViewPager.setOffscreenPageLimit(mFragmentList.size());
