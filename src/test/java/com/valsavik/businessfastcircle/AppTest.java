@@ -2,15 +2,25 @@ package com.valsavik.businessfastcircle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.valsavik.businessfastcircle.manager.RequestManager;
 
 import org.greenrobot.eventbus.EventBus;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -44,6 +54,60 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** Every screen a test opened is destroyed after it, as leaving the app would, so no observer of
+     * an earlier test's screen (IM messages, events) acts in the next test. */
+    private final List<Activity> mScreens = new ArrayList<>();
+    private final Application.ActivityLifecycleCallbacks mScreenTracker = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            mScreens.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
+
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(mScreenTracker);
+    }
+
+    @After
+    public void destroyScreens() {
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(mScreenTracker);
+        for (int i = mScreens.size() - 1; i >= 0; i--) {
+            Activity screen = mScreens.get(i);
+            if (!screen.isDestroyed()) {
+                try {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+                } catch (RuntimeException ignored) {
+                    // a screen that can't go through onDestroy here is left as it is
+                }
+            }
+        }
     }
 
     @Before
