@@ -81,12 +81,15 @@ final class PushSocket {
             }
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
                     .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
-            OutputStream out = socket.getOutputStream();
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            out.flush();
-            userId = path.substring(path.lastIndexOf('/') + 1);
-            mClients.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(socket);
+            // registered before the handshake answer (frames wait for it), so a push sent once the client is open reaches it
+            synchronized (socket) {
+                userId = path.substring(path.lastIndexOf('/') + 1);
+                mClients.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(socket);
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            }
             while (true) {
                 int opcode = in.readUnsignedByte() & 0x0f;
                 int second = in.readUnsignedByte();

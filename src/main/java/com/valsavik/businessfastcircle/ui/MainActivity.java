@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
         albumArguments.putString("Type", "main");
         albumFragment.setArguments(albumArguments);
         mFragmentList.set(0, albumFragment);
+        mFragmentList.set(2, new BFriendCircleFragment());
         // the conversation list: a fifth tab whose item shows the unread count (TabItem.setChatMsg)
         mFragmentList.add(new RecentContactsFragment());
         mViewPager.setOffscreenPageLimit(mFragmentList.size());

@@ -166,6 +166,7 @@ public class PicturePreviewActivity extends BaseActivity {
                 EventBus.getDefault().post(event);
                 // Removing the last image closes the screen instead of showing an empty pager.
                 if (mImageList.size() == 0) {
+                    mViewPageAdapter.notifyDataSetChanged();
                     finish();
                 } else {
                     mViewPageAdapter.notifyDataSetChanged();
