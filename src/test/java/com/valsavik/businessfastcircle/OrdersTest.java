@@ -66,7 +66,8 @@ public class OrdersTest extends OrderTestBase {
         signIn(BUYER);
         JSONObject order = paidOrder();
         RefundApplyActivity apply = refundApply(order.getString("orderNo"), RefundApplyActivity.APPLY_REFUND);
-        waitFor(() -> text(apply, R.id.tv_activity_refund_apply_reason).equals("不想要了"));
+        waitFor(() -> text(apply, R.id.tv_activity_refund_apply_reason).equals("不想要了")
+                && !text(apply, R.id.tv_activity_refund_apply_type).isEmpty());
         assertEquals("仅退款", text(apply, R.id.tv_activity_refund_apply_type));
 
         click(apply, R.id.tv_activity_refund_apply_submit);
@@ -84,7 +85,8 @@ public class OrdersTest extends OrderTestBase {
 
         // the refund detail's "update refund" sends the refund number
         RefundApplyActivity edit = refundApply(refund.getString("refundNo"), RefundApplyActivity.UPDATE_REFUND);
-        waitFor(() -> text(edit, R.id.tv_activity_refund_apply_type).equals("仅退款"));
+        waitFor(() -> text(edit, R.id.tv_activity_refund_apply_type).equals("仅退款")
+                && !text(edit, R.id.tv_activity_refund_apply_reason).isEmpty());
         click(edit, R.id.tv_activity_refund_apply_type);
         row((RecyclerView) popup().findViewById(R.id.rv_popwindow_option), 1).performClick();
         type(edit.getWindow().getDecorView(), R.id.et_activity_refund_apply_explain, "要退货");
