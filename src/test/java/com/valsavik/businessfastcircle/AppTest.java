@@ -8,8 +8,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.valsavik.businessfastcircle.manager.RequestManager;
+import com.valsavik.businessfastcircle.net.RetrofitManager;
 
 import org.greenrobot.eventbus.EventBus;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
@@ -23,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
@@ -96,7 +101,14 @@ public abstract class AppTest {
     }
 
     @After
-    public void destroyScreens() {
+    public void destroyScreens() throws Exception {
+        // first the answers still on their way to this test's screens are handled here, not in the next test
+        Field clientField = RetrofitManager.class.getDeclaredField("mOkHttpClient");
+        clientField.setAccessible(true);
+        final Dispatcher dispatcher = ((OkHttpClient) clientField.get(RequestManager.mRetrofitManager)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(mScreenTracker);
         for (int i = mScreens.size() - 1; i >= 0; i--) {
             Activity screen = mScreens.get(i);

@@ -252,8 +252,8 @@ public class RedPacketTest extends AppTest {
         CP2PMessageActivity received = openChat(mSender.getString("id"));
         lastBubble(received).performClick();
         TransferReceiveResultActivity result = open(TransferReceiveResultActivity.class, shadowOf(received).getNextStartedActivity());
-        waitFor(() -> result.findViewById(R.id.tv_activity_transfer_receive_result_confirm).getVisibility() == View.VISIBLE);
-        assertEquals("¥12.0", text(result, R.id.tv_activity_transfer_receive_result_money));
+        waitFor(() -> result.findViewById(R.id.tv_activity_transfer_receive_result_confirm).getVisibility() == View.VISIBLE
+                && "¥12.0".equals(text(result, R.id.tv_activity_transfer_receive_result_money)));
         click(result, R.id.tv_activity_transfer_receive_result_confirm);
 
         waitFor(() -> result.isFinishing());

@@ -311,11 +311,11 @@ public class ShopsFlowTest extends ShopsAppTest {
         EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class, shadowOf(addresses).getNextStartedActivity());
         type(edit, R.id.et_activity_edit_receive_address_receiver, "李四");
         type(edit, R.id.et_activity_edit_receive_address_phone, "13800000103");
-        type(edit, R.id.et_activity_edit_receive_address_detail, "文三路8号");
+        type(edit, R.id.et_activity_edit_receive_address_detail, "文三路18号");
         click(edit, R.id.tv_layout_top_bar_operate);
         waitFor(() -> edit.isFinishing());
 
-        JSONObject saved = sServer.store().find(sServer.store().addresses, "address", "文三路8号");
+        JSONObject saved = sServer.store().find(sServer.store().addresses, "address", "文三路18号");
         assertEquals(ME, saved.getString("userId"));
         RecyclerView list = addresses.findViewById(R.id.rv_activity_receive_address);
         waitFor(() -> list.getChildCount() > 0 && "李四".equals(((TextView) list.getChildAt(0)

@@ -70,15 +70,12 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
             DynamicMsgSocketService.start(mActivity, RequestManager.mSocketUrl + AccountManager.sUserBean.getId(), "");
         }
 
-        for (int i = 0; i < MainConstant.MAIN_TITLE.length; i++) {
-            mFragmentList.add(new Fragment());
-        }
         // 首页: the album grid in its main mode
         AlbumFragment albumFragment = new AlbumFragment();
         Bundle albumArguments = new Bundle();
         albumArguments.putString("Type", "main");
         albumFragment.setArguments(albumArguments);
-        mFragmentList.set(0, albumFragment);
+        mFragmentList.add(albumFragment);
         // 商家中心: its address-book icon shows 通讯录 over the tabs; Back returns
         BusinessCenterFragment businessCenterFragment = new BusinessCenterFragment();
         businessCenterFragment.setOnAddressBookClikListener(new BusinessCenterFragment.OnAddressBookClikListener() {
@@ -87,8 +84,9 @@ public class MainActivity extends BaseActivity implements WbShareCallback {
                 getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).addToBackStack(null).commit();
             }
         });
-        mFragmentList.set(1, businessCenterFragment);
-        mFragmentList.set(3, new MineFragment());
+        mFragmentList.add(businessCenterFragment);
+        mFragmentList.add(new BFriendCircleFragment());
+        mFragmentList.add(new MineFragment());
         // the conversation list: a fifth tab whose item shows the unread count (TabItem.setChatMsg)
         mFragmentList.add(new RecentContactsFragment());
         mViewPager.setOffscreenPageLimit(mFragmentList.size());
