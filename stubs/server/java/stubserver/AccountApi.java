@@ -161,9 +161,10 @@ final class AccountApi extends Api {
         }
     }
 
-    /** The IM server knows every account's name and avatar (chat titles and bubbles show them). */
+    /** The IM server knows every account's name and avatar (chat titles and bubbles show them) and blacklist. */
     private void shareImProfiles() {
         for (JSONObject u : mStore.users) {
+            shareImBlacklist(u.getString("id"));
             try {
                 Class.forName("com.netease.nimlib.sdk.auth.TokenRegistry")
                         .getMethod("updateUserInfo", String.class, String.class, String.class)

@@ -102,6 +102,22 @@ abstract class Api {
         return ids;
     }
 
+    /** The IM server refuses messages from the friends a user blacklisted (same JVM; absent when run alone). */
+    void shareImBlacklist(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject f : mStore.filter(mStore.friends, "userId", userId)) {
+            if ("1".equals(f.getString("laheiflag"))) {
+                ids.add(f.getString("friendId"));
+            }
+        }
+        try {
+            Class.forName("com.netease.nimlib.sdk.auth.TokenRegistry")
+                    .getMethod("updateBlacklist", String.class, Collection.class).invoke(null, userId, ids);
+        } catch (ReflectiveOperationException ignored) {
+            // no IM stand-in on the class path
+        }
+    }
+
     /** Pushes the user's counters: nm 1 = new moments, dm = unread moment notifications, am = open friend requests. */
     void push(String userId, int nm) {
         int dm = 0;

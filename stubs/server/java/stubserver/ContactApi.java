@@ -42,6 +42,7 @@ final class ContactApi extends Api {
                 // chat settings' blacklist switch: friendId is the current user, userId the partner, and the app
                 // reads code 1 as success
                 friend(q.s("friendId"), q.s("userId")).put("laheiflag", "1");
+                shareImBlacklist(q.s("friendId"));
                 return new Coded(1);
             }
             JSONObject f = friend(q.s("userId"), q.s("friendId"));
@@ -50,11 +51,14 @@ final class ContactApi extends Api {
                     f.put(key, q.s(key));
                 }
             }
+            shareImBlacklist(q.s("userId"));
             return null;
         });
         r.put("chat/delUserFriend.do", q -> {
             friend(q.s("userId"), q.s("friendId"));
             mStore.friends.removeIf(f -> pair(f, q.s("userId"), q.s("friendId")) || pair(f, q.s("friendId"), q.s("userId")));
+            shareImBlacklist(q.s("userId"));
+            shareImBlacklist(q.s("friendId"));
             return null;
         });
         r.put("chat/getMyAllFriend.do", q -> {

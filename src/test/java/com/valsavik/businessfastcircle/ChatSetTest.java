@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,7 +27,9 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
@@ -200,6 +203,10 @@ public class ChatSetTest extends AppTest {
         popup.findViewById(R.id.tv_popwindow_prompt_operate_two_operate_two).performClick();
         waitFor(() -> member(team.getId(), "102").getType() == TeamMemberType.Owner);
         assertEquals(TeamMemberType.Normal, member(team.getId(), ME).getType());
+        // the former owner's team settings no longer hold the owner's tools
+        assertEquals("102", team(team.getId()).getCreator());
+        TeamMsgSetActivity set = open(TeamMsgSetActivity.class, new Intent().putExtra("team_id", team.getId()));
+        waitFor(() -> set.findViewById(R.id.ll_activity_team_msg_set_manager).getVisibility() == View.GONE);
     }
 
     @Test
@@ -278,6 +285,15 @@ public class ChatSetTest extends AppTest {
         waitFor(() -> "1".equals(friend.getString("laheiflag")));
         assertTrue(CommonUtil.isTagSet(NIMClient.getService(MsgService.class).queryRecentContact("103", SessionTypeEnum.P2P), 1L));
         assertFalse(NIMClient.getService(FriendService.class).isNeedMessageNotify("103"));
+
+        // the IM has the back end's blacklist: the box stays ticked, and 103's messages no longer arrive
+        P2PMsgSetActivity again = open(P2PMsgSetActivity.class, new Intent().putExtra(P2PMsgSetActivity.EXTRA_ACCOUNT, "103"));
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_activity_p2p_msg_set_add_blacklist)).isChecked());
+        login("13800000103");
+        IMMessage hello = MessageBuilder.createTextMessage(ME, SessionTypeEnum.P2P, "拉黑以后的消息");
+        NIMClient.getService(MsgService.class).sendMessage(hello, false);
+        waitFor(() -> hello.getStatus() == MsgStatusEnum.fail);
+        friend.put("laheiflag", "0");
     }
 
     @Test
@@ -294,9 +310,20 @@ public class ChatSetTest extends AppTest {
         waitFor(() -> setting(team.getId()).getIntValue("isNickName") == 0);
         waitFor(() -> team(team.getId()).getMessageNotifyType() == TeamMessageNotifyTypeEnum.Mute);
 
+        IMMessage last = MessageBuilder.createTextMessage(team.getId(), SessionTypeEnum.Team, "散会");
+        NIMClient.getService(MsgService.class).sendMessage(last, false);
+        waitFor(() -> last.getStatus() == MsgStatusEnum.success);
         click(set, R.id.tv_activity_team_msg_set_delete_exit);
         waitFor(() -> set.isFinishing());
-        assertEquals(null, team(team.getId()));
+        assertFalse(team(team.getId()).isMyTeam());
+
+        // a former member's conversation list still shows the dismissed team
+        login("13800000103");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_fragment_recent_contacts);
+        assertNotNull(rowWithText(list, team.getName()));
     }
 
     @Test

@@ -21,6 +21,8 @@ public class TeamImpl implements Team {
     public int memberCount;
     public TeamMessageNotifyTypeEnum notifyType = TeamMessageNotifyTypeEnum.All;
     public boolean myTeam;
+    /** dismissed by its owner: kept, with no members, and no longer found or joined */
+    public boolean dismissed;
 
     /** A copy as account sees it. */
     public TeamImpl view(String account) {

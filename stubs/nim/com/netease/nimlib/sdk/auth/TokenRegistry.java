@@ -1,15 +1,18 @@
 // Stand-in for the NetEase IM SDK: the IM server's side of what the app's back end (stubs/server,
 // in the same JVM) hands over when it issues an IM account: the token that AuthService.login checks,
-// and the name and avatar that UserService serves. Not part of the vendor's client API.
+// the name and avatar that UserService serves, and each account's blacklist that FriendService holds.
+// Not part of the vendor's client API.
 package com.netease.nimlib.sdk.auth;
 
 import com.netease.nimlib.impl.Nim;
 import com.netease.nimlib.impl.UserInfoImpl;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.uinfo.UserServiceObserve;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public final class TokenRegistry {
@@ -37,5 +40,10 @@ public final class TokenRegistry {
         List<NimUserInfo> changed = new ArrayList<>();
         changed.add(info);
         UserServiceObserve.USER_INFO.fire(changed);
+    }
+
+    /** The accounts owner blacklisted (the back end's friend settings): their messages to owner are refused. */
+    public static void updateBlacklist(String owner, Collection<String> accounts) {
+        FriendService.setBlacklist(owner, accounts);
     }
 }

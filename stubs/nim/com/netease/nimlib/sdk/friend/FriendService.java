@@ -5,6 +5,7 @@ import com.netease.nimlib.impl.CallFuture;
 import com.netease.nimlib.impl.Nim;
 import com.netease.nimlib.sdk.InvocationFuture;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -23,6 +24,12 @@ public class FriendService {
     /** Whether owner blacklisted account, so that account's messages to owner are refused. */
     public static synchronized boolean isBlacklisted(String owner, String account) {
         return set(sBlacklists, owner).contains(account);
+    }
+
+    /** The accounts owner blacklisted, as the app's back end hands them over (TokenRegistry.updateBlacklist). */
+    public static synchronized void setBlacklist(String owner, Collection<String> accounts) {
+        set(sBlacklists, owner).clear();
+        set(sBlacklists, owner).addAll(accounts);
     }
 
     public synchronized boolean isInBlackList(String account) {

@@ -81,10 +81,10 @@ public class TeamService {
         return view(tid);
     }
 
-    /** Any team by id, member or not (as when joining by its id or QR code). */
+    /** Any team by id, member or not (as when joining by its id or QR code); not a dismissed one. */
     public synchronized InvocationFuture<Team> searchTeam(String tid) {
-        Team team = view(tid);
-        return team == null ? CallFuture.<Team>failure(NO_TEAM) : CallFuture.success(team);
+        TeamImpl team = TeamData.TEAMS.get(tid);
+        return team == null || team.dismissed ? CallFuture.<Team>failure(NO_TEAM) : CallFuture.success(view(tid));
     }
 
     public synchronized InvocationFuture<List<TeamMember>> queryMemberList(String tid) {
@@ -174,7 +174,7 @@ public class TeamService {
     public synchronized InvocationFuture<Team> applyJoinTeam(String tid, String postscript) {
         TeamImpl team = TeamData.TEAMS.get(tid);
         String me = Nim.sAccount;
-        if (team == null) {
+        if (team == null || team.dismissed) {
             return CallFuture.failure(NO_TEAM);
         }
         if (me == null) {
@@ -230,6 +230,7 @@ public class TeamService {
         }
         owner.type = TeamMemberType.Normal;
         next.type = TeamMemberType.Owner;
+        TeamData.TEAMS.get(tid).creator = account;
         if (quit) {
             owner.inTeam = false;
         }
@@ -255,17 +256,21 @@ public class TeamService {
         return CallFuture.success(null);
     }
 
-    /** The owner ends the team for everyone. */
+    /**
+     * The owner ends the team for everyone. As the SDK does, the team stays known (queryTeamBlock; the conversation
+     * lists of its members still show it), no longer anyone's (isMyTeam false), and can't be found or joined.
+     */
     public synchronized InvocationFuture<Void> dismissTeam(String tid) {
         TeamMemberImpl member = TeamData.member(tid, Nim.sAccount);
-        if (member == null || member.type != TeamMemberType.Owner) {
+        if (member == null || member.type != TeamMemberType.Owner || !member.inTeam) {
             return CallFuture.failure(NO_PERMISSION);
         }
-        Team team = view(tid);
-        TeamData.TEAMS.remove(tid);
-        TeamData.MEMBERS.remove(tid);
+        TeamData.TEAMS.get(tid).dismissed = true;
+        for (TeamMemberImpl m : TeamData.MEMBERS.get(tid).values()) {
+            m.inTeam = false;
+        }
         TeamData.APPLICATIONS.remove(tid);
-        TeamServiceObserver.TEAM_REMOVE.fire(team);
+        TeamServiceObserver.TEAM_REMOVE.fire(view(tid));
         return CallFuture.success(null);
     }
 
