@@ -5,6 +5,10 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -21,6 +25,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -131,19 +137,19 @@ public final class Store {
         return mBaseUrl + "img/" + name;
     }
 
-    /** An uploaded picture, or a small solid placeholder PNG whose colour comes from the name. */
+    /**
+     * An uploaded picture; a QR code for the QR pictures handed out (a user's card cardN and a shop's ewmN name
+     * the user as ScanActivity reads it, "user:N", a team's qrN the team, "team:N"); else a small solid
+     * placeholder PNG whose colour comes from the name.
+     */
     byte[] image(String name) {
         byte[] bytes = mFiles.get(name);
         if (bytes != null) {
             return bytes;
         }
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        int rgb = new Color(name.hashCode() | 0x404040).getRGB();
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
+        Matcher qr = Pattern.compile("(card|ewm|qr)(\\d+)\\.png").matcher(name);
+        BufferedImage image = qr.matches() ? qrCode(("qr".equals(qr.group(1)) ? "team:" : "user:") + qr.group(2))
+                : solid(name);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
@@ -151,5 +157,32 @@ public final class Store {
             throw new UncheckedIOException(e);
         }
         return out.toByteArray();
+    }
+
+    private static BufferedImage solid(String name) {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        int rgb = new Color(name.hashCode() | 0x404040).getRGB();
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        return image;
+    }
+
+    private static BufferedImage qrCode(String text) {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return image;
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,6 +261,9 @@ public class ChatSetTest extends AppTest {
                 .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
         waitFor(() -> sServer.store().find(sServer.store().groups, "id", team.getId()) != null);
         assertEquals(team.getName(), text(qr, R.id.tv_activity_group_qr_code_group_name));
+        // scanned, it opens joining this team (ScanActivity's "team:")
+        ImageView code = qr.findViewById(R.id.iv_activity_group_qr_code);
+        waitFor(() -> ("team:" + team.getId()).equals(QrCodes.text(code.getDrawable())));
     }
 
     @Test

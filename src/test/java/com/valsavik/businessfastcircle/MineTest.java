@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -141,12 +142,17 @@ public class MineTest extends AppTest {
 
     @Test
     public void f4_showAndSaveMyQrCard() throws Exception {
+        // the card registration hands out for this user's id
+        mUser.put("cardPic", sServer.getBaseUrl() + "img/card" + id() + ".png");
         signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoDimCodeActivity.class);
         intent.putExtra("two_dim_code_od", "");
         TwoDimCodeActivity card = Robolectric.buildActivity(TwoDimCodeActivity.class, intent).setup().get();
         assertEquals("李四", text(card, R.id.tv_activity_two_dim_code_name));
         assertEquals("浙江省杭州市", text(card, R.id.tv_activity_two_dim_code_place));
+        // a scanner reads what ScanActivity opens this user's homepage with
+        ImageView code = card.findViewById(R.id.iv_activity_two_dim_code);
+        waitFor(() -> ("user:" + id()).equals(QrCodes.text(code.getDrawable())));
 
         click(card, R.id.iv_layout_top_bar_operate);
         View menu = latestPopup().getContentView();

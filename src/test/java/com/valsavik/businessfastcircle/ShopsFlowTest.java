@@ -74,6 +74,9 @@ public class ShopsFlowTest extends ShopsAppTest {
         click(detail, R.id.ll_activity_shop_detail_qrcode);
         ShopQRCodeActivity qr = open(ShopQRCodeActivity.class, shadowOf(detail).getNextStartedActivity());
         assertEquals("鲜果坊", text(qr, R.id.tv_activity_shop_qr_code_name));
+        // scanned, it opens the shop's business homepage (ScanActivity's "user:")
+        ImageView code = qr.findViewById(R.id.iv_activity_shop_qr_code_qrcode);
+        waitFor(() -> ("user:" + SHOP).equals(QrCodes.text(code.getDrawable())));
     }
 
 
