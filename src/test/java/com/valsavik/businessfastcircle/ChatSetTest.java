@@ -276,6 +276,31 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void e21_noticeRowShowsTheNewestNoticeAndUnreadCount() throws Exception {
+        for (JSONObject read : sServer.store().filter(sServer.store().messages, "userId", ME)) {
+            read.put("status", 1);
+        }
+        JSONObject notice = new JSONObject();
+        notice.put("id", sServer.store().newId());
+        notice.put("userId", ME);
+        notice.put("createTime", "2019-05-06 10:00:00");
+        notice.put("status", 0);
+        notice.put("type", 6);
+        notice.put("title", "新订单");
+        notice.put("content", "您有一笔新订单：NO1");
+        notice.put("mainId", "NO1");
+        sServer.store().messages.add(0, notice);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_fragment_recent_contacts);
+
+        waitFor(() -> findText(row(list, 0), "您有一笔新订单：NO1") != null);
+        assertEquals("2019年5月6日", ((TextView) row(list, 0).findViewById(R.id.iv_item_recent_contact_time)).getText().toString());
+        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.df_item_msg_avatar_left_num)).getText().toString());
+    }
+
+    @Test
     public void e11_stickMuteAndBlacklistInP2PChatSettings() throws Exception {
         JSONObject friend = friend(ME, "103");
         friend.put("laheiflag", "0");

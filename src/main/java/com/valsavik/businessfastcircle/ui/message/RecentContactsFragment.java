@@ -21,18 +21,31 @@ import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.adapter.custom.recent.CRecentContactAdapter;
 import com.valsavik.businessfastcircle.base.BaseFragment;
 import com.valsavik.businessfastcircle.bean.SystemBean;
+import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.manager.RequestManager;
+import com.valsavik.businessfastcircle.net.RetrofitCallBack;
+import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
 import com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity;
+import com.valsavik.businessfastcircle.util.LogUtil;
+import com.valsavik.businessfastcircle.util.TimeUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 会话列表（MainActivity 的“消息”页）：第一行是系统通知（SystemBean），其后是单聊和群聊，置顶的在前、新的在前。
  * 未读总数显示在“消息”页签（item_msg_tab）的角标上。
  */
 public class RecentContactsFragment extends BaseFragment {
+    private static final String TAG = "RecentContactsFragment";
 
     private RecyclerView mRecentRV;
     private ImageView mSearchIV;
@@ -78,6 +91,7 @@ public class RecentContactsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         loadRecentContacts();
+        loadSystemNotices();
     }
 
     @Override
@@ -106,6 +120,49 @@ public class RecentContactsFragment extends BaseFragment {
                 mRecents.add(0, mSystemBean);
                 mAdapter.notifyDataSetChanged();
                 updateUnreadBadge();
+            }
+        });
+    }
+
+    /** 系统通知一行：最新一条通知的时间和内容、未读条数，取自服务端的系统通知（第一页） */
+    private void loadSystemNotices() {
+        if (AccountManager.sUserBean == null || AccountManager.sUserBean.getId() == null) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", AccountManager.sUserBean.getId());
+        params.put("loginToken", AccountManager.sUserBean.getLoginToken());
+        params.put("curPage", "1");
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
+                .getMyMessage(RequestManager.encryptParams(params)).enqueue(new RetrofitCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getInt("code") != 0 || mAdapter == null) {
+                        return;
+                    }
+                    JSONArray messageList = jsonObject.getJSONObject("data").getJSONArray("messageList");
+                    int unread = 0;
+                    for (int i = 0; i < messageList.length(); i++) {
+                        unread += messageList.getJSONObject(i).getInt("status") == 0 ? 1 : 0;
+                    }
+                    if (messageList.length() > 0) {
+                        JSONObject newest = messageList.getJSONObject(0);
+                        mSystemBean.setmTime(TimeUtil.stringToLong(newest.getString("createTime"), "yyyy-MM-dd HH:mm:ss"));
+                        mSystemBean.setmContent(newest.getString("content"));
+                    }
+                    mSystemBean.setUnRedNum(unread);
+                    mAdapter.notifyDataSetChanged();
+                    updateUnreadBadge();
+                } catch (JSONException e) {
+                    LogUtil.e(TAG, e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                LogUtil.e(TAG, throwable.getMessage());
             }
         });
     }
