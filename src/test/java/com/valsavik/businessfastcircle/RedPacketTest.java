@@ -233,6 +233,9 @@ public class RedPacketTest extends AppTest {
             Intent next = shadowOf(received).getNextStartedActivity();
             return next != null && RedPacketsStateDetailActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        // the chat tells who opened whose packet
+        waitFor(() -> ("你领取了" + mSender.getString("name") + "的红包").equals(
+                ((TextView) lastBubble(received).findViewById(R.id.tv_nim_message_item_tip)).getText().toString()));
     }
 
     @Test

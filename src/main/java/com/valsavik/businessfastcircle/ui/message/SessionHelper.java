@@ -8,6 +8,7 @@ import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderFactory;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderFileChat;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderInvite;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderLocation;
+import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderRedPacketOpened;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderRedPackets;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderShareContent;
 import com.valsavik.businessfastcircle.adapter.custom.msg.CMsgViewHolderSnapChat;
@@ -103,7 +104,7 @@ public class SessionHelper {
         CMsgViewHolderFactory.register(FileAttachment.class, CMsgViewHolderFileChat.class);
         // 红包、已开红包的提示、转账、名片、分享、入群邀请
         CMsgViewHolderFactory.register(RedPacketsAttachment.class, CMsgViewHolderRedPackets.class);
-        CMsgViewHolderFactory.register(RedPacketOpenedAttachment.class, CMsgViewHolderTip.class);
+        CMsgViewHolderFactory.register(RedPacketOpenedAttachment.class, CMsgViewHolderRedPacketOpened.class);
         CMsgViewHolderFactory.register(TransferAttachment.class, CMsgViewHolderTransfer.class);
         CMsgViewHolderFactory.register(UserCardAttachment.class, CMsgViewHolderUserCard.class);
         CMsgViewHolderFactory.register(ShareContentAttachment.class, CMsgViewHolderShareContent.class);

@@ -10,7 +10,7 @@ import com.valsavik.businessfastcircle.R;
  */
 public class CMsgViewHolderTip extends CMsgViewHolderBase {
 
-    private TextView mTipTV;
+    protected TextView mTipTV;
 
     public CMsgViewHolderTip(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
