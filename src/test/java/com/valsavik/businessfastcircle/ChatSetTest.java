@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
@@ -200,6 +204,10 @@ public class ChatSetTest extends AppTest {
         popup.findViewById(R.id.tv_popwindow_prompt_operate_two_operate_two).performClick();
         waitFor(() -> member(team.getId(), "102").getType() == TeamMemberType.Owner);
         assertEquals(TeamMemberType.Normal, member(team.getId(), ME).getType());
+        // the former owner's team settings no longer hold the owner's tools
+        assertEquals("102", team(team.getId()).getCreator());
+        TeamMsgSetActivity set = open(TeamMsgSetActivity.class, new Intent().putExtra("team_id", team.getId()));
+        waitFor(() -> set.findViewById(R.id.ll_activity_team_msg_set_manager).getVisibility() == View.GONE);
     }
 
     @Test
@@ -253,6 +261,9 @@ public class ChatSetTest extends AppTest {
                 .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
         waitFor(() -> sServer.store().find(sServer.store().groups, "id", team.getId()) != null);
         assertEquals(team.getName(), text(qr, R.id.tv_activity_group_qr_code_group_name));
+        // scanned, it opens joining this team (ScanActivity's "team:")
+        ImageView code = qr.findViewById(R.id.iv_activity_group_qr_code);
+        waitFor(() -> ("team:" + team.getId()).equals(QrCodes.text(code.getDrawable())));
     }
 
     @Test
@@ -262,6 +273,31 @@ public class ChatSetTest extends AppTest {
         android.webkit.WebView web = detail.findViewById(R.id.vw_activity_notice_detail);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("春季商品展"));
+    }
+
+    @Test
+    public void e21_noticeRowShowsTheNewestNoticeAndUnreadCount() throws Exception {
+        for (JSONObject read : sServer.store().filter(sServer.store().messages, "userId", ME)) {
+            read.put("status", 1);
+        }
+        JSONObject notice = new JSONObject();
+        notice.put("id", sServer.store().newId());
+        notice.put("userId", ME);
+        notice.put("createTime", "2019-05-06 10:00:00");
+        notice.put("status", 0);
+        notice.put("type", 6);
+        notice.put("title", "新订单");
+        notice.put("content", "您有一笔新订单：NO1");
+        notice.put("mainId", "NO1");
+        sServer.store().messages.add(0, notice);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_fragment_recent_contacts);
+
+        waitFor(() -> findText(row(list, 0), "您有一笔新订单：NO1") != null);
+        assertEquals("2019年5月6日", ((TextView) row(list, 0).findViewById(R.id.iv_item_recent_contact_time)).getText().toString());
+        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.df_item_msg_avatar_left_num)).getText().toString());
     }
 
     @Test
@@ -278,6 +314,15 @@ public class ChatSetTest extends AppTest {
         waitFor(() -> "1".equals(friend.getString("laheiflag")));
         assertTrue(CommonUtil.isTagSet(NIMClient.getService(MsgService.class).queryRecentContact("103", SessionTypeEnum.P2P), 1L));
         assertFalse(NIMClient.getService(FriendService.class).isNeedMessageNotify("103"));
+
+        // the IM has the back end's blacklist: the box stays ticked, and 103's messages no longer arrive
+        P2PMsgSetActivity again = open(P2PMsgSetActivity.class, new Intent().putExtra(P2PMsgSetActivity.EXTRA_ACCOUNT, "103"));
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_activity_p2p_msg_set_add_blacklist)).isChecked());
+        login("13800000103");
+        IMMessage hello = MessageBuilder.createTextMessage(ME, SessionTypeEnum.P2P, "拉黑以后的消息");
+        NIMClient.getService(MsgService.class).sendMessage(hello, false);
+        waitFor(() -> hello.getStatus() == MsgStatusEnum.fail);
+        friend.put("laheiflag", "0");
     }
 
     @Test
@@ -294,9 +339,20 @@ public class ChatSetTest extends AppTest {
         waitFor(() -> setting(team.getId()).getIntValue("isNickName") == 0);
         waitFor(() -> team(team.getId()).getMessageNotifyType() == TeamMessageNotifyTypeEnum.Mute);
 
+        IMMessage last = MessageBuilder.createTextMessage(team.getId(), SessionTypeEnum.Team, "散会");
+        NIMClient.getService(MsgService.class).sendMessage(last, false);
+        waitFor(() -> last.getStatus() == MsgStatusEnum.success);
         click(set, R.id.tv_activity_team_msg_set_delete_exit);
         waitFor(() -> set.isFinishing());
-        assertEquals(null, team(team.getId()));
+        assertFalse(team(team.getId()).isMyTeam());
+
+        // a former member's conversation list still shows the dismissed team
+        login("13800000103");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_fragment_recent_contacts);
+        assertNotNull(rowWithText(list, team.getName()));
     }
 
     @Test
