@@ -75,22 +75,24 @@ final class ShopApi extends Api {
             return obj("productList", products(q.page(list, 30), q.s("userId")));
         });
         r.put("sykq/product/totalSearch", q -> {
+            // each kind's list is paged by page/pageCount (a load-more asks for the next page)
             JSONArray shops = new JSONArray();
-            for (JSONObject u : found(mStore.filter(mStore.users, "type", "2"), "name", q.s("keyword"))) {
+            for (JSONObject u : q.page(found(mStore.filter(mStore.users, "type", "2"), "name", q.s("keyword")), 10)) {
                 JSONObject info = pick(u, "id", "headPic", "name", "typeLevel");
                 info.put("collectNo", markCount("collect1", u.getString("id")));
                 shops.add(obj("userInfo", info));
             }
             JSONArray articles = new JSONArray();
-            for (JSONObject a : found(mStore.articles, "title", q.s("keyword"))) {
+            for (JSONObject a : q.page(found(mStore.articles, "title", q.s("keyword")), 10)) {
                 articles.add(article(a));
             }
             JSONArray albums = new JSONArray();
-            for (JSONObject a : found(mStore.albums, "title", q.s("keyword"))) {
+            for (JSONObject a : q.page(found(mStore.albums, "title", q.s("keyword")), 10)) {
                 albums.add(album(a, ""));
             }
             return obj("shopMessageList", articles, "shopList", shops, "ealbumList", albums,
-                    "view720List", pickAll(found(mStore.vrs, "title", q.s("keyword")), "id", "image", "title", "url"));
+                    "view720List", pickAll(q.page(found(mStore.vrs, "title", q.s("keyword")), 10), "id", "image", "title",
+                            "url"));
         });
         r.put("sykq/product/getProductDetail", q -> {
             JSONObject p = product(q.s("productId"));

@@ -290,6 +290,29 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
+    public void c28_loadMoreBringsTheNextPage() throws Exception {
+        // eleven articles found: ten on the first page, the eleventh on the next
+        for (int i = 1; i <= 11; i++) {
+            JSONObject article = new JSONObject();
+            article.put("id", sServer.store().newId());
+            article.put("shopId", "");
+            article.put("title", "选果指南" + i);
+            article.put("image", "");
+            article.put("createtime", "2019-04-01 10:00:00");
+            sServer.store().articles.add(article);
+        }
+        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
+        type(search, R.id.et_activity_search_result_search, "选果指南");
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView list = search.findViewById(R.id.rv_activity_search_article);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        com.scwang.smartrefresh.layout.SmartRefreshLayout more = search.findViewById(R.id.srl_activity_search_article);
+        more.autoLoadMore();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void c28_emptyKeywordIsRefused() throws Exception {
         SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
         click(search, R.id.tv_activity_search_result_search);
