@@ -105,7 +105,14 @@ final class ShopApi extends Api {
             }
             o.put("ifhavadiscount", flag(coupons));
             o.put("ifCollected", flag(marked("collect0", q.s("userId"), p.getString("id"))));
-            return obj("product", o, "serviceList", mStore.dict.getJSONArray("services"));
+            // the product's own services (serviceIds) out of the list of all services
+            JSONArray services = new JSONArray();
+            for (Object service : mStore.dict.getJSONArray("services")) {
+                if (split(p.getString("serviceIds")).contains(((JSONObject) service).getString("id"))) {
+                    services.add(service);
+                }
+            }
+            return obj("product", o, "serviceList", services);
         });
         r.put("sykq/product/getCommentList", q -> {
             List<JSONObject> all = mStore.filter(mStore.reviews, "productId", q.s("productId"));

@@ -120,7 +120,11 @@ public class ShopsFlowTest extends ShopsAppTest {
                 && reviews.getChildCount() == 2 && banner.findViewById(R.id.iv_item_banner_img) != null);
         assertEquals("蓝莓 125g×4盒", text(product, R.id.tv_activity_product_detail_name));
         assertEquals("49.0", text(product, R.id.tv_activity_product_detail_price));
-        assertEquals(3, ((ViewGroup) product.findViewById(R.id.tfl_activity_product_detail_service)).getChildCount());
+        // the product's own services, as the seed gives them
+        ViewGroup services = product.findViewById(R.id.tfl_activity_product_detail_service);
+        assertEquals(2, services.getChildCount());
+        assertEquals("正品保障", ((TextView) ((ViewGroup) services.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("48小时发货", ((TextView) ((ViewGroup) services.getChildAt(1)).getChildAt(0)).getText().toString());
         assertEquals("商品评价（3）", text(product, R.id.tv_activity_product_detail_evaluate_num));
 
         // the video plays in the banner, goes on full screen and comes back still playing
