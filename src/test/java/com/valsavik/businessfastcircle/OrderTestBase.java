@@ -77,10 +77,9 @@ abstract class OrderTestBase extends AppTest {
         return sServer.store().find(sServer.store().orders, "parentNo", submitted.getString("orderNo"));
     }
 
-    /** Paid from the buyer's balance (topped up first). */
+    /** Paid from the buyer's balance (seeded). */
     static JSONObject paidOrder() throws Exception {
         JSONObject order = newOrder();
-        buyer().put("balance", buyer().getDoubleValue("balance") + 100);
         call(RetrofitRequestInterface::orderAccountBalancePay, "userId", BUYER, "orderNo",
                 order.getString("orderNo"), "type", "2");
         return order;

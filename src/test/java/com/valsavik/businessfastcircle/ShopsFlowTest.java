@@ -176,7 +176,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     @Test
     public void c17_c19_buyNowConfirmAndPayFromBalance() throws Exception {
         withDefaultAddress();
-        sServer.store().find(sServer.store().users, "id", ME).put("balance", 100.0);
+        double balance = sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance");
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
         waitFor(() -> "红颜草莓 500g".equals(text(product, R.id.tv_activity_product_detail_name)));
         click(product, R.id.tv_activity_product_detail_buy_now);
@@ -203,7 +203,7 @@ public class ShopsFlowTest extends ShopsAppTest {
         waitFor(() -> pay.isFinishing());
         assertTrue(started(pay, PaySuccessActivity.class) != null);
         assertEquals(1, order.getIntValue("status"));
-        assertEquals(70.1, sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance"), 0.001);
+        assertEquals(balance - 29.9, sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance"), 0.001);
     }
 
     @Test

@@ -61,21 +61,25 @@ public class WalletTest extends AppTest {
         mUser = JSONObject.parseObject(store().find(store().users, "id", "103").toJSONString());
         mUser.put("id", store().newId());
         mUser.put("phone", "137" + String.format("%08d", ++sPhone));
-        mUser.put("balance", 0.0); // as seeded: the order tests pay from and refund to 103's balance
+        // 103's starting balance and its record as seeded (the order tests pay from and refund to 103's own)
+        JSONObject start = JSONObject.parseObject(store().find(store().records, "id", "962").toJSONString());
+        start.put("id", store().newId());
+        start.put("userId", mUser.getString("id"));
+        store().records.add(start);
+        mUser.put("balance", start.getDoubleValue("value"));
         store().users.add(mUser);
     }
 
     @Test
     public void h1_walletShowsBalanceWithIncomeAndExpense() throws Exception {
-        paidTopUp(500);
         signIn();
         MyWalletActivity wallet = Robolectric.setupActivity(MyWalletActivity.class);
-        waitFor(() -> "500.00".equals(text(wallet, R.id.tv_activity_my_wallet_balance)));
-        assertEquals("收入 ¥500.00", text(wallet, R.id.tv_activity_my_wallet_balance_type));
+        waitFor(() -> "1000.00".equals(text(wallet, R.id.tv_activity_my_wallet_balance)));
+        assertEquals("收入 ¥1000.00", text(wallet, R.id.tv_activity_my_wallet_balance_type));
         assertEquals("共1笔", text(wallet, R.id.tv_activity_my_wallet_all_record));
         View row = row(wallet.findViewById(R.id.rv_activity_my_wallet_record), 0);
         assertEquals("充值", text(row, R.id.tv_item_wallet_earning_type));
-        assertEquals("+500.0", text(row, R.id.tv_item_wallet_earning_price));
+        assertEquals("+1000.0", text(row, R.id.tv_item_wallet_earning_price));
 
         click(wallet, R.id.ll_activity_my_wallet_balance_type);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -96,7 +100,7 @@ public class WalletTest extends AppTest {
         JSONObject topUp = onlyTopUp();
         assertEquals("0", topUp.getString("payType"));
         assertFalse(topUp.getBooleanValue("paid"));
-        assertEquals(0.0, mUser.getDoubleValue("balance"), 0);
+        assertEquals(1000.0, mUser.getDoubleValue("balance"), 0);
     }
 
     @Test
@@ -115,7 +119,7 @@ public class WalletTest extends AppTest {
         assertFalse(charge.isFinishing());
         assertEquals("1", onlyTopUp().getString("payType"));
         assertFalse(onlyTopUp().getBooleanValue("paid"));
-        assertEquals(0.0, mUser.getDoubleValue("balance"), 0);
+        assertEquals(1000.0, mUser.getDoubleValue("balance"), 0);
     }
 
     @Test
@@ -150,11 +154,10 @@ public class WalletTest extends AppTest {
 
     @Test
     public void h4_withdrawToBankCard() throws Exception {
-        paidTopUp(300);
         bankCard();
         signIn();
         WithdrawActivity withdraw = Robolectric.setupActivity(WithdrawActivity.class);
-        waitFor(() -> "300.00".equals(text(withdraw, R.id.tv_activity_withdraw_money)));
+        waitFor(() -> "1000.00".equals(text(withdraw, R.id.tv_activity_withdraw_money)));
         click(withdraw, R.id.tv_activity_withdraw_to_bank);
         ToBankActivity toBank = Robolectric.buildActivity(ToBankActivity.class,
                 shadowOf(withdraw).getNextStartedActivity()).setup().get();
@@ -183,12 +186,11 @@ public class WalletTest extends AppTest {
         assertEquals("工商银行", cash.getString("bank"));
         assertEquals("6222020200112233446", cash.getString("account"));
         assertEquals(200.0, cash.getDoubleValue("amount"), 0);
-        assertEquals(100.0, mUser.getDoubleValue("balance"), 0);
+        assertEquals(800.0, mUser.getDoubleValue("balance"), 0);
     }
 
     @Test
     public void h4_withdrawBelowTheLeastIsRefused() throws Exception {
-        paidTopUp(300);
         bankCard();
         signIn();
         ToBankActivity toBank = Robolectric.buildActivity(ToBankActivity.class, toBankIntent(ToBankActivity.TYPE_BANK_CARD))
@@ -197,12 +199,11 @@ public class WalletTest extends AppTest {
         click(toBank, R.id.tv_activity_to_bank_withdraw);
         assertEquals("提现金额不能少于100元", ShadowToast.getTextOfLatestToast());
         assertTrue(store().filter(store().cashRecords, "userId", mUser.getString("id")).isEmpty());
-        assertEquals(300.0, mUser.getDoubleValue("balance"), 0);
+        assertEquals(1000.0, mUser.getDoubleValue("balance"), 0);
     }
 
     @Test
     public void h5_withdrawToAlipay() throws Exception {
-        paidTopUp(300);
         signIn();
         ToBankActivity toBank = alipayFilledIn(null);
         slideCaptcha(toBank, R.id.tv_activity_to_bank_withdraw);
@@ -212,19 +213,18 @@ public class WalletTest extends AppTest {
         assertEquals("alipay@example.com", cash.getString("account"));
         assertEquals("王五", cash.getString("realName"));
         assertEquals(150.0, cash.getDoubleValue("amount"), 0);
-        assertEquals(150.0, mUser.getDoubleValue("balance"), 0);
+        assertEquals(850.0, mUser.getDoubleValue("balance"), 0);
     }
 
     @Test
     public void h5_wrongSmsCodeIsRefused() throws Exception {
-        paidTopUp(300);
         signIn();
         ToBankActivity toBank = alipayFilledIn("000000");
         slideCaptcha(toBank, R.id.tv_activity_to_bank_withdraw);
         waitForToast("验证码错误");
         assertFalse(toBank.isFinishing());
         assertTrue(store().filter(store().cashRecords, "userId", mUser.getString("id")).isEmpty());
-        assertEquals(300.0, mUser.getDoubleValue("balance"), 0);
+        assertEquals(1000.0, mUser.getDoubleValue("balance"), 0);
     }
 
     @Test
@@ -332,27 +332,6 @@ public class WalletTest extends AppTest {
 
     private static stubserver.Store store() {
         return sServer.store();
-    }
-
-    /** A paid top-up, credited by the test itself: the app's payment stand-ins never pay. */
-    private void paidTopUp(double amount) {
-        String tradeNo = "T" + store().newId();
-        JSONObject topUp = new JSONObject();
-        topUp.put("tradeNo", tradeNo);
-        topUp.put("userId", mUser.getString("id"));
-        topUp.put("amount", amount);
-        topUp.put("type", "1");
-        topUp.put("paid", true);
-        store().topUps.add(topUp);
-        mUser.put("balance", mUser.getDoubleValue("balance") + amount);
-        JSONObject record = new JSONObject();
-        record.put("id", store().newId());
-        record.put("userId", mUser.getString("id"));
-        record.put("kind", "balance");
-        record.put("typeName", "充值");
-        record.put("value", amount);
-        record.put("createtime", "2026-12-17 10:00:00");
-        store().records.add(0, record);
     }
 
     /** A bank card of the user's, as the add-card screen leaves it on the server. */
