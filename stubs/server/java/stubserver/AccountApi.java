@@ -102,17 +102,11 @@ final class AccountApi extends Api {
         if (!"1".equals(q.s("style")) && mStore.find(mStore.users, "phone", phone) == null) {
             throw new Refuse("该手机号未注册");
         }
-        // the same code for the same phone, so that tests can read it from Store.codes
-        mStore.codes.put(phone, String.format("%06d", Math.abs(phone.hashCode() % 1000000)));
-        return null;
+        return obj("id", sendCode(phone));
     }
 
     private void checkCode(Req q) {
-        String code = mStore.codes.get(q.s("phone"));
-        if (code == null || !code.equals(q.s("verifyCode"))) {
-            throw new Refuse("验证码错误");
-        }
-        mStore.codes.remove(q.s("phone"));
+        useCode(q.s("codeId"), q.s("phone"), q.s("verifyCode"));
     }
 
     private Object register(Req q) {

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 abstract class Api {
     interface Handler {
@@ -80,6 +81,8 @@ abstract class Api {
         }
     }
 
+    private static final Random CODES = new Random();
+
     Store mStore;
     PushSocket mPush;
 
@@ -139,6 +142,23 @@ abstract class Api {
         user.put("point", user.getIntValue("point") + value);
         mStore.records.add(0, obj("id", mStore.newId(), "userId", user.getString("id"), "kind", "point",
                 "typeName", typeName, "value", value, "createtime", now()));
+    }
+
+    /** Sends a new random SMS code to the phone (no SMS here: the server prints it), kept until used; returns its id. */
+    String sendCode(String phone) {
+        JSONObject code = obj("id", mStore.newId(), "phone", phone, "code", String.format("%06d", CODES.nextInt(1000000)));
+        mStore.codes.put(code.getString("id"), code);
+        System.out.println("SMS " + phone + ": 验证码 " + code.getString("code"));
+        return code.getString("id");
+    }
+
+    /** Uses up the code sent under codeId (without an id: the code last sent to the phone), refused unless it matches. */
+    void useCode(String codeId, String phone, String value) {
+        JSONObject code = codeId.isEmpty() ? mStore.lastCode(phone) : mStore.codes.get(codeId);
+        if (code == null || !code.getString("phone").equals(phone) || !code.getString("code").equals(value)) {
+            throw new Refuse("验证码错误");
+        }
+        mStore.codes.remove(code.getString("id"));
     }
 
     void checkPayPwd(JSONObject user, String payPwd) {

@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,8 +30,8 @@ public final class Store {
             categories, banners, articles, articleComments, albums, albumPictures, vrs, coupons, reviews, carts,
             addresses, orders, refunds, records, bankCards, cashRecords, reds, groups, chatSettings, invites, notes, feedbacks,
             complaints, smsCollects, messages, identificates, signIns, topUps;
-    /** Verify code last sent to each phone. */
-    public final Map<String, String> codes = new HashMap<>();
+    /** SMS codes sent and not yet used, by code id (the "id" a code request answers): {"id", "phone", "code"}. */
+    public final Map<String, JSONObject> codes = new LinkedHashMap<>();
     /** Likes, collections, received coupons, follows: "kind:userId:objectId". */
     public final Set<String> marks = new LinkedHashSet<>();
     /** Fixed lists and texts: splash ad, regions, refund types and reasons, carriers, fees, texts. */
@@ -122,6 +123,15 @@ public final class Store {
             }
         }
         return list;
+    }
+
+    /** The code last sent to the phone and not yet used (what its owner reads in the SMS), or null. */
+    public JSONObject lastCode(String phone) {
+        JSONObject last = null;
+        for (JSONObject code : codes.values()) {
+            last = phone.equals(code.getString("phone")) ? code : last;
+        }
+        return last;
     }
 
     /** Keeps an uploaded picture (Base64) and returns the URL it is served at. */

@@ -69,13 +69,10 @@ final class WalletApi extends Api {
             if (!q.s("phone").matches("1\\d{10}")) {
                 throw new Refuse("请输入正确的手机号");
             }
-            mStore.codes.put(q.s("phone"), String.format("%06d", Math.abs(q.s("phone").hashCode() % 1000000)));
-            return obj("id", mStore.newId());
+            return obj("id", sendCode(q.s("phone")));
         });
         r.put("sykq/product/confirmAlipayVcode", q -> {
-            if (!q.s("vcode").equals(mStore.codes.get(q.s("phone")))) {
-                throw new Refuse("验证码错误");
-            }
+            useCode(q.s("codeId"), q.s("phone"), q.s("vcode"));
             return null;
         });
         r.put("sykq/product/cashRequest", q -> {

@@ -68,7 +68,7 @@ public class AccountTest extends AppTest {
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         type(register, R.id.et_activity_register_phone, phone);
         sendCode(register, R.id.tv_activity_register_send_code);
-        type(register, R.id.et_activity_register_code, sServer.store().codes.get(phone));
+        type(register, R.id.et_activity_register_code, sServer.store().lastCode(phone).getString("code"));
         type(register, R.id.et_activity_register_business_name, "鲜花小铺");
         type(register, R.id.et_activity_register_pwd, "abc123");
         type(register, R.id.et_activity_register_confirm_pwd, "abc123");
@@ -90,7 +90,7 @@ public class AccountTest extends AppTest {
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         type(register, R.id.et_activity_register_phone, phone);
         sendCode(register, R.id.tv_activity_register_send_code);
-        String wrong = "000000".equals(sServer.store().codes.get(phone)) ? "111111" : "000000";
+        String wrong = "000000".equals(sServer.store().lastCode(phone).getString("code")) ? "111111" : "000000";
         type(register, R.id.et_activity_register_code, wrong);
         type(register, R.id.et_activity_register_business_name, "鲜花小铺");
         type(register, R.id.et_activity_register_pwd, "abc123");
@@ -178,7 +178,7 @@ public class AccountTest extends AppTest {
         ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
         type(forget, R.id.et_activity_forget_pwd_phone, SEED_PHONE);
         sendCode(forget, R.id.tv_activity_forget_pwd_send_code);
-        type(forget, R.id.et_activity_forget_pwd_code, sServer.store().codes.get(SEED_PHONE));
+        type(forget, R.id.et_activity_forget_pwd_code, sServer.store().lastCode(SEED_PHONE).getString("code"));
         type(forget, R.id.et_activity_forget_pwd_new_pwd, "newpwd1");
         type(forget, R.id.et_activity_forget_pwd_confirm_pwd, "newpwd1");
         click(forget, R.id.tv_activity_forget_pwd_reset);
@@ -192,7 +192,7 @@ public class AccountTest extends AppTest {
         ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
         type(forget, R.id.et_activity_forget_pwd_phone, SEED_PHONE);
         sendCode(forget, R.id.tv_activity_forget_pwd_send_code);
-        String wrong = "000000".equals(sServer.store().codes.get(SEED_PHONE)) ? "111111" : "000000";
+        String wrong = "000000".equals(sServer.store().lastCode(SEED_PHONE).getString("code")) ? "111111" : "000000";
         type(forget, R.id.et_activity_forget_pwd_code, wrong);
         type(forget, R.id.et_activity_forget_pwd_new_pwd, "newpwd1");
         type(forget, R.id.et_activity_forget_pwd_confirm_pwd, "newpwd1");
@@ -209,7 +209,7 @@ public class AccountTest extends AppTest {
         ChangePwdActivity change = Robolectric.setupActivity(ChangePwdActivity.class);
         assertEquals("验证码将发送至：138****0101", text(change, R.id.tv_activity_change_pwd_forget_code_prompt));
         sendCode(change, R.id.tv_activity_change_pwd_send_code);
-        type(change, R.id.et_activity_change_pwd_code, sServer.store().codes.get(SEED_PHONE));
+        type(change, R.id.et_activity_change_pwd_code, sServer.store().lastCode(SEED_PHONE).getString("code"));
         type(change, R.id.et_activity_change_pwd_new_pwd, "newpwd2");
         type(change, R.id.et_activity_change_pwd_confirm_pwd, "newpwd2");
         click(change, R.id.tv_activity_change_pwd_reset);

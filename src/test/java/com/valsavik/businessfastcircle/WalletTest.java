@@ -228,6 +228,20 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void h5_aCodeAskedForAgainReplacesTheFirst() throws Exception {
+        signIn();
+        ToBankActivity toBank = alipayFilledIn(null);
+        JSONObject first = store().lastCode(mUser.getString("phone"));
+        // a minute later the button asks for a new code; the first one stays typed in
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        slideCaptcha(toBank, R.id.tv_activity_to_alipay_get_code);
+        waitFor(() -> store().lastCode(mUser.getString("phone")) != first);
+        slideCaptcha(toBank, R.id.tv_activity_to_bank_withdraw);
+        waitForToast("验证码错误");
+        assertTrue(store().filter(store().cashRecords, "userId", mUser.getString("id")).isEmpty());
+    }
+
+    @Test
     public void h6_addAndDeleteBankCard() throws Exception {
         signIn();
         ChooseBankActivity choose = chooseBankScreen();
@@ -360,16 +374,17 @@ public class WalletTest extends AppTest {
                 .putExtra("withdraw_type", type).putExtra("withdraw_price", mUser.getDoubleValue("balance"));
     }
 
-    /** The Alipay withdrawal form filled in for 150 with an SMS code asked for (the code sent, or the one given). */
+    /** The Alipay withdrawal form filled in for 150 with an SMS code asked for (the code sent, or a wrong one given). */
     private ToBankActivity alipayFilledIn(String code) throws Exception {
         ToBankActivity toBank = Robolectric.buildActivity(ToBankActivity.class, toBankIntent(ToBankActivity.TYPE_ALIPAY))
                 .setup().get();
         waitFor(() -> "服务费 0.1%".equals(text(toBank, R.id.tv_activity_to_bank_service_charge)));
         type(toBank, R.id.et_activity_to_alipay_phone, mUser.getString("phone"));
         slideCaptcha(toBank, R.id.tv_activity_to_alipay_get_code);
-        waitFor(() -> store().codes.containsKey(mUser.getString("phone")) && !toBank.findViewById(
+        waitFor(() -> store().lastCode(mUser.getString("phone")) != null && !toBank.findViewById(
                 R.id.tv_activity_to_alipay_get_code).isClickable());
-        type(toBank, R.id.et_activity_to_alipay_code, code != null ? code : store().codes.get(mUser.getString("phone")));
+        String sent = store().lastCode(mUser.getString("phone")).getString("code");
+        type(toBank, R.id.et_activity_to_alipay_code, code == null ? sent : code.equals(sent) ? "111111" : code);
         type(toBank, R.id.et_activity_to_alipay_name, "王五");
         type(toBank, R.id.et_activity_to_alipay_account, "alipay@example.com");
         type(toBank, R.id.et_activity_to_bank_service_withdraw_price, "150");
