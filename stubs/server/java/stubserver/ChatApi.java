@@ -261,10 +261,13 @@ final class ChatApi extends Api {
         return max;
     }
 
-    /** isRecieve: all taken; status: 0 not taken by me, 1 taken by me. */
+    /**
+     * isRecieve: all taken; status and recieveTime: the claim that counts for the viewer: of a P2P packet its
+     * receiver's (so its sender sees it taken), of a team packet the viewer's own (else the viewer may open it).
+     */
     private JSONObject redRecord(JSONObject red, String viewer) {
         JSONObject from = user(red.getString("fromUserId"));
-        JSONObject mine = claim(red, viewer);
+        JSONObject got = claim(red, red.getIntValue("type") == 0 ? red.getString("toUserId") : viewer);
         JSONArray claims = new JSONArray();
         double taken = 0;
         String last = red.getString("createTime");
@@ -276,10 +279,10 @@ final class ChatApi extends Api {
             taken += claim.getDoubleValue("value");
             last = claim.getString("createTime");
         }
-        return obj("isRecieve", flag(finished(red)), "status", flag(mine != null), "type", red.getIntValue("type"),
+        return obj("isRecieve", flag(finished(red)), "status", flag(got != null), "type", red.getIntValue("type"),
                 "count", red.getIntValue("count"), "diff", String.valueOf(minutes(red.getString("createTime"), last)),
                 "haveRecieveCount", claims.size(), "haveRecieveValue", String.valueOf(money(taken)),
-                "style", red.getIntValue("style"), "recieveTime", mine == null ? "" : mine.getString("createTime"),
+                "style", red.getIntValue("style"), "recieveTime", got == null ? "" : got.getString("createTime"),
                 "value", red.getDoubleValue("value"), "redRecordSubList", claims,
                 "fromUserHeadPic", from.getString("headPic"), "fromUserName", from.getString("name"),
                 "remark", red.getString("remark"));

@@ -233,6 +233,24 @@ public class RedPacketTest extends AppTest {
             Intent next = shadowOf(received).getNextStartedActivity();
             return next != null && RedPacketsStateDetailActivity.class.getName().equals(next.getComponent().getClassName());
         });
+
+        // back with the sender, the packet shows as taken
+        signIn(mSender.getString("phone"));
+        CP2PMessageActivity sent = openChat(receiver.getString("id"));
+        // the packet's bubble (the receiver's opened notice came after it)
+        RecyclerView messages = sent.findViewById(R.id.messageListView);
+        layout(messages);
+        View packet = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View content = messages.getChildAt(i).findViewById(R.id.message_item_content);
+            packet = content.findViewById(R.id.ll_nim_message_item_red_packets_send_root) != null ? content : packet;
+        }
+        packet.performClick();
+        Intent[] state = new Intent[1];
+        waitFor(() -> (state[0] = shadowOf(sent).getNextStartedActivity()) != null
+                && RedPacketsStateDetailActivity.class.getName().equals(state[0].getComponent().getClassName()));
+        RedPacketsStateDetailActivity detail = open(RedPacketsStateDetailActivity.class, state[0]);
+        waitFor(() -> "红包金额6.6元，已被领取".equals(text(detail, R.id.tv_activity_red_packets_receive_not_remind)));
     }
 
     @Test
