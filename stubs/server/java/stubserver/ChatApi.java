@@ -162,6 +162,14 @@ final class ChatApi extends Api {
         });
         r.put("chat/setInviteRecord.do", q -> {
             JSONObject invite = mStore.find(mStore.invites, "id", q.s("id"));
+            if (invite == null) {
+                // the invite bubble's confirmation sends the team's id: the team's newest pending invite
+                for (JSONObject pending : mStore.filter(mStore.invites, "groupId", q.s("id"))) {
+                    if (invite == null && pending.getIntValue("status") == 0) {
+                        invite = pending;
+                    }
+                }
+            }
             if (invite == null || invite.getIntValue("status") != 0) {
                 throw new Refuse("该邀请已处理");
             }

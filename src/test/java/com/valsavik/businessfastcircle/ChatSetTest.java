@@ -175,6 +175,34 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void e15_confirmInviteFromItsChatBubble() throws Exception {
+        Team team = createTeam("102");
+        JSONObject invite = JSONObject.parseObject("{\"id\": \"8" + team.getId() + "\", \"userId\": \"102\", \"groupId\": \""
+                + team.getId() + "\", \"friendIds\": \"103\", \"reason\": \"老客户\", \"status\": 0}");
+        sServer.store().invites.add(0, invite);
+        // the invite message of 102 in the team chat (as TeamMsgSetActivity's "+" sends it): the owner's 去确认 on its bubble
+        // opens the confirmation with it
+        com.valsavik.businessfastcircle.ui.message.extension.CMsgInviteAttachment attachment =
+                new com.valsavik.businessfastcircle.ui.message.extension.CMsgInviteAttachment();
+        attachment.setInviteID(invite.getString("id"));
+        attachment.setInviter("102");
+        attachment.setBeInviters("103");
+        attachment.setReason("老客户");
+        attachment.setIsInvite("0");
+        attachment.setGroupID(team.getId());
+        com.netease.nimlib.sdk.msg.model.IMMessage message = MessageBuilder.createCustomMessage(team.getId(),
+                SessionTypeEnum.Team, "邀请消息", attachment, new com.netease.nimlib.sdk.msg.model.CustomMessageConfig());
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+
+        com.valsavik.businessfastcircle.ui.message.TeamInviteConfirmActivity confirm = open(
+                com.valsavik.businessfastcircle.ui.message.TeamInviteConfirmActivity.class, new Intent().putExtra("message", message));
+        click(confirm, R.id.tv_activity_team_invite_confirm_confirm);
+        waitFor(() -> confirm.isFinishing());
+        assertEquals(1, invite.getIntValue("status"));
+        assertNotNull(member(team.getId(), "103"));
+    }
+
+    @Test
     public void e16_removeMemberAndTransferOwner() throws Exception {
         Team team = createTeam("102", "103");
         TeamMemberManagerActivity manage = open(TeamMemberManagerActivity.class, new Intent()
