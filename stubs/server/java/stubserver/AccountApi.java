@@ -85,6 +85,13 @@ final class AccountApi extends Api {
                     return obj("push", push);
                 }
             }
+            // a comment notice's detail: the comment on the article
+            JSONObject comment = mStore.find(mStore.articleComments, "id", q.s("mainId"));
+            if (comment != null) {
+                JSONObject article = mStore.find(mStore.articles, "id", comment.getString("msgId"));
+                return obj("push", obj("content", "<p>《" + article.getString("title") + "》</p><p>"
+                        + user(comment.getString("userId")).getString("name") + "：" + comment.getString("content") + "</p>"));
+            }
             throw new Refuse("内容不存在");
         });
     }

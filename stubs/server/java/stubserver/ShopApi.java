@@ -195,8 +195,17 @@ final class ShopApi extends Api {
             if (!q.has("content")) {
                 throw new Refuse("请输入评论内容");
             }
-            mStore.articleComments.add(0, obj("id", mStore.newId(), "msgId", item(mStore.articles, q.s("msgId")).getString("id"),
-                    "userId", user(q.s("userId")).getString("id"), "content", q.s("content"), "creativeTime", now()));
+            JSONObject a = item(mStore.articles, q.s("msgId"));
+            JSONObject from = user(q.s("userId"));
+            JSONObject comment = obj("id", mStore.newId(), "msgId", a.getString("id"), "userId", from.getString("id"),
+                    "content", q.s("content"), "creativeTime", now());
+            mStore.articleComments.add(0, comment);
+            // a system notice of type 1 (comment) to the article's shop; its detail is the comment (getPushById)
+            if (!from.getString("id").equals(a.getString("shopId"))) {
+                mStore.messages.add(0, obj("id", mStore.newId(), "userId", a.getString("shopId"), "createTime", now(),
+                        "status", 0, "type", 1, "title", from.getString("name") + "评论了你的资讯《" + a.getString("title")
+                        + "》", "content", q.s("content"), "mainId", comment.getString("id")));
+            }
             return null;
         });
         r.put("sykq/product/shopMessageAddZan", q -> zan("zanA", q.s("userId"), item(mStore.articles, q.s("msgId")), true));

@@ -293,6 +293,33 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void e21_aCommentOnMyArticleIsNoticed() throws Exception {
+        login("13800000103");
+        com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity article = open(
+                com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity.class, new Intent().putExtra("article_id", "601"));
+        click(article, R.id.ll_activity_article_detail_evaluate);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_activity_article_detail_evaluate)).setText("什么时候到货？");
+        dialog.findViewById(R.id.rv_activity_article_detail_evaluate_send).performClick();
+        waitFor(() -> "什么时候到货？".equals(sServer.store().articleComments.get(0).getString("content")));
+
+        login("13800000101");
+        com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity notices = open(
+                com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity.class, new Intent());
+        RecyclerView list = notices.findViewById(R.id.rv_activity_notice_system_list);
+        waitFor(() -> list.getChildCount() > 0);
+        View notice = row(list, 0);
+        assertEquals("评论通知", ((TextView) notice.findViewById(R.id.tv_item_notice_system_title)).getText().toString());
+        assertEquals("李四评论了你的资讯《草莓的挑选技巧》",
+                ((TextView) notice.findViewById(R.id.tv_item_notice_system_content)).getText().toString());
+        notice.performClick();
+        NoticeDetailActivity detail = open(NoticeDetailActivity.class, shadowOf(notices).getNextStartedActivity());
+        android.webkit.WebView web = detail.findViewById(R.id.vw_activity_notice_detail);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("什么时候到货？"));
+    }
+
+    @Test
     public void e11_stickMuteAndBlacklistInP2PChatSettings() throws Exception {
         JSONObject friend = friend(ME, "103");
         friend.put("laheiflag", "0");
