@@ -85,6 +85,13 @@ final class AccountApi extends Api {
                     return obj("push", push);
                 }
             }
+            // a comment notice's detail: the comment on the article
+            JSONObject comment = mStore.find(mStore.articleComments, "id", q.s("mainId"));
+            if (comment != null) {
+                JSONObject article = mStore.find(mStore.articles, "id", comment.getString("msgId"));
+                return obj("push", obj("content", "<p>《" + article.getString("title") + "》</p><p>"
+                        + user(comment.getString("userId")).getString("name") + "：" + comment.getString("content") + "</p>"));
+            }
             throw new Refuse("内容不存在");
         });
     }
@@ -102,17 +109,11 @@ final class AccountApi extends Api {
         if (!"1".equals(q.s("style")) && mStore.find(mStore.users, "phone", phone) == null) {
             throw new Refuse("该手机号未注册");
         }
-        // the same code for the same phone, so that tests can read it from Store.codes
-        mStore.codes.put(phone, String.format("%06d", Math.abs(phone.hashCode() % 1000000)));
-        return null;
+        return obj("id", sendCode(phone));
     }
 
     private void checkCode(Req q) {
-        String code = mStore.codes.get(q.s("phone"));
-        if (code == null || !code.equals(q.s("verifyCode"))) {
-            throw new Refuse("验证码错误");
-        }
-        mStore.codes.remove(q.s("phone"));
+        useCode(q.s("codeId"), q.s("phone"), q.s("verifyCode"));
     }
 
     private Object register(Req q) {

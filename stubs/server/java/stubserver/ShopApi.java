@@ -75,22 +75,24 @@ final class ShopApi extends Api {
             return obj("productList", products(q.page(list, 30), q.s("userId")));
         });
         r.put("sykq/product/totalSearch", q -> {
+            // each kind's list is paged by page/pageCount (a load-more asks for the next page)
             JSONArray shops = new JSONArray();
-            for (JSONObject u : found(mStore.filter(mStore.users, "type", "2"), "name", q.s("keyword"))) {
+            for (JSONObject u : q.page(found(mStore.filter(mStore.users, "type", "2"), "name", q.s("keyword")), 10)) {
                 JSONObject info = pick(u, "id", "headPic", "name", "typeLevel");
                 info.put("collectNo", markCount("collect1", u.getString("id")));
                 shops.add(obj("userInfo", info));
             }
             JSONArray articles = new JSONArray();
-            for (JSONObject a : found(mStore.articles, "title", q.s("keyword"))) {
+            for (JSONObject a : q.page(found(mStore.articles, "title", q.s("keyword")), 10)) {
                 articles.add(article(a));
             }
             JSONArray albums = new JSONArray();
-            for (JSONObject a : found(mStore.albums, "title", q.s("keyword"))) {
+            for (JSONObject a : q.page(found(mStore.albums, "title", q.s("keyword")), 10)) {
                 albums.add(album(a, ""));
             }
             return obj("shopMessageList", articles, "shopList", shops, "ealbumList", albums,
-                    "view720List", pickAll(found(mStore.vrs, "title", q.s("keyword")), "id", "image", "title", "url"));
+                    "view720List", pickAll(q.page(found(mStore.vrs, "title", q.s("keyword")), 10), "id", "image", "title",
+                            "url"));
         });
         r.put("sykq/product/getProductDetail", q -> {
             JSONObject p = product(q.s("productId"));
@@ -103,7 +105,14 @@ final class ShopApi extends Api {
             }
             o.put("ifhavadiscount", flag(coupons));
             o.put("ifCollected", flag(marked("collect0", q.s("userId"), p.getString("id"))));
-            return obj("product", o, "serviceList", mStore.dict.getJSONArray("services"));
+            // the product's own services (serviceIds) out of the list of all services
+            JSONArray services = new JSONArray();
+            for (Object service : mStore.dict.getJSONArray("services")) {
+                if (split(p.getString("serviceIds")).contains(((JSONObject) service).getString("id"))) {
+                    services.add(service);
+                }
+            }
+            return obj("product", o, "serviceList", services);
         });
         r.put("sykq/product/getCommentList", q -> {
             List<JSONObject> all = mStore.filter(mStore.reviews, "productId", q.s("productId"));
@@ -186,8 +195,17 @@ final class ShopApi extends Api {
             if (!q.has("content")) {
                 throw new Refuse("请输入评论内容");
             }
-            mStore.articleComments.add(0, obj("id", mStore.newId(), "msgId", item(mStore.articles, q.s("msgId")).getString("id"),
-                    "userId", user(q.s("userId")).getString("id"), "content", q.s("content"), "creativeTime", now()));
+            JSONObject a = item(mStore.articles, q.s("msgId"));
+            JSONObject from = user(q.s("userId"));
+            JSONObject comment = obj("id", mStore.newId(), "msgId", a.getString("id"), "userId", from.getString("id"),
+                    "content", q.s("content"), "creativeTime", now());
+            mStore.articleComments.add(0, comment);
+            // a system notice of type 1 (comment) to the article's shop; its detail is the comment (getPushById)
+            if (!from.getString("id").equals(a.getString("shopId"))) {
+                mStore.messages.add(0, obj("id", mStore.newId(), "userId", a.getString("shopId"), "createTime", now(),
+                        "status", 0, "type", 1, "title", from.getString("name") + "评论了你的资讯《" + a.getString("title")
+                        + "》", "content", q.s("content"), "mainId", comment.getString("id")));
+            }
             return null;
         });
         r.put("sykq/product/shopMessageAddZan", q -> zan("zanA", q.s("userId"), item(mStore.articles, q.s("msgId")), true));

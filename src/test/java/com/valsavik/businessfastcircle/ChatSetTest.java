@@ -179,6 +179,34 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void e15_confirmInviteFromItsChatBubble() throws Exception {
+        Team team = createTeam("102");
+        JSONObject invite = JSONObject.parseObject("{\"id\": \"8" + team.getId() + "\", \"userId\": \"102\", \"groupId\": \""
+                + team.getId() + "\", \"friendIds\": \"103\", \"reason\": \"老客户\", \"status\": 0}");
+        sServer.store().invites.add(0, invite);
+        // the invite message of 102 in the team chat (as TeamMsgSetActivity's "+" sends it): the owner's 去确认 on its bubble
+        // opens the confirmation with it
+        com.valsavik.businessfastcircle.ui.message.extension.CMsgInviteAttachment attachment =
+                new com.valsavik.businessfastcircle.ui.message.extension.CMsgInviteAttachment();
+        attachment.setInviteID(invite.getString("id"));
+        attachment.setInviter("102");
+        attachment.setBeInviters("103");
+        attachment.setReason("老客户");
+        attachment.setIsInvite("0");
+        attachment.setGroupID(team.getId());
+        com.netease.nimlib.sdk.msg.model.IMMessage message = MessageBuilder.createCustomMessage(team.getId(),
+                SessionTypeEnum.Team, "邀请消息", attachment, new com.netease.nimlib.sdk.msg.model.CustomMessageConfig());
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+
+        com.valsavik.businessfastcircle.ui.message.TeamInviteConfirmActivity confirm = open(
+                com.valsavik.businessfastcircle.ui.message.TeamInviteConfirmActivity.class, new Intent().putExtra("message", message));
+        click(confirm, R.id.tv_activity_team_invite_confirm_confirm);
+        waitFor(() -> confirm.isFinishing());
+        assertEquals(1, invite.getIntValue("status"));
+        assertNotNull(member(team.getId(), "103"));
+    }
+
+    @Test
     public void e16_removeMemberAndTransferOwner() throws Exception {
         Team team = createTeam("102", "103");
         TeamMemberManagerActivity manage = open(TeamMemberManagerActivity.class, new Intent()
@@ -298,6 +326,33 @@ public class ChatSetTest extends AppTest {
         waitFor(() -> findText(row(list, 0), "您有一笔新订单：NO1") != null);
         assertEquals("2019年5月6日", ((TextView) row(list, 0).findViewById(R.id.iv_item_recent_contact_time)).getText().toString());
         assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.df_item_msg_avatar_left_num)).getText().toString());
+    }
+
+    @Test
+    public void e21_aCommentOnMyArticleIsNoticed() throws Exception {
+        login("13800000103");
+        com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity article = open(
+                com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity.class, new Intent().putExtra("article_id", "601"));
+        click(article, R.id.ll_activity_article_detail_evaluate);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_activity_article_detail_evaluate)).setText("什么时候到货？");
+        dialog.findViewById(R.id.rv_activity_article_detail_evaluate_send).performClick();
+        waitFor(() -> "什么时候到货？".equals(sServer.store().articleComments.get(0).getString("content")));
+
+        login("13800000101");
+        com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity notices = open(
+                com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity.class, new Intent());
+        RecyclerView list = notices.findViewById(R.id.rv_activity_notice_system_list);
+        waitFor(() -> list.getChildCount() > 0);
+        View notice = row(list, 0);
+        assertEquals("评论通知", ((TextView) notice.findViewById(R.id.tv_item_notice_system_title)).getText().toString());
+        assertEquals("李四评论了你的资讯《草莓的挑选技巧》",
+                ((TextView) notice.findViewById(R.id.tv_item_notice_system_content)).getText().toString());
+        notice.performClick();
+        NoticeDetailActivity detail = open(NoticeDetailActivity.class, shadowOf(notices).getNextStartedActivity());
+        android.webkit.WebView web = detail.findViewById(R.id.vw_activity_notice_detail);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("什么时候到货？"));
     }
 
     @Test

@@ -123,7 +123,11 @@ public class ShopsFlowTest extends ShopsAppTest {
                 && reviews.getChildCount() == 2 && banner.findViewById(R.id.iv_item_banner_img) != null);
         assertEquals("蓝莓 125g×4盒", text(product, R.id.tv_activity_product_detail_name));
         assertEquals("49.0", text(product, R.id.tv_activity_product_detail_price));
-        assertEquals(3, ((ViewGroup) product.findViewById(R.id.tfl_activity_product_detail_service)).getChildCount());
+        // the product's own services, as the seed gives them
+        ViewGroup services = product.findViewById(R.id.tfl_activity_product_detail_service);
+        assertEquals(2, services.getChildCount());
+        assertEquals("正品保障", ((TextView) ((ViewGroup) services.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("48小时发货", ((TextView) ((ViewGroup) services.getChildAt(1)).getChildAt(0)).getText().toString());
         assertEquals("商品评价（3）", text(product, R.id.tv_activity_product_detail_evaluate_num));
 
         // the video plays in the banner, goes on full screen and comes back still playing
@@ -175,7 +179,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     @Test
     public void c17_c19_buyNowConfirmAndPayFromBalance() throws Exception {
         withDefaultAddress();
-        sServer.store().find(sServer.store().users, "id", ME).put("balance", 100.0);
+        double balance = sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance");
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
         waitFor(() -> "红颜草莓 500g".equals(text(product, R.id.tv_activity_product_detail_name)));
         click(product, R.id.tv_activity_product_detail_buy_now);
@@ -202,7 +206,7 @@ public class ShopsFlowTest extends ShopsAppTest {
         waitFor(() -> pay.isFinishing());
         assertTrue(started(pay, PaySuccessActivity.class) != null);
         assertEquals(1, order.getIntValue("status"));
-        assertEquals(70.1, sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance"), 0.001);
+        assertEquals(balance - 29.9, sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance"), 0.001);
     }
 
     @Test
