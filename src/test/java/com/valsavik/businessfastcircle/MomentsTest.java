@@ -218,6 +218,7 @@ public class MomentsTest extends AppTest {
         send("多少钱一斤");
         waitFor(() -> comment("301", "多少钱一斤") != null);
         assertEquals(ME, comment("301", "多少钱一斤").getString("userId"));
+        waitFor(() -> commentTexts(post(feed, STRAWBERRY)).contains("李四：多少钱一斤"));
 
         // a tap on the shop's comment answers it
         tapComment(post(feed, STRAWBERRY), "鲜果坊：欢迎光临");
