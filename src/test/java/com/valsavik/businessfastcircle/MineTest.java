@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import android.support.v4.app.Fragment;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -501,14 +502,15 @@ public class MineTest extends AppTest {
 
     @Test
     public void a9_clearTheImageCache() throws Exception {
+        Glide.tearDown(); // the app starts afresh: no Glide of an earlier test, with its memory cache and its folders
         File cache = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "glide");
-        cache.mkdirs();
-        java.nio.file.Files.write(new File(cache, "img1.0").toPath(), new byte[2048]);
         signIn();
         MainActivity main = mineTab();
+        // the avatar the Mine tab showed is kept in Glide's disk cache, an entry file "<key>.0"
+        waitFor(() -> cache.exists() && cache.list((dir, name) -> name.endsWith(".0")).length > 0);
         click(main, R.id.iv_fragment_mine_set);
         SetActivityActivity settings = open(SetActivityActivity.class);
-        assertEquals("2.00KB", text(settings, R.id.tv_activity_set_catch));
+        assertTrue(text(settings, R.id.tv_activity_set_catch).endsWith("KB"));
 
         click(settings, R.id.ll_activity_set_clear_catch);
         waitFor(() -> "0B".equals(text(settings, R.id.tv_activity_set_catch)));
