@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP back end: splash ad, accounts (code, sign-up, login, passwords) and "mine" (profile,
+// Stand-in for the app's HTTP back end: splash ad, accounts (code, sign-up, login, WeChat/QQ/Weibo sign-in, passwords) and "mine" (profile,
 // sign-in, notes, feedback, certification, texts, system notices).
 package stubserver;
 
@@ -13,18 +13,17 @@ import java.util.Map;
 import java.util.UUID;
 
 final class AccountApi extends Api {
+    /** thirdPartyLogin's code for an account linked to no user: the app then binds a phone (LoginActivity). */
+    static final int NOT_BOUND = 2;
+
     @Override
     void routes(Map<String, Handler> r) {
         r.put("social/getAppAdver.do", q -> obj("appAdver", mStore.dict.getJSONObject("appAdver")));
         r.put("social/getVerifyCode.do", this::getVerifyCode);
         r.put("social/register.do", this::register);
         r.put("social/login.do", this::login);
-        r.put("social/thirdPartyLogin.do", q -> {
-            throw new Refuse("暂不支持第三方登录");
-        });
-        r.put("social/thirdPartyBind.do", q -> {
-            throw new Refuse("暂不支持第三方登录");
-        });
+        r.put("social/thirdPartyLogin.do", this::thirdPartyLogin);
+        r.put("social/thirdPartyBind.do", this::thirdPartyBind);
         r.put("social/forgetPwd.do", this::forgetPwd);
         r.put("social/getUserInfoById.do", this::getUserInfo);
         r.put("social/updUserInfo.do", this::updUserInfo);
@@ -123,17 +122,24 @@ final class AccountApi extends Api {
             throw new Refuse("密码至少6位");
         }
         checkCode(q);
+        newUser(q.s("phone"), q.s("pwd"), q.s("name"));
+        return null;
+    }
+
+    /** A user of that phone as sign-up makes one, with the welcome notice. */
+    private JSONObject newUser(String phone, String pwd, String name) {
         String id = mStore.newId();
         String base = mStore.mBaseUrl + "img/";
-        mStore.users.add(obj("id", id, "phone", q.s("phone"), "pwd", q.s("pwd"), "name", q.s("name"),
+        JSONObject user = obj("id", id, "phone", phone, "pwd", pwd, "name", name,
                 "headPic", base + "head" + id + ".png", "bgPic", base + "bg" + id + ".png",
                 "cardPic", base + "card" + id + ".png", "createTime", now(), "type", "1", "typeLevel", 0,
                 "sex", 0, "signature", "", "prov", "", "city", "", "area", "", "address", "", "payPwd", "",
                 "balance", 0.0, "point", 0, "token", UUID.randomUUID().toString().replace("-", ""),
-                "loginToken", ""));
+                "loginToken", "");
+        mStore.users.add(user);
         mStore.messages.add(0, obj("id", mStore.newId(), "userId", id, "createTime", now(), "status", 0,
-                "type", 2, "title", "注册成功", "content", "欢迎加入，" + q.s("name") + "！", "mainId", ""));
-        return null;
+                "type", 2, "title", "注册成功", "content", "欢迎加入，" + name + "！", "mainId", ""));
+        return user;
     }
 
     private Object login(Req q) {
@@ -144,6 +150,11 @@ final class AccountApi extends Api {
         if (!user.getString("pwd").equals(q.s("pwd"))) {
             throw new Refuse("密码错误");
         }
+        return loggedIn(user);
+    }
+
+    /** A new login token, the IM account's token, and the answer login, sign-in and binding share. */
+    private Object loggedIn(JSONObject user) {
         user.put("loginToken", UUID.randomUUID().toString().replace("-", ""));
         registerImToken(user.getString("id"), user.getString("token"));
         shareImProfiles();
@@ -172,6 +183,40 @@ final class AccountApi extends Api {
                 return;
             }
         }
+    }
+
+    /**
+     * A WeChat (type 1), QQ (2) or Weibo (3) account signs in as the user it is linked to: the user's
+     * field "thirdParty" + type holds the account's id. An unlinked one is refused with NOT_BOUND.
+     */
+    private Object thirdPartyLogin(Req q) {
+        JSONObject user = q.has("thirdPartyId") ? mStore.find(mStore.users, "thirdParty" + q.s("type"), q.s("thirdPartyId")) : null;
+        if (user == null) {
+            throw new Refuse(NOT_BOUND, "该账号未绑定手机号");
+        }
+        return loggedIn(user);
+    }
+
+    /** Links the account to the user of the phone (a new user for a new phone) once the code is right. */
+    private Object thirdPartyBind(Req q) {
+        if (!q.has("thirdPartyId")) {
+            throw new Refuse("第三方账号不能为空");
+        }
+        checkCode(q);
+        JSONObject user = mStore.find(mStore.users, "phone", q.s("phone"));
+        if (user == null) {
+            user = newUser(q.s("phone"), "", q.s("thirdPartyName"));
+            if (q.has("thirdPartyIcon")) {
+                user.put("headPic", q.s("thirdPartyIcon"));
+            }
+        }
+        String key = "thirdParty" + q.s("type");
+        JSONObject linked = mStore.find(mStore.users, key, q.s("thirdPartyId"));
+        if (linked != null) {
+            linked.remove(key);
+        }
+        user.put(key, q.s("thirdPartyId"));
+        return loggedIn(user);
     }
 
     private Object forgetPwd(Req q) {

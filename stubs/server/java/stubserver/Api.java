@@ -64,10 +64,17 @@ abstract class Api {
         }
     }
 
-    /** A refusal: answered with code -1 (not 1, which two calls read as success) and the text as info. */
+    /** A refusal: answered with code -1 (not 1, which two calls read as success), or the code given, and the text as info. */
     static final class Refuse extends RuntimeException {
+        final int mCode;
+
         Refuse(String info) {
+            this(-1, info);
+        }
+
+        Refuse(int code, String info) {
             super(info);
+            mCode = code;
         }
     }
 

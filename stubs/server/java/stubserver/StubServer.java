@@ -109,7 +109,7 @@ public final class StubServer {
                     answer.put("info", "操作成功");
                     answer.put("data", data == null || data instanceof Api.Coded ? new JSONObject() : data);
                 } catch (Api.Refuse refuse) {
-                    answer.put("code", -1);
+                    answer.put("code", refuse.mCode);
                     answer.put("info", refuse.getMessage());
                     answer.put("data", "");
                 } catch (RuntimeException e) {

@@ -24,12 +24,14 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.ui.MainActivity;
+import com.valsavik.businessfastcircle.ui.account.BindPhoneActivity;
 import com.valsavik.businessfastcircle.ui.account.ChangePwdActivity;
 import com.valsavik.businessfastcircle.ui.account.ForgetPwdActivity;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
 import com.valsavik.businessfastcircle.ui.account.RegisterActivity;
 import com.valsavik.businessfastcircle.ui.mine.WebViewActivity;
 import com.valsavik.businessfastcircle.util.SPUtil;
+import com.valsavik.businessfastcircle.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Account jobs A2-A7 run from their screens against stubs/server (A1 is in AppStartTest; A8 and A9
+ * Account jobs A2-A7 run from their screens against stubs/server and, for WeChat/Weibo sign-in, stubs/oauth (A1 is in AppStartTest; A8 and A9
  * are in MineTest, from the settings screen the Mine tab opens).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,13 @@ public class AccountTest extends AppTest {
     @After
     public void restoreSeedPassword() {
         seedUser().put("pwd", SEED_PWD);
+    }
+
+    /** No WeChat or Weibo account on the device (so no WeChat installed) for the next test. */
+    @After
+    public void noDeviceAccounts() {
+        System.clearProperty("bfc.wechat.account");
+        System.clearProperty("bfc.weibo.account");
     }
 
     @Test
@@ -154,23 +163,63 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a4_wechatLoginEndsInNotInstalled() throws Exception {
+    public void a4_wechatLoginBindsANewPhone() throws Exception {
+        System.setProperty("bfc.wechat.account", "o_wx_ming");
+        String phone = "13912340001";
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.iv_activity_login_wechat);
+        // WeChat's answer reaches the app's entry screen as on a device
+        Intent answer = shadowOf(login).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
 
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(AccountManager.sUserBean);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("o_wx_ming", next.getStringExtra("third_part_id"));
+        assertEquals("阿明", next.getStringExtra("third_part_name"));
+        assertTrue(next.getStringExtra("third_part_avatar").endsWith("/img/wx_ming.png"));
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
+        type(bind, R.id.et_activity_bind_phone_phone, phone);
+        sendCode(bind, R.id.tv_activity_bind_phone_send_code);
+        type(bind, R.id.et_activity_bind_phone_code, sServer.store().codes.get(phone));
+        click(bind, R.id.tv_activity_bind_phone_bind);
+
+        waitFor(() -> bind.isFinishing());
+        assertStarted(bind, MainActivity.class);
+        assertTrue(login.isFinishing());
+        JSONObject user = sServer.store().find(sServer.store().users, "phone", phone);
+        assertEquals("阿明", user.getString("name"));
+        assertEquals(next.getStringExtra("third_part_avatar"), user.getString("headPic"));
+        assertEquals("o_wx_ming", user.getString("thirdParty1"));
+        assertEquals(user.getString("id"), imAccount());
     }
 
     @Test
-    public void a4_weiboLoginEndsCancelled() throws Exception {
+    public void a4_weiboLoginBindsTheSeedPhoneThenSignsIn() throws Exception {
+        System.setProperty("bfc.weibo.account", "6001");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.iv_activity_login_weibo);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals("鲜果坊的微博", next.getStringExtra("third_part_name"));
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
+        type(bind, R.id.et_activity_bind_phone_phone, SEED_PHONE);
+        sendCode(bind, R.id.tv_activity_bind_phone_send_code);
+        type(bind, R.id.et_activity_bind_phone_code, sServer.store().codes.get(SEED_PHONE));
+        click(bind, R.id.tv_activity_bind_phone_bind);
+        waitFor(() -> bind.isFinishing());
+        assertEquals("6001", seedUser().getString("thirdParty3"));
+        assertEquals("鲜果坊", seedUser().getString("name"));
 
-        assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        // signed out, the linked Weibo account signs in at once
+        signedOut();
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        click(again, R.id.iv_activity_login_weibo);
+        waitFor(() -> again.isFinishing());
+        assertStarted(again, MainActivity.class);
+        assertEquals(seedUser().getString("loginToken"), AccountManager.sUserBean.getLoginToken());
+        assertEquals("101", imAccount());
     }
 
     @Test

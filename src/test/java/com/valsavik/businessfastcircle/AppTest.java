@@ -26,17 +26,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import oauthstub.OAuthServer;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: one stubs/server per test sandbox, the app pointed at it, and a wait
+ * Base of the app's tests: one stubs/server (and stubs/oauth) per test sandbox, the app pointed at them, and a wait
  * that runs the main looper until a server answer has been handled.
  */
 public abstract class AppTest {
 
     protected static StubServer sServer;
+    /** WeChat's and Weibo's sign-in web APIs (stubs/oauth). */
+    private static OAuthServer sOAuth;
 
     static {
         // As on a device: Retrofit hands answers to the main thread when it sees Android's VM.
@@ -47,6 +50,7 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         if (sServer == null) {
             sServer = StubServer.start(0);
+            sOAuth = OAuthServer.start(0);
         }
     }
 
@@ -126,6 +130,8 @@ public abstract class AppTest {
     public void pointAppAtServer() {
         RequestManager.setBaseUrl(sServer.getBaseUrl());
         RequestManager.mSocketUrl = sServer.getSocketUrl("");
+        RetrofitManager.mBaseUrlMap.put("wechat", sOAuth.getBaseUrl());
+        RetrofitManager.mBaseUrlMap.put("weibo", sOAuth.getBaseUrl());
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

@@ -38,6 +38,18 @@ public class RequestManager {
 
     public static RetrofitManager mRetrofitManager = build(System.getProperty("bfc.server.url", DEFAULT_BASE_URL));
 
+    /**
+     * WeChat's and Weibo's web APIs (sns/*, 2/users/show.json: api.weixin.qq.com and api.weibo.com on a
+     * device), which the requests marked with the header "urlname" reach through RetrofitManager.mBaseUrlMap;
+     * the settings {@code bfc.wechat.url} and {@code bfc.weibo.url} point them at another host.
+     */
+    public static final String DEFAULT_SIGN_IN_URL = "http://127.0.0.1:8082/";
+
+    static {
+        RetrofitManager.mBaseUrlMap.put("wechat", System.getProperty("bfc.wechat.url", DEFAULT_SIGN_IN_URL));
+        RetrofitManager.mBaseUrlMap.put("weibo", System.getProperty("bfc.weibo.url", DEFAULT_SIGN_IN_URL));
+    }
+
     private static RetrofitManager build(String baseUrl) {
         return new RetrofitManager.Builder().baseUrl(baseUrl).build();
     }

@@ -47,6 +47,7 @@ public class RetrofitManager {
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         mOkHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(new BaseUrlInterceptor())
                 .addInterceptor(httpLoggingInterceptor)
                 .connectTimeout(mConnectTimeout, TimeUnit.SECONDS)
                 .writeTimeout(mWriteTimeout, TimeUnit.SECONDS)

@@ -8,6 +8,7 @@ import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
@@ -425,16 +426,19 @@ public interface RetrofitRequestInterface
     Call<String> collectProduct(@FieldMap Map<String , String> map);
 
     //微信登录获取accesstoken
+    @Headers("urlname:wechat")
     @FormUrlEncoded
     @POST("sns/oauth2/access_token")
     Call<String> getWechatLoginAccessToken(@FieldMap Map<String , String> map);
 
     //微信登录获取userinfo
+    @Headers("urlname:wechat")
     @FormUrlEncoded
     @POST("sns/userinfo")
     Call<String> getWechatUserInfo(@FieldMap Map<String , String> map);
 
     //微博登录获取userinfo
+    @Headers("urlname:weibo")
     @GET("2/users/show.json")
     Call<String> getWeiBoUserInfo(@QueryMap Map<String, String> map);
 

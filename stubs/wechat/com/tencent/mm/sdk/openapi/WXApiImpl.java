@@ -1,6 +1,8 @@
-// Stand-in for the old WeChat SDK (com.tencent.mm.sdk): the IWXAPI behind WXAPIFactory. WeChat is a host that
-// can't be had here: it reports WeChat as not installed, and a request that is sent anyway is answered as
-// cancelled by the user (ERR_USER_CANCEL), so a login or share reports cancelled and a payment stays unpaid.
+// Stand-in for the old WeChat SDK (com.tencent.mm.sdk): the IWXAPI behind WXAPIFactory. WeChat is installed
+// only when the setting bfc.wechat.account (a system property) names the device's WeChat account: a login
+// (SendAuth) is then authorized for that account, with a code "<account>:<nonce>" that the sign-in stand-in
+// (stubs/oauth) exchanges for its token. Any other request (share, pay), or one sent while WeChat is not
+// installed, is answered as cancelled by the user (ERR_USER_CANCEL): a share reports cancelled, a payment stays unpaid.
 // The answer travels as WeChat's would: an intent to the app's <package>.wxapi.WXEntryActivity (or
 // WXPayEntryActivity for a payment), whose handleIntent call turns it back into the reply for onResp.
 package com.tencent.mm.sdk.openapi;
@@ -17,6 +19,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.UUID;
+
 class WXApiImpl implements IWXAPI {
     private static final String TAG = "WXApiImpl";
     private static final String EXTRA_APP_ID = "_wxapi_app_id";
@@ -26,6 +30,7 @@ class WXApiImpl implements IWXAPI {
     private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     private static final String EXTRA_OPEN_ID = "_wxapi_baseresp_openId";
     private static final String EXTRA_AUTH_STATE = "_wxapi_sendauth_resp_state";
+    private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
     private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
     private final Context mContext;
@@ -48,9 +53,15 @@ class WXApiImpl implements IWXAPI {
         return true;
     }
 
+    /** The device's WeChat account, or null when the setting is empty (WeChat not installed). */
+    private static String account() {
+        String account = System.getProperty("bfc.wechat.account", "");
+        return account.isEmpty() ? null : account;
+    }
+
     @Override
     public boolean isWXAppInstalled() {
-        return false;
+        return account() != null;
     }
 
     @Override
@@ -66,12 +77,16 @@ class WXApiImpl implements IWXAPI {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_APP_ID, mAppId);
         intent.putExtra(EXTRA_COMMAND_TYPE, type);
-        intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
-        intent.putExtra(EXTRA_ERR_STR, "WeChat is not installed");
+        boolean authorized = req instanceof SendAuth.Req && account() != null;
+        intent.putExtra(EXTRA_ERR_CODE, authorized ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
+        intent.putExtra(EXTRA_ERR_STR, authorized ? null : "cancelled");
         intent.putExtra(EXTRA_TRANSACTION, req.transaction);
         intent.putExtra(EXTRA_OPEN_ID, req.openId);
         if (req instanceof SendAuth.Req) {
             intent.putExtra(EXTRA_AUTH_STATE, ((SendAuth.Req) req).state);
+            if (authorized) {
+                intent.putExtra(EXTRA_AUTH_CODE, account() + ":" + UUID.randomUUID());
+            }
         } else if (req instanceof PayReq) {
             intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
         }
@@ -99,6 +114,7 @@ class WXApiImpl implements IWXAPI {
             case SendAuth.TYPE: {
                 SendAuth.Resp authResp = new SendAuth.Resp();
                 authResp.state = intent.getStringExtra(EXTRA_AUTH_STATE);
+                authResp.code = intent.getStringExtra(EXTRA_AUTH_CODE);
                 resp = authResp;
                 break;
             }

@@ -24,6 +24,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.valsavik.businessfastcircle.event.WechatLoginEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
+import com.valsavik.businessfastcircle.global.constant.Constant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -47,8 +48,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 登录界面：手机号+密码登录，微信授权后绑定手机号（BindPhoneActivity），
- * 并通往注册（RegisterActivity）和忘记密码（ForgetPwdActivity）。
+ * 登录界面：手机号+密码登录；微信、QQ、微博授权后取第三方用户信息，已绑定手机号的账号直接登录，
+ * 未绑定的去绑定手机号（BindPhoneActivity）；并通往注册（RegisterActivity）和忘记密码（ForgetPwdActivity）。
  */
 public class LoginActivity extends BaseActivity {
     private static final String TAG = "LoginActivity";
@@ -59,6 +60,11 @@ public class LoginActivity extends BaseActivity {
     public static final int TYPE_WECHAT = 1;
     public static final int TYPE_QQ = 2;
     public static final int TYPE_WEIBO = 3;
+
+    /**
+     * social/thirdPartyLogin.do 的 code：该第三方账号未绑定手机号
+     */
+    private static final int CODE_NOT_BOUND = 2;
 
     private EditText mPhoneET;
     private EditText mPwdET;
@@ -155,7 +161,7 @@ public class LoginActivity extends BaseActivity {
                     public void onComplete(Object o) {
                         try {
                             String openId = new JSONObject(o.toString()).getString("openid");
-                            BindPhoneActivity.open(mActivity, TYPE_QQ, openId, "", "");
+                            thirdPartLogin(TYPE_QQ, openId, "", "");
                         } catch (JSONException e) {
                             ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                         }
@@ -176,7 +182,7 @@ public class LoginActivity extends BaseActivity {
                 new SsoHandler(mActivity).authorize(new WbAuthListener() {
                     @Override
                     public void onSuccess(Oauth2AccessToken token) {
-                        BindPhoneActivity.open(mActivity, TYPE_WEIBO, token.getUid(), "", "");
+                        getWeiBoUserInfo(token);
                     }
 
                     @Override
@@ -194,14 +200,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * 微信授权结果：成功后用 openId 去绑定手机号
+     * 微信授权结果：成功后用授权码换取 access_token
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void wechatLoginEvent(WechatLoginEvent event) {
         BaseResp resp = event.getBaseResp();
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                BindPhoneActivity.open(mActivity, TYPE_WECHAT, resp.openId, "", "");
+                getWechatAccessToken(((SendAuth.Resp) resp).code);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 ToastUtil.showShort(mActivity, getString(R.string.prompt_cancel_login));
@@ -229,20 +235,7 @@ public class LoginActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     String info = jsonObject.getString("info");
                     if (jsonObject.getInt("code") == 0) {
-                        JSONObject data = jsonObject.getJSONObject("data");
-                        JSONObject user = data.getJSONObject("user");
-                        AccountManager.sUserBean = new UserBean();
-                        AccountManager.sUserBean.setPhone(user.getString("phone"));
-                        AccountManager.sUserBean.setId(user.getString("id"));
-                        AccountManager.sUserBean.setNeteaseToken(user.getString("token"));
-                        AccountManager.sUserBean.setNickname(user.getString("name"));
-                        AccountManager.sUserBean.setAvatar(user.getString("headPic"));
-                        AccountManager.sUserBean.setCircleFriendBg(user.getString("bgPic"));
-                        AccountManager.sUserBean.setLoginToken(data.getString("loginToken"));
-                        AccountManager.sUserBean.setCreateTime(user.getString("createTime"));
-                        AccountManager.sUserBean.setCode(user.getString("cardPic"));
-                        AccountManager.sUserBean.setUserType(user.getString("type"));
-                        SPUtil.put("user", CommonUtil.objectToBase64(AccountManager.sUserBean));
+                        saveUser(jsonObject.getJSONObject("data"));
                         loginNetease();
                     } else {
                         mLoginTV.setClickable(true);
@@ -267,6 +260,141 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * 保存登录应答中的用户（手机号登录与第三方登录相同）
+     */
+    private void saveUser(JSONObject data) throws JSONException {
+        JSONObject user = data.getJSONObject("user");
+        AccountManager.sUserBean = new UserBean();
+        AccountManager.sUserBean.setPhone(user.getString("phone"));
+        AccountManager.sUserBean.setId(user.getString("id"));
+        AccountManager.sUserBean.setNeteaseToken(user.getString("token"));
+        AccountManager.sUserBean.setNickname(user.getString("name"));
+        AccountManager.sUserBean.setAvatar(user.getString("headPic"));
+        AccountManager.sUserBean.setCircleFriendBg(user.getString("bgPic"));
+        AccountManager.sUserBean.setLoginToken(data.getString("loginToken"));
+        AccountManager.sUserBean.setCreateTime(user.getString("createTime"));
+        AccountManager.sUserBean.setCode(user.getString("cardPic"));
+        AccountManager.sUserBean.setUserType(user.getString("type"));
+        SPUtil.put("user", CommonUtil.objectToBase64(AccountManager.sUserBean));
+    }
+
+    /**
+     * 微信：用授权码换取 access_token 和 openid
+     */
+    private void getWechatAccessToken(String code) {
+        Map<String, String> map = new HashMap<>();
+        map.put("appid", Constant.WECHAT_APP_ID);
+        map.put("secret", Constant.WECHAT_SECRET);
+        map.put("code", code);
+        map.put("grant_type", "authorization_code");
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class).getWechatLoginAccessToken(map).enqueue(new ThirdPartCallBack() {
+            @Override
+            void onAnswer(JSONObject answer) throws JSONException {
+                getWechatUserInfo(answer.getString("access_token"), answer.getString("openid"));
+            }
+        });
+    }
+
+    /**
+     * 微信：取用户的昵称和头像
+     */
+    private void getWechatUserInfo(String accessToken, String openId) {
+        Map<String, String> map = new HashMap<>();
+        map.put("access_token", accessToken);
+        map.put("openid", openId);
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class).getWechatUserInfo(map).enqueue(new ThirdPartCallBack() {
+            @Override
+            void onAnswer(JSONObject answer) throws JSONException {
+                thirdPartLogin(TYPE_WECHAT, answer.getString("openid"), answer.getString("headimgurl"), answer.getString("nickname"));
+            }
+        });
+    }
+
+    /**
+     * 微博：取用户的昵称和头像
+     */
+    private void getWeiBoUserInfo(Oauth2AccessToken token) {
+        Map<String, String> map = new HashMap<>();
+        map.put("access_token", token.getToken());
+        map.put("uid", token.getUid());
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class).getWeiBoUserInfo(map).enqueue(new ThirdPartCallBack() {
+            @Override
+            void onAnswer(JSONObject answer) throws JSONException {
+                thirdPartLogin(TYPE_WEIBO, answer.getString("idstr"), answer.getString("avatar_large"), answer.getString("screen_name"));
+            }
+        });
+    }
+
+    /**
+     * 第三方账号登录：已绑定手机号的直接登录，未绑定的带着第三方的 ID、头像和昵称去绑定手机号
+     */
+    private void thirdPartLogin(final int type, final String thirdPartId, final String avatar, final String name) {
+        Map<String, String> map = new HashMap<>();
+        map.put("type", type + "");
+        map.put("thirdPartyId", thirdPartId);
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class).thirdPartLogin(RequestManager.encryptParams(map)).enqueue(new RetrofitCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
+                        saveUser(jsonObject.getJSONObject("data"));
+                        loginNetease();
+                    } else if (code == CODE_NOT_BOUND) {
+                        BindPhoneActivity.open(mActivity, type, thirdPartId, avatar, name);
+                    } else {
+                        ToastUtil.showShort(mActivity, jsonObject.getString("info"));
+                    }
+                } catch (JSONException e) {
+                    LogUtil.e(TAG, e.getMessage());
+                    ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                }
+            }
+
+            @Override
+            public void onError(Throwable msg) {
+                if (!NetworkUtil.isConnected()) {
+                    ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
+                } else {
+                    ToastUtil.showShort(mActivity, getString(R.string.server_error));
+                }
+            }
+        });
+    }
+
+    /**
+     * 微信、微博接口的应答：出错（微信应答中的 errcode，微博的错误状态码）时提示第三方登录失败
+     */
+    private abstract class ThirdPartCallBack extends RetrofitCallBack<String> {
+        abstract void onAnswer(JSONObject answer) throws JSONException;
+
+        @Override
+        public void onSuccess(String result) {
+            try {
+                JSONObject answer = new JSONObject(result);
+                if (answer.has("errcode")) {
+                    ToastUtil.showShort(mActivity, getString(R.string.prompt_third_part_login_fail));
+                } else {
+                    onAnswer(answer);
+                }
+            } catch (JSONException e) {
+                LogUtil.e(TAG, e.getMessage());
+                ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+            }
+        }
+
+        @Override
+        public void onError(Throwable msg) {
+            if (!NetworkUtil.isConnected()) {
+                ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
+            } else {
+                ToastUtil.showShort(mActivity, getString(R.string.prompt_third_part_login_fail));
+            }
+        }
     }
 
     //登录网易服务器
