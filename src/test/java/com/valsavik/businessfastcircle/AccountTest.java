@@ -182,7 +182,7 @@ public class AccountTest extends AppTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
         type(bind, R.id.et_activity_bind_phone_phone, phone);
         sendCode(bind, R.id.tv_activity_bind_phone_send_code);
-        type(bind, R.id.et_activity_bind_phone_code, sServer.store().codes.get(phone));
+        type(bind, R.id.et_activity_bind_phone_code, sServer.store().lastCode(phone).getString("code"));
         click(bind, R.id.tv_activity_bind_phone_bind);
 
         waitFor(() -> bind.isFinishing());
@@ -206,7 +206,7 @@ public class AccountTest extends AppTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
         type(bind, R.id.et_activity_bind_phone_phone, SEED_PHONE);
         sendCode(bind, R.id.tv_activity_bind_phone_send_code);
-        type(bind, R.id.et_activity_bind_phone_code, sServer.store().codes.get(SEED_PHONE));
+        type(bind, R.id.et_activity_bind_phone_code, sServer.store().lastCode(SEED_PHONE).getString("code"));
         click(bind, R.id.tv_activity_bind_phone_bind);
         waitFor(() -> bind.isFinishing());
         assertEquals("6001", seedUser().getString("thirdParty3"));
