@@ -364,6 +364,19 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void f5_backFromTheFarTabsToProducts() throws Exception {
+        mark("collect0", "201");
+        signIn();
+        click(mineTab(), R.id.ll_fragment_mine_collect_product);
+        MyCollectActivity collect = open(MyCollectActivity.class);
+        for (String tab : new String[]{"消息", "VR", "产品"}) {
+            find(collect.getWindow().getDecorView(), TextView.class, tab).performClick();
+        }
+        RecyclerView products = collect.findViewById(R.id.rv_activity_collect_product);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void f6_openForwardAndDeleteACollectedMessage() throws Exception {
         store().friends.add(JSONObject.parseObject("{\"id\":\"" + store().newId() + "\",\"userId\":\"" + id()
                 + "\",\"friendId\":\"101\",\"remark\":\"\",\"starflag\":\"0\",\"laheiflag\":\"0\"}"));

@@ -2,10 +2,14 @@ package com.valsavik.businessfastcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Order lists, order detail, delivery and refunds as buyer and as seller (G1-G3, G6-G10, G12), each
@@ -59,6 +65,21 @@ public class OrderFlowTest extends OrderTestBase {
         click(popup(), R.id.tv_popwindow_prompt_operate_two_operate_two);
         waitFor(() -> shipped.getIntValue("status") == 3);
         waitFor(() -> "待评价".equals(text(orderRow(list, shipped), R.id.tv_item_order_status)));
+    }
+
+    @Test
+    public void g1_backFromTheLastTabToAnEarlierOne() throws Exception {
+        signIn(BUYER);
+        JSONObject unpaid = newOrder();
+        MyOrderActivity orders = myOrders(0, BUYER_SIDE);
+        tab(orders, 4);
+        // the page slides over in the frames drawn next
+        View screen = orders.getWindow().getDecorView();
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertEquals("待付款", text(orderRow(tab(orders, 1), unpaid), R.id.tv_item_order_status));
     }
 
     @Test

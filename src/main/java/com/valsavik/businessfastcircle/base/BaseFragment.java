@@ -14,7 +14,8 @@ import android.view.ViewGroup;
 import com.valsavik.businessfastcircle.global.LocalApplication;
 
 /**
- * Base of every fragment: inflates getInflateViewId(), then runs initView, initData and initEvent.
+ * Base of every fragment: inflates getInflateViewId(), then runs initView, initData and initEvent,
+ * once for the fragment's life; a view rebuilt later (a ViewPager page coming back) is the same view.
  */
 public abstract class BaseFragment extends Fragment implements BaseView, View.OnClickListener {
 
@@ -23,6 +24,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, View.On
     protected Fragment mFragment;
     protected LayoutInflater mInflater;
     protected View mRootView;
+    private boolean mSetUp;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -36,16 +38,21 @@ public abstract class BaseFragment extends Fragment implements BaseView, View.On
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mInflater = inflater;
-        mRootView = inflater.inflate(getInflateViewId(), container, false);
+        if (mRootView == null) {
+            mRootView = inflater.inflate(getInflateViewId(), container, false);
+        }
         return mRootView;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView();
-        initData();
-        initEvent();
+        if (!mSetUp) {
+            mSetUp = true;
+            initView();
+            initData();
+            initEvent();
+        }
     }
 
     /**
