@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -106,6 +107,14 @@ public class MineTest extends AppTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, store().filter(store().signIns, "userId", id()).get(0).getString("date"));
         assertEquals(5, mUser.getIntValue("point"));
+
+        // a refused 下个月 leaves the month shown, so 上个月 then shows the month before it
+        click(sign, R.id.iv_activity_sign_next_month);
+        assertEquals("不能再往后了", ShadowToast.getTextOfLatestToast());
+        click(sign, R.id.iv_activity_sign_last_month);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertEquals(new SimpleDateFormat("yyyy年M月").format(lastMonth.getTime()), text(sign, R.id.tv_activity_sign_current_month));
     }
 
     @Test

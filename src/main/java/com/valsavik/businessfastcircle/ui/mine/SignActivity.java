@@ -135,12 +135,12 @@ public class SignActivity extends BaseActivity {
                 // "201903"). The result is split back at fixed offsets 0-4 and 4-6, so the helper
                 // must return exactly six digits.
                 mYearMonth = DateTimeUtil.getLastMonth(mShowYear + mShowMonth);
-                mShowYear = mYearMonth.substring(0, 4);
-                mShowMonth = mYearMonth.substring(4, 6);
                 //限制可以选择的最早日期:2019年1月1日
-                if (Integer.parseInt(mShowYear) < 2019) {
+                if (Integer.parseInt(mYearMonth.substring(0, 4)) < 2019) {
                     ToastUtil.showShort(mActivity, getString(R.string.not_last));
                 } else {
+                    mShowYear = mYearMonth.substring(0, 4);
+                    mShowMonth = mYearMonth.substring(4, 6);
                     getSignRecord(mShowYear, mShowMonth);
                     String text = getString(R.string.format_year_month, Integer.parseInt(mShowYear), Integer.parseInt(mShowMonth));
                     mCurrentMonthTV.setText(text);
@@ -151,13 +151,12 @@ public class SignActivity extends BaseActivity {
                 // Until the first record response has run setCalendar(), mCurrentYear is 0, so
                 // every year counts as later and this branch always shows the not_next toast.
                 mYearMonth = DateTimeUtil.getPreMonth(mShowYear + mShowMonth);
-                mShowYear = mYearMonth.substring(0, 4);
-                mShowMonth = mYearMonth.substring(4, 6);
                 //限制可以选择的最晚日期：当前日期
-                if (Integer.parseInt(mShowYear) > mCurrentYear
-                        || (Integer.parseInt(mShowYear) == mCurrentYear && Integer.parseInt(mShowMonth) > mCurrentMonth)) {
+                if (Integer.parseInt(mYearMonth) > mCurrentYear * 100 + mCurrentMonth) {
                     ToastUtil.showShort(mActivity, getString(R.string.not_next));
                 } else {
+                    mShowYear = mYearMonth.substring(0, 4);
+                    mShowMonth = mYearMonth.substring(4, 6);
                     getSignRecord(mShowYear, mShowMonth);
                     String text = getString(R.string.format_year_month, Integer.parseInt(mShowYear), Integer.parseInt(mShowMonth));
                     mCurrentMonthTV.setText(text);
