@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -157,7 +158,10 @@ public class OrderFlowTest extends OrderTestBase {
         signIn(BUYER);
         JSONObject order = paidOrder();
         signIn(SHOP);
-        RecyclerView list = tab(myOrders(0, SELLER_SIDE), 2);
+        MyOrderActivity orders = myOrders(0, SELLER_SIDE);
+        TabLayout tabs = orders.findViewById(R.id.tl_activity_my_order);
+        assertEquals("已关闭", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
+        RecyclerView list = tab(orders, 2);
         int count = 0;
         for (JSONObject o : sServer.store().orders) {
             count += SHOP.equals(o.getString("shopId")) && o.getIntValue("status") == 1 ? 1 : 0;

@@ -71,9 +71,12 @@ public class MyOrderActivity extends BaseActivity {
         mCurrentItem = getIntent().getIntExtra("current_item", 0);
         // Defaults to 0 when the extra is missing, and 0 matches neither constant.
         mOrderBelong = getIntent().getIntExtra("order_belong", 0);
-        // Tabs always come from order_category, whatever mOrderBelong is. mOrderBelong only
-        // reaches the fragments through their arguments.
-        initTabData();
+        // The seller gets the tabs of order_category_seller, any other value those of order_category.
+        if (mOrderBelong == ORDER_BELONG_SELLER) {
+            initSellerTabData();
+        } else {
+            initTabData();
+        }
         // Only the buyer hides the refund/after-sale button. Seller, 0 and any other value show
         // it.
         if (mOrderBelong == ORDER_BELONG_BUYER) {
