@@ -415,6 +415,32 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
+    public void d7_takeAFriendOutOfAGroup() throws Exception {
+        String id = newFriend("出组商友");
+        String groupId = sServer.store().newId();
+        sServer.store().userGroups.add(JSONObject.parseObject("{\"id\":\"" + groupId + "\",\"userId\":\"" + ME
+                + "\",\"content\":\"老客户\",\"type\":1}"));
+        friend(ME, id).put("groupId", groupId);
+        GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent()
+                .putExtra("group_id", groupId).putExtra("group_type", 1).putExtra("group_name", "老客户"));
+        RecyclerView members = detail.findViewById(R.id.rv_activity_group_detail_list);
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
+        View removeTile = row(members, members.getAdapter().getItemCount() - 1)
+                .findViewById(R.id.iv_item_team_member_reduce_member);
+        assertEquals(View.VISIBLE, removeTile.getVisibility());
+        removeTile.performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        SelectMemberActivity select = open(SelectMemberActivity.class, pick);
+        RecyclerView list = select.findViewById(R.id.rv_activity_select_member);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        click(select, R.id.tv_layout_msg_top_bar_operate);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        click(detail, R.id.tv_layout_msg_top_bar_operate);
+        waitFor(() -> "".equals(friend(ME, id).getString("groupId")));
+    }
+
+    @Test
     public void d8_deleteAnEmptyCustomGroup() throws Exception {
         JSONObject group = new JSONObject();
         group.put("id", sServer.store().newId());

@@ -222,12 +222,15 @@ public class GroupDetailActivity extends BaseActivity {
                             mUserBeanList.add(userBean);
                         }
 
-                        // The add-member placeholder is always appended after the members, so it
-                        // appears as the last tile. Because of it, the list is never empty after a
-                        // successful load.
+                        // The add-member and remove-member placeholders are always appended after
+                        // the members, so they appear as the last two tiles. Because of them, the
+                        // list is never empty after a successful load.
                         final UserBean userBean = new UserBean();
                         userBean.setStatus("1");
                         mUserBeanList.add(userBean);
+                        UserBean reduceBean = new UserBean();
+                        reduceBean.setStatus("2");
+                        mUserBeanList.add(reduceBean);
 
                         showMemberRecycleView();
                     } else {
@@ -426,8 +429,8 @@ public class GroupDetailActivity extends BaseActivity {
 
     /**
      * Applies the picker selection to the displayed list without a server call. Added members are
-     * inserted at index 0 one by one, so selecting [a, b] puts b before a, and the placeholder
-     * stays last.
+     * inserted at index 0 one by one, so selecting [a, b] puts b before a, and the placeholders
+     * stay last.
      */
     private void changeGroupUser() {
         if (type.equals(ADD)) {
