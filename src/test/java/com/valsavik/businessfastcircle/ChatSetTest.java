@@ -300,6 +300,20 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void e14_quittingATeamClosesItsChat() throws Exception {
+        login("13800000102");
+        Team team = createTeam(ME, "103");
+        login("13800000101");
+        CTeamMessageActivity chat = open(CTeamMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, team.getId()));
+        click(chat, R.id.iv_layout_msg_top_bar_operate);
+        TeamMsgSetActivity set = open(TeamMsgSetActivity.class, shadowOf(chat).getNextStartedActivity());
+        click(set, R.id.tv_activity_team_msg_set_delete_exit);
+        waitFor(() -> set.isFinishing());
+        assertEquals(null, member(team.getId(), ME));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
     public void e20_joinTeamByItsQrCode() throws Exception {
         Team team = createTeam("102");
         // the owner lets anyone join (TeamManagerSetActivity's switch, see E16)

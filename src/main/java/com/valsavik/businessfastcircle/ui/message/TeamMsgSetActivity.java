@@ -42,7 +42,6 @@ import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.valsavik.businessfastcircle.widget.MsgHeadImageView;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.SimpleCallback;
-import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nim.uikit.business.session.helper.MessageListPanelHelper;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.CommonUtil;
@@ -837,7 +836,7 @@ public class TeamMsgSetActivity extends BaseActivity {
                 ToastHelper.showToast(mActivity, R.string.quit_team_success);
                 // The open chat screen for this team is closed as well, since the user is no
                 // longer a member. dismissTeam only finishes this screen.
-                mActivityUtil.finishActivity(TeamMessageActivity.class);
+                mActivityUtil.finishActivity(CTeamMessageActivity.class);
                 finish();
             }
 
