@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,7 @@ public class ChatSetTest extends AppTest {
 
     @Test
     public void e12_setAndRemoveChatBackground() throws Exception {
+        CP2PMessageActivity chat = open(CP2PMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, "103"));
         SetChatBackgroundActivity set = open(SetChatBackgroundActivity.class, new Intent()
                 .putExtra("session_id", "103").putExtra("session_type", SessionTypeEnum.P2P));
         click(set, R.id.ll_activity_set_chat_background_album);
@@ -104,6 +106,7 @@ public class ChatSetTest extends AppTest {
         waitFor(() -> set.isFinishing());
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(setting("103").getString("bgPic").contains("/img/"));
+        assertNotNull(((ImageView) chat.findViewById(R.id.message_activity_background)).getDrawable());
 
         SetChatBackgroundActivity remove = open(SetChatBackgroundActivity.class, new Intent()
                 .putExtra("session_id", "103").putExtra("session_type", SessionTypeEnum.P2P));

@@ -311,7 +311,7 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
                                                 // open.
                                                 innerJSONObject = outerJSONObject.getJSONObject("data");
                                                 UpdateChatBackgroundEvent event = new UpdateChatBackgroundEvent();
-                                                event.setBgPictureUrl("");
+                                                event.setBgPictureUrl("file://" + bgPicturePath);
                                                 EventBus.getDefault().post(event);
                                                 finish();
                                             } else {
