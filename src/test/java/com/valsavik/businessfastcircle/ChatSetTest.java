@@ -101,6 +101,7 @@ public class ChatSetTest extends AppTest {
 
     @Test
     public void e12_setAndRemoveChatBackground() throws Exception {
+        CP2PMessageActivity chat = open(CP2PMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, "103"));
         SetChatBackgroundActivity set = open(SetChatBackgroundActivity.class, new Intent()
                 .putExtra("session_id", "103").putExtra("session_type", SessionTypeEnum.P2P));
         click(set, R.id.ll_activity_set_chat_background_album);
@@ -108,6 +109,7 @@ public class ChatSetTest extends AppTest {
         waitFor(() -> set.isFinishing());
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(setting("103").getString("bgPic").contains("/img/"));
+        assertNotNull(((ImageView) chat.findViewById(R.id.message_activity_background)).getDrawable());
 
         SetChatBackgroundActivity remove = open(SetChatBackgroundActivity.class, new Intent()
                 .putExtra("session_id", "103").putExtra("session_type", SessionTypeEnum.P2P));
@@ -408,6 +410,20 @@ public class ChatSetTest extends AppTest {
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         RecyclerView list = main.findViewById(R.id.rv_fragment_recent_contacts);
         assertNotNull(rowWithText(list, team.getName()));
+    }
+
+    @Test
+    public void e14_quittingATeamClosesItsChat() throws Exception {
+        login("13800000102");
+        Team team = createTeam(ME, "103");
+        login("13800000101");
+        CTeamMessageActivity chat = open(CTeamMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, team.getId()));
+        click(chat, R.id.iv_layout_msg_top_bar_operate);
+        TeamMsgSetActivity set = open(TeamMsgSetActivity.class, shadowOf(chat).getNextStartedActivity());
+        click(set, R.id.tv_activity_team_msg_set_delete_exit);
+        waitFor(() -> set.isFinishing());
+        assertEquals(null, member(team.getId(), ME));
+        assertTrue(chat.isFinishing());
     }
 
     @Test

@@ -72,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -108,6 +109,14 @@ public class MineTest extends AppTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, store().filter(store().signIns, "userId", id()).get(0).getString("date"));
         assertEquals(5, mUser.getIntValue("point"));
+
+        // a refused 下个月 leaves the month shown, so 上个月 then shows the month before it
+        click(sign, R.id.iv_activity_sign_next_month);
+        assertEquals("不能再往后了", ShadowToast.getTextOfLatestToast());
+        click(sign, R.id.iv_activity_sign_last_month);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertEquals(new SimpleDateFormat("yyyy年M月").format(lastMonth.getTime()), text(sign, R.id.tv_activity_sign_current_month));
     }
 
     @Test
@@ -368,6 +377,19 @@ public class MineTest extends AppTest {
         RecyclerView found = search.findViewById(R.id.rv_activity_collect_product);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
         assertEquals("红颜草莓 500g", text(row(found, 0), R.id.tv_item_search_product_name));
+    }
+
+    @Test
+    public void f5_backFromTheFarTabsToProducts() throws Exception {
+        mark("collect0", "201");
+        signIn();
+        click(mineTab(), R.id.ll_fragment_mine_collect_product);
+        MyCollectActivity collect = open(MyCollectActivity.class);
+        for (String tab : new String[]{"消息", "VR", "产品"}) {
+            find(collect.getWindow().getDecorView(), TextView.class, tab).performClick();
+        }
+        RecyclerView products = collect.findViewById(R.id.rv_activity_collect_product);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1);
     }
 
     @Test
