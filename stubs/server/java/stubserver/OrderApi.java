@@ -522,7 +522,9 @@ final class OrderApi extends Api {
     private Object orders(Req q, String key, String id) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : mStore.filter(mStore.orders, key, id)) {
-            if (q.i("status", -1) == -1 || o.getIntValue("status") == q.i("status", -1)) {
+            // no status: every order; "-1" (the seller's 已关闭 tab): the closed (refunded) orders
+            int status = q.i("status", -2);
+            if (status == -2 || o.getIntValue("status") == (status == -1 ? 5 : status)) {
                 list.add(o);
             }
         }

@@ -3,6 +3,7 @@ package com.valsavik.businessfastcircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class ChatSetTest extends AppTest {
         click(remove, R.id.ll_activity_set_chat_background_cancel_set);
         waitFor(() -> remove.isFinishing());
         assertEquals("", setting("103").getString("bgPic"));
+        assertNull(((ImageView) chat.findViewById(R.id.message_activity_background)).getDrawable());
     }
 
     @Test

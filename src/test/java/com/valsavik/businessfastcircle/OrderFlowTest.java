@@ -170,6 +170,14 @@ public class OrderFlowTest extends OrderTestBase {
         View row = orderRow(list, order);
         assertEquals("待发货", text(row, R.id.tv_item_order_status));
         assertEquals("发货", text(row, R.id.tv_layout_wait_deliver_deliver));
+
+        // 已关闭 lists the shop's closed (refunded) orders only
+        RecyclerView closed = tab(orders, 5);
+        int closedCount = 0;
+        for (JSONObject o : sServer.store().orders) {
+            closedCount += SHOP.equals(o.getString("shopId")) && o.getIntValue("status") == 5 ? 1 : 0;
+        }
+        assertEquals(closedCount, closed.getAdapter().getItemCount());
     }
 
     @Test

@@ -1844,6 +1844,7 @@ public class CMessageListPanelEx {
         } else if (resid != 0) {
             // resid is applied as a color value, not as a resource id.
             ivBackground.setBackgroundColor(resid);
+            ivBackground.setImageDrawable(null);
         }
     }
 
