@@ -279,6 +279,7 @@ public class BusinessTest extends AppTest {
         click(search, R.id.tv_activity_search_content_operate);
         RecyclerView list = search.findViewById(R.id.rv_activity_search_content_list);
         waitFor(() -> texts(list).contains("家居优品"));
+        assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(texts(list).contains("李四"));
     }
 

@@ -216,7 +216,7 @@ public class MomentsTest extends AppTest {
         RecyclerView feed = feed(main);
         operate(post(feed, STRAWBERRY), R.id.ll_popwindow_dynamic_operate_comment, null);
         send("多少钱一斤");
-        waitFor(() -> comment("301", "多少钱一斤") != null);
+        waitFor(() -> comment("301", "多少钱一斤") != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ME, comment("301", "多少钱一斤").getString("userId"));
 
         // a tap on the shop's comment answers it

@@ -187,8 +187,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /**
-     * Starts a refresh as a pull would. The listener is called from the message queue, so one set after this call
-     * (or before the layout is attached) is still called. False when refresh is off or the layout is busy.
+     * Starts a refresh as a pull would. As in the library, the listener is called once the header has slid in
+     * (ANIMATION_DURATION later), so one set after this call (or before the layout is attached) is still called.
+     * False when refresh is off or the layout is busy.
      */
     @Override
     public boolean autoRefresh() {
@@ -198,14 +199,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         mState = STATE_REFRESHING;
         mRefreshHeader.onWorkingChanged(true);
         animateSpinner(headerSize());
-        post(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mState == STATE_REFRESHING && mOnRefreshListener != null) {
                     mOnRefreshListener.onRefresh(SmartRefreshLayout.this);
                 }
             }
-        });
+        }, ANIMATION_DURATION);
         return true;
     }
 

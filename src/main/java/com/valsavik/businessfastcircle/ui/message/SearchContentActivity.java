@@ -215,7 +215,6 @@ public class SearchContentActivity extends BaseActivity {
                 } else {
                     mContactsList.clear();
                     mSmartRefreshLayout.autoRefresh();
-                    getSearchFriend();
                 }
                 break;
         }
