@@ -441,6 +441,9 @@ public class BusinessTest extends AppTest {
         SelectChatTeamActivity teams = open(SelectChatTeamActivity.class, new Intent().putExtra("type", "contact"));
         RecyclerView list = teams.findViewById(R.id.rv_activity_chat_team_list);
         waitFor(() -> texts(list).contains(name));
+        assertEquals(View.VISIBLE, teams.findViewById(R.id.iv_layout_msg_top_bar_operate).getVisibility());
+        click(teams, R.id.iv_layout_msg_top_bar_operate);
+        assertEquals(1, started(teams, SelectMemberActivity.class).getIntExtra("type", 0));
     }
 
     @Test

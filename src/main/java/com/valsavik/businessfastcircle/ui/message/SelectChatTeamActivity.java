@@ -77,8 +77,8 @@ public class SelectChatTeamActivity extends BaseActivity {
     @Override
     public void initData() {
         mType = getIntent().getStringExtra(EXTRA_TEAM_TYPE);
-        // mType is stored from the intent; this comparison's result is not used.
-        mType.equals(TEAM_CONTACTS);
+        if (mType.equals(TEAM_CONTACTS))
+            mOperateIV.setVisibility(View.VISIBLE);
         initMessageList();
     }
 
