@@ -2,6 +2,7 @@ package com.valsavik.businessfastcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.valsavik.businessfastcircle.ui.business.PaySuccessActivity;
 import com.valsavik.businessfastcircle.ui.business.ProductDetailActivity1;
 import com.valsavik.businessfastcircle.ui.business.ProductEvaluateActivity;
 import com.valsavik.businessfastcircle.ui.business.ShopCartActivity;
+import com.valsavik.businessfastcircle.ui.business.ShopCouponActivity;
 import com.valsavik.businessfastcircle.ui.business.ShopDetailActivity;
 import com.valsavik.businessfastcircle.ui.business.ShopHomepageActivity;
 import com.valsavik.businessfastcircle.ui.business.ShopQRCodeActivity;
@@ -173,6 +175,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     public void c17_c19_buyNowConfirmAndPayFromBalance() throws Exception {
         withDefaultAddress();
         sServer.store().find(sServer.store().users, "id", ME).put("balance", 100.0);
+        sServer.store().carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":1}"));
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
         waitFor(() -> "红颜草莓 500g".equals(text(product, R.id.tv_activity_product_detail_name)));
         click(product, R.id.tv_activity_product_detail_buy_now);
@@ -185,11 +188,21 @@ public class ShopsFlowTest extends ShopsAppTest {
         ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next[0]);
         waitFor(() -> text(confirm, R.id.tv_activity_confirm_order_address_detail).contains("文三路8号")
                 && "合计：¥29.9".equals(text(confirm, R.id.tv_activity_confirm_order_total_money)));
+        click(confirm, R.id.ll_item_buy_product_delivery_method);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rv_popwindow_delivery_method) != null);
+        RecyclerView delivery = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rv_popwindow_delivery_method);
+        waitFor(() -> delivery.getChildCount() == 2);
+        delivery.getChildAt(1).performClick(); // 到店自提
+        waitFor(() -> "配送方式：到店自提".equals(text(confirm, R.id.tv_item_buy_product_delivery_method)));
         click(confirm, R.id.tv_activity_confirm_order_submit_order);
         waitFor(() -> (next[0] = started(confirm, PayActivity.class)) != null);
         JSONObject order = sServer.store().orders.get(0);
         assertEquals(0, order.getIntValue("status"));
         assertEquals(29.9, order.getDoubleValue("payPrice"), 0.001);
+        assertEquals("到店自提", order.getString("fareName"));
+        assertNotNull(cartLine("2011")); // bought now, not from the cart: the cart keeps its line
 
         PayActivity pay = open(PayActivity.class, next[0]);
         RecyclerView methods = pay.findViewById(R.id.rv_activity_pay_method);
@@ -200,6 +213,38 @@ public class ShopsFlowTest extends ShopsAppTest {
         assertTrue(started(pay, PaySuccessActivity.class) != null);
         assertEquals(1, order.getIntValue("status"));
         assertEquals(70.1, sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance"), 0.001);
+    }
+
+    @Test
+    public void c17_buyingLessThanACouponsMinimumDropsTheCoupon() throws Exception {
+        withDefaultAddress();
+        sServer.store().marks.add("coupon:" + ME + ":902");
+        ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
+        waitFor(() -> "红颜草莓 500g".equals(text(product, R.id.tv_activity_product_detail_name)));
+        click(product, R.id.tv_activity_product_detail_buy_now);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View operate = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 3; i++) {
+            operate.findViewById(R.id.iv_popwindow_product_operate_add).performClick();
+        }
+        operate.findViewById(R.id.tv_popwindow_product_operate_buy_now).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started(product, ConfirmOrderActivity.class)) != null);
+        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next[0]);
+        waitFor(() -> "合计：¥119.6".equals(text(confirm, R.id.tv_activity_confirm_order_total_money)));
+
+        click(confirm, R.id.ll_item_buy_product_delivery_coupon);
+        Intent pick = started(confirm, ShopCouponActivity.class);
+        ShopCouponActivity coupons = open(ShopCouponActivity.class, pick);
+        RecyclerView list = coupons.findViewById(R.id.rv_activity_shop_coupon);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.tv_item_coupon_operate).performClick(); // 满100减15
+        shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        waitFor(() -> "合计：¥104.6".equals(text(confirm, R.id.tv_activity_confirm_order_total_money)));
+
+        click(confirm, R.id.iv_item_buy_product_sub);
+        waitFor(() -> "合计：¥89.7".equals(text(confirm, R.id.tv_activity_confirm_order_total_money)));
+        assertEquals("选择优惠券", text(confirm, R.id.tv_item_buy_product_coupon));
     }
 
     @Test

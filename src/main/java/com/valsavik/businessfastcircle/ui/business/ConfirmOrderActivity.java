@@ -153,9 +153,8 @@ public class ConfirmOrderActivity extends BaseActivity {
         EventBus.getDefault().register(mActivity);
 
         mPrepareDataJSON = getIntent().getStringExtra("confirm_order_prepare_data");
-        // The default is 1, not the field's initial 0. The open(Activity, String) overload puts no
-        // "from_shop_cart" extra, so it starts the page as if entered from the shop cart.
-        mFromShopCart = getIntent().getIntExtra("from_shop_cart", 1);
+        // Buy now opens this page without "from_shop_cart": not from the shop cart.
+        mFromShopCart = getIntent().getIntExtra("from_shop_cart", 0);
         analysisPrepareData();
 
         // Loading the default address drives the rest of the first load: the delivery methods and
@@ -343,7 +342,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                 data.setBuyNum(data.getBuyNum() - 1);
                                 //如果最后一个选着优惠券，且是满减的
                                 BusinessCouponBean.CouponBean couponBean = mBuyProductList.get(groupPosition).get(mBuyProductList.get(groupPosition).size() - 1).getSelectCoupon();
-                                if (couponBean != null && couponBean.getType() == "2") {
+                                if (couponBean != null && "2".equals(couponBean.getType())) {
                                     double totalMoney = 0;
                                     for (ProductBean productBean : mBuyProductList.get(groupPosition)) {
                                         totalMoney += productBean.getCurrentProductSpecBean().getPrice() * productBean.getBuyNum();
@@ -358,7 +357,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                                     } else {
                                         result = 1;
                                     }
-
+                                    if (result < 0)
+                                        mBuyProductList.get(groupPosition).get(mBuyProductList.get(groupPosition).size() - 1).setSelectCoupon(null);
                                 }
                                 mBuyProductAdapter.notifyDataSetChanged();
                                 getDeliveryMethod(mBusinessList.get(groupPosition), mBuyProductList.get(groupPosition), false);
@@ -494,6 +494,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                         public void onClick(View v) {
                             if (!mSelectDeliveryMethod.getId().equals(deliveryMethodBean.getId())) {
                                 mSelectDeliveryMethod = deliveryMethodBean;
+                                productBeanList.get(productBeanList.size() - 1).setDeliveryMethodBean(deliveryMethodBean);
+                                showBuyProductData();
+                                getTotalPrice();
                                 notifyDataSetChanged();
                             }
                             mDeliveryMethodPopupWindow.dismiss();
