@@ -287,6 +287,30 @@ public class ShopsFlowTest extends ShopsAppTest {
         assertEquals("2011", item.getString("id"));
         assertEquals(2, item.getIntValue("number"));
         assertNull(cartLine("2011"));
+        waitFor(() -> cartRow(cart, "红颜草莓 500g") == null); // the cart screen heard of the order
+    }
+
+    @Test
+    public void c18_twoSpecsOfOneProductAreTwoLines() throws Exception {
+        List<JSONObject> carts = sServer.store().carts;
+        carts.removeIf(line -> ME.equals(line.getString("userId")));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":2}"));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2012\",\"number\":1}"));
+        ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
+        ViewGroup list = cart.findViewById(R.id.nelv_activity_shop_cart);
+        waitFor(() -> list.getChildCount() == 3); // the shop, 500g, 1kg
+        list.getChildAt(1).findViewById(R.id.iv_item_shopcart_image_select).performClick();
+        waitFor(() -> "¥59.8".equals(text(cart, R.id.tv_activity_shop_cart_total)));
+        list.getChildAt(2).findViewById(R.id.iv_item_shopcart_image_select).performClick();
+        waitFor(() -> "¥114.8".equals(text(cart, R.id.tv_activity_shop_cart_total)));
+        list.getChildAt(2).findViewById(R.id.iv_item_shopcart_image_select).performClick();
+        waitFor(() -> "¥59.8".equals(text(cart, R.id.tv_activity_shop_cart_total)));
+
+        click(cart, R.id.tv_layout_top_bar_operate);
+        click(cart, R.id.tv_activity_shop_cart_go_settle); // 删除 the 500g line
+        waitFor(() -> cartLine("2011") == null && list.getChildCount() == 2);
+        assertEquals("规格：1kg", text(list.getChildAt(1), R.id.tv_item_shopcart_spec));
+        assertEquals(1, cartLine("2012").getIntValue("number"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -139,6 +140,7 @@ public class ShopCartActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        EventBus.getDefault().register(mActivity);
         getShopCart();
         // Shows a zero total until the cart has loaded and something is selected.
         showTotalPrice(0);
@@ -383,9 +385,9 @@ public class ShopCartActivity extends BaseActivity {
      * 将product从待结算列表中移除
      */
     private void removeFromSelectList(ProductBean data) {
-        // Removes only the first entry with the same product id, then stops.
+        // Removes only the first entry with the same spec, then stops.
         for (int i = 0; i < mSelectProductList.size(); i++) { //移除
-            if (data.getId().equals(mSelectProductList.get(i).getId())) {
+            if (data.getCurrentProductSpecBean().getId().equals(mSelectProductList.get(i).getCurrentProductSpecBean().getId())) {
                 mSelectProductList.remove(i);
                 break;
             }
@@ -396,11 +398,11 @@ public class ShopCartActivity extends BaseActivity {
      * 是否在待结算列表中
      */
     private boolean isInSelectList(ProductBean data) {
-        // Matches by product id, not by spec id.
+        // Matches by spec id: two specs of one product are two lines.
         boolean result = false;
 
         for (int i = 0; i < mSelectProductList.size(); i++) {
-            if (data.getId().equals(mSelectProductList.get(i).getId())) {
+            if (data.getCurrentProductSpecBean().getId().equals(mSelectProductList.get(i).getCurrentProductSpecBean().getId())) {
                 result = true;
                 break;
             }
@@ -752,7 +754,7 @@ public class ShopCartActivity extends BaseActivity {
                         for (int i = 0; i < mBusinessList.size(); ) { //删除数据，有移除时从头重新检查
                             List<ProductBean> productList = mBuyProductList.get(i);
                             for (int j = 0; j < productList.size(); ) {
-                                // Matches on product id through the selection list.
+                                // Matches on spec id through the selection list.
                                 if (isInSelectList(productList.get(j))) {
                                     LogUtil.e(TAG, "remove：" + productList.get(j).getCurrentProductSpecBean().getId());
                                     productList.remove(j);
@@ -870,5 +872,11 @@ public class ShopCartActivity extends BaseActivity {
         mBusinessList.clear();
         mBuyProductList.clear();
         mSmartRefreshLayout.autoRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(mActivity);
     }
 }
