@@ -279,6 +279,7 @@ public class BusinessTest extends AppTest {
         click(search, R.id.tv_activity_search_content_operate);
         RecyclerView list = search.findViewById(R.id.rv_activity_search_content_list);
         waitFor(() -> texts(list).contains("家居优品"));
+        assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(texts(list).contains("李四"));
     }
 
@@ -466,6 +467,9 @@ public class BusinessTest extends AppTest {
         SelectChatTeamActivity teams = open(SelectChatTeamActivity.class, new Intent().putExtra("type", "contact"));
         RecyclerView list = teams.findViewById(R.id.rv_activity_chat_team_list);
         waitFor(() -> texts(list).contains(name));
+        assertEquals(View.VISIBLE, teams.findViewById(R.id.iv_layout_msg_top_bar_operate).getVisibility());
+        click(teams, R.id.iv_layout_msg_top_bar_operate);
+        assertEquals(1, started(teams, SelectMemberActivity.class).getIntExtra("type", 0));
     }
 
     @Test

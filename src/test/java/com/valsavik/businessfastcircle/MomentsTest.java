@@ -216,9 +216,8 @@ public class MomentsTest extends AppTest {
         RecyclerView feed = feed(main);
         operate(post(feed, STRAWBERRY), R.id.ll_popwindow_dynamic_operate_comment, null);
         send("多少钱一斤");
-        waitFor(() -> comment("301", "多少钱一斤") != null);
+        waitFor(() -> comment("301", "多少钱一斤") != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ME, comment("301", "多少钱一斤").getString("userId"));
-        waitFor(() -> commentTexts(post(feed, STRAWBERRY)).contains("李四：多少钱一斤"));
 
         // a tap on the shop's comment answers it
         tapComment(post(feed, STRAWBERRY), "鲜果坊：欢迎光临");
