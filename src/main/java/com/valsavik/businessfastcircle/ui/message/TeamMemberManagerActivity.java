@@ -107,6 +107,7 @@ public class TeamMemberManagerActivity extends BaseActivity implements View.OnCl
         // throws here.
         if (mType.equals(COMMON)) {
             mTitleTV.setText(getString(R.string.team_member_set));
+            mOperateTV.setVisibility(View.VISIBLE);
         } else {
             mTitleTV.setText(getString(R.string.select_new_team_owner));
             mOperateTV.setVisibility(View.GONE);
