@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.luozm.captcha.Captcha;
@@ -273,19 +271,6 @@ public class AccountTest extends AppTest {
 
     private static String imAccount() {
         return NIMClient.getStatus() == StatusCode.LOGINED ? NimUIKit.getAccount() : null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void assertStarted(Activity from, Class<?> screen) {

@@ -1,18 +1,25 @@
 package com.valsavik.businessfastcircle;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitManager;
 
 import org.greenrobot.eventbus.EventBus;
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
@@ -22,6 +29,7 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -128,18 +136,138 @@ public abstract class AppTest {
         RequestManager.mSocketUrl = sServer.getSocketUrl("");
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (answers arrive on other threads); a view the condition
+     * reads that a user can't reach yet (still empty, not yet shown) is waited for too.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            AssertionError notYet = null;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (AssertionError e) {
+                notYet = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 10 s", notYet);
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the view as a user would (it must be reachable, see {@link #reachable}); fails if nothing answers the tap. */
+    protected static void click(View view) {
+        // a check box or radio button answers the tap by checking itself
+        assertTrue(describe(view) + " does nothing when tapped",
+                reachable(view).performClick() || view instanceof CompoundButton);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View root, int id) {
+        click(root.findViewById(id));
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types the text into the field as a user would (it must be reachable). */
+    protected static void type(View root, int id, String text) {
+        ((EditText) reachable(root.findViewById(id))).setText(text);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    /** The text a user reads in the view (it must be reachable). */
+    protected static String text(View root, int id) {
+        return ((TextView) reachable(root.findViewById(id))).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * The view, if a user could reach it: it and its parents shown, it wider and higher than 0, and, once its
+     * scrolling parents are scrolled to it, its middle inside the window and inside every parent; else the
+     * test fails saying why.
+     */
+    protected static View reachable(View view) {
+        if (view == null) {
+            throw new AssertionError("no such view on the screen");
+        }
+        // as a user sees it: the window laid out at its size (not at a size a test gave a list), each list
+        // scrolled to the row that holds the view
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof RecyclerView) {
+                int position = ((RecyclerView) child.getParent()).getChildAdapterPosition(child);
+                if (position != RecyclerView.NO_POSITION) {
+                    ((RecyclerView) child.getParent()).scrollToPosition(position);
+                }
+            }
+        }
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        // and a page still sliding in (a tab just tapped) has come to rest
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof ViewPager) {
+                ViewPager pages = (ViewPager) parent;
+                for (int frame = 0; frame < 100 && pages.getScrollX() != pages.getCurrentItem()
+                        * (pages.getWidth() + pages.getPageMargin()); frame++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    pages.computeScroll(); // what drawing the frame does (no frames are drawn here)
+                }
+            }
+        }
+        for (View shown = view; ; shown = (View) shown.getParent()) {
+            if (shown.getVisibility() != View.VISIBLE) {
+                throw new AssertionError(describe(view) + " is not shown: " + (shown == view ? "it" : describe(shown))
+                        + " is " + (shown.getVisibility() == View.GONE ? "GONE" : "INVISIBLE"));
+            }
+            ViewParent parent = shown.getParent();
+            if (!(parent instanceof View)) {
+                if (parent == null) {
+                    throw new AssertionError(describe(view) + " is not on any window");
+                }
+                break;
+            }
+        }
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(describe(view) + " is " + view.getWidth() + "x" + view.getHeight() + " px");
+        }
+        // the scrolling parents (ScrollView, RecyclerView, ListView...) scroll it onto the window as they would for a user
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect seen = new Rect();
+        View window = view.getRootView();
+        boolean seenAny = view.getGlobalVisibleRect(seen);
+        if (!seenAny || !seen.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) {
+            throw new AssertionError(describe(view) + " at [" + at[0] + "," + at[1] + "] " + view.getWidth() + "x"
+                    + view.getHeight() + " px is outside the window (" + window.getWidth() + "x" + window.getHeight()
+                    + " px) or its parents; the part seen: " + (seenAny ? seen.toShortString() : "none"));
+        }
+        return view;
+    }
+
+    private static String describe(View view) {
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name += " " + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException ignored) {
+                // an id with no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            name += " \"" + ((TextView) view).getText() + "\"";
+        }
+        return name;
     }
 }

@@ -178,8 +178,7 @@ public class ChatTest extends AppTest {
         click(chat, R.id.iv_input_panel_more);
         RecyclerView actions = chat.findViewById(R.id.rv_input_panel_actions);
         layout(actions);
-        assertTrue(((View) child(actions, title).getParent()).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        click((View) child(actions, title).getParent());
     }
 
     private static File photo() throws Exception {
@@ -282,14 +281,5 @@ public class ChatTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -391,7 +391,8 @@ public class MomentsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 1; i < feed.getChildCount(); i++) {
             View row = feed.getChildAt(i);
-            if (content.equals(text(row, R.id.tv_item_bfriend_circle_text_content))) {
+            // a row is looked for by its text, shown or not (a shared article has none)
+            if (content.equals(((TextView) row.findViewById(R.id.tv_item_bfriend_circle_text_content)).getText().toString())) {
                 return row;
             }
         }
@@ -403,13 +404,12 @@ public class MomentsTest extends AppTest {
 
     /** Opens a row's like/comment popup and taps one of its items. */
     private static void operate(View post, int itemId, String expectedLikeText) {
-        post.findViewById(R.id.iv_bfriend_circle_operate).performClick();
+        click(post, R.id.iv_bfriend_circle_operate);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         if (expectedLikeText != null) {
             assertEquals(expectedLikeText, text(popup, R.id.tv_popwindow_dynamic_operate_like));
         }
-        popup.findViewById(itemId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(popup, itemId);
     }
 
     private static void send(String comment) {
@@ -534,24 +534,7 @@ public class MomentsTest extends AppTest {
         return null;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

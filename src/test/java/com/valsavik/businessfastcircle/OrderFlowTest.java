@@ -250,7 +250,7 @@ public class OrderFlowTest extends OrderTestBase {
     private static RefundOrderDetailActivity newestRefund(RefundASOrderActivity refunds) throws Exception {
         RecyclerView list = refunds.findViewById(R.id.rv_activity_refund_as_order);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        row(list, 0).performClick();
+        click(row(list, 0));
         return next(refunds, RefundOrderDetailActivity.class);
     }
 }

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -151,7 +148,7 @@ abstract class OrderTestBase extends AppTest {
 
     /** The order detail a tap on the order's row opens, once loaded. */
     static OrderDetailActivity orderDetail(RecyclerView list, JSONObject order) throws Exception {
-        orderRow(list, order).performClick();
+        click(orderRow(list, order));
         OrderDetailActivity detail = next((Activity) list.getContext(), OrderDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_activity_order_detail_no).endsWith(order.getString("orderNo")));
         return detail;
@@ -172,27 +169,6 @@ abstract class OrderTestBase extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(Activity activity, int id) {
-        click(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     static View popup() {

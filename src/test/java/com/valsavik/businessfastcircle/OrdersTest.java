@@ -127,7 +127,7 @@ public class OrdersTest extends OrderTestBase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        row((RecyclerView) item.findViewById(R.id.rv_item_order_evaluate_picture_video), 0).performClick();
+        click(row((RecyclerView) item.findViewById(R.id.rv_item_order_evaluate_picture_video), 0));
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
         GridView grid = find(picker.getWindow().getDecorView(), GridView.class);

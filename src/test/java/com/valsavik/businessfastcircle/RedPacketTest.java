@@ -283,8 +283,7 @@ public class RedPacketTest extends AppTest {
         for (int i = 0; i < actions.getChildCount(); i++) {
             TextView name = actions.getChildAt(i).findViewById(R.id.tv_item_input_panel_action_title);
             if (title.equals(name.getText().toString())) {
-                actions.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                click(actions.getChildAt(i));
                 return;
             }
         }
@@ -368,18 +367,5 @@ public class RedPacketTest extends AppTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

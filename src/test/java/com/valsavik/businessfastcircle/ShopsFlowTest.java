@@ -353,7 +353,7 @@ public class ShopsFlowTest extends ShopsAppTest {
 
     /** Taps the share menu's entry at that place (five to a row). */
     private static void shareTo(ViewGroup menu, int index) {
-        ((ViewGroup) menu.getChildAt(index / 5)).getChildAt(index % 5).performClick();
+        click(((ViewGroup) menu.getChildAt(index / 5)).getChildAt(index % 5));
     }
 
     /** The newest message of this user's chat with that account, from the IM stand-in. */
