@@ -328,7 +328,7 @@ public class MineTest extends AppTest {
         assertEquals("签到", text(main, R.id.tv_fragment_mine_sign));
         // a business user's level and shop tools
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_fragment_layout_level).getVisibility());
-        assertEquals("3", text(main, R.id.tv_layout_level_level));
+        assertEquals("3", text(main.findViewById(R.id.mine_fragment_layout_level), R.id.tv_layout_level_level));
         click(main, R.id.tv_fragment_mine_introduce);
         assertEquals(PublishShopInfoActivity.class.getName(), next(PublishShopInfoActivity.class).getComponent().getClassName());
     }
