@@ -243,15 +243,25 @@ public abstract class AppTest {
         }
         // the scrolling parents (ScrollView, RecyclerView, ListView...) scroll it onto the window as they would for a user
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        // its middle in the window's coordinates, as getLocationInWindow finds a corner (moves, rotations, scrolls)
+        float[] middle = {view.getWidth() / 2f, view.getHeight() / 2f};
+        for (View inner = view; ; inner = (View) inner.getParent()) {
+            inner.getMatrix().mapPoints(middle);
+            middle[0] += inner.getLeft();
+            middle[1] += inner.getTop();
+            if (!(inner.getParent() instanceof View)) {
+                break;
+            }
+            middle[0] -= ((View) inner.getParent()).getScrollX();
+            middle[1] -= ((View) inner.getParent()).getScrollY();
+        }
         Rect seen = new Rect();
         View window = view.getRootView();
         boolean seenAny = view.getGlobalVisibleRect(seen);
-        if (!seenAny || !seen.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) {
-            throw new AssertionError(describe(view) + " at [" + at[0] + "," + at[1] + "] " + view.getWidth() + "x"
-                    + view.getHeight() + " px is outside the window (" + window.getWidth() + "x" + window.getHeight()
-                    + " px) or its parents; the part seen: " + (seenAny ? seen.toShortString() : "none"));
+        if (!seenAny || !seen.contains((int) middle[0], (int) middle[1])) {
+            throw new AssertionError(describe(view) + " (" + view.getWidth() + "x" + view.getHeight() + " px, its middle at "
+                    + (int) middle[0] + "," + (int) middle[1] + ") is outside the window (" + window.getWidth() + "x"
+                    + window.getHeight() + " px) or its parents; the part seen: " + (seenAny ? seen.toShortString() : "none"));
         }
         return view;
     }
