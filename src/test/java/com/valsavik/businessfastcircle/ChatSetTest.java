@@ -473,7 +473,7 @@ public class ChatSetTest extends AppTest {
 
     /** Taps a switch (it has no click listener of its own, so performClick answers false). */
     private static void check(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        reachable(activity.findViewById(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -609,18 +609,5 @@ public class ChatSetTest extends AppTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

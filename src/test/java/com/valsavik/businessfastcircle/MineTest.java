@@ -344,7 +344,7 @@ public class MineTest extends AppTest {
         assertEquals("签到", text(main, R.id.tv_fragment_mine_sign));
         // a business user's level and shop tools
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_fragment_layout_level).getVisibility());
-        assertEquals("3", text(main, R.id.tv_layout_level_level));
+        assertEquals("3", text(main.findViewById(R.id.mine_fragment_layout_level), R.id.tv_layout_level_level));
         click(main, R.id.tv_fragment_mine_introduce);
         assertEquals(PublishShopInfoActivity.class.getName(), next(PublishShopInfoActivity.class).getComponent().getClassName());
     }
@@ -719,22 +719,5 @@ public class MineTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
