@@ -538,7 +538,8 @@ public class MineTest extends AppTest {
         waitFor(() -> cache.exists() && cache.list((dir, name) -> name.endsWith(".0")).length > 0);
         click(main, R.id.iv_fragment_mine_set);
         SetActivityActivity settings = open(SetActivityActivity.class);
-        assertTrue(text(settings, R.id.tv_activity_set_catch).endsWith("KB"));
+        // the size of what the folder holds (the avatar's entry, under or over 1 KB)
+        assertFalse("0B".equals(text(settings, R.id.tv_activity_set_catch)));
 
         click(settings, R.id.ll_activity_set_clear_catch);
         waitFor(() -> "0B".equals(text(settings, R.id.tv_activity_set_catch)));
