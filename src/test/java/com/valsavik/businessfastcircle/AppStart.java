@@ -37,6 +37,9 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
+        // this device's WeChat and Weibo accounts (stubs/oauth/accounts.json), so their sign-in runs from the login screen
+        System.setProperty("bfc.wechat.account", "o_wx_ming");
+        System.setProperty("bfc.weibo.account", "6001");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
