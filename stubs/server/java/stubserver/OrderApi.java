@@ -173,7 +173,17 @@ final class OrderApi extends Api {
             return obj("orderDetail", d);
         });
         r.put("sykq/product/cancelOrder", q -> {
-            JSONObject o = inStatus(order(q.s("orderNo")), 0, "只能取消待付款的订单");
+            JSONObject o = order(q.s("orderNo"));
+            if (o.getIntValue("status") >= 4) {
+                // 删除订单 of a finished or closed order: gone from the buyer's lists (the shop keeps it), unless
+                // a refund is under way (refundStatus other than none, 2 refunded, 3 refused)
+                if (!o.getString("refundStatus").matches("|2|3")) {
+                    throw new Refuse("该订单退款中，不能删除");
+                }
+                mark("deletedOrder", o.getString("userId"), o.getString("orderNo"), true);
+                return null;
+            }
+            inStatus(o, 0, "只能取消待付款的订单");
             mStore.orders.remove(o);
             restock(o);
             if (o.getIntValue("usedPoints") > 0) {
@@ -522,9 +532,11 @@ final class OrderApi extends Api {
     private Object orders(Req q, String key, String id) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : mStore.filter(mStore.orders, key, id)) {
-            // no status: every order; "-1" (the seller's 已关闭 tab): the closed (refunded) orders
+            // no status: every order; "-1" (the seller's 已关闭 tab): the closed (refunded) orders; the buyer's
+            // deleted ones are left out of the buyer's lists
             int status = q.i("status", -2);
-            if (status == -2 || o.getIntValue("status") == (status == -1 ? 5 : status)) {
+            boolean deleted = "userId".equals(key) && marked("deletedOrder", id, o.getString("orderNo"));
+            if (!deleted && (status == -2 || o.getIntValue("status") == (status == -1 ? 5 : status))) {
                 list.add(o);
             }
         }

@@ -1,7 +1,9 @@
 package com.valsavik.businessfastcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -66,6 +68,37 @@ public class OrderFlowTest extends OrderTestBase {
         click(popup(), R.id.tv_popwindow_prompt_operate_two_operate_two);
         waitFor(() -> shipped.getIntValue("status") == 3);
         waitFor(() -> "待评价".equals(text(orderRow(list, shipped), R.id.tv_item_order_status)));
+    }
+
+    @Test
+    public void g1_deleteAClosedAndAFinishedOrder() throws Exception {
+        signIn(BUYER);
+        JSONObject unpaid = newOrder();
+        JSONObject finished = finishedOrder();
+        JSONObject closed = paidOrder();
+        call(RetrofitRequestInterface::checkRefund, "shopId", SHOP, "afterSaleStatus", "1",
+                "refundNo", refund(closed, "1").getString("refundNo"));
+        RecyclerView list = shownList(myOrders(0, BUYER_SIDE));
+        int at = list.getChildAdapterPosition(orderRow(list, closed));
+        assertEquals("已关闭", text(row(list, at), R.id.tv_item_order_status));
+        // each deleted order's place goes to the next (older) one
+        deleteAt(list, at, R.id.tv_layout_refund_delete_order, "已完成");
+        deleteAt(list, at, R.id.tv_layout_completed_delete_order, "待付款");
+        String listed = call(RetrofitRequestInterface::getAllOrderByUserId, "userId", BUYER).toString();
+        assertFalse(listed.contains(closed.getString("orderNo")) || listed.contains(finished.getString("orderNo")));
+        assertTrue(listed.contains(unpaid.getString("orderNo")));
+    }
+
+    @Test
+    public void g1_anOrderBeingRefundedIsNotDeleted() throws Exception {
+        signIn(BUYER);
+        JSONObject order = finishedOrder();
+        refund(order, "2");
+        click(orderRow(shownList(myOrders(0, BUYER_SIDE)), order), R.id.tv_layout_completed_delete_order);
+        click(popup(), R.id.tv_popwindow_prompt_operate_two_operate_two);
+        waitForToast("该订单退款中，不能删除");
+        assertTrue(call(RetrofitRequestInterface::getAllOrderByUserId, "userId", BUYER).toString()
+                .contains(order.getString("orderNo")));
     }
 
     @Test
@@ -271,6 +304,21 @@ public class OrderFlowTest extends OrderTestBase {
         waitFor(() -> detail.isFinishing());
         assertEquals(3, refund.getIntValue("afterSaleStatus"));
         assertEquals("商品已发出", refund.getString("refuseReason"));
+    }
+
+    /** Received and reviewed: 已完成. */
+    private static JSONObject finishedOrder() throws Exception {
+        JSONObject order = receivedOrder();
+        call(RetrofitRequestInterface::reviewProduct, "userId", BUYER, "orderNo", order.getString("orderNo"),
+                "sizeIds", SIZE, "contents", "甜", "videoIds", "null", "images", "null");
+        return order;
+    }
+
+    /** Deletes the order at the list's position through its 删除订单 button, until the next one shows there. */
+    private static void deleteAt(RecyclerView list, int at, int button, String nextStatus) throws Exception {
+        click(row(list, at), button);
+        click(popup(), R.id.tv_popwindow_prompt_operate_two_operate_two);
+        waitFor(() -> nextStatus.equals(text(row(list, at), R.id.tv_item_order_status)));
     }
 
     /** RefundASOrderActivity with the Intent the Mine tab's 退款/售后 sends (RefundASOrderActivity.open). */
