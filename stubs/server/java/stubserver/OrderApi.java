@@ -223,9 +223,7 @@ final class OrderApi extends Api {
             if (o == null) {
                 throw new Refuse("暂无物流信息");
             }
-            JSONObject company = mStore.find(mStore.dict.getJSONArray("transCompanies").toJavaList(JSONObject.class),
-                    "value", q.s("expCode"));
-            return obj("ShipperCode", company == null ? q.s("expCode") : company.getString("name"),
+            return obj("ShipperCode", companyName(q.s("expCode")),
                     "Traces", arr(obj("AcceptTime", o.getString("deliverTime"), "AcceptStation", "卖家已发货")));
         });
         r.put("sykq/product/confirmOrder", q -> {
@@ -312,11 +310,18 @@ final class OrderApi extends Api {
             if (refund.getIntValue("afterSaleStatus") != 4) {
                 throw new Refuse("商家同意退货后才能填写物流");
             }
-            refund.put("transCompanyName", q.s("transCompanyName"));
+            refund.put("transCompanyName", companyName(q.s("transCompanyName")));
             refund.put("ticketNo", q.s("ticketNo"));
             setRefundStatus(refund, 5);
             return null;
         });
+    }
+
+    /** The name of the carrier whose code (its value, e.g. "SF") the app sends. */
+    private String companyName(String code) {
+        JSONObject company = mStore.find(mStore.dict.getJSONArray("transCompanies").toJavaList(JSONObject.class),
+                "value", code);
+        return company == null ? code : company.getString("name");
     }
 
     private JSONObject size(String id) {

@@ -184,6 +184,7 @@ public class OrderFlowTest extends OrderTestBase {
         waitFor(() -> write.isFinishing());
         assertEquals(5, refund.getIntValue("afterSaleStatus"));
         assertEquals("SF900", refund.getString("ticketNo"));
+        waitFor(() -> "顺丰速运".equals(text(detail, R.id.tv_activity_refund_order_detail_logistic_company)));
     }
 
     @Test
