@@ -272,6 +272,7 @@ final class ChatApi extends Api {
     /**
      * isRecieve: all taken; status and recieveTime: the claim that counts for the viewer: of a P2P packet its
      * receiver's (so its sender sees it taken), of a team packet the viewer's own (else the viewer may open it).
+     * redRecordSubList: a team packet's claims; a P2P packet's stays empty, as the screen draws its one row itself.
      */
     private JSONObject redRecord(JSONObject red, String viewer) {
         JSONObject from = user(red.getString("fromUserId"));
@@ -291,7 +292,8 @@ final class ChatApi extends Api {
                 "count", red.getIntValue("count"), "diff", String.valueOf(minutes(red.getString("createTime"), last)),
                 "haveRecieveCount", claims.size(), "haveRecieveValue", String.valueOf(money(taken)),
                 "style", red.getIntValue("style"), "recieveTime", got == null ? "" : got.getString("createTime"),
-                "value", red.getDoubleValue("value"), "redRecordSubList", claims,
+                "value", red.getDoubleValue("value"),
+                "redRecordSubList", red.getIntValue("type") == 0 ? new JSONArray() : claims,
                 "fromUserHeadPic", from.getString("headPic"), "fromUserName", from.getString("name"),
                 "remark", red.getString("remark"));
     }

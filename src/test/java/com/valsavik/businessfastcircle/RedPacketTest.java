@@ -254,6 +254,11 @@ public class RedPacketTest extends AppTest {
                 && RedPacketsStateDetailActivity.class.getName().equals(state[0].getComponent().getClassName()));
         RedPacketsStateDetailActivity detail = open(RedPacketsStateDetailActivity.class, state[0]);
         waitFor(() -> "红包金额6.6元，已被领取".equals(text(detail, R.id.tv_activity_red_packets_receive_not_remind)));
+        // the claimer is listed once
+        RecyclerView claims = detail.findViewById(R.id.rv_activity_red_packets_receive);
+        layout(claims);
+        assertEquals(1, claims.getChildCount());
+        assertEquals(receiver.getString("name"), text(claims.getChildAt(0), R.id.tv_item_red_packet_record_nickname));
     }
 
     @Test
