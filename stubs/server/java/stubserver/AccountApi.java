@@ -243,7 +243,8 @@ final class AccountApi extends Api {
         user.put("payPwd", user(id).getString("payPwd").isEmpty() ? "" : "******");
         return obj("user", user, "signInStatus", flag(signedOn(id, day(new Date()))),
                 "productNum", markedBy("collect0", id).size(), "shopNum", markedBy("collect1", id).size(),
-                "articleNum", markedBy("collect2", id).size(), "otherNum", markedBy("collect3", id).size());
+                "articleNum", markedBy("collect2", id).size(), "otherNum", markedBy("collect3", id).size()
+                        + markedBy("collect4", id).size() + mStore.filter(mStore.smsCollects, "userId", id).size());
     }
 
     private Object updUserInfo(Req q) {

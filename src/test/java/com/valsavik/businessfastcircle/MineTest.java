@@ -331,6 +331,9 @@ public class MineTest extends AppTest {
         mark("collect0", "202");
         mark("collect1", "102");
         mark("collect3", "701");
+        mark("collect4", "801");
+        store().smsCollects.add(JSONObject.parseObject("{\"id\":\"" + store().newId() + "\",\"userId\":\"" + id()
+                + "\",\"smsId\":\"sms2\",\"type\":1,\"content\":\"报价单\",\"createtime\":\"2019-05-01 10:00\"}"));
         mark("coupon", "903");
         signIn();
         MainActivity main = mineTab();
@@ -340,7 +343,8 @@ public class MineTest extends AppTest {
         assertEquals("2", text(main, R.id.tv_fragment_mine_collect_product_num));
         assertEquals("1", text(main, R.id.tv_fragment_mine_collect_shop_num));
         assertEquals("0", text(main, R.id.tv_fragment_mine_collect_article_num));
-        assertEquals("1", text(main, R.id.tv_fragment_mine_collect_other_num));
+        // 其他收藏: the tabs after 图文 (消息, 画册, VR)
+        assertEquals("3", text(main, R.id.tv_fragment_mine_collect_other_num));
         assertEquals("签到", text(main, R.id.tv_fragment_mine_sign));
         // a business user's level and shop tools
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_fragment_layout_level).getVisibility());
