@@ -5,11 +5,15 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 final class MomentApi extends Api {
+    /** Where uploaded videos land (set by StubServer, which serves them): <videoId>/<the file's name>. */
+    File mMedia;
+
     @Override
     void routes(Map<String, Handler> r) {
         r.put("social/getMyDynamic.do", q -> {
@@ -114,8 +118,12 @@ final class MomentApi extends Api {
             mStore.reminds.removeIf(o -> q.s("userId").equals(o.getString("userId")));
             return null;
         });
-        r.put("sykq/alipay/createUploadVideo", q -> obj("uploadAddress", mStore.mBaseUrl + "upload",
-                "uploadAuth", "stub", "videoId", "v" + mStore.newId()));
+        r.put("sykq/alipay/createUploadVideo", q -> {
+            // stubs/vodupload copies the video to this local path
+            String id = "v" + mStore.newId();
+            String name = q.has("fileName") ? new File(q.s("fileName")).getName() : "video";
+            return obj("uploadAddress", new File(mMedia, id + "/" + name).getPath(), "uploadAuth", "stub", "videoId", id);
+        });
         r.put("sykq/alipay/getPlayInfo", q -> obj("playUrl", mStore.mBaseUrl + "media/" + q.s("videoId")));
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP back end: a small server on this machine that answers the app's
 // social/*.do, chat/*.do, sykq/* and secondStep/* calls from data held in memory (Store), and pushes
-// moment / friend-request counters over a WebSocket (PushSocket).
+// moment / friend-request counters over a WebSocket (PushSocket). It also serves the files it hands out:
+// pictures (img/), a page per VR panorama (vr/<id>.html) and the uploaded videos (media/<videoId>).
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -10,12 +11,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,13 +35,18 @@ public final class StubServer {
     private final HttpServer mHttp;
     private final PushSocket mPush;
     private final Store mStore;
+    /** Uploaded videos: <videoId>/<the file's name>, as stubs/vodupload copies them to the address handed out. */
+    private final File mMedia;
     private final Map<String, Api.Handler> mRoutes = new HashMap<>();
 
     private StubServer(int port) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mPush = new PushSocket();
         mStore = new Store(getBaseUrl());
-        Api[] apis = {new AccountApi(), new MomentApi(), new ContactApi(), new ShopApi(), new OrderApi(), new WalletApi(), new ChatApi()};
+        mMedia = Files.createTempDirectory("stubserver-media").toFile();
+        MomentApi moments = new MomentApi();
+        moments.mMedia = mMedia;
+        Api[] apis = {new AccountApi(), moments, new ContactApi(), new ShopApi(), new OrderApi(), new WalletApi(), new ChatApi()};
         for (Api api : apis) {
             api.mStore = mStore;
             api.mPush = mPush;
@@ -88,9 +97,23 @@ public final class StubServer {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/").substring(1);
         byte[] body;
         int status = 200;
+        File[] video = path.matches("media/[\\w-]+") ? new File(mMedia, path.substring(6)).listFiles() : null;
+        JSONObject vr;
+        synchronized (mStore) {
+            vr = path.matches("vr/\\w+\\.html") ? mStore.find(mStore.vrs, "id", path.substring(3, path.length() - 5)) : null;
+        }
         if (path.startsWith("img/")) {
             body = mStore.image(path.substring(4));
             ex.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "image/png");
+        } else if (video != null && video.length == 1) {
+            body = Files.readAllBytes(video[0].toPath());
+            String type = URLConnection.guessContentTypeFromName(video[0].getName());
+            ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        } else if (vr != null) {
+            body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + vr.getString("title")
+                    + "</title></head><body style=\"margin:0\"><img src=\"" + vr.getString("image")
+                    + "\" style=\"width:100%\"></body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
         } else {
             Api.Handler handler = mRoutes.get(path);
             JSONObject answer = new JSONObject(true);

@@ -45,7 +45,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Albums, VR, articles and search jobs run from their screens against stubs/server. Screens that
@@ -147,6 +152,11 @@ public class AlbumsTest extends AppTest {
         VRActivity vr = open(VRActivity.class, next);
         WebView web = vr.findViewById(R.id.wb_activity_vr);
         assertEquals(sServer.getBaseUrl() + "vr/801.html", shadowOf(web).getLastLoadedUrl());
+        // the page is there (Robolectric's WebView doesn't fetch it) and shows the panorama's picture; no other
+        Response page = get(shadowOf(web).getLastLoadedUrl());
+        assertEquals(200, page.code());
+        assertTrue(page.body().string().contains("<img src=\"" + sServer.getBaseUrl() + "img/v801.png\""));
+        assertEquals(404, get(sServer.getBaseUrl() + "vr/899.html").code());
     }
 
     @Test
@@ -327,6 +337,10 @@ public class AlbumsTest extends AppTest {
         RecyclerView list = search.findViewById(listId);
         waitFor(() -> list.getChildCount() > 0);
         return text(list.getChildAt(0), textId);
+    }
+
+    private static Response get(String url) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
     }
 
     private static Intent type(int searchType) {

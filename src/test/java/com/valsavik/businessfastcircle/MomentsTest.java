@@ -1,5 +1,6 @@
 package com.valsavik.businessfastcircle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,9 +59,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import retrofit2.Call;
 
 /**
@@ -147,6 +151,37 @@ public class MomentsTest extends AppTest {
         // the feed refreshes itself and shows the new moment with the reminded friend
         waitFor(() -> post(feed, "新到一批车厘子", false) != null);
         assertEquals("提到了：鲜果坊", text(post(feed, "新到一批车厘子"), R.id.tv_item_bfriend_circle_remind_user));
+    }
+
+    @Test
+    public void b2_publishVideoThenPlayIt() throws Exception {
+        File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        byte[] bytes = "clip of cherries".getBytes(StandardCharsets.UTF_8);
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(bytes);
+        }
+        clip.setLastModified(System.currentTimeMillis() + 60000); // listed before the photo pickPicture adds
+        grantPermissions();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView feed = feed(main);
+        click(main, R.id.iv_fragment_bfriend_circle_publish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_popwindow_album_select_album).performClick();
+        pickPicture(main);
+        PublishDynamicActivity publish = open(PublishDynamicActivity.class, shadowOf(main).getNextStartedActivity());
+        type(publish, R.id.et_activity_publish_dynamic_text, "车厘子开箱");
+        click(publish, R.id.tv_layout_top_bar_operate);
+        waitFor(publish::isFinishing);
+        assertFalse(sServer.store().moments.get(0).getString("video").isEmpty());
+
+        // a tap on the video in the feed plays what was uploaded
+        waitFor(() -> post(feed, "车厘子开箱", false) != null);
+        click(post(feed, "车厘子开箱"), R.id.fl_item_bfriend_circle_video);
+        String played = shadowOf(main).getNextStartedActivity().getStringExtra("video_path");
+        Response video = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(played).build()).execute();
+        assertEquals(200, video.code());
+        assertEquals("video/mp4", video.header("Content-Type"));
+        assertArrayEquals(bytes, video.body().bytes());
     }
 
     @Test
