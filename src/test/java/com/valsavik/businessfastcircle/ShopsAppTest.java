@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valsavik.businessfastcircle.bean.BusinessBean;
 import com.valsavik.businessfastcircle.manager.AccountManager;
@@ -46,6 +49,25 @@ public abstract class ShopsAppTest extends AppTest {
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** What a user reads along the view (it must be reachable): its texts and its shown children's, in order. */
+    protected static String shown(View view) {
+        StringBuilder texts = new StringBuilder();
+        read(reachable(view), texts);
+        return texts.toString();
+    }
+
+    private static void read(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            read(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** The next activity of that class the screen started, skipping others. */

@@ -91,6 +91,8 @@ public class ShopsFlowTest extends ShopsAppTest {
         waitFor(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3 && products.getChildCount() > 0);
         View first = products.getChildAt(0);
         assertEquals("红颜草莓 500g", ((TextView) first.findViewById(R.id.tv_item_product_name)).getText().toString());
+        // one ¥ in the price row (its symbol and the formatted price side by side)
+        assertEquals("¥29.9", shown((View) first.findViewById(R.id.tv_item_product_price).getParent()));
 
         first.findViewById(R.id.tv_item_product_like).performClick();
         waitFor(() -> marked("zanP", "201"));
@@ -108,7 +110,7 @@ public class ShopsFlowTest extends ShopsAppTest {
         RecyclerView found = search.findViewById(R.id.rv_activity_search_product);
         waitFor(() -> found.getChildCount() == 2);
         assertEquals("红颜草莓 500g", text(found.getChildAt(0), R.id.tv_item_search_product_name));
-        assertEquals("¥29.9", text(found.getChildAt(0), R.id.tv_item_search_product_price));
+        assertEquals("¥29.9", shown((View) found.getChildAt(0).findViewById(R.id.tv_item_search_product_price).getParent()));
         assertEquals("蓝莓 125g×4盒", text(found.getChildAt(1), R.id.tv_item_search_product_name));
 
         found.getChildAt(1).performClick();
@@ -187,8 +189,9 @@ public class ShopsFlowTest extends ShopsAppTest {
         waitFor(() -> "红颜草莓 500g".equals(text(product, R.id.tv_activity_product_detail_name)));
         click(product, R.id.tv_activity_product_detail_buy_now);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_popwindow_product_operate_buy_now).performClick();
+        View operate = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("¥29.9", shown((View) operate.findViewById(R.id.tv_popwindow_product_operate_price).getParent()));
+        operate.findViewById(R.id.tv_popwindow_product_operate_buy_now).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started(product, ConfirmOrderActivity.class)) != null);
 
