@@ -335,29 +335,54 @@ public class BusinessTest extends AppTest {
     @Test
     public void d5_agreeToANewFriendRequest() throws Exception {
         String id = newUser("求加商友");
-        JSONObject apply = new JSONObject();
-        for (String[] kv : new String[][]{{"id", sServer.store().newId()}, {"fromUserId", id}, {"toUserId", ME},
-                {"declared", "你好，我是求加商友"}, {"remark", ""}, {"groupId", ""}, {"groupType", ""}, {"status", "0"},
-                {"createTime", "2019-03-03 10:00:00"}}) {
-            apply.put(kv[0], kv[1]);
-        }
-        sServer.store().applies.add(0, apply);
-
-        NewBusinessActivity news = Robolectric.setupActivity(NewBusinessActivity.class);
-        RecyclerView list = news.findViewById(R.id.rv_activity_new_business_list);
-        waitFor(() -> child(list, "求加商友") != null);
-        child(list, "求加商友").findViewById(R.id.tv_item_new_business_user_add).performClick();
-        FriendCheckAddActivity check = open(FriendCheckAddActivity.class, started(news, FriendCheckAddActivity.class));
-        TagFlowLayout tags = check.findViewById(R.id.tfl_activity_friend_check_add_tag);
-        waitFor(() -> tag(tags, "零售客户") != null);
-        tag(tags, "零售客户").performClick();
+        JSONObject apply = applyFrom(id);
+        FriendCheckAddActivity check = openRequest("求加商友");
+        assertEquals("求加商友", text(check, R.id.et_activity_friend_check_add_name));
+        type(check, R.id.et_activity_friend_check_add_name, "老求");
+        tag(check.findViewById(R.id.tfl_activity_friend_check_add_tag), "零售客户").performClick();
         click(check, R.id.tv_activity_friend_check_add_agree);
 
         waitFor(() -> check.isFinishing());
         assertEquals("1", apply.getString("status"));
+        assertEquals("老求", friend(ME, id).getString("remark"));
         assertEquals("零售客户", sServer.store().find(sServer.store().userGroups, "id",
                 friend(ME, id).getString("groupId")).getString("content"));
         assertNotNull(friend(id, ME));
+    }
+
+    @Test
+    public void d5_agreeWithoutRemarkIsRefused() throws Exception {
+        JSONObject apply = applyFrom(newUser("无备注"));
+        FriendCheckAddActivity check = openRequest("无备注");
+        type(check, R.id.et_activity_friend_check_add_name, "");
+        tag(check.findViewById(R.id.tfl_activity_friend_check_add_tag), "零售客户").performClick();
+        click(check, R.id.tv_activity_friend_check_add_agree);
+        assertEquals("请输入备注名", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", apply.getString("status"));
+    }
+
+    /** A request from the user to me, waiting in the server's store. */
+    private JSONObject applyFrom(String id) {
+        JSONObject apply = new JSONObject();
+        for (String[] kv : new String[][]{{"id", sServer.store().newId()}, {"fromUserId", id}, {"toUserId", ME},
+                {"declared", "你好，我是" + id}, {"remark", ""}, {"groupId", ""}, {"groupType", ""}, {"status", "0"},
+                {"createTime", "2019-03-03 10:00:00"}}) {
+            apply.put(kv[0], kv[1]);
+        }
+        sServer.store().applies.add(0, apply);
+        return apply;
+    }
+
+    /** 新的商友: the request of the named user opened, its groups loaded. */
+    private FriendCheckAddActivity openRequest(String name) throws Exception {
+        NewBusinessActivity news = Robolectric.setupActivity(NewBusinessActivity.class);
+        RecyclerView list = news.findViewById(R.id.rv_activity_new_business_list);
+        waitFor(() -> child(list, name) != null);
+        child(list, name).findViewById(R.id.tv_item_new_business_user_add).performClick();
+        FriendCheckAddActivity check = open(FriendCheckAddActivity.class, started(news, FriendCheckAddActivity.class));
+        TagFlowLayout tags = check.findViewById(R.id.tfl_activity_friend_check_add_tag);
+        waitFor(() -> tag(tags, "零售客户") != null);
+        return check;
     }
 
     @Test
