@@ -113,10 +113,7 @@ public class MomentsTest extends AppTest {
         grantPermissions();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
-        click(main, R.id.iv_fragment_bfriend_circle_publish);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_popwindow_album_select_album).performClick();
-        pickPicture(main);
-        PublishDynamicActivity publish = open(PublishDynamicActivity.class, shadowOf(main).getNextStartedActivity());
+        PublishDynamicActivity publish = publishPicked(main);
         type(publish, R.id.et_activity_publish_dynamic_text, "新到一批车厘子");
 
         click(publish, R.id.ll_activity_publish_dynamic_location);
@@ -165,10 +162,7 @@ public class MomentsTest extends AppTest {
         grantPermissions();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
-        click(main, R.id.iv_fragment_bfriend_circle_publish);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_popwindow_album_select_album).performClick();
-        pickPicture(main);
-        PublishDynamicActivity publish = open(PublishDynamicActivity.class, shadowOf(main).getNextStartedActivity());
+        PublishDynamicActivity publish = publishPicked(main);
         type(publish, R.id.et_activity_publish_dynamic_text, "车厘子开箱");
         click(publish, R.id.tv_layout_top_bar_operate);
         waitFor(publish::isFinishing);
@@ -189,10 +183,7 @@ public class MomentsTest extends AppTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         feed(main);
         int before = sServer.store().moments.size();
-        click(main, R.id.iv_fragment_bfriend_circle_publish);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_popwindow_album_select_album).performClick();
-        pickPicture(main);
-        PublishDynamicActivity publish = open(PublishDynamicActivity.class, shadowOf(main).getNextStartedActivity());
+        PublishDynamicActivity publish = publishPicked(main);
         // the picture is taken out again in the preview
         RecyclerView pictures = publish.findViewById(R.id.rv_activity_publish_dynamic_picture);
         pictures.getChildAt(0).performClick();
@@ -509,6 +500,14 @@ public class MomentsTest extends AppTest {
     }
 
     /** Picks a new photo in the picture picker that the screen just started and hands it back. */
+    /** 发布 from the feed, 相册, the first of the device's pictures and videos picked: the publish screen. */
+    private static PublishDynamicActivity publishPicked(MainActivity main) throws Exception {
+        click(main, R.id.iv_fragment_bfriend_circle_publish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_popwindow_album_select_album).performClick();
+        pickPicture(main);
+        return open(PublishDynamicActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
     private static void pickPicture(Activity screen) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
