@@ -193,12 +193,12 @@ public class SearchAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Looks the team up through the UI kit's team provider and reads the name directly from the
-     * returned object.
+     * Looks the team up through the UI kit's team provider and reads the name from the returned
+     * object. A team the provider does not know shows its id.
      */
     private String getTeamName(String teamId) {
         Team team = NimUIKit.getTeamProvider().getTeamById(teamId);
-        return team.getName();
+        return team != null ? team.getName() : teamId;
     }
 
     private void setListener(RecyclerView.ViewHolder holder, int position, AllSearchItemBean Bean) {
@@ -251,12 +251,14 @@ public class SearchAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Filled inside the callback. Members with no user info from the provider are skipped, so
         // the grid can show fewer icons than the team has members.
         final List<String> avatar = new ArrayList<String>();
+        teamIconView.setTag(teamId);
+        teamIconView.setImagesData(new ArrayList<String>());
         NimUIKit.getTeamProvider().fetchTeamMemberList(teamId, new SimpleCallback<List<TeamMember>>() {
             @Override
             public void onResult(boolean success, List<TeamMember> result, int totalCount) {
-                // On failure or an empty member list the view is not touched, and it keeps
-                // whatever images it already showed.
-                if (success && result != null && !result.isEmpty()) {
+                // On failure, an empty member list, or a view rebound to another team, the view is
+                // not touched.
+                if (success && result != null && !result.isEmpty() && teamId.equals(teamIconView.getTag())) {
                     LogUtil.e("", "fetchMember：" + result.size());
                     for (TeamMember member : result) {
                         UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(member.getAccount());
