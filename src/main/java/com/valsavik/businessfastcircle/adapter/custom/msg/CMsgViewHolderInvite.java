@@ -90,6 +90,9 @@ public class CMsgViewHolderInvite extends CMsgViewHolderBase {
                         messageMemberAgreeView.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark2));
                     }
                     messageMemberAgreeView.setText("去确认");
+                } else {
+                    isNeedConfirm = false;
+                    messageMemberAgreeView.setText("");
                 }
                 break;
             // "1" and "2" are final states; confirming is always off for them.
@@ -126,7 +129,7 @@ public class CMsgViewHolderInvite extends CMsgViewHolderBase {
             @Override
             public void onClick(View view) {
                 // 自己是群主且需要确认时才跳转
-                if (team.getCreator().equals(AccountManager.sUserBean.getId()) && isNeedConfirm) {
+                if (team != null && team.getCreator().equals(AccountManager.sUserBean.getId()) && isNeedConfirm) {
                     // Only the message is passed; the confirm screen gets the invite details from
                     // it.
                     TeamInviteConfirmActivity.open((Activity) context, null, null, null, message);
