@@ -323,8 +323,8 @@ public class CMsgViewHolderRedPackets extends CMsgViewHolderBase {
                         RedPacketsStateDetailActivity.open(context, mRedPacketsAttachment.getId(), isReceivedMessage(), message);
                     } else {
                         // The button is disabled before the claim request so repeated taps cannot
-                        // send several claims. It is enabled again on a non-zero code or a network
-                        // error.
+                        // send several claims. It is enabled again on a non-zero code, an unreadable
+                        // reply or a network error.
                         ivPopipOpen.setClickable(false);
                         CustomDialogUtil.showProgress(context, context.getString(R.string.in_operation));
                         receiveRedPackets(ivPopipOpen);
@@ -334,7 +334,7 @@ public class CMsgViewHolderRedPackets extends CMsgViewHolderBase {
 
             // Full-screen popup, so the panel and its background cover the whole chat.
             mOpenPopupWindow = new PopupWindow(viewPopupOpenPackets, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mOpenPopupWindow.showAtLocation(viewPopupOpenPackets, Gravity.NO_GRAVITY, 0, 0);
+            mOpenPopupWindow.showAtLocation(mSendRootLL, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -502,6 +502,7 @@ public class CMsgViewHolderRedPackets extends CMsgViewHolderBase {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(context, context.getString(R.string.data_exception));
+                    ivPopipOpen.setClickable(true);
                 }
             }
 
