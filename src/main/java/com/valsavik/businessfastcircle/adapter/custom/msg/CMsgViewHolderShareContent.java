@@ -24,6 +24,7 @@ public class CMsgViewHolderShareContent extends CMsgViewHolderBase {
     private LinearLayout containerView;
     private RoundedImageView mShareImageRIV;
     private TextView mShareTitleTV;
+    private int[] mLayoutPadding;
 
     public CMsgViewHolderShareContent(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
@@ -34,6 +35,10 @@ public class CMsgViewHolderShareContent extends CMsgViewHolderBase {
         containerView = (LinearLayout) findViewById(R.id.ll_nim_message_item_share_content);
         mShareImageRIV = (RoundedImageView) findViewById(R.id.riv_nim_message_item_share_content_image);
         mShareTitleTV = (TextView) findViewById(R.id.tv_nim_message_item_share_content_title);
+        if (mLayoutPadding == null) {
+            mLayoutPadding = new int[]{containerView.getPaddingLeft(), containerView.getPaddingTop(),
+                    containerView.getPaddingRight(), containerView.getPaddingBottom()};
+        }
     }
 
     @Override
@@ -46,6 +51,9 @@ public class CMsgViewHolderShareContent extends CMsgViewHolderBase {
             // Only received messages get 10dp of padding on the left and bottom; sent messages
             // keep the layout's padding.
             containerView.setPadding(ScreenUtil.dip2px(10), 0, 0, ScreenUtil.dip2px(10));
+        } else {
+            containerView.setPadding(mLayoutPadding[0], mLayoutPadding[1], mLayoutPadding[2],
+                    mLayoutPadding[3]);
         }
     }
 
