@@ -105,18 +105,23 @@ public class CMsgViewHolderTransfer extends CMsgViewHolderBase {
                 .enqueue(new RetrofitCallBack() {
                     @Override
                     public void onSuccess(String json) {
+                        if (CMsgViewHolderTransfer.this.attachment != attachment) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             // A response without "info" throws here, and that also takes the
                             // attachment fallback.
                             jsonObject.getString("info");
                             int status = jsonObject.getInt("code");
-                            // Only code 0 carries data. Other codes apply no style.
+                            // Only code 0 carries data. Other codes use the attachment fallback.
                             if (0 == status) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 JSONObject transferRecord = data.getJSONObject("transferRecord");
                                 int isReceived = transferRecord.getInt("isRecieve");
                                 showTransferStyle(isSend, isReceived);
+                            } else {
+                                showTransferStyle(isSend, attachment.getReceived());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -126,6 +131,9 @@ public class CMsgViewHolderTransfer extends CMsgViewHolderBase {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (CMsgViewHolderTransfer.this.attachment != attachment) {
+                            return;
+                        }
                         showTransferStyle(isSend, attachment.getReceived());
                     }
                 });
