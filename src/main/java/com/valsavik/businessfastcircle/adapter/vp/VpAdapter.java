@@ -29,6 +29,12 @@ public class VpAdapter extends PagerAdapter {
         return view == object;
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int index = mViewList == null ? -1 : mViewList.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
+    }
+
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
