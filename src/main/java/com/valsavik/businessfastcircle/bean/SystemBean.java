@@ -23,9 +23,9 @@ public class SystemBean implements RecentContact {
     private String mContent;        //内容
     private int mUnRedNum;      //未读数
     /**
-     * Static, so setTag on any instance changes the tag every instance returns.
+     * Tag set on this notice through setTag.
      */
-    private static long mTag;
+    private long mTag;
 
     @Override
     public String getContactId() {
