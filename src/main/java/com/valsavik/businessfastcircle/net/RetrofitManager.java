@@ -28,7 +28,7 @@ public class RetrofitManager {
     /**
      * 超时时间
      */
-    private static final long DEFAULT_TIMEOUT = 10 * 1000;
+    private static final long DEFAULT_TIMEOUT = 10;
 
     private long mConnectTimeout, mReadTimeout, mWriteTimeout;
     private String mBaseUrl;
