@@ -29,6 +29,15 @@ public class MusicPlayService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -73,6 +82,7 @@ public class MusicPlayService extends Service {
     private void playMusic() {
         if(mMediaPlayer != null){
             try {
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(MusicConstant.mCurrentMusicUrl);
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
