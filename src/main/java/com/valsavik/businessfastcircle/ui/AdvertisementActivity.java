@@ -101,6 +101,14 @@ public class AdvertisementActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getAdvertisementNotice() {
         Map<String, String> params = new HashMap<>();
         params.put("style", "2");
