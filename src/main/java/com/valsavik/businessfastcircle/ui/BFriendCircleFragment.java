@@ -284,6 +284,8 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
 
                 // Without a full login, no request is made for the next page.
                 if (AccountManager.sUserBean == null || AccountManager.sUserBean.getId() == null || AccountManager.sUserBean.getLoginToken() == null) {
+                    mPage--;
+                    mSmartRefreshLayout.finishLoadMore();
                     return;
                 }
 
@@ -537,6 +539,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
 
                             FrameLayout videoLayout = holder.getView(R.id.fl_item_bfriend_circle_video);
                             RoundedImageView videoCoverRIV = holder.getView(R.id.riv_item_bfriend_circle_video_cover);
+                            videoLayout.setTag(dynamicItemBean);
                             if (!TextUtils.isEmpty(dynamicItemBean.getDynamicBean().getVideoUrl())) {
                                 videoLayout.setVisibility(View.VISIBLE);
 
@@ -549,6 +552,9 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                                                if (videoLayout.getTag() != dynamicItemBean) {
+                                                    return;
+                                                }
                                                 int bmpWidth = bitmap.getWidth();
                                                 int bmpHeight = bitmap.getHeight();
                                                 LogUtil.e(TAG, "onResourceReady：" + bmpWidth + "," + bmpHeight);
@@ -1031,7 +1037,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                 other[1] = location[1] + viewHeight;
             }
 
-            mCommentOperatePopupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.START, location[0] + contentWidth, other[1]);
+            mCommentOperatePopupWindow.showAtLocation(commentView, Gravity.TOP | Gravity.START, location[0] + contentWidth, other[1]);
         }
     }
 
@@ -1324,7 +1330,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                 // grantResults follows the order of the requested array: 0 storage, 1 audio, 2
                 // camera. The first refusal decides the message shown, and the camera opens only
                 // when all three are granted.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_read_write_permission));
                 } else {
                     if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -1341,7 +1347,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
             case PERMISSION_REQUEST_CODE_CHANGE_BG_SHOT:
                 // The background flow asks for and checks the same three permissions as the
                 // publish flow, including audio.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_read_write_permission));
                 } else {
                     if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -1485,7 +1491,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                     return false;
                 }
             });
-            mSelectBgPopupWindow.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
+            mSelectBgPopupWindow.showAtLocation(mDynamicRV, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -1651,6 +1657,9 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
 
                                 showDynamicRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -1669,6 +1678,18 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                             ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
                         } else {
                             ToastUtil.showShort(mActivity, getString(R.string.server_error));
+                        }
+
+                        switch (mDataStatus) {
+                            case STATUS_REFRESH:
+                                mSmartRefreshLayout.finishRefresh();
+                                break;
+                            case STATUS_LOAD:
+                                mPage--;
+                                mSmartRefreshLayout.finishLoadMore();
+                                break;
+                            default:
+                                break;
                         }
                     }
                 });
