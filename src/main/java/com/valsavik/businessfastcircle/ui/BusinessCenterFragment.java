@@ -196,6 +196,8 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                 if(AccountManager.sUserBean!=null&&AccountManager.sUserBean.getId() != null && AccountManager.sUserBean.getLoginToken() != null){
                     //获取企业圈数据
                     getData();
+                } else {
+                    mSmartRefreshLayout.finishRefresh();
                 }
             }
         });
@@ -211,6 +213,9 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                 if(AccountManager.sUserBean!=null&&AccountManager.sUserBean.getId() != null && AccountManager.sUserBean.getLoginToken() != null){
                     //获取企业圈数据
                     getData();
+                } else {
+                    mPage--;
+                    mSmartRefreshLayout.finishLoadMore();
                 }
             }
         });
@@ -363,8 +368,9 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     // Any missing key or wrong type in the response ends parsing at that point.
-                    // Entries added to the list before the failure stay in it, but the adapter is
-                    // not notified.
+                    // Entries added to the list before the failure stay in it, and the list is
+                    // redrawn.
+                    showBusinessRecycleView();
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
 
                 }
@@ -383,6 +389,7 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                     case STATUS_LOAD:
                         //加载失败
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
                     default:
                         break;
