@@ -108,6 +108,14 @@ public class BindPhoneActivity extends BaseActivity {
         mConfirmTV.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     /**
      * Both buttons check in the same order: empty phone, malformed phone, then (for binding only)
      * empty code. Only the first failing check is reported.
@@ -264,6 +272,9 @@ public class BindPhoneActivity extends BaseActivity {
                     @Override
                     public void onException(Throwable exception) {
                         LogUtil.e(TAG, exception.getMessage());
+                        ToastUtil.showShort(mActivity, getString(R.string.netease_login_fail));
+                        AccountManager.sUserBean = null;
+                        SPUtil.remove("user");
                     }
                 });
     }
@@ -305,6 +316,7 @@ public class BindPhoneActivity extends BaseActivity {
                         ToastUtil.showShort(mActivity, info);
                     }
                 } catch (JSONException e) {
+                    mSendCodeTV.setClickable(true);
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
