@@ -146,6 +146,14 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy () {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick (View v) {
         switch (v.getId()) {
             case R.id.iv_activity_change_pwd_back:
@@ -220,6 +228,7 @@ public class ChangePwdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mSendCodeTV.setClickable(true);
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                 }
