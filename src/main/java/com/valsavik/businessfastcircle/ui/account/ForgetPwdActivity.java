@@ -219,6 +219,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         ToastUtil.showShort(mActivity, info);
                     }
                 } catch (JSONException e) {
+                    mSendCodeTV.setClickable(true);
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
@@ -267,6 +268,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         ToastUtil.showShort(mActivity, info);
                     }
                 } catch (JSONException e) {
+                    mResetTV.setClickable(true);
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
@@ -325,5 +327,13 @@ public class ForgetPwdActivity extends BaseActivity {
             });
             mInfoPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
