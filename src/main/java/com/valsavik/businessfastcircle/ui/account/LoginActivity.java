@@ -429,6 +429,9 @@ public class LoginActivity extends BaseActivity {
             public void onException(Throwable exception) {
                 mLoginTV.setClickable(true);
                 LogUtil.e(TAG, exception.getMessage());
+                ToastUtil.showShort(mActivity, getString(R.string.netease_login_fail));
+                AccountManager.sUserBean = null;
+                SPUtil.remove("user");
             }
         });
     }
