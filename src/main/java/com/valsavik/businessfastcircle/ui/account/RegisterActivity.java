@@ -248,6 +248,7 @@ public class RegisterActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
+                    mSendCodeTV.setClickable(true);
                     ToastUtil.showShort(mActivity,getString(R.string.data_exception));
                 }
             }
@@ -298,6 +299,7 @@ public class RegisterActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
+                    mRegisterTV.setClickable(true);
                     ToastUtil.showShort(mActivity,getString(R.string.data_exception));
                 }
             }
@@ -349,17 +351,20 @@ public class RegisterActivity extends BaseActivity {
                         SPUtil.put("user", CommonUtil.objectToBase64(AccountManager.sUserBean));
                         loginNetease();
                     } else {
+                        mRegisterTV.setClickable(true);
                         ToastUtil.showShort(mActivity,info);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
+                    mRegisterTV.setClickable(true);
                     ToastUtil.showShort(mActivity,getString(R.string.data_exception));
                 }
             }
 
             @Override
             public void onError(Throwable msg) {
+                mRegisterTV.setClickable(true);
                 CustomDialogUtil.hideProgress();
                 if (!NetworkUtil.isConnected()) {
                     ToastUtil.showShort(mActivity,getString(R.string.network_unconnected));
@@ -390,6 +395,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onFailed(int code) {
                 LogUtil.e(TAG,"onFailed=" + code);
+                mRegisterTV.setClickable(true);
                 if (code == 302 || code == 404) {
                     ToastUtil.showShort(mActivity,getString(R.string.netease_account_or_pwd_error) + code);
                 } else {
@@ -402,6 +408,10 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onException(Throwable exception) {
                 LogUtil.e(TAG,exception.getMessage());
+                mRegisterTV.setClickable(true);
+                ToastUtil.showShort(mActivity,getString(R.string.netease_login_fail));
+                AccountManager.sUserBean = null;
+                SPUtil.remove("user");
             }
         });
     }
@@ -458,6 +468,14 @@ public class RegisterActivity extends BaseActivity {
             });
             mInfoPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
