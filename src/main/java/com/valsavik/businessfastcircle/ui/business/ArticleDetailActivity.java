@@ -96,6 +96,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -318,6 +319,9 @@ public class ArticleDetailActivity extends BaseActivity {
                 // The first tap builds the player and later taps alternate between pause and
                 // resume. The cover stays hidden after the first start, and only the status icon
                 // comes back on pause.
+                if (mVodPlayer == null && TextUtils.isEmpty(mVideoUrl)) {
+                    break;
+                }
                 mStartVideo = !mStartVideo;
                 if (mStartVideo) {
                     if (mVodPlayer!=null) {
@@ -920,6 +924,7 @@ public class ArticleDetailActivity extends BaseActivity {
                         break;
                     case STATUS_LOAD:
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
                 }
                 if (!NetworkUtil.isConnected()) {
@@ -1317,14 +1322,16 @@ public class ArticleDetailActivity extends BaseActivity {
             // returns -1.
             InputStream inputStream = mActivity.getAssets().open("web.html");
             byte[] buffer = new byte[1024];
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             while (true)
             {
                 int i = inputStream.read(buffer);
                 if (i == -1)
                     break;
-                stringBuffer.append(new String(buffer, 0, i, "utf-8"));
+                byteStream.write(buffer, 0, i);
             }
             inputStream.close();
+            stringBuffer.append(byteStream.toString("utf-8"));
             Document document = Jsoup.parse(stringBuffer.toString());
             // The article body replaces the inner HTML of the first element with class
             // "text-content" in the template.
