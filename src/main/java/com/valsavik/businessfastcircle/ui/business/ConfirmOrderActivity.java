@@ -200,6 +200,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                 // reads its fields unconditionally.
                 if (mReceiveAddressBean == null) {
                     ToastUtil.showShort(mActivity, getString(R.string.select_receive_address));
+                } else if (!hasAllDeliveryMethod()) {
+                    ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                 } else {
                     // The submit button stays unclickable until a response comes back, which
                     // blocks duplicate orders from repeated taps.
@@ -208,6 +210,15 @@ public class ConfirmOrderActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    private boolean hasAllDeliveryMethod() {
+        for (List<ProductBean> list : mBuyProductList) {
+            if (list.get(list.size() - 1).getDeliveryMethodBean() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void analysisPrepareData() {
@@ -492,7 +503,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!mSelectDeliveryMethod.getId().equals(deliveryMethodBean.getId())) {
+                            if (!productBeanList.get(productBeanList.size() - 1).getDeliveryMethodBean().getId().equals(deliveryMethodBean.getId())) {
                                 mSelectDeliveryMethod = deliveryMethodBean;
                                 productBeanList.get(productBeanList.size() - 1).setDeliveryMethodBean(deliveryMethodBean);
                                 showBuyProductData();
@@ -945,6 +956,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                             mSubmitOrderTV.setClickable(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mSubmitOrderTV.setClickable(true);
                             LogUtil.e(TAG, e.getMessage());
                             ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                         }
@@ -988,7 +1000,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 if (list.get(list.size() - 1).getDeliveryMethodBean() != null) {
                     fareAmts += list.get(list.size() - 1).getDeliveryMethodBean().getMoney();
                 } else {
-                    fareAmts += "0,";
+                    fareAmts += "0";
                 }
             } else {
                 if (list.get(list.size() - 1).getSelectCoupon() == null) {
