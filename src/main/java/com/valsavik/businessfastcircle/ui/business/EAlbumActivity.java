@@ -152,13 +152,19 @@ public class EAlbumActivity extends BaseActivity {
                 // Empty text is ignored, so the field can be cleared while typing without a
                 // request being sent.
                 if (!editable.toString().isEmpty()) {
-                    int page = Integer.parseInt(editable.toString());
+                    int page;
+                    try {
+                        page = Integer.parseInt(editable.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    int maxPage = Math.max(mMaxPage, 1);
                     // Typed pages are clamped into the range 1 to mMaxPage. Setting the clamped
                     // text runs this watcher again, and on that pass the value is already in
                     // range.
-                    if (page > mMaxPage) {
-                        mPageET.setText("" + mMaxPage);
-                        mCurrentPage = mMaxPage;
+                    if (page > maxPage) {
+                        mPageET.setText("" + maxPage);
+                        mCurrentPage = maxPage;
                     } else if (page < 1) {
                         mPageET.setText("1");
                         mCurrentPage = 1;
@@ -672,13 +678,14 @@ public class EAlbumActivity extends BaseActivity {
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_please_install_wechat));
                         return;
                     }
+                    final String cover = mEAlbumList.size() > 0 ? mEAlbumList.get(0).getCover() : null;
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
                             super.run();
                             Bitmap bitmap = null;
                             byte[] bytes = null;
-                            if (mEAlbumList.size() > 0) {
+                            if (cover != null) {
                                 try {
                                     // Glide's submit().get() blocks until the bitmap has loaded,
                                     // which is why this runs on a separate thread and not on the
@@ -686,7 +693,7 @@ public class EAlbumActivity extends BaseActivity {
                                     // page is used as the thumbnail.
                                     bitmap = Glide.with(mActivity)
                                             .asBitmap()
-                                            .load(mEAlbumList.get(0).getCover())
+                                            .load(cover)
                                             .submit()
                                             .get();
                                 } catch (ExecutionException e) {
@@ -731,17 +738,18 @@ public class EAlbumActivity extends BaseActivity {
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_please_install_wechat));
                         return;
                     }
+                    final String cover = mEAlbumList.size() > 0 ? mEAlbumList.get(0).getCover() : null;
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
                             super.run();
                             Bitmap bitmap = null;
                             byte[] bytes = null;
-                            if (mEAlbumList.size() > 0) {
+                            if (cover != null) {
                                 try {
                                     bitmap = Glide.with(mActivity)
                                             .asBitmap()
-                                            .load(mEAlbumList.get(0).getCover())
+                                            .load(cover)
                                             .submit()
                                             .get();
                                 } catch (ExecutionException e) {

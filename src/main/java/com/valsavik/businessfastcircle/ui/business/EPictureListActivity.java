@@ -121,12 +121,18 @@ public class EPictureListActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // An empty field is ignored, so clearing the text does not trigger a request.
                 if (!s.toString().isEmpty()) {
-                    int page = Integer.parseInt(s.toString());
+                    int page;
+                    try {
+                        page = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    int maxPage = Math.max(mMaxPage, 1);
                     // Out-of-range input is clamped to 1..mMaxPage. The setText call re-enters
                     // this watcher with the clamped value, which then takes the in-range branch.
-                    if (page > mMaxPage) {
-                        mPageET.setText(mMaxPage + "");
-                        mCurrentPage = mMaxPage;
+                    if (page > maxPage) {
+                        mPageET.setText(maxPage + "");
+                        mCurrentPage = maxPage;
                     } else if (page < 1) {
                         mPageET.setText(1 + "");
                         mCurrentPage = 1;
