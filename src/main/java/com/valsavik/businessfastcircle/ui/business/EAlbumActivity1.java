@@ -275,8 +275,12 @@ public class EAlbumActivity1 extends BaseActivity{
 
 									break;
 								// Any non-zero code shows the server's info text and leaves the
-								// list and the refresh state unchanged.
+								// list and the refresh state unchanged; a failed load-more takes
+								// its page number back.
 								default:
+									if (mDataStatus == STATUS_LOAD) {
+										mPage--;
+									}
 									ToastUtil.showShort(mActivity, info);
 									break;
 							}
@@ -291,6 +295,9 @@ public class EAlbumActivity1 extends BaseActivity{
 					public void onError(Throwable e) {
 						CustomDialogUtil.hideProgress();
 						LogUtil.e(TAG, e.getMessage());
+						if (mDataStatus == STATUS_LOAD) {
+							mPage--;
+						}
 
 						switch (mDataStatus) {
 							case STATUS_REFRESH:
@@ -681,6 +688,7 @@ public class EAlbumActivity1 extends BaseActivity{
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_please_install_wechat));
                     } else {
                         CustomDialogUtil.showProgress(mActivity, mActivity.getString(R.string.in_loading));
+                        final String cover = mEAlbumList.size() > 0 ? mEAlbumList.get(0).getCover() : null;
 
                         // Glide's submit().get() blocks until the image is loaded, so the
                         // thumbnail is fetched on a separate thread rather than the main thread.
@@ -692,12 +700,12 @@ public class EAlbumActivity1 extends BaseActivity{
 
                                 // The first album's cover is the thumbnail. When the list is
                                 // empty, the app logo is loaded instead.
-                                if (mEAlbumList.size() > 0) {
+                                if (cover != null) {
                                     try {
                                         bitmap = Glide
                                                 .with((Activity) mActivity)
                                                 .asBitmap()
-                                                .load(mEAlbumList.get(0).getCover())
+                                                .load(cover)
                                                 .submit()
                                                 .get();
                                     } catch (ExecutionException e) {
@@ -752,6 +760,7 @@ public class EAlbumActivity1 extends BaseActivity{
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_please_install_wechat));
                     } else {
                         CustomDialogUtil.showProgress(mActivity, mActivity.getString(R.string.in_loading));
+                        final String cover = mEAlbumList.size() > 0 ? mEAlbumList.get(0).getCover() : null;
 
                         // This is the same flow as the circle share above, with share target 1.
                         new Thread() {
@@ -760,12 +769,12 @@ public class EAlbumActivity1 extends BaseActivity{
                                 super.run();
                                 Bitmap bitmap = null;
 
-                                if (mEAlbumList.size() > 0) {
+                                if (cover != null) {
                                     try {
                                         bitmap = Glide
                                                 .with((Activity) mActivity)
                                                 .asBitmap()
-                                                .load(mEAlbumList.get(0).getCover())
+                                                .load(cover)
                                                 .submit()
                                                 .get();
                                     } catch (ExecutionException e) {
