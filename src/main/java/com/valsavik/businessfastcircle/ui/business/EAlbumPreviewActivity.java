@@ -66,6 +66,7 @@ public class EAlbumPreviewActivity extends BaseActivity {
     private List<EAlbumPictureBean> mEAlbumPictureList = new ArrayList<>();
     private int mCurrentItem = 0;
     private String mMusicId = "";
+    private boolean mDestroyed = false;
 
     @Override
     protected int getContentViewId() {
@@ -133,7 +134,12 @@ public class EAlbumPreviewActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    int selectPosition = Integer.parseInt(s.toString());
+                    int selectPosition;
+                    try {
+                        selectPosition = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (selectPosition > mEAlbumPictureList.size()) {
                         mPreviewVP.setCurrentItem(mEAlbumPictureList.size());
                     } else if (selectPosition < 1) {
@@ -342,7 +348,9 @@ public class EAlbumPreviewActivity extends BaseActivity {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                         mMusicUrl = jsonObject1.getString("playUrl");
                         mPlayMusicIV.setVisibility(View.VISIBLE);
-                        playMusic();
+                        if (!mDestroyed) {
+                            playMusic();
+                        }
                     } else {
                         ToastUtil.showShort(mActivity, info);
                     }
@@ -370,6 +378,7 @@ public class EAlbumPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // Frees the player's native resources. The field is cleared so no later call uses a
         // released player.
         if (mMediaPlayer != null) {
