@@ -225,8 +225,8 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                 // are loaded, the list spans more than one page.
                 if (mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
                     stopAutoPlay();
-                    // Auto-play is stopped while a page loads. The PREVIEW and NEXT success
-                    // branches restart it.
+                    // Auto-play is stopped while a page loads. The PREVIEW and NEXT branches
+                    // restart it when the request succeeds or fails.
                     getData(mEAlbumPictureList.get(mCurrentItem).getPage() - 1, LOAD_STATUS_PREVIEW, 0);
                 } else {
                     ToastUtil.showShort(mActivity, getString(R.string.already_first_zhang));
@@ -623,7 +623,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
             });
             // A full-screen popup, so taps outside the share buttons land on the popup's own view.
             mSharePopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mSharePopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+            mSharePopupWindow.showAtLocation(mRootLL, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -694,7 +694,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                                     if (tagObject.has("location") && !TextUtils.isEmpty(tagObject.getString("location")) &&
                                             tagObject.has("linkedProductId") && tagObject.has("linkedProductName")) {
                                         pictureTag.setObjectId(tagObject.getString("linkedProductId"));
-                                        pictureTag.setObjectName(tagObject.getString("locationName"));
+                                        pictureTag.setObjectName(tagObject.optString("locationName", tagObject.getString("linkedProductName")));
                                         String[] loacations = tagObject.getString("location").split(",");
                                         pictureTag.setX(Float.parseFloat(loacations[0]));
                                         pictureTag.setY(Float.parseFloat(loacations[1]));
@@ -750,9 +750,9 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                                     if (mPlayStatus == STATUS_PLAY) {
                                         mPlayMusicIV.setImageResource(R.drawable.stop_music);
                                         pauseMusic();
+                                        // Consumed in onResume to resume the music paused just above.
+                                        mJumpToProductDetail = true;
                                     }
-                                    // Consumed in onResume to resume the music paused just below.
-                                    mJumpToProductDetail = true;
                                     ProductDetailActivity1.open(mActivity, ((PictureTagBean) tagBean.object).getObjectId());
                                 }
                             });
@@ -838,6 +838,16 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 CustomDialogUtil.hideProgress();
+                switch (loadStatus) {
+                    case LOAD_STATUS_PREVIEW:
+                        mSmartRefreshHorizontal.finishRefresh();
+                        startAutoPlay();
+                        break;
+                    case LOAD_STATUS_NEXT:
+                        mSmartRefreshHorizontal.finishLoadMore();
+                        startAutoPlay();
+                        break;
+                }
                 LogUtil.e(TAG, e.getMessage());
                 if (!NetworkUtil.isConnected()) {
                     ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
@@ -870,6 +880,10 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                         JSONObject jsonObject = resultObject.getJSONObject("data");
                         mMusicUrl = jsonObject.getString("playUrl");
                         mPlayMusicIV.setVisibility(View.VISIBLE);
+                        // A screen the user has already left starts no music.
+                        if (isFinishing()) {
+                            return;
+                        }
                         // The URL is kept globally; showPictureData checks it to skip refetching.
                         MusicConstant.mCurrentMusicUrl = mMusicUrl;
                         playMusic();
