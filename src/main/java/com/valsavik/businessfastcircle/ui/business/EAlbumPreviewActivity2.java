@@ -227,8 +227,8 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 LogUtil.e(TAG, "onRefresh");
                 // Loads the page before the current picture's page, not mCurrentPage, since
-                // several pages may already be loaded. Expects at least one picture in the list.
-                if (mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
+                // several pages may already be loaded. With no picture loaded only the toast shows.
+                if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
                     // Pause auto-play so it cannot move the pager while the list is replaced; the
                     // PREVIEW/NEXT branch of getData restarts it.
                     stopAutoPlay();
@@ -244,7 +244,7 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 LogUtil.e(TAG, "onLoadMore");
                 // mMaxPage comes from the last response's totalPage.
-                if (mEAlbumPictureList.get(mCurrentItem).getPage() < mMaxPage) {
+                if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() < mMaxPage) {
                     stopAutoPlay();
                     getData(mEAlbumPictureList.get(mCurrentItem).getPage() + 1, LOAD_STATUS_NEXT, SLIDE_NONE);
                 } else {
@@ -340,7 +340,7 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                     // stopping at the first later page. This works because loaded pages are kept
                     // in ascending order.
                     for (EAlbumPictureBean ealbumPictureBean : mEAlbumPictureList) {
-                        if (ealbumPictureBean.getPage() > mEAlbumPictureList.get(mPreviewVP.getCurrentItem()).getPage()) {
+                        if (ealbumPictureBean.getPage() > mEAlbumPictureList.get(mCurrentItem).getPage()) {
                             break;
                         }
                         localEAlbumPictureList.add(ealbumPictureBean);
@@ -348,7 +348,7 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                     EAlbumPictureBean eAlbumPictureBean = mEAlbumPictureList.get(mCurrentItem);
                     // Hands over the current page, the current picture's id, its album-wide number
                     // (same formula as the counter) and the total.
-                    EPictureListActivity1.open(mActivity, mEAlbum, localEAlbumPictureList, mEAlbumPictureList.get(mPreviewVP.getCurrentItem()).getPage(), mEAlbumPictureList.get(mPreviewVP.getCurrentItem()).getId(), (eAlbumPictureBean.getPage() - 1) * ONE_PAGE_COUNT + eAlbumPictureBean.getIndex() + 1, mTotalNum);
+                    EPictureListActivity1.open(mActivity, mEAlbum, localEAlbumPictureList, eAlbumPictureBean.getPage(), eAlbumPictureBean.getId(), (eAlbumPictureBean.getPage() - 1) * ONE_PAGE_COUNT + eAlbumPictureBean.getIndex() + 1, mTotalNum);
                     finish();
                 }
                 break;
@@ -620,7 +620,7 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                                     //location不为空、产品ID与产品名称存在时，内容标签则正常展示
                                     if (dataJSONObject.has("location") && !TextUtils.isEmpty(dataJSONObject.getString("location")) && dataJSONObject.has("linkedProductId") && dataJSONObject.has("linkedProductName")) {
                                         pictureTagBean.setObjectId(dataJSONObject.getString("linkedProductId"));
-                                        pictureTagBean.setObjectName(dataJSONObject.getString("locationName"));
+                                        pictureTagBean.setObjectName(dataJSONObject.optString("locationName", dataJSONObject.getString("linkedProductName")));
                                         String[] position = dataJSONObject.getString("location").split(",");
                                         pictureTagBean.setX(Float.parseFloat(position[0]));
                                         pictureTagBean.setY(Float.parseFloat(position[1]));
@@ -644,6 +644,7 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                                 mEAlbumPictureList.addAll(0, list);
                                 mViewList.addAll(0, viewLists);
                                 mVpAdapter.notifyDataSetChanged();
+                                mEAlbumPictureAdapter.notifyDataSetChanged();
                                 if (list.size() > 0) {
                                     // Selects the last picture of the prepended page, the one just
                                     // before the previously shown picture. With 60 new items and
@@ -659,6 +660,7 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                                 mEAlbumPictureList.addAll(list);
                                 mViewList.addAll(viewLists);
                                 mVpAdapter.notifyDataSetChanged();
+                                mEAlbumPictureAdapter.notifyDataSetChanged();
                                 if (list.size() > 0) {
                                     // Indices do not shift when appending; one step forward is the
                                     // first picture of the new page.
@@ -685,6 +687,18 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
             public void onError(Throwable e) {
                 DialogUtil.hideProgress();
                 LogUtil.e(TAG, e.getMessage());
+                switch (loadStatus) {
+                    case LOAD_STATUS_PREVIEW:
+                        mSmartRefreshHorizontal.finishRefresh();
+                        startAutoPlay();
+                        break;
+                    case LOAD_STATUS_NEXT:
+                        mSmartRefreshHorizontal.finishLoadMore();
+                        startAutoPlay();
+                        break;
+                    default:
+                        break;
+                }
                 if (!NetworkUtil.isConnected()) {
                     ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
                 } else {
@@ -710,8 +724,10 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                         mMusicUrl = jsonObject.getString("playUrl");
                         mPlayMusicIV.setVisibility(View.VISIBLE);
                         // Music starts on its own as soon as the URL is known, which also sets the
-                        // play state.
-                        playMusic();
+                        // play state, unless the user has already left the screen.
+                        if (!isFinishing()) {
+                            playMusic();
+                        }
                     } else {
                         ToastUtil.showShort(mActivity, info);
                     }
@@ -757,9 +773,14 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                 @Override
                 protected void convert(ViewHolder holder, EAlbumPictureBean eAlbumPictureBean, int position) {
                     final ImageTagLayout imageTagLayout = holder.getView(R.id.itl_item_ealbum_preview);
+                    imageTagLayout.setTag(R.id.itl_item_ealbum_preview, eAlbumPictureBean);
                     Glide.with(mApp).asBitmap().load(eAlbumPictureBean.getPictureUrl()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            // The holder may have been rebound to another picture since this load began.
+                            if (imageTagLayout.getTag(R.id.itl_item_ealbum_preview) != eAlbumPictureBean) {
+                                return;
+                            }
                             if (eAlbumPictureBean.getPictureTagList().size() > 0) {
                                 List<PictureTagBean> pictureTagList = eAlbumPictureBean.getPictureTagList();
                                 final List<ImageTagLayout.TagBean> tagList = new ArrayList<>();
