@@ -262,10 +262,9 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 LogUtil.e(TAG, "onRefresh");
-                // Reads the current item's page, so it needs at least one loaded item. A refresh
-                // loads the page before it. At the first page only a toast is shown and the
-                // indicator is closed.
-                if (mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
+                // Reads the current item's page. A refresh loads the page before it. At the first
+                // page, or with no item loaded, only a toast is shown and the indicator is closed.
+                if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
                     stopAutoPlay();
                     getData(mEAlbumPictureList.get(mCurrentItem).getPage() - 1, LOAD_STATUS_PREVIEW, SLIDE_NONE);
                 } else {
@@ -278,9 +277,9 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 LogUtil.e(TAG, "onLoadMore");
-                // A load-more asks for the page after the current item's page. At the last page
-                // only a toast is shown and the indicator is closed.
-                if (mEAlbumPictureList.get(mCurrentItem).getPage() < mMaxPage) {
+                // A load-more asks for the page after the current item's page. At the last page,
+                // or with no item loaded, only a toast is shown and the indicator is closed.
+                if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() < mMaxPage) {
                     stopAutoPlay();
                     getData(mEAlbumPictureList.get(mCurrentItem).getPage() + 1, LOAD_STATUS_NEXT, SLIDE_NONE);
                 } else {
@@ -452,7 +451,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                 @Override
                 protected void onBindData(int position, RecyclerViewHolder holder, EAlbumPictureBean item) {
                     Glide.with(mActivity)
-                            .load(item.getPictureUrl())
+                            .load(item.getType() == 2 ? item.getVideoUrl() : item.getPictureUrl())
                             .into((ImageView) holder.getImageView(R.id.iv_item_ealbum_preview_image));
                     switch (item.getType()) {
                         case 1:
@@ -721,10 +720,10 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                     if (mPlayStatus == STATUS_PLAY) {
                         mPlayMusicIV.setImageResource(R.drawable.stop_music);
                         pauseMusic();
+                        // Tells onResume that music was paused for this trip and may be resumed on
+                        // return.
+                        mJumpToProductDetail = true;
                     }
-                    // Tells onResume that music was paused for this trip and may be resumed on
-                    // return.
-                    mJumpToProductDetail = true;
                     //启动店铺主页
                     ShopHomepageActivity.open(mActivity, mShopId);
                 }
@@ -738,9 +737,9 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                         if (mPlayStatus == STATUS_PLAY) {
                             mPlayMusicIV.setImageResource(R.drawable.stop_music);
                             pauseMusic();
+                            // Same flag as for the shop page, so music may resume after the chat.
+                            mJumpToProductDetail = true;
                         }
-                        // Same flag as for the shop page, so music may resume after the chat.
-                        mJumpToProductDetail = true;
                         CP2PMessageActivity.start(mActivity, mShopId, new DefaultP2PSessionCustomization(), null);
                     } else {
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_no_shop_info));
@@ -1148,7 +1147,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                                                 if (!TextUtils.isEmpty(imageName) && imageName.endsWith(".mp4")) {
                                                     if (tagJson.has("linkedProductId") && tagJson.has("linkedProductName")) {
                                                         pictureTag.setObjectId(tagJson.getString("linkedProductId"));
-                                                        pictureTag.setObjectName(tagJson.getString("locationName"));
+                                                        pictureTag.setObjectName(tagJson.optString("locationName", tagJson.getString("linkedProductName")));
                                                         pictureTag.setDirection(tagJson.getInt("direction"));
                                                         pictureTagList.add(pictureTag);
                                                     }
@@ -1337,6 +1336,11 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                     @Override
                     public void onError(Throwable t) {
                         CustomDialogUtil.hideProgress();
+                        if (loadStatus == LOAD_STATUS_PREVIEW) {
+                            mSmartRefreshLayout.finishRefresh();
+                        } else if (loadStatus == LOAD_STATUS_NEXT) {
+                            mSmartRefreshLayout.finishLoadMore();
+                        }
                         LogUtil.e(TAG, t.getMessage());
                         if (!NetworkUtil.isConnected()) {
                             ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
@@ -1368,6 +1372,10 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                                     JSONObject dataJson = jsonObject.getJSONObject("data");
                                     mMusicUrl = dataJson.getString("playUrl");
                                     mPlayMusicIV.setVisibility(View.VISIBLE);
+                                    // A screen the user has already left starts no music.
+                                    if (isFinishing()) {
+                                        break;
+                                    }
 
                                     MusicConstant.mCurrentMusicUrl = mMusicUrl;
                                     // A video owns the sound, so when the current item is a video
@@ -1415,8 +1423,9 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         LogUtil.e(TAG, "onResume");
-        // The flag is set only when leaving for the shop page or a chat, where music was paused on
-        // the way out. Music resumes only if it is paused now and the current item is a picture.
+        // The flag is set only when leaving for the shop page, a chat or a tagged product, where
+        // music was paused on the way out. Music resumes only if it is paused now and the current
+        // item is a picture.
         if (mJumpToProductDetail) {
             mJumpToProductDetail = false;
             if (!itemIsVideo(mCurrentItem) && mPlayStatus == STATUS_PAUSE) {
@@ -1525,10 +1534,8 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
         }
         unregisterReceiver(mScreenStatusReceiver);
         EventBus.getDefault().unregister(mActivity);
-        // Only the current item's player is stopped here. The list is non-empty, so mCurrentItem
-        // points into it.
-        if (mEAlbumPictureList.size() > 0) {
-            EAlbumPictureBean picture = mEAlbumPictureList.get(mCurrentItem);
+        // Every item's player is stopped here.
+        for (EAlbumPictureBean picture : mEAlbumPictureList) {
             VodPlayer player = picture.getVodPlayer();
             if (player != null) {
                 player.stop();
