@@ -47,6 +47,7 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
         // Holders are recycled, so tags left by an earlier bean are removed before this one is
         // bound.
         tagLayout.clearTags();
+        tagLayout.setTag(R.id.itl_item_ealbum_preview, bean);
 
         // 根据类型分别处理
         switch (bean.getType()) {
@@ -59,6 +60,10 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                 Glide.with(activity.mApp).asBitmap().load(bean.getPictureUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        // The holder may have been rebound to another bean since this load began.
+                        if (tagLayout.getTag(R.id.itl_item_ealbum_preview) != bean) {
+                            return;
+                        }
                         // 有标签数据时
                         if (bean.getPictureTagList().size() > 0) {
                             // 设置标签列表
@@ -111,9 +116,9 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                         if (activity.mPlayStatus == 0) {
                             activity.mPlayMusicIV.setImageResource(R.drawable.stop_music);
                             activity.pauseMusic();
+                            // Recorded on the activity before it leaves for the product detail page.
+                            activity.mJumpToProductDetail = true;
                         }
-                        // Recorded on the activity before it leaves for the product detail page.
-                        activity.mJumpToProductDetail = true;
                         // This cast holds because every TagBean built above carries its
                         // PictureTagBean as the object.
                         PictureTagBean object = (PictureTagBean) tagBean.object;
