@@ -516,7 +516,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 LogUtil.e(TAG, "onRefresh");
                 // Paging follows the current item's page, not mCurrentPage, because the list can
                 // hold several pages.
-                if (mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
+                if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
                     stopAutoPlay();
                     getData(mEAlbumPictureList.get(mCurrentItem).getPage() - 1, LOAD_STATUS_PREVIEW, 0);
                 } else {
@@ -531,7 +531,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 LogUtil.e(TAG, "onLoadMore");
                 // Load-more is allowed only while the current item's page is below the server's
                 // totalPage.
-                if (mEAlbumPictureList.get(mCurrentItem).getPage() < mMaxPage) {
+                if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() < mMaxPage) {
                     stopAutoPlay();
                     getData(mEAlbumPictureList.get(mCurrentItem).getPage() + 1, LOAD_STATUS_NEXT, 0);
                 } else {
@@ -586,8 +586,8 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 if (mPlayStatus == 0) {
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
+                    mJumpToProductDetail = true;
                 }
-                mJumpToProductDetail = true;
                 ShopHomepageActivity.open(mActivity, mShopId);
                 break;
             case R.id.iv_layout_top_bar_operate://客服
@@ -599,8 +599,8 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     if (mPlayStatus == 0) {
                         mPlayMusicIV.setImageResource(R.drawable.stop_music);
                         pauseMusic();
+                        mJumpToProductDetail = true;
                     }
-                    mJumpToProductDetail = true;
                     CP2PMessageActivity.start(mActivity, mShopId, new DefaultP2PSessionCustomization(), null);
                 } else {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_no_shop_info));
@@ -888,29 +888,25 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                             // Cleared before loading so a recycled holder does not show the
                             // previous item's image in the meantime.
                             pvPhoto.setImageDrawable(null);
-                            Glide.with(mActivity).load(item.getPictureUrl()).into(pvPhoto);
+                            Glide.with(mActivity).load(item.getVideoUrl()).into(pvPhoto);
                             break;
                     }
 
                     holder.setOnClickListener(R.id.fl_item_ealbum_preview_video_root, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            switch (mPlayStatus) {
-                                case STATUS_PREPARE:
-                                    break;
-                                case STATUS_PLAY:
+                            switch (item.getVodPlayer().getCurrentState().getState()) {
+                                case PLAYING:
                                     item.getVodPlayer().pause();
-                                    mPlayStatus = STATUS_PAUSE;
                                     ivPlayVideo.setVisibility(View.VISIBLE);
                                     ivPlayVideo.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.immediately_player));
 
                                     pvPhoto.setImageDrawable(null);
-                                    Glide.with(mActivity).load(item.getPictureUrl()).into(pvPhoto);
+                                    Glide.with(mActivity).load(item.getVideoUrl()).into(pvPhoto);
                                     break;
-                                case STATUS_PAUSE:
+                                case PAUSED:
                                     LogUtil.e(TAG, "STATUS_PAUSE_item.getVodPlayer().getCurrentState()：" + item.getVodPlayer().getCurrentState().getState());
                                     item.getVodPlayer().start();
-                                    mPlayStatus = STATUS_PLAY;
                                     break;
                             }
                         }
@@ -1449,11 +1445,12 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                                             // Video tags need a linked product id and name but
                                             // carry no coordinates. Picture tags need a non-empty
                                             // "x,y" location, parsed into two floats. In both
-                                            // cases the displayed name is taken from locationName.
+                                            // cases the displayed name is taken from locationName
+                                            // (a video tag without one shows linkedProductName).
                                             if (!TextUtils.isEmpty(pictureUrl) && pictureUrl.endsWith(".mp4")) {
                                                 if (ealbumPictureDetail.has("linkedProductId") && ealbumPictureDetail.has("linkedProductName")) {
                                                     pictureTag.setObjectId(ealbumPictureDetail.getString("linkedProductId"));
-                                                    pictureTag.setObjectName(ealbumPictureDetail.getString("locationName"));
+                                                    pictureTag.setObjectName(ealbumPictureDetail.optString("locationName", ealbumPictureDetail.getString("linkedProductName")));
                                                     pictureTag.setDirection(ealbumPictureDetail.getInt("direction"));
                                                     pictureTagList.add(pictureTag);
                                                 }
@@ -1634,6 +1631,11 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         CustomDialogUtil.hideProgress();
+                        if (loadStatus == LOAD_STATUS_PREVIEW) {
+                            mSmartRefreshLayout.finishRefresh();
+                        } else if (loadStatus == LOAD_STATUS_NEXT) {
+                            mSmartRefreshLayout.finishLoadMore();
+                        }
                         LogUtil.e(TAG, e.getMessage());
                         if (!NetworkUtil.isConnected()) {
                             ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
@@ -1672,6 +1674,10 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 mMusicUrl = data.getString("playUrl");
                                 mPlayMusicIV.setVisibility(View.VISIBLE);
+                                // A screen the user has already left starts no music.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 MusicConstant.mCurrentMusicUrl = mMusicUrl;
                                 if (!itemIsVideo(mCurrentItem)) {
                                     playMusic();
@@ -1797,9 +1803,9 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         }
         unregisterReceiver(mScreenStatusReceiver);
         EventBus.getDefault().unregister(mActivity);
-        // Only the current item's VodPlayer is stopped here.
-        if (mEAlbumPictureList.size() > 0) {
-            VodPlayer vodPlayer = mEAlbumPictureList.get(mCurrentItem).getVodPlayer();
+        // Every item's VodPlayer is stopped here.
+        for (EAlbumPictureBean eAlbumPicture : mEAlbumPictureList) {
+            VodPlayer vodPlayer = eAlbumPicture.getVodPlayer();
             if (vodPlayer != null) {
                 vodPlayer.stop();
             }
