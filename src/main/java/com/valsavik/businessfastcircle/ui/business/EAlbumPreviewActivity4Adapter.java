@@ -47,6 +47,13 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
         // Holders are recycled, so tags left by an earlier bean are removed before this one is
         // bound.
         tagLayout.clearTags();
+        // A bitmap load still pending from an earlier bean bound to this holder is cancelled, so
+        // it can't set its image and tags on this one.
+        Object pendingTarget = tagLayout.getTag(R.id.itl_item_ealbum_preview);
+        if (pendingTarget instanceof SimpleTarget) {
+            Glide.with(activity.mApp).clear((SimpleTarget<?>) pendingTarget);
+            tagLayout.setTag(R.id.itl_item_ealbum_preview, null);
+        }
 
         // 根据类型分别处理
         switch (bean.getType()) {
@@ -56,7 +63,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                 tagLayout.setVisibility(View.VISIBLE);
 
                 // 使用Glide加载图片
-                Glide.with(activity.mApp).asBitmap().load(bean.getPictureUrl()).into(new SimpleTarget<Bitmap>() {
+                SimpleTarget<Bitmap> bitmapTarget = Glide.with(activity.mApp).asBitmap().load(bean.getPictureUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // 有标签数据时
@@ -101,6 +108,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                         }
                     }
                 });
+                tagLayout.setTag(R.id.itl_item_ealbum_preview, bitmapTarget);
                 // 单击标签监听器
                 tagLayout.setOnTagClickListener(new ImageTagLayout.OnTagClickListener() {
                     // Background music is paused only when its status is 0, and its icon is
@@ -111,9 +119,9 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                         if (activity.mPlayStatus == 0) {
                             activity.mPlayMusicIV.setImageResource(R.drawable.stop_music);
                             activity.pauseMusic();
+                            // Recorded on the activity before it leaves for the product detail page.
+                            activity.mJumpToProductDetail = true;
                         }
-                        // Recorded on the activity before it leaves for the product detail page.
-                        activity.mJumpToProductDetail = true;
                         // This cast holds because every TagBean built above carries its
                         // PictureTagBean as the object.
                         PictureTagBean object = (PictureTagBean) tagBean.object;
