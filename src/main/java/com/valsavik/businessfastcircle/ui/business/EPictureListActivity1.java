@@ -368,7 +368,7 @@ public class EPictureListActivity1 extends BaseActivity {
                                     EAlbumPictureBean eAlbumPictureBean = new EAlbumPictureBean();
                                     eAlbumPictureBean.setId(eAlbumPictureJson.getString("id"));
                                     eAlbumPictureBean.setPictureName(eAlbumPictureJson.getString("title"));
-                                    eAlbumPictureBean.setPage(mCurrentPage);
+                                    eAlbumPictureBean.setPage(mPage);
 
                                     List<PictureTagBean> pictureTagBeanList = new ArrayList<>();
                                     if (eAlbumPictureJson.has("ealbumPictureDetailList")) {
@@ -385,7 +385,7 @@ public class EPictureListActivity1 extends BaseActivity {
                                                     //保存对象Id
                                                     pictureTagBean.setObjectId(pictureTagObject.getString("linkedProductId"));
                                                     //保存对象名字
-                                                    pictureTagBean.setObjectName(pictureTagObject.getString("locationName"));
+                                                    pictureTagBean.setObjectName(pictureTagObject.optString("locationName", pictureTagObject.getString("linkedProductName")));
 
                                                     // Location must hold two comma-separated numbers,
                                                     // e.g. "0.25,0.6" gives x 0.25 and y 0.6.
@@ -441,6 +441,17 @@ public class EPictureListActivity1 extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         DialogUtil.hideProgress();
+                        switch (mDataStatus) {
+                            case STATUS_REFRESH:
+                                mSmartRefreshLayout.finishRefresh();
+                                break;
+                            case STATUS_LOAD:
+                                mPage--;
+                                mSmartRefreshLayout.finishLoadMore();
+                                break;
+                            default:
+                                break;
+                        }
                         LogUtil.e(TAG, e.getMessage());
                         if (!NetworkUtil.isConnected()) {
                             ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
