@@ -276,9 +276,15 @@ public class InfoPlatformActivity extends BaseActivity {
                         }
                         showRecycleView();
                     } else {
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                         ToastUtil.showShort(mActivity, info);
                     }
                 } catch (JSONException e) {
+                    if (mDataStatus == STATUS_LOAD) {
+                        mPage--;
+                    }
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
@@ -295,6 +301,7 @@ public class InfoPlatformActivity extends BaseActivity {
                         break;
                     case STATUS_LOAD ://加载
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
                 }
                 if (!NetworkUtil.isConnected()) {
