@@ -100,9 +100,8 @@ public class PayActivity extends BaseActivity {
                     String resultStatus = resultBean.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        // The success page for Alipay is opened only from onResume, which checks
-                        // this flag; this handler does not navigate. If the message arrives after
-                        // onResume has already run, navigation waits for the next resume.
+                        // The success page for Alipay is opened from this handler once the result
+                        // arrives; the flag is also checked in onResume.
                         mPaySuccess = true;
                         DialogUtil.hideProgress();
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知
@@ -117,6 +116,8 @@ public class PayActivity extends BaseActivity {
                         } else {
                             mActivityUtil.finishActivity(ConfirmOrderActivity.class);
                         }
+                        startActivity(new Intent(mActivity, PaySuccessActivity.class));
+                        finish();
                     } else {
                         //支付失败
                         ToastUtil.showShort(mActivity, getString(R.string.pay_fail));
@@ -433,7 +434,7 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This is the only place the Alipay path reaches PaySuccessActivity.
+        // The Alipay path also reaches PaySuccessActivity here when the flag is already set.
         if (mPaySuccess) {
             startActivity(new Intent(mActivity, PaySuccessActivity.class));
             finish();
