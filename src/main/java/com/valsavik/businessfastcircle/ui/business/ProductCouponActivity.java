@@ -26,6 +26,7 @@ import com.valsavik.businessfastcircle.util.LogUtil;
 import com.valsavik.businessfastcircle.util.NetworkUtil;
 import com.valsavik.businessfastcircle.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -121,10 +122,10 @@ public class ProductCouponActivity extends BaseActivity {
                     priceRootLL.setLayoutParams(params);
 
                     // A non-zero percent takes priority over the fixed amount. The fraction is
-                    // scaled by 100 and truncated toward zero, e.g. 0.5 shows 50 in the percent
-                    // format.
+                    // scaled by 100 as a decimal and truncated toward zero, e.g. 0.5 shows 50 in
+                    // the percent format.
                     if (couponBean.getDeductionPercent() != 0.0) {
-                        holder.setText(R.id.tv_item_coupon_price,getString(R.string.format_percent,(int) (couponBean.getDeductionPercent() * 100)));
+                        holder.setText(R.id.tv_item_coupon_price,getString(R.string.format_percent,BigDecimal.valueOf(couponBean.getDeductionPercent()).movePointRight(2).intValue()));
                     } else {
                         holder.setText(R.id.tv_item_coupon_price, couponBean.getMoney() + "");
                     }
