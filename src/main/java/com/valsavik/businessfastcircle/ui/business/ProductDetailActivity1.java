@@ -106,6 +106,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -556,11 +557,13 @@ public class ProductDetailActivity1 extends BaseActivity {
 
         try {
             InputStream is = mActivity.getAssets().open("web.html");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
             int len = -1;
             while ((len = is.read(bytes)) != -1) {
-                stringBuilder.append(new String(bytes, 0, len, "utf-8"));
+                bos.write(bytes, 0, len);
             }
+            stringBuilder.append(bos.toString("utf-8"));
             is.close();
             Document doc = Jsoup.parse(stringBuilder.toString());
             doc.getElementsByClass("text-content").first().html(b);
@@ -733,8 +736,14 @@ public class ProductDetailActivity1 extends BaseActivity {
                                 .load(mSelectProductSpec.getImage())
                                 .into(imageIV);
                         nameTV.setText(productBean.getName());
-                        priceTV.setText(getString(R.string.format_price,
-                                mSelectProductSpec.getPrice()));
+                        if (mSelectProductSpec.getPrice() != -2) {
+                            rmbSymbolTV.setVisibility(View.VISIBLE);
+                            priceTV.setText(getString(R.string.format_price,
+                                    mSelectProductSpec.getPrice()));
+                        } else {
+                            rmbSymbolTV.setVisibility(View.GONE);
+                            priceTV.setText(getString(R.string.asterisk));
+                        }
                         numTV.setText("1");
                     }
                 });
@@ -782,6 +791,10 @@ public class ProductDetailActivity1 extends BaseActivity {
                 // A valid quantity is from 1 up to the selected spec's stock. mOperateType, set by
                 // the button that opened the popup, decides between adding to the cart and going
                 // to order confirmation.
+                if (mSelectProductSpec.getPrice() == -2) {
+                    ToastUtil.showShort(mActivity, getString(R.string.prompt_can_not_buy));
+                    return;
+                }
                 int num = Integer.parseInt(numTV.getText().toString());
                 if (num > 0) {
                     if (num <= mSelectProductSpec.getNum()) {
@@ -1068,6 +1081,10 @@ public class ProductDetailActivity1 extends BaseActivity {
                 // mItemList and mViewList are indexed by the same page position. The returned
                 // position must be a valid index for both.
                 BannerBean bean = mItemList.get(mCurrentPosition) ;
+                if (bean.mVodPlayer == null) {
+                    mIs_Play = 0 ;
+                    return;
+                }
 
                 View view = mViewList.get(mCurrentPosition) ;
                 mView = view ;
@@ -1232,6 +1249,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                                         if(TextUtils.isEmpty(b.getDuration()) && b.getBannerType() == 1){
                                             mItemList.get(k).setDuration(videoObj.getString("duration"));
                                             mItemList.get(k).setPictureUrl(videoObj.getString("coverURL"));
+                                            break;
                                         }
                                     }
                                 }
