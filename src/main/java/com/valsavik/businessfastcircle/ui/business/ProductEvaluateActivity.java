@@ -499,7 +499,7 @@ public class ProductEvaluateActivity extends BaseActivity {
             });
 
             mOperatePopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mOperatePopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+            mOperatePopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -605,6 +605,7 @@ public class ProductEvaluateActivity extends BaseActivity {
                         mSmartRefreshLayout.finishRefresh();
                         break;
                     case STATUS_LOAD:
+                        mPage--;
                         mSmartRefreshLayout.finishLoadMore();
                         break;
                 }
