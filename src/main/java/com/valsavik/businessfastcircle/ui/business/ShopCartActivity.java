@@ -378,7 +378,11 @@ public class ShopCartActivity extends BaseActivity {
             mShopCartELV.setDividerHeight(0);
         } else {
             mShopCartAdapter.notifyDataSetChanged();
+            for (int i = 0; i < mBuyProductList.size(); i++) {
+                mShopCartELV.expandGroup(i); //展开全部group
+            }
         }
+        setSelectAllStyle();
     }
 
     /**
