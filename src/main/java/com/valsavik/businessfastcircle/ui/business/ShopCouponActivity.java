@@ -29,6 +29,7 @@ import com.valsavik.businessfastcircle.util.LogUtil;
 import com.valsavik.businessfastcircle.util.NetworkUtil;
 import com.valsavik.businessfastcircle.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -146,10 +147,10 @@ public class ShopCouponActivity extends BaseActivity {
                     priceRoot.setLayoutParams(params);
 
                     // A non-zero percent always wins over the fixed amount. The percent is a
-                    // fraction and the cast truncates, so 0.5 shows as 50.
+                    // fraction scaled by 100 as a decimal and truncated, so 0.5 shows as 50.
                     if (couponBean.getDeductionPercent() != 0) {
                         holder.setText(R.id.tv_item_coupon_price, getString(R.string.format_percent,
-                                (int) (couponBean.getDeductionPercent() * 100)));
+                                BigDecimal.valueOf(couponBean.getDeductionPercent()).movePointRight(2).intValue()));
                     } else {
                         holder.setText(R.id.tv_item_coupon_price, couponBean.getMoney() + "");
                     }

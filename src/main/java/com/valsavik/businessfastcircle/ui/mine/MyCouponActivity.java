@@ -32,6 +32,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -159,9 +160,9 @@ public class MyCouponActivity extends BaseActivity {
                         TextView operateTV = (TextView) view.findViewById(R.id.tv_item_coupon_operate);
 
                         // A non-zero percent marks a percentage coupon and takes priority over the
-                        // fixed amount. The cast truncates, so 0.855 shows as 85.
+                        // fixed amount. The decimal is truncated, so 0.855 shows as 85.
                         if (coupon.getDeductionPercent() != 0) {
-                            priceTV.setText(getString(R.string.format_percent, (int) (coupon.getDeductionPercent() * 100)));
+                            priceTV.setText(getString(R.string.format_percent, BigDecimal.valueOf(coupon.getDeductionPercent()).movePointRight(2).intValue()));
                         } else {
                             priceTV.setText("" + coupon.getMoney());
                         }
