@@ -306,6 +306,7 @@ public class ShopDetailActivity extends BaseActivity {
                                 // failure the icon stays as it was.
                                 mAlreadyCollect = 1;
                                 mCollectNum += 1;
+                                mCollectNumTV.setText(getString(R.string.format_collect_num, String.valueOf(mCollectNum))); //收藏数量
                                 setCollectStyle();
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());   //更新“我”的用户信息界面
                                 EventBus.getDefault().post(new UpdateCollectEvent());    //更新“我”的收藏界面
@@ -359,6 +360,7 @@ public class ShopDetailActivity extends BaseActivity {
                                 String data = jsonObject.getString("data");
                                 mAlreadyCollect = 0;
                                 mCollectNum -= 1;
+                                mCollectNumTV.setText(getString(R.string.format_collect_num, String.valueOf(mCollectNum))); //收藏数量
                                 setCollectStyle();
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());   //更新“我”的用户信息界面
                                 EventBus.getDefault().post(new UpdateCollectEvent());    //更新“我”的收藏界面
