@@ -184,8 +184,8 @@ public class ShopHomepageActivity extends BaseActivity {
      */
     private ProductCategoryBean mSelectCategory;//选中的分类
     /**
-     * getCategoryProduct sends this entry's id as "type", so it must be non-null before a server
-     * category's products are requested.
+     * getCategoryProduct sends this entry's id as "type", or the selected category's id when this
+     * is null.
      */
     private ProductCategoryBean.SecondCategory mSelectSecondCategory;//选中的二级分类
     private List<ProductCategoryBean.SecondCategory> mSecondCategoryList = new ArrayList<>();//二级分类列表
@@ -251,8 +251,8 @@ public class ShopHomepageActivity extends BaseActivity {
         mCategoryRV = (RecyclerView) byId(R.id.rv_activity_shop_homepage_category);
         mTwinklingRefreshLayout = (TwinklingRefreshLayout) byId(R.id.srl_activity_shop_homepage_product);
         StyleUtil.setRefreshStyle(mActivity, mTwinklingRefreshLayout);
-        mTwinklingRefreshLayout.setTargetView(mProductRV);
         mProductRV = (RecyclerView) byId(R.id.rv_activity_shop_homepage_product);
+        mTwinklingRefreshLayout.setTargetView(mProductRV);
         mNoResultLayout = byId(R.id.layout_content_empty);
 
         // Bounds are set once here because setCompoundDrawables, unlike the WithIntrinsicBounds
@@ -368,8 +368,8 @@ public class ShopHomepageActivity extends BaseActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page advances before the request. The paged responses append because
-                // mDataStatus is STATUS_LOAD. Load-more is switched off when "-2" or "-3" is
+                // The page advances before the request and goes back when the request fails. The
+                // paged responses append because mDataStatus is STATUS_LOAD. Load-more is switched off when "-2" or "-3" is
                 // picked from the category list.
                 mPage++;
                 mDataStatus = STATUS_LOAD;
@@ -424,9 +424,11 @@ public class ShopHomepageActivity extends BaseActivity {
                 // ends.
                 switch (mCollect) {
                     case 0:
+                        mCollectIV.setClickable(false);
                         collect(mCollectIV);
                         break;
                     case 1:
+                        mCollectIV.setClickable(false);
                         cancelCollect(mCollectIV);
                         break;
                 }
@@ -537,9 +539,11 @@ public class ShopHomepageActivity extends BaseActivity {
                                         mTwinklingRefreshLayout.setEnableLoadmore(true);
                                         // For a server category, the first second-level entry is
                                         // selected when there is one. With an empty list,
-                                        // mSelectSecondCategory keeps its previous value.
+                                        // mSelectSecondCategory is cleared.
                                         if (mSelectCategory.getSecondCategoryList().size() > 0) {
                                             mSelectSecondCategory = mSelectCategory.getSecondCategoryList().get(0);
+                                        } else {
+                                            mSelectSecondCategory = null;
                                         }
                                         mSecondCategoryRV.setVisibility(View.VISIBLE);
                                         getCategoryProduct();
@@ -749,7 +753,7 @@ public class ShopHomepageActivity extends BaseActivity {
             ImageView closeIV = (ImageView) convertView.findViewById(R.id.iv_popupwindow_product_operate_close);
             final ImageView imageIV = (ImageView) convertView.findViewById(R.id.iv_popwindow_product_operate_image);
             final TextView nameTV = (TextView) convertView.findViewById(R.id.tv_popwindow_product_operate_name);
-            TextView priceSymbolTV = (TextView) convertView.findViewById(R.id.tv_popwindow_product_rmb_symbol);
+            final TextView priceSymbolTV = (TextView) convertView.findViewById(R.id.tv_popwindow_product_rmb_symbol);
             final TextView priceTV = (TextView) convertView.findViewById(R.id.tv_popwindow_product_operate_price);
             RecyclerView specRV = (RecyclerView) convertView.findViewById(R.id.rv_popwindow_product_operate_spec);
             ImageView subIV = (ImageView) convertView.findViewById(R.id.iv_popwindow_product_operate_sub);
@@ -814,7 +818,13 @@ public class ShopHomepageActivity extends BaseActivity {
 
                                 Glide.with((Activity) mActivity).load(mSelectProductSpec.getImage()).into(imageIV);
                                 nameTV.setText(productBean.getName());
-                                priceTV.setText(getString(R.string.format_price, mSelectProductSpec.getPrice()));
+                                if (mSelectProductSpec.getPrice() != -2) {
+                                    priceSymbolTV.setVisibility(View.VISIBLE);
+                                    priceTV.setText(getString(R.string.format_price, mSelectProductSpec.getPrice()));
+                                } else {
+                                    priceSymbolTV.setVisibility(View.GONE);
+                                    priceTV.setText(getString(R.string.asterisk));
+                                }
                                 // The quantity resets to 1 because the stock limit checked by the
                                 // plus button belongs to the newly chosen spec.
                                 numTV.setText("1");
@@ -1402,6 +1412,7 @@ public class ShopHomepageActivity extends BaseActivity {
                             }
                             clickView.setClickable(true);
                         } catch (JSONException e) {
+                            clickView.setClickable(true);
                             e.printStackTrace();
                             LogUtil.e(TAG, e.getMessage());
                             ToastUtil.showShort(mActivity, getString(R.string.data_exception));
@@ -1458,6 +1469,7 @@ public class ShopHomepageActivity extends BaseActivity {
                             }
                             clickView.setClickable(true);
                         } catch (JSONException e) {
+                            clickView.setClickable(true);
                             e.printStackTrace();
                             LogUtil.e(TAG, e.getMessage());
                             ToastUtil.showShort(mActivity, getString(R.string.data_exception));
@@ -1596,8 +1608,8 @@ public class ShopHomepageActivity extends BaseActivity {
                                             // Each category that has second-level entries
                                             // overwrites mSelectSecondCategory with its first
                                             // entry. After parsing, it holds the first entry of
-                                            // the last such category. getCategoryProduct relies on
-                                            // this being non-null.
+                                            // the last such category. getCategoryProduct falls back
+                                            // to the selected category when this is null.
                                             if (j == 0) {
                                                 mSelectSecondCategory = secondCategory;
                                             }
@@ -1716,6 +1728,7 @@ public class ShopHomepageActivity extends BaseActivity {
                                 mTwinklingRefreshLayout.finishRefreshing();
                                 break;
                             case STATUS_LOAD:
+                                mPage--;
                                 mTwinklingRefreshLayout.finishLoadmore();
                                 break;
                             default:
@@ -1912,8 +1925,9 @@ public class ShopHomepageActivity extends BaseActivity {
     private void getCategoryProduct() {
         Map<String, String> params = new HashMap<>();
         params.put("shopId", mShopId);
-        // The request sends the second-level id as "type", not the selected first-level id.
-        params.put("type", mSelectSecondCategory.getId());
+        // The request sends the second-level id as "type", or the selected first-level id when no
+        // second-level entry is selected.
+        params.put("type", mSelectSecondCategory != null ? mSelectSecondCategory.getId() : mSelectCategory.getId());
         params.put("page", mPage + "");
         params.put("pageCount", "30");
         params.put("userId", AccountManager.sUserBean.getId());
@@ -1984,6 +1998,7 @@ public class ShopHomepageActivity extends BaseActivity {
                                 mTwinklingRefreshLayout.finishRefreshing();
                                 break;
                             case STATUS_LOAD:
+                                mPage--;
                                 mTwinklingRefreshLayout.finishLoadmore();
                                 break;
                             default:
