@@ -143,7 +143,7 @@ public class ShopQRCodeActivity extends BaseActivity {
 
             // Full-screen popup placed at 0,0. Save and cancel both dismiss it.
             mOperatePopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mOperatePopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+            mOperatePopupWindow.showAtLocation(mOperateIV, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
