@@ -224,6 +224,9 @@ public class VRListActivity extends BaseActivity {
                                 // A non-zero code shows the server's info text and leaves the list
                                 // unchanged.
                                 default:
+                                    if (mDataStatus == STATUS_LOAD) {
+                                        --mPage;
+                                    }
                                     ToastUtil.showShort(mActivity, info);
                                     break;
                             }
@@ -247,6 +250,9 @@ public class VRListActivity extends BaseActivity {
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
                                 break;
+                        }
+                        if (mDataStatus == STATUS_LOAD) {
+                            --mPage;
                         }
                         // Failures are reported as "no network" when offline and as a server error
                         // otherwise.
