@@ -163,15 +163,14 @@ public class ZoomPicVideoActivity extends BaseActivity {
     private View getVideoView(int position) {
         FrameLayout layout = new FrameLayout(mContext);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        AdvanceTextureView textureView = new AdvanceTextureView(mContext);
+        final AdvanceTextureView textureView = new AdvanceTextureView(mContext);
+        final int videoPosition = position;
         layout.addView(textureView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         final ImageView switchIV = new ImageView(mContext);
         switchIV.setImageResource(R.drawable.ic_player_pause);
         layout.addView(switchIV, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        if (mVodPlayer == null) {
-            mVideoPosition = position;
-            mVodPlayer = PlayerManager.buildVodPlayer(mContext, mUrlList.get(position), new VideoOptions());
-            mVodPlayer.setupRenderView(textureView, VideoScaleMode.FIT);
+        if (mVodPlayer == null || position == mPosition) {
+            bindPlayer(position, textureView);
             if (position == mPosition) {
                 mVodPlayer.seekTo(getIntent().getLongExtra(EXTRA_PROGRESS, 0));
                 if (getIntent().getBooleanExtra(EXTRA_IS_PLAYING, false)) {
@@ -179,20 +178,32 @@ public class ZoomPicVideoActivity extends BaseActivity {
                     switchIV.setImageResource(R.drawable.ic_player_ing);
                 }
             }
-            layout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mVodPlayer.isPlaying()) {
-                        mVodPlayer.pause();
-                        switchIV.setImageResource(R.drawable.ic_player_pause);
-                    } else {
-                        mVodPlayer.start();
-                        switchIV.setImageResource(R.drawable.ic_player_ing);
-                    }
-                }
-            });
         }
+        layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mVideoPosition != videoPosition) {
+                    bindPlayer(videoPosition, textureView);
+                }
+                if (mVodPlayer.isPlaying()) {
+                    mVodPlayer.pause();
+                    switchIV.setImageResource(R.drawable.ic_player_pause);
+                } else {
+                    mVodPlayer.start();
+                    switchIV.setImageResource(R.drawable.ic_player_ing);
+                }
+            }
+        });
         return layout;
+    }
+
+    private void bindPlayer(int position, AdvanceTextureView textureView) {
+        if (mVodPlayer != null) {
+            mVodPlayer.stop();
+        }
+        mVideoPosition = position;
+        mVodPlayer = PlayerManager.buildVodPlayer(mContext, mUrlList.get(position), new VideoOptions());
+        mVodPlayer.setupRenderView(textureView, VideoScaleMode.FIT);
     }
 
     @Override
