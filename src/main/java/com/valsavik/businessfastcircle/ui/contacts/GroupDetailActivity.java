@@ -210,6 +210,8 @@ public class GroupDetailActivity extends BaseActivity {
                     if (jsonObject.getInt("code") == 0) {
                         // 将数据存入集合
                         mUserBeanList.clear();
+                        // Unsaved local changes go with the old list, so Save has none to send.
+                        changeBean = false;
 
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray array = data.getJSONArray("userList");
