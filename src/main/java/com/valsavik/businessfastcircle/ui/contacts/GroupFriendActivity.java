@@ -236,7 +236,6 @@ public class GroupFriendActivity extends BaseActivity {
                             JSONObject response = new JSONObject(result);
                             String info = response.getString("info");
                             int code = response.getInt("code");
-                            ToastUtil.showShort(mActivity, info);
 
                             if (code == 0) {
                                 ToastUtil.showShort(mActivity, info);
