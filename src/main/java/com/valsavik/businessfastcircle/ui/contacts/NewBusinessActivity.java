@@ -192,10 +192,10 @@ public class NewBusinessActivity extends BaseActivity {
                     JSONObject response = new JSONObject(result);
                     String info = response.getString("info");
                     int code = response.getInt("code");
-                    // data is read before code is checked, so a response without a data object
-                    // goes to the catch even when code is nonzero.
-                    JSONObject data = response.getJSONObject("data");
+                    // data is read only after code is checked, so a nonzero code shows the
+                    // server's info even without a data object.
                     if (code == 0) {
+                        JSONObject data = response.getJSONObject("data");
                         // Only a refresh clears the list. A load-more appends to the rows already
                         // shown.
                         if (mDataStatus == STATUS_REFRESH) {
@@ -242,6 +242,7 @@ public class NewBusinessActivity extends BaseActivity {
                         break;
                     case STATUS_LOAD://加载
                         mSmartRefresh.finishLoadMore();
+                        mPage -= 1;
                         break;
                 }
 
@@ -359,8 +360,9 @@ public class NewBusinessActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateFriendStateEvent(UpdateFriendStateEvent event) {
-        // Runs with whatever mPage and mDataStatus currently hold. Only when the status is a
-        // refresh is the list replaced rather than extended.
+        // Goes back to page 1 as a refresh, so the list is replaced rather than extended.
+        mPage = 1;
+        mDataStatus = STATUS_REFRESH;
         getBusinessApplyList();
     }
 
