@@ -150,6 +150,7 @@ public class AlbumFragment extends BaseSearchFragment implements View.OnClickLis
                             // An empty keyword only shows a prompt and sends no request.
                             if (mKeyword == null || TextUtils.isEmpty(mKeyword)) {
                                 ToastUtil.showShort(mActivity, getString(R.string.prompt_input_search_keyword));
+                                mSmartRefreshLayout.finishRefresh();
                             } else {
                                 mPage = 1;
                                 mDataStatus = STATUS_REFRESH;
@@ -299,6 +300,8 @@ public class AlbumFragment extends BaseSearchFragment implements View.OnClickLis
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                    mSmartRefreshLayout.finishRefresh();
+                    mSmartRefreshLayout.finishLoadMore();
                 }
             }
 
@@ -315,6 +318,7 @@ public class AlbumFragment extends BaseSearchFragment implements View.OnClickLis
                         break;
                     case STATUS_LOAD:
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
 
                 }
@@ -391,6 +395,8 @@ public class AlbumFragment extends BaseSearchFragment implements View.OnClickLis
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                    mSmartRefreshLayout.finishRefresh();
+                    mSmartRefreshLayout.finishLoadMore();
                 }
             }
 
@@ -406,6 +412,7 @@ public class AlbumFragment extends BaseSearchFragment implements View.OnClickLis
                         break;
                     case STATUS_LOAD:
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
 
                 }
