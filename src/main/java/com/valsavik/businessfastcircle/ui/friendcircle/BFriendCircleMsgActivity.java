@@ -132,8 +132,8 @@ public class BFriendCircleMsgActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // mPage is advanced before the request and is not rolled back in onError. After a
-                // failed load, the next pull asks for the page after the one that failed.
+                // mPage is advanced before the request and is rolled back when the load fails, so
+                // the next pull asks for the same page again.
                 mPage++;
                 mDataStatus = STATUS_LOAD;
                 getDynamicMsg();
@@ -225,6 +225,8 @@ public class BFriendCircleMsgActivity extends BaseActivity {
                         } else {
                             if (!TextUtils.isEmpty(dynamicBean.getShareImage())) {
                                 Glide.with((Activity) mActivity).load(dynamicBean.getShareImage()).into((ImageView) holder.getView(R.id.iv_item_dynamic_msg_picture));
+                            } else {
+                                Glide.with((Activity) mActivity).load((String) null).into((ImageView) holder.getView(R.id.iv_item_dynamic_msg_picture));
                             }
                             holder.setVisible(R.id.tv_item_dynamic_msg_text_content, true);
                             holder.setText(R.id.tv_item_dynamic_msg_text_content, dynamicBean.getTextContent());
@@ -555,6 +557,9 @@ public class BFriendCircleMsgActivity extends BaseActivity {
                                 }
                                 showMsgRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -578,6 +583,7 @@ public class BFriendCircleMsgActivity extends BaseActivity {
                             }
                             case STATUS_LOAD: {
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                             }
                             default:

@@ -252,6 +252,7 @@ public class CollectArticleFragment extends BaseSearchFragment {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                         }
 

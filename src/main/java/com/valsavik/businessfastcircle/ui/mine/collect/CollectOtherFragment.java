@@ -243,6 +243,7 @@ public class CollectOtherFragment extends BaseSearchFragment {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                         }
                         // The toast tells a missing connection apart from any other failure.

@@ -284,6 +284,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                         break;
                     case STATUS_LOAD:
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
                 }
                 // Connectivity is checked only after a failure, to choose between a network

@@ -329,6 +329,7 @@ public class CollectVRFragment extends BaseSearchFragment {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                         }
 
