@@ -190,10 +190,10 @@ public class BrowserDynamicActivity extends BaseActivity {
 				LogUtil.e(TAG, "onPageSelected：" + position);
 				// mCurrentItem still holds the page being left until it is reassigned below.
 				// Reading it after that assignment would stop the wrong player.
-				DynamicBrowserItemBean previousDynamicBrowserItemBean = mDynamicBrowserItemList.get(mCurrentItem);
+				DynamicBrowserItemBean previousDynamicBrowserItemBean = mCurrentItem < mDynamicBrowserItemList.size() ? mDynamicBrowserItemList.get(mCurrentItem) : null;
 				DynamicBrowserItemBean currentDynamicBrowserItemBean = mDynamicBrowserItemList.get(position);
 				mTitleTV.setText(TimeUtil.getTimeShow(currentDynamicBrowserItemBean.getDynamicBean().getPublishTime()));
-				if (previousDynamicBrowserItemBean.getType() == 1) {
+				if (previousDynamicBrowserItemBean != null && previousDynamicBrowserItemBean.getType() == 1) {
 					previousDynamicBrowserItemBean.mVodPlayer.stop();
 				}
 				if (currentDynamicBrowserItemBean.getType() == 1) {
@@ -612,8 +612,10 @@ public class BrowserDynamicActivity extends BaseActivity {
 									}
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									onPictureSaveFailed();
 								} catch (ExecutionException e) {
 									e.printStackTrace();
+									onPictureSaveFailed();
 								}
 							}
 						}).start();
@@ -630,6 +632,16 @@ public class BrowserDynamicActivity extends BaseActivity {
 			mOperatePopupWindow = new PopupWindow(shareView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mOperatePopupWindow.showAtLocation(shareView, Gravity.NO_GRAVITY, 0, 0);
 		}
+	}
+
+	private void onPictureSaveFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.showShort(mActivity, getString(R.string.picture_save_fail));
+				mOperatePopupWindow.dismiss();
+			}
+		});
 	}
 
 	/**
@@ -672,8 +684,8 @@ public class BrowserDynamicActivity extends BaseActivity {
 				//保存到本地相册
 				CommonUtil.saveVideoToAlbum(mActivity, new File(downloadFilePath));
 				CustomDialogUtil.hideProgress();
-				// The popup is closed only after a completed download. The error path below just
-				// hides the progress dialog.
+				// The popup is closed only after a completed download. The error path below hides
+				// the progress dialog and tells the user, leaving the popup open.
 				mOperatePopupWindow.dismiss();
 				ToastUtil.showShort(mActivity, getString(R.string.save_success));
 			}
@@ -686,7 +698,12 @@ public class BrowserDynamicActivity extends BaseActivity {
 			@Override
 			protected void error(BaseDownloadTask task, Throwable e) {
 				CustomDialogUtil.hideProgress();
-				LogUtil.e(TAG, "task");
+				LogUtil.e(TAG, "error：" + e.getMessage());
+				if (!NetworkUtil.isConnected()) {
+					ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
+				} else {
+					ToastUtil.showShort(mActivity, getString(R.string.server_error));
+				}
 			}
 
 			@Override
@@ -720,6 +737,9 @@ public class BrowserDynamicActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mOperatePopupWindow != null && mOperatePopupWindow.isShowing()) {
+			mOperatePopupWindow.dismiss();
+		}
 		super.onDestroy();
 		// Every player is stopped and released when the activity is destroyed, not only the one on
 		// screen.
