@@ -1,8 +1,8 @@
 // Stand-in for JCameraView (com.cjt2325.cameralibrary): the camera view of CameraActivity. A camera is a device
 // that can't be had here, so no photo or recording is ever taken and JCameraListener never fires. It doesn't
-// report through ErrorListener.onError either: CameraActivity answers that with a picture result that has no
-// "picture_path", which its callers would take for a picture. Instead the view says the camera can't be used
-// and offers its left (back) button, whose ClickListener lets CameraActivity finish with RESULT_CANCELED.
+// report through ErrorListener.onError either (CameraActivity would answer that with RESULT_CANCELED at once).
+// Instead the view says the camera can't be used and offers its left (back) button, whose ClickListener lets
+// CameraActivity finish with RESULT_CANCELED.
 // The options set (duration, save path, features, quality) are kept and shown in the hint.
 package com.cjt2325.cameralibrary;
 

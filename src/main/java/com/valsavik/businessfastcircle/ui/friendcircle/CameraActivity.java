@@ -98,9 +98,9 @@ public class CameraActivity extends BaseActivity {
             public void onError() {
                 // 打开 Camera 失败
                 LogUtil.e(TAG, "camera error");
-                // Ends with only the picture result code and no "picture_path" extra.
+                // Ends with RESULT_CANCELED and no "picture_path" extra.
                 Intent intent = new Intent();
-                setResult(RESULT_CODE_PICTURE, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
 
