@@ -66,6 +66,7 @@ import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.valsavik.businessfastcircle.widget.CustomAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -316,6 +317,11 @@ public class PublishDynamicActivity extends BaseActivity {
         mediaMetadataRetriever.setDataSource(mVideoPath);
         // The frame returned with no time argument is used as the video cover.
         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            LogUtil.e(TAG, e.getMessage());
+        }
         mVideoCoverRIV.setImageBitmap(bitmap);
     }
 
@@ -534,7 +540,7 @@ public class PublishDynamicActivity extends BaseActivity {
             // Result indices follow the order of the requested array: 0 is storage, 1 is audio and
             // 2 is camera. All three requests in openShot() use that same order, so the indices
             // line up.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     if (grantResults[2] == PackageManager.PERMISSION_GRANTED){
                         openShot();
@@ -826,7 +832,7 @@ public class PublishDynamicActivity extends BaseActivity {
             });
 
             mExitPromptPopupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            mExitPromptPopupWindow.showAsDropDown(contentView);
+            mExitPromptPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
@@ -1034,10 +1040,12 @@ public class PublishDynamicActivity extends BaseActivity {
 
                                 uploadVideo();
                             } else {
+                                CustomDialogUtil.hideProgress();
                                 ToastUtil.showShort(mActivity, info);
                                 mOperateTV.setClickable(true);
                             }
                         } catch (final JSONException e) {
+                            CustomDialogUtil.hideProgress();
                             mOperateTV.setClickable(true);
                             e.printStackTrace();
                             LogUtil.e(TAG, e.getMessage());
@@ -1047,7 +1055,7 @@ public class PublishDynamicActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable error) {
-                        // Only network or server errors hide the progress dialog here.
+                        // Network or server errors also hide the progress dialog here.
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, error.getMessage());
                         mOperateTV.setClickable(true);
@@ -1069,7 +1077,7 @@ public class PublishDynamicActivity extends BaseActivity {
         // After a delete, eight entries with no add tile means the list had been full at nine. The
         // tile is restored so the user can add pictures again. In every other case the tile is
         // still present.
-        if (mPictureList.size() == MAX_PICTURE_NUM-1){
+        if (mPictureList.size() == MAX_PICTURE_NUM-1 && !mPictureList.contains("")){
             mPictureList.add("");
         }
 
