@@ -46,6 +46,15 @@ public class AMapLocationClient {
         });
     }
 
+    public void stopLocation() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        mListener = null;
+    }
+
     private static AMapLocation locate(boolean needAddress) {
         AMapLocation location = new AMapLocation("lbs");
         try {

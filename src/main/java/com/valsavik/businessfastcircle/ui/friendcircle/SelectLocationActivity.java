@@ -87,6 +87,10 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onPoiSearched(PoiResult poiResult, int i) {
+            if (poiResult == null) {
+                mSmartRefreshLayout.finishLoadMore();
+                return;
+            }
             LogUtil.e(TAG, "onPoiSearched：" + poiResult.getPois().size() + "," + mPage);
             // Each keystroke starts a new asynchronous search, so a reply for an older keyword can
             // arrive late. It is dropped here rather than mixed into the list for the current
@@ -214,6 +218,9 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 // searches within 1000 m of the last fix, and a non-empty one has no radius.
                 mPoiKeyWord = s.toString();
                 mPoiItemList.clear();
+                if (mPoiAdapter != null) {
+                    mPoiAdapter.notifyDataSetChanged();
+                }
                 mPage = 1;
                 if (TextUtils.isEmpty(mPoiKeyWord)) {
                     searchPOI(1000);
@@ -304,7 +311,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 // Indices 0 to 4 follow the request order: two location permissions, write
                 // storage, read storage, then phone state. The first denial shows its prompt and
                 // stops, and location starts only when all five are granted.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length < 5 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_location_permission));
                     return;
                 }
@@ -370,6 +377,11 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
      * 加载下一页
      */
     private void loadPOI() {
+        if (mQuery == null || mPoiSearch == null) {
+            mPage--;
+            mSmartRefreshLayout.finishLoadMore();
+            return;
+        }
         mQuery.setPageNum(mPage);
         mPoiSearch.searchPOIAsyn();
     }
@@ -418,6 +430,16 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
         } else {
             mPoiAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
