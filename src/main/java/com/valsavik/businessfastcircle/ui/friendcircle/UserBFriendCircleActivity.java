@@ -201,8 +201,10 @@ public class UserBFriendCircleActivity extends BaseActivity {
         if(AccountManager.sUserBean.getId().equals(mUserId)){
             //是自己的朋友圈
             mPublishIV.setVisibility(View.VISIBLE);
+            mFloatPublishIV.setVisibility(View.VISIBLE);
         }else{
             mPublishIV.setVisibility(View.GONE);
+            mFloatPublishIV.setVisibility(View.GONE);
         }
 
         //获取该用户发布的动态
@@ -858,7 +860,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE_PUBLISH_DYNAMIC_SHOT:
                 //读写权限
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_read_write_permission));
                 } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_record_audio_permission));
@@ -871,7 +873,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
 
             case PERMISSION_REQUEST_CODE_CHANGE_BG_SHOT:
                 //读写权限
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_read_write_permission));
                 } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_record_audio_permission));
@@ -1075,6 +1077,9 @@ public class UserBFriendCircleActivity extends BaseActivity {
                                 // refresh it.
                                 showDynamicRecycleView();
                             }else{
+                                if(mDataStatus == STATUS_LOAD){
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity,info);
                             }
 
@@ -1089,6 +1094,9 @@ public class UserBFriendCircleActivity extends BaseActivity {
                     public void onError(Throwable throwable) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG,throwable.getMessage());
+                        if(mDataStatus == STATUS_LOAD){
+                            mPage--;
+                        }
                         switch (mDataStatus){
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
@@ -1142,16 +1150,16 @@ public class UserBFriendCircleActivity extends BaseActivity {
             if(mDynamicList.get(i).getDynamicBean().getId().equals(event.getDynamicId())){
                 DynamicBean dynamicBean = mDynamicList.get(i).getDynamicBean();
                 // Year and date labels are computed against the previous item. So when the removed
-                // item carried a visible year label and is not the last one, the item after it
+                // item carried a visible year or date label and is not the last one, the item after it
                 // takes over the labels it shared with it. If they fall on the same day, its
                 // month/day turns on. If they fall in the same year, its year turns on.
-                if(dynamicBean.isNeedShowYear() && i != mDynamicList.size() - 1){
+                if((dynamicBean.isNeedShowYear() || dynamicBean.isNeedShowMonth()) && i != mDynamicList.size() - 1){
                     //需要改变下一项的年份显示状态
                     DynamicBean nextDynamicBean = mDynamicList.get(i+1).getDynamicBean();
-                    if(isSameDay(dynamicBean,nextDynamicBean)){
+                    if(dynamicBean.isNeedShowMonth() && isSameDay(dynamicBean,nextDynamicBean)){
                         nextDynamicBean.setNeedShowMonth(true);
                     }
-                    if(isSameYear(dynamicBean,nextDynamicBean)){
+                    if(dynamicBean.isNeedShowYear() && isSameYear(dynamicBean,nextDynamicBean)){
                         nextDynamicBean.setNeedShowYear(true);
                     }
                 }
