@@ -175,11 +175,11 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFirstVideoRendered() {
-                // The render view is bound only when the first frame is rendered, not when the
-                // player is built. Any later first-frame callback binds it again.
-                mVodPlayer.setupRenderView(mAdvanceTextureView, VideoScaleMode.FIT);
+                // The render view is bound before start, so nothing is needed here.
             }
         }, true);
+
+        mVodPlayer.setupRenderView(mAdvanceTextureView, VideoScaleMode.FIT);
 
         // The observer is registered before start so that prepare and first-frame callbacks arrive
         // only after it is in place.
@@ -282,10 +282,10 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable ex) {
-                        // On error the dialog is hidden and the failure is logged, with no message
-                        // shown to the user.
+                        // On error the dialog is hidden, the failure is logged and the user is told.
                         CustomDialogUtil.hideProgress();
-                        LogUtil.e(TAG, "task");
+                        LogUtil.e(TAG, "error: " + ex);
+                        ToastUtil.showShort(mActivity, "保存失败");
                     }
 
                     @Override
@@ -297,6 +297,9 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (mOperatePopupWindow != null && mOperatePopupWindow.isShowing()) {
+            mOperatePopupWindow.dismiss();
+        }
         super.onDestroy();
         // The null check lets this run more than once without failing. The field is cleared after
         // stop so the player is not used again.
