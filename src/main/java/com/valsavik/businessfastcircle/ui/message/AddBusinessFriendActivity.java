@@ -411,7 +411,8 @@ public class AddBusinessFriendActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 // All three permissions are requested whenever any one of them is missing, so
-                // grantResults always has three entries for this request code.
+                // grantResults has three entries for this request code, or none if the dialog is
+                // interrupted.
                 requestPermissions(permission, PERMISSION_REQUEST_CODE_LOCATION);
             } else if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED){
                 requestPermissions(permission, PERMISSION_REQUEST_CODE_LOCATION);
@@ -454,7 +455,7 @@ public class AddBusinessFriendActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == PERMISSION_REQUEST_CODE_LOCATION){
+        if(requestCode == PERMISSION_REQUEST_CODE_LOCATION && grantResults.length >= 3){
             LogUtil.e(TAG,""+requestCode);
             // The indices follow the array built in initGaoDeLocation. Location starts only when
             // all three permissions are granted; otherwise a toast names the first one denied.
@@ -468,5 +469,15 @@ public class AddBusinessFriendActivity extends BaseActivity {
                 gaoDeLocation();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 }
