@@ -49,6 +49,7 @@ public abstract class CBaseMessageActivity extends BaseActivity implements Conta
     protected TextView mTitleTV;
     private LinearLayout mBackLL;
     private ImageView mSetIV;
+    private boolean mResumed;
 
     protected abstract SessionTypeEnum getSessionType();
 
@@ -112,14 +113,17 @@ public abstract class CBaseMessageActivity extends BaseActivity implements Conta
     @Override
     protected void onResume() {
         super.onResume();
+        mResumed = true;
         mMessageListPanel.onResume();
         // 正在看的会话没有未读
         NIMClient.getService(MsgService.class).clearUnreadCount(mAccount, getSessionType());
+        mMessageListPanel.sendReceipt();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mResumed = false;
         mMessageListPanel.onPause();
     }
 
@@ -155,7 +159,7 @@ public abstract class CBaseMessageActivity extends BaseActivity implements Conta
                 return;
             }
             mMessageListPanel.onIncomingMessage(messages);
-            if (!isFinishing()) {
+            if (!isFinishing() && mResumed) {
                 NIMClient.getService(MsgService.class).clearUnreadCount(mAccount, getSessionType());
                 mMessageListPanel.sendReceipt();
             }
