@@ -101,8 +101,11 @@ import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -472,23 +475,19 @@ public class CMessageListPanelEx {
                 onMessageStatusChange(message);
             }
 
-            // A pending save is resolved on the next status event. The progress dialog is hidden
-            // for any message. Only the same message in the transferred state, with its file
-            // present, triggers the save, and downloadMessage is cleared only in that matching
-            // case.
-            if (downloadMessage != null) {
+            // A pending save is resolved once the same message's download ends. Events of other
+            // messages and the download's own transferring event are ignored here. Only the same
+            // message in the transferred state, with its file present, triggers the save, and
+            // downloadMessage is then cleared.
+            if (downloadMessage != null && message.isTheSame(downloadMessage)
+                    && message.getAttachStatus() != AttachStatusEnum.transferring) {
                 DialogUtil.hideProgress();
-                if (!message.isTheSame(downloadMessage)) {
-                    ToastHelper.showToast(container.activity, "已选择!");
-                } else {
-
-                    if (message.getAttachStatus() == AttachStatusEnum.transferred) {
-                        if (isOriginDataHasDownloaded(message)) {
-                            saveImgFileToAlbum();
-                        }
+                if (message.getAttachStatus() == AttachStatusEnum.transferred) {
+                    if (isOriginDataHasDownloaded(message)) {
+                        saveImgFileToAlbum();
                     }
-                    downloadMessage = null;
                 }
+                downloadMessage = null;
             }
         }
     };
@@ -960,6 +959,7 @@ public class CMessageListPanelEx {
 
                     @Override
                     public void onException(Throwable exception) {
+                        ToastHelper.showToast(container.activity, "revoke msg failed");
                     }
                 });
     }
@@ -975,7 +975,8 @@ public class CMessageListPanelEx {
                         Map<String, Object> localExtension = new HashMap<>();
                         localExtension.put(MessageContant.AUDIO_TRANSLATE_WORD, text);
                         item.setLocalExtension(localExtension);
-                        revokeMessage(item);
+                        NIMClient.getService(MsgService.class).updateIMMessageStatus(item);
+                        refreshMessageList();
                     }
 
                     @Override
@@ -2071,12 +2072,14 @@ public class CMessageListPanelEx {
         // URL.
         if (fileFlg == 0) {
             if (isOriginDataHasDownloaded(downloadMessage)) {
+                downloadMessage = null;
                 saveImgFileToAlbum();
             } else {
                 DialogUtil.showProgress(container.activity, "保存中...");
                 NIMClient.getService(MsgService.class).downloadAttachment(item, false);
             }
         } else {
+            downloadMessage = null;
             saveImgFileToAlbum();
         }
     }
@@ -2150,18 +2153,17 @@ public class CMessageListPanelEx {
     }
 
     private void saveImgFileToAlbum() {
-        // fileFlg must be set by the caller before this runs. 0 renames the downloaded file in
-        // place, 1 downloads the video from its URL, and any other value saves an image from its
-        // URL.
+        // fileFlg must be set by the caller before this runs. 0 copies the downloaded file to the
+        // save folder, 1 downloads the video from its URL, and any other value saves an image
+        // from its URL.
         if (fileFlg == 0) {
             String srcPath = attachment.getPathForSave();
-            int index = srcPath.lastIndexOf("/");
             String displayName = attachment.getDisplayName();
             String fileName = displayName == null ? null : new File(displayName).getName();
-            // The new name keeps the source folder and uses only the last segment of the display
-            // name. For example, srcPath "/d/x1" with display name "a/b.pdf" gives "/d/b.pdf". If
+            // The new name is placed in the save folder and uses only the last segment of the
+            // display name. For example, display name "a/b.pdf" gives "<save folder>/b.pdf". If
             // the display name is null, the result ends in "null".
-            String path = srcPath.substring(0, index + 1) + fileName;
+            String path = Constant.DOWNLOAD_SAVE_ROOT_PATH + File.separator + fileName;
 
             String ext = "." + attachment.getExtension();
             String disStr = attachment.getDisplayName() + ext;
@@ -2174,10 +2176,9 @@ public class CMessageListPanelEx {
 
             File file = new File(srcPath);
             File targetFile = new File(target);
-            // The rename is attempted only when the target's canonical parent is the same folder
-            // as the source. Otherwise the failure toast is shown and nothing is moved.
-            if (isInFolder(file.getAbsoluteFile().getParentFile(), targetFile)) {
-                file.renameTo(targetFile);
+            // The copy is attempted only when the target's canonical parent is the save folder.
+            // Otherwise the failure toast is shown and nothing is copied.
+            if (isInFolder(new File(Constant.DOWNLOAD_SAVE_ROOT_PATH), targetFile) && copyFile(file, targetFile)) {
                 ToastHelper.showToast(container.activity, "已保存至手机!");
             } else {
                 ToastHelper.showToast(container.activity, "保存失败!");
@@ -2210,6 +2211,37 @@ public class CMessageListPanelEx {
         }
     }
 
+    private static boolean copyFile(File src, File dst) {
+        File parent = dst.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            return false;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     private void downloadImg() {
         // The values are copied into finals before the thread starts, because saveImgFileToAlbum
         // sets attachment to null as soon as this method returns.
@@ -2235,7 +2267,7 @@ public class CMessageListPanelEx {
                         public void run() {
                             // success is a field written on the worker thread and read here after
                             // the hop to the UI thread. Any exception in the try block skips this
-                            // toast entirely.
+                            // toast; the catch below shows the failure toast instead.
                             if (success) {
                                 ToastUtil.showShort(container.activity, "已保存至手机!");
                             } else {
@@ -2245,6 +2277,12 @@ public class CMessageListPanelEx {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    container.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showShort(container.activity, "保存失败!");
+                        }
+                    });
                 }
             }
         }.start();
