@@ -538,6 +538,9 @@ public class CWatchVideoActivity extends UI implements SurfaceHolder.Callback {
     private Observer<AttachmentProgress> attachmentProgressObserver = new Observer<AttachmentProgress>() {
         @Override
         public void onEvent(AttachmentProgress progress) {
+            if (!TextUtils.equals(progress.getUuid(), message.getUuid())) {
+                return;
+            }
             long total = progress.getTotal();
             long transferred = progress.getTransferred();
             // Redraws are throttled to steps of at least 10%, plus the first event and the final
@@ -687,7 +690,7 @@ public class CWatchVideoActivity extends UI implements SurfaceHolder.Callback {
         @Override
         public void run() {
             // Marks the state as PLAYING and updates the bar and clock. The runnable reposts
-            // itself every 1000 ms, but only while playing and while videoLength is positive.
+            // itself every 1000 ms, but only while playing.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 playState = PLAY_STATE_PLAYING;
                 mProgressSB.setProgress(mediaPlayer.getCurrentPosition());
@@ -704,8 +707,8 @@ public class CWatchVideoActivity extends UI implements SurfaceHolder.Callback {
                     playTimeTextView.setVisibility(View.VISIBLE);
                     long playTimeInSeconds = TimeUtil.getSecondsByMilliseconds(playTime);
                     playTimeTextView.setText(TimeUtil.secToTime((int) playTimeInSeconds));
-                    handlerTimes.postDelayed(this, 1000);
                 }
+                handlerTimes.postDelayed(this, 1000);
             }
         }
     };
@@ -798,9 +801,10 @@ public class CWatchVideoActivity extends UI implements SurfaceHolder.Callback {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-                        // On error the dialog is hidden and no message is shown to the user.
+                        // On error the dialog is hidden and a failure message is shown to the user.
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, "task");
+                        ToastUtil.showShort(CWatchVideoActivity.this, getString(R.string.download_video_fail));
                     }
 
                     @Override
