@@ -226,7 +226,6 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DialogUtil.hideProgress();
                                     complaint();
                                 }
                             });
@@ -298,8 +297,8 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(View v) {
                             // 移除指定位置的item
                             mPictureList.remove(position);
-                            if (mPictureList.size() == 9) {
-                                mPictureList.get(8).setPicture(false);
+                            if (mPictureList.get(mPictureList.size() - 1).isPicture()) {
+                                mPictureList.add(new SelectPictureBean());
                             }
                             mCommonAdapter.notifyDataSetChanged();
 
@@ -526,7 +525,8 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == PERMISSION_REQUEST_CODE_SHOT) {
+        // An interrupted request gives an empty grantResults, and nothing happens.
+        if (requestCode == PERMISSION_REQUEST_CODE_SHOT && grantResults.length >= 3) {
             // grantResults is read by index in the same order as the array requested in openShot:
             // storage, then audio, then camera. Only the first denied permission gets a toast.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
