@@ -150,6 +150,7 @@ public class ContactsPhoneActivity1 extends BaseActivity implements TextView.OnE
                 // The request does not use mPage. The batch actually sent is chosen by minPage in
                 // getPhoneList.
                 mPage = 0;
+                minPage = 0;
                 checkMemberAddType(false);//检测用户是否可以添加好友
             }
         });
@@ -174,7 +175,9 @@ public class ContactsPhoneActivity1 extends BaseActivity implements TextView.OnE
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString().trim())) {
+                if (TextUtils.isEmpty(s.toString().trim())) {
+                    mDataStatus = STATUS_REFRESH;
+                    minPage = 0;
                     checkMemberAddType(false);//检测用户是否可以添加好友
                 }
             }
@@ -320,8 +323,8 @@ public class ContactsPhoneActivity1 extends BaseActivity implements TextView.OnE
                             String info = baseObject.getString("info");
                             if (baseObject.getInt("code") == 0) {
                                 // Only a refresh replaces the list; a load-more appends to it. A
-                                // search (type true) leaves mDataStatus as it was, so its result
-                                // replaces the list only when the last action was a refresh.
+                                // search (type true) sets STATUS_REFRESH first, so its result
+                                // replaces the list.
                                 if (mDataStatus == STATUS_REFRESH) {
                                     mMemberList.clear();
                                 }
@@ -467,6 +470,8 @@ public class ContactsPhoneActivity1 extends BaseActivity implements TextView.OnE
      */
     @Subscribe
     public void UpdateFriendStateEvent(UpdateFriendStateEvent updateFriendStateEvent) {
+        mDataStatus = STATUS_REFRESH;
+        minPage = 0;
         checkMemberAddType(false);//检测用户是否可以添加好友
     }
 
@@ -505,6 +510,7 @@ public class ContactsPhoneActivity1 extends BaseActivity implements TextView.OnE
             }
         }
         if (getSearch) {
+            mDataStatus = STATUS_REFRESH;
             checkMemberAddType(true);//检测用户是否可以添加好友
         } else {
             //展示搜索不到用户的提示
