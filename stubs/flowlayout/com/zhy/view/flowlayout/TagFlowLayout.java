@@ -1,7 +1,8 @@
 // Stand-in for FlowLayout (com.zhy.view.flowlayout): a FlowLayout of tags from a TagAdapter. A tap on a tag
 // chooses it (or clears it if it was chosen) within setMaxSelectCount: with a limit of 1 the new tag replaces
 // the chosen one, with a higher limit taps past it change nothing, -1 (the default) has no limit, 0 chooses
-// nothing. Then the OnTagClickListener hears of the tap. setAdapter starts with nothing chosen.
+// nothing. Then the OnTagClickListener hears of the tap. setAdapter starts with the adapter's setSelectedList
+// chosen, and lays the tags out again when that list changes.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -48,8 +49,13 @@ public class TagFlowLayout extends FlowLayout {
         mSelectedMax = count;
     }
 
+    public Set<Integer> getSelectedList() {
+        return new HashSet<>(mSelectedView);
+    }
+
     @SuppressWarnings("unchecked")
     public void setAdapter(TagAdapter adapter) {
+        adapter.setOnDataChangedListener(this);
         mSelectedView.clear();
         removeAllViews();
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
@@ -67,6 +73,10 @@ public class TagFlowLayout extends FlowLayout {
             tagView.setDuplicateParentStateEnabled(true);
             container.addView(tagView);
             addView(container);
+            if (adapter.getPreCheckedList().contains(i)) {
+                container.setChecked(true);
+                mSelectedView.add(i);
+            }
 
             final int position = i;
             container.setOnClickListener(new OnClickListener() {

@@ -85,7 +85,7 @@ public class FriendCheckAddActivity extends BaseActivity {
 
     private List<CategoryBean> mGroupList = new ArrayList<>();
     /**
-     * This is the group picked in the tag layout. It stays null until a named tag is tapped, and
+     * This is the group chosen in the tag layout. It is null while no named tag is chosen, and
      * both send and agree refuse to proceed while it is null.
      */
     private CategoryBean categoryBean;
@@ -281,7 +281,8 @@ public class FriendCheckAddActivity extends BaseActivity {
     * */
     private void showGroupListData() {
         // A new adapter is built on every load, so the layout's visible selection starts empty
-        // after a refresh. categoryBean keeps its earlier value.
+        // after a refresh. A refresh follows a group added from the add entry, whose tap has
+        // cleared categoryBean.
         mGroupAdapter = new TagAdapter<CategoryBean>(mGroupList) {
             @Override
             public View getView(FlowLayout parent, int position, CategoryBean categoryBean) {
@@ -290,7 +291,7 @@ public class FriendCheckAddActivity extends BaseActivity {
                 TextView tvItem = (TextView) view.findViewById(R.id.tv_item_group);
                 ImageView ivItem = (ImageView) view.findViewById(R.id.iv_item_group);
                 flItem.setBackgroundResource(R.drawable.selector_gray_blue_tag);
-                tvItem.setTextColor(ContextCompat.getColor(mActivity, R.color.selector_text_blue_black));
+                tvItem.setTextColor(ContextCompat.getColorStateList(mActivity, R.color.selector_text_blue_black));
                 //不包含空字符串
                 if (!TextUtils.isEmpty(categoryBean.getName()))
                     tvItem.setText(categoryBean.getName());
@@ -301,8 +302,8 @@ public class FriendCheckAddActivity extends BaseActivity {
                 return view;
             }
         };
-        // At most one group can be chosen. categoryBean holds the last named tag tapped, so a send
-        // or agree carries exactly one groupId.
+        // At most one group can be chosen. categoryBean holds the chosen named tag, so a send or
+        // agree carries exactly one groupId.
         mGroupTFL.setMaxSelectCount(1);
         mGroupTFL.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
@@ -310,11 +311,15 @@ public class FriendCheckAddActivity extends BaseActivity {
                 CategoryBean categoryBean = mGroupList.get(position);
                 // An empty name marks the add entry. A server group whose content is empty would
                 // also render as the icon and open GroupAddActivity.
-                if (TextUtils.isEmpty(categoryBean.getName()))
+                if (TextUtils.isEmpty(categoryBean.getName())) {
                     //打开增加分组界面
                     GroupAddActivity.open(mActivity);
-                else
-                    FriendCheckAddActivity.this.categoryBean = mGroupList.get(position);
+                    // Opening the add screen never counts as choosing a group, and the tap has
+                    // left no group tag chosen in the layout.
+                    FriendCheckAddActivity.this.categoryBean = null;
+                } else
+                    FriendCheckAddActivity.this.categoryBean = mGroupTFL.getSelectedList().contains(position)
+                            ? categoryBean : null;
                 return false;
             }
         });
