@@ -82,7 +82,7 @@ public class GlobalMsgSearchActivity extends BaseActivity implements AdapterView
 
         // 4: message items
         ContactDataProvider contactDataProvider = new ContactDataProvider(4);
-        mSearchAdapter = new ContactDataAdapter(this, null, contactDataProvider);
+        mSearchAdapter = new ContactDataAdapter(this, searchGroupStrategy, contactDataProvider);
         // View type -1 draws group label rows and 4 draws message rows. The 4 must match the type
         // given to ContactDataProvider above.
         mSearchAdapter.addViewHolder(-1, LabelHolder.class);
