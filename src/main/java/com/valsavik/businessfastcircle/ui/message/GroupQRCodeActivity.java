@@ -143,9 +143,9 @@ public class GroupQRCodeActivity extends BaseActivity implements View.OnClickLis
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Only success gives feedback. A failed save or a download
-                                        // exception shows no toast, and exceptions are only
-                                        // printed.
+                                        // Only success gives feedback here. A failed save shows
+                                        // no toast; a download exception is reported by the
+                                        // catch blocks below.
                                         if (success) {
                                             ToastUtil.showShort(mActivity, getString(R.string.save_success));
                                         }
@@ -153,14 +153,25 @@ public class GroupQRCodeActivity extends BaseActivity implements View.OnClickLis
                                 });
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                                showSaveFailOnUiThread();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                showSaveFailOnUiThread();
                             }
                         }
                     }.start();
                 }
                 break;
         }
+    }
+
+    private void showSaveFailOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showShort(mActivity, getString(R.string.picture_save_fail));
+            }
+        });
     }
 
     /**
