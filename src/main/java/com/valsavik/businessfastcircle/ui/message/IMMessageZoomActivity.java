@@ -276,12 +276,16 @@ public class IMMessageZoomActivity extends BaseActivity {
                             try {
                                 // The pager index is used directly as an index into imageMsgList.
                                 // The list passed to open() must follow the same newest-first
-                                // order, and imageMsgList is only filled in IM mode.
+                                // order. imageMsgList is only filled in IM mode; without a
+                                // message at that index the shown image's URL is saved.
                                 int currentItem = mZoomViewPager.getCurrentItem();
+                                String url = currentItem < imageMsgList.size()
+                                        ? ((ImageAttachment) imageMsgList.get(currentItem).getAttachment()).getUrl()
+                                        : mImageList.get(currentItem);
                                 // The blocking Glide download is why this runs on a worker thread.
                                 Bitmap bitmap = Glide.with(IMMessageZoomActivity.this)
                                         .asBitmap()
-                                        .load(((ImageAttachment) imageMsgList.get(currentItem).getAttachment()).getUrl())
+                                        .load(url)
                                         .submit()
                                         .get();
                                 final boolean success = ImageUtil.saveImageToAlbum(IMMessageZoomActivity.this, bitmap);
@@ -292,14 +296,16 @@ public class IMMessageZoomActivity extends BaseActivity {
                                             ToastHelper.showToast(IMMessageZoomActivity.this, getString(R.string.save_success));
                                         }
                                         // Reached only after a successful download. On an
-                                        // exception the popup stays open and no toast appears.
+                                        // exception onSaveFailed() closes the popup instead.
                                         mOperatePopupWindow.dismiss();
                                     }
                                 });
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                                onSaveFailed();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                onSaveFailed();
                             }
                         }
                     }.start();
@@ -316,6 +322,16 @@ public class IMMessageZoomActivity extends BaseActivity {
             mOperatePopupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mOperatePopupWindow.showAtLocation(content, Gravity.NO_GRAVITY, 0, 0);
         }
+    }
+
+    private void onSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastHelper.showToast(IMMessageZoomActivity.this, "保存失败!");
+                mOperatePopupWindow.dismiss();
+            }
+        });
     }
 
     private String filePath;                //聊天界面图片路径
@@ -350,7 +366,7 @@ public class IMMessageZoomActivity extends BaseActivity {
             }
 
             // Failures leave imageMsgList as it was, which is empty on first load, so saving then
-            // has no message to index.
+            // uses the shown image's URL.
             @Override
             public void onFailed(int code) {
 
