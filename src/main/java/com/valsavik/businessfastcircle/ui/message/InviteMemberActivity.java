@@ -61,6 +61,8 @@ public class InviteMemberActivity extends BaseActivity {
 
     private List<UserBean> mMemberList = new ArrayList<>();
 
+    private List<UserBean> mAllMemberList = new ArrayList<>();
+
     @Override
     protected int getContentViewId() {
         return R.layout.activity_invite_member;
@@ -141,39 +143,41 @@ public class InviteMemberActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Filtering runs on the current mMemberList, so each further keystroke narrows the
-                // previous result rather than the full team. Clearing the text refetches the whole
-                // list.
+                // Filtering runs on the full team list held in mAllMemberList. Clearing the text
+                // refetches the whole list.
                 String s = editable.toString().trim();
                 if (TextUtils.isEmpty(s)) {
+                    applyFilter(s);
                     fetchMember();
                 } else {
-                    // Keep only the members whose nickname contains the search text
-                    List<UserBean> mHasNickList = new ArrayList<>();
-                    mHasNickList.addAll(mMemberList);
-                    mMemberList.clear();
-                    for (UserBean userBean : mHasNickList) {
-                        // The match is case-sensitive and by substring, so "an" keeps both "Dan"
-                        // and "Anna" only if the case matches.
-                        if (userBean.getNickname().equals(s) || userBean.getNickname().contains(s)) {
-                            mMemberList.add(userBean);
-                        }
-                    }
-                    showMemberRecyclerView();
+                    applyFilter(s);
                 }
             }
         });
     }
 
-    private void fetchMember() {
-        // The list is cleared before the asynchronous fetch. The adapter holds this same instance,
-        // so it is refilled in place and never reassigned.
+    private void applyFilter(String s) {
+        // Keep only the members whose nickname contains the search text
         mMemberList.clear();
+        for (UserBean userBean : mAllMemberList) {
+            // The match is case-sensitive and by substring, so "an" keeps both "Dan"
+            // and "Anna" only if the case matches.
+            if (userBean.getNickname().equals(s) || userBean.getNickname().contains(s)) {
+                mMemberList.add(userBean);
+            }
+        }
+        showMemberRecyclerView();
+    }
+
+    private void fetchMember() {
+        // The full list is rebuilt when the asynchronous fetch returns. The adapter holds this same
+        // instance, so it is refilled in place and never reassigned.
         NimUIKit.getTeamProvider().fetchTeamMemberList(mTeamId, new SimpleCallback<List<TeamMember>>() {
             @Override
             public void onResult(boolean success, List<TeamMember> result, int code) {
                 if (success && result != null && !result.isEmpty()) {
                     LogUtil.e(TAG, "fetchMember-size=" + result.size());
+                    mAllMemberList.clear();
                     for (TeamMember teamMember : result) {
                         UserBean userBean = new UserBean();
                         userBean.setId(teamMember.getAccount());
@@ -182,10 +186,10 @@ public class InviteMemberActivity extends BaseActivity {
                         // The current user is left out of the list. This needs
                         // AccountManager.sUserBean to be set.
                         if (!teamMember.getAccount().equals(AccountManager.sUserBean.getId())) {
-                            mMemberList.add(userBean);
+                            mAllMemberList.add(userBean);
                         }
                     }
-                    showMemberRecyclerView();
+                    applyFilter(mSearchET.getText().toString().trim());
                 }
             }
         });
