@@ -271,7 +271,8 @@ public class JoinGroupChatActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onException(Throwable throwable) {
-
+                LogUtil.e(TAG, "applyJoinTeam onException：" + throwable);
+                ToastUtil.showShort(mActivity, "failed：" + "exception=" + throwable);
             }
         });
     }
