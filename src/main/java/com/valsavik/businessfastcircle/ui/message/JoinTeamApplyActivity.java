@@ -79,8 +79,8 @@ public class JoinTeamApplyActivity extends BaseActivity implements View.OnClickL
     private static final int TYPE_REFUSE = 2; //拒绝
 
     /**
-     * Set by the allow/refuse buttons just before the request and read again when the reply
-     * arrives to pick the follow-up. Its value is also sent as "style": 1 for allow, 2 for refuse.
+     * Set by the allow/refuse buttons just before the request; its value at send time picks the
+     * follow-up when the reply arrives. Its value is also sent as "style": 1 for allow, 2 for refuse.
      */
     private int TYPE_STATUS = TYPE_ALLOW;  //默认同意
 
@@ -242,6 +242,9 @@ public class JoinTeamApplyActivity extends BaseActivity implements View.OnClickL
                         ToastUtil.showShort(mActivity, info);
                     }
                 } catch (JSONException e) {
+                    if (mApplyAdapter != null) {
+                        mApplyAdapter.notifyDataSetChanged();
+                    }
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                 }
@@ -366,6 +369,8 @@ public class JoinTeamApplyActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onException(Throwable exception) {
+                LogUtil.e(TAG, "" + exception);
+                ToastUtil.showShort(mActivity, getString(R.string.invite_member_failed));
             }
         });
     }
@@ -377,6 +382,7 @@ public class JoinTeamApplyActivity extends BaseActivity implements View.OnClickL
         params.put("loginToken", AccountManager.sUserBean.getLoginToken());
         params.put("id", friendId);
         params.put("style", "" + TYPE_STATUS);
+        final int status = TYPE_STATUS;
         LogUtil.e(TAG, params.toString());
         RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .setInviteRecord(RequestManager.encryptParams(params)).enqueue(new RetrofitCallBack() {
@@ -392,7 +398,7 @@ public class JoinTeamApplyActivity extends BaseActivity implements View.OnClickL
                     if (code == 0) {
                         // Both branches reload the list and post the new status ("1" or "2") keyed
                         // by the record id, so other screens showing this invitation can update.
-                        switch (TYPE_STATUS) {
+                        switch (status) {
                             case TYPE_ALLOW:// 同意
                                 getApplyTeamList();
                                 UpdateInviteStateEvent updateInviteStateEvent = new UpdateInviteStateEvent();
