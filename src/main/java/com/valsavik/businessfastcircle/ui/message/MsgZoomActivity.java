@@ -328,23 +328,26 @@ public class MsgZoomActivity extends BaseActivity {
                                         Glide.with((Activity) mActivity).load(mImageList.get(position)).submit().get();
                                         success = com.valsavik.businessfastcircle.util.ImageUtil.saveGifFile(mActivity, mImageList.get(position));
                                     }
-                                    // If ExecutionException or InterruptedException is thrown,
-                                    // this runnable never runs. The popup then stays open and no
-                                    // toast is shown.
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (success) {
-                                                ToastUtil.showShort(mActivity, "已保存至手机!");
-                                            }
-                                            mOperatePopupWindow.dismiss();
-                                        }
-                                    });
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
+                                    success = false;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    success = false;
                                 }
+                                // This runnable also runs after ExecutionException or
+                                // InterruptedException, so the popup closes and a toast is shown.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (success) {
+                                            ToastUtil.showShort(mActivity, "已保存至手机!");
+                                        } else {
+                                            ToastUtil.showShort(mActivity, "保存失败");
+                                        }
+                                        mOperatePopupWindow.dismiss();
+                                    }
+                                });
                             }
                         }.start();
                     }
