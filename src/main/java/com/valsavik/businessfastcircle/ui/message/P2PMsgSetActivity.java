@@ -141,6 +141,9 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
         mDisturbCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
+                if (mRevertingDisturb) {
+                    return;
+                }
                 LogUtil.e(TAG, "免打扰状态=" + isChecked);
                 // The SDK stores whether to notify, so the checked state is inverted before
                 // sending.
@@ -162,15 +165,15 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             ToastUtil.showShort(mActivity, "on failed:" + code);
                         }
-                        // Reverting the box calls this listener again, so the opposite setting is
-                        // sent to the server as a second request.
-                        mDisturbCB.setChecked(!isChecked);
+                        // Reverting the box does not send the opposite setting as a second request.
+                        revertDisturb(isChecked);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-                        // Only logged here; the checkbox keeps the user's choice.
+                        // Logged here, and the checkbox is reverted to the saved setting.
                         LogUtil.e(TAG,exception.getMessage());
+                        revertDisturb(isChecked);
                     }
                 });
             }
@@ -339,8 +342,8 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
 
         mOperateOneTV.setText(R.string.cancel);
         mOperateTwoTV.setText(R.string.confirm);
-        // userName stays null until getUserInfo succeeds, and a null argument is formatted as the
-        // text "null".
+        // userName stays null until getUserInfo succeeds. The prompt text has no placeholder, so
+        // the name is not shown.
         mPromptTV.setText(getString(R.string.remind_clear_chat_content, userName));
         mOperateOneTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,11 +367,18 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
 
         // Full-screen window so the prompt covers the settings screen.
         mTipPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mTipPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        mTipPopupWindow.showAtLocation(mClearChatContentTV, Gravity.CENTER, 0, 0);
     }
 
     private String mAccount;
     private boolean isDeleteAll;
+    private boolean mRevertingDisturb;
+
+    private void revertDisturb(boolean isChecked) {
+        mRevertingDisturb = true;
+        mDisturbCB.setChecked(!isChecked);
+        mRevertingDisturb = false;
+    }
 
     @Override
     protected void onDestroy() {
