@@ -212,7 +212,7 @@ public class P2PRedPacketsSendActivity extends BaseActivity implements View.OnCl
    * whole map passes through RequestManager.encryptParams before it is sent.
    */
   private void sendRedPacket(String payPwd) {
-    Map<String, String> map = new HashMap<>();
+    final Map<String, String> map = new HashMap<>();
     map.put("userId", AccountManager.sUserBean.getId());
     map.put("fromUserId", AccountManager.sUserBean.getId());
     map.put("phone", AccountManager.sUserBean.getPhone());
@@ -251,14 +251,10 @@ public class P2PRedPacketsSendActivity extends BaseActivity implements View.OnCl
 
                 RedPacketsAttachment attachment = new RedPacketsAttachment();
                 attachment.setId(id);
-                // The fields are read again when the reply arrives, so edits made while the
-                // request was pending end up in the message.
-                if (TextUtils.isEmpty(mExplainET.getText().toString().trim())) {
-                  attachment.setExplain(getString(R.string.prompt_red_packets_explain));
-                } else {
-                  attachment.setExplain(mExplainET.getText().toString().trim());
-                }
-                attachment.setMoney(mMoneyET.getText().toString().trim());
+                // The values sent in the request are reused, so edits made while the request was
+                // pending do not end up in the message.
+                attachment.setExplain(map.get("remark"));
+                attachment.setMoney(map.get("value"));
                 // A new packet always starts as not received.
                 attachment.setReceived(0);
                 attachment.setSendUserId(AccountManager.sUserBean.getId());
