@@ -522,7 +522,10 @@ public class SearchAddActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateUserInfoEvent(UpdateFriendStateEvent event) {
-        searchUser(mSearchET.getText().toString().trim());
+        String searchKey = mSearchET.getText().toString().trim();
+        if (!TextUtils.isEmpty(searchKey)) {
+            searchUser(searchKey);
+        }
     }
 
     @Override
