@@ -170,6 +170,7 @@ public class SearchContentActivity extends BaseActivity {
                     }
                 } else {
                     mContactsList.clear();
+                    mSearchAllAdapter.notifyDataSetChanged();
                     getSearchFriend();
                 }
             }
@@ -196,6 +197,7 @@ public class SearchContentActivity extends BaseActivity {
                 } else {
                     // As on refresh, the list is emptied and the whole search runs again.
                     mContactsList.clear();
+                    mSearchAllAdapter.notifyDataSetChanged();
                     getSearchFriend();
                 }
             }
@@ -214,6 +216,7 @@ public class SearchContentActivity extends BaseActivity {
                     mNoResultLayout.setVisibility(View.VISIBLE);
                 } else {
                     mContactsList.clear();
+                    mSearchAllAdapter.notifyDataSetChanged();
                     mSmartRefreshLayout.autoRefresh();
                 }
                 break;
