@@ -232,12 +232,12 @@ public class SearchMsgActivity extends BaseActivity implements View.OnClickListe
     /**
      * 处理等待中的搜索请求
      *
-     * @return 等待的关键词为空并已重置时返回true
+     * @return 等待的请求已处理（重置或重新搜索）时返回true
      */
     private boolean onPend() {
         // This runs from the search callback after searching is cleared, so a replayed pending
         // search is started rather than queued again.
-        boolean newSearch = false; // 是否已重置
+        boolean newSearch = false; // 是否已重置或重新搜索
         if (pendingText != null) { // 有一个请求在等待
             // Pending text is only empty when the input was cleared during a search; the old
             // results are dropped and no new search starts.
@@ -246,6 +246,7 @@ public class SearchMsgActivity extends BaseActivity implements View.OnClickListe
                 newSearch = true;
             } else {
                 searchResult(pendingText, false);
+                newSearch = true;
             }
             // This is cleared after the replay, so a request recorded while the replay runs would
             // also be dropped here.
@@ -282,21 +283,21 @@ public class SearchMsgActivity extends BaseActivity implements View.OnClickListe
                 LogUtil.e(TAG, "onResult：" + result);
                 // 本次搜索结束，处理下一个搜索请求
                 searching = false;
+                mRefreshLayout.finishLoadMore();
+
+                // A pending request has either cleared the list or started a new search, so these
+                // results are thrown away.
+                if (onPend()) { // 已重置或重新搜索，无需刷新
+                    return;
+                }
+
                 if (result != null) {
-                    mRefreshLayout.finishLoadMore();
-
-                    // A pending empty text has already cleared the list, so these results are
-                    // thrown away.
-                    if (onPend()) { // 已重置，无需刷新
-                        return;
-                    }
-
                     // Only fresh searches add results; load results are not appended.
                     if (!load) {
                         mSearchResultList.addAll(result);
-                        showSearchResultAdapter();
                     }
                 }
+                showSearchResultAdapter();
             }
         });
     }
