@@ -158,11 +158,16 @@ public class SelectChatTeamActivity extends BaseActivity {
     private void showTeamAvatar(String teamId, TeamIconView avatarImageView) {
         // Each bind gets its own list, so avatars from different teams are never mixed.
         final List<String> avatar = new ArrayList<>();
+        avatarImageView.setTag(R.id.mhiv_item_chat_team_avatar, teamId);
         NimUIKit.getTeamProvider().fetchTeamMemberList(teamId, new SimpleCallback<List<TeamMember>>() {
             @Override
             public void onResult(boolean success, List<TeamMember> result, int code) {
-                // On failure or an empty member list the icon is left as it was, so it keeps
-                // whatever image it showed before.
+                // A recycled row may now show another team; its result is then dropped.
+                if (!teamId.equals(avatarImageView.getTag(R.id.mhiv_item_chat_team_avatar))) {
+                    return;
+                }
+                // On failure or an empty member list the icon is given no images, so nothing
+                // from an earlier team stays in it.
                 if (success && result != null && !result.isEmpty()) {
                     LogUtil.e("", "fetchMember：" + result.size());
                     for (TeamMember t : result) {
@@ -174,22 +179,21 @@ public class SelectChatTeamActivity extends BaseActivity {
                             avatar.add(avatarurl);
                         }
                     }
-
-                    TeamIconViewAdapter<String> adapter = new TeamIconViewAdapter<String>() {
-                        @Override
-                        public void onDisplayImage(Context context, ImageView imageView, String o) {
-                            ((RequestBuilder) Glide.with(context).load(o).error(R.drawable.nim_avatar_group)).into(imageView);
-                        }
-
-                        @Override
-                        public ImageView generateImageView(Context context) {
-                            return super.generateImageView(context);
-                        }
-                    };
-                    avatarImageView.setAdapter(adapter);
-                    avatarImageView.setImagesData(avatar);
-
                 }
+
+                TeamIconViewAdapter<String> adapter = new TeamIconViewAdapter<String>() {
+                    @Override
+                    public void onDisplayImage(Context context, ImageView imageView, String o) {
+                        ((RequestBuilder) Glide.with(context).load(o).error(R.drawable.nim_avatar_group)).into(imageView);
+                    }
+
+                    @Override
+                    public ImageView generateImageView(Context context) {
+                        return super.generateImageView(context);
+                    }
+                };
+                avatarImageView.setAdapter(adapter);
+                avatarImageView.setImagesData(avatar);
             }
         });
     }
