@@ -473,7 +473,7 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
                 // no contact starts with that letter, and the list does not move.
                 int position = getPositionForSection(mPinyinContactList, s.charAt(0));
                 if (position != -1) {
-                    int desPos = position + (mMemberList.size() - mPinyinContactList.size() + position);
+                    int desPos = mMemberList.size() - mPinyinContactList.size() + position;
                     mScroller.setTargetPosition(desPos);
                     mMemberRV.getLayoutManager().startSmoothScroll(mScroller);
                 }
@@ -527,7 +527,7 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
                                 hideCommentLayout2();
 
                                 if (mType == TYPE_MEMBER_DELETE_GROUP || mType == TYPE_MEMBER_DELETE_TEAM) {
-                                    new Thread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Search left only the matches in mMemberList; the
@@ -541,7 +541,7 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
                                                 }
                                             });
                                         }
-                                    }).start();
+                                    });
                                 } else {
                                     // Non-delete types keep no local snapshot, so the full friend
                                     // list is fetched again.
@@ -1101,6 +1101,7 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
 
                                 sendMessage(message, ((UserBean) s.getValue()).getId());
                                 break;
+                            case TYPE_SELECT_FORWARD_MSG:
                             case TYPE_SELECT_MEMBER_GOT_CARD:
                                 intent = new Intent();
                                 intent.putExtra(EXTRA_SELECT_USER, (Serializable) s.getValue());
@@ -1819,12 +1820,12 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
                     JSONObject jsonObject = new JSONObject(result);
                     String info = jsonObject.getString("info");
                     int code = jsonObject.getInt("code");
-                    JSONObject responseData = jsonObject.getJSONObject("data");
                     if (code == 0) {
                         // 请求成功
                         mMemberList.clear();
                         mPinyinContactList.clear();
 
+                        JSONObject responseData = jsonObject.getJSONObject("data");
                         JSONArray resultArray = responseData.getJSONArray("resultList");
                         List<PinyinSortBean> pinyinList = new ArrayList<>();
                         for (int i = 0; i < resultArray.length(); i++) {
