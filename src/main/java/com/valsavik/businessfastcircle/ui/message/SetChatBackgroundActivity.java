@@ -208,6 +208,9 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
             // The indices follow the order of the request array above: 0 is storage, 1 is record
             // audio, 2 is camera. The first denied permission shows its own toast and stops, so
             // the camera opens only when all three are granted.
+            if (grantResults.length < 3) {
+                return;
+            }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showShort(mActivity, getString(R.string.prompt_open_read_write_permission));
                 return;
