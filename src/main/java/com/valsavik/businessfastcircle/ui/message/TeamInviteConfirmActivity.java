@@ -330,7 +330,7 @@ public class TeamInviteConfirmActivity extends BaseActivity implements View.OnCl
     /**
      * Adds the invited accounts to the attachment's group, with the inviter as the last
      * addMembersEx argument. On failure the attachment stays unchanged, so confirm can be tried
-     * again. onException does nothing.
+     * again. onException also shows a failure toast.
      */
     private void needAddMemberIMmessage() {
         NIMClient.getService(TeamService.class)
@@ -353,7 +353,8 @@ public class TeamInviteConfirmActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        LogUtil.e(TAG, exception.getMessage());
+                        ToastUtil.showShort(mActivity, getString(R.string.invite_member_failed));
                     }
                 });
     }
@@ -378,7 +379,8 @@ public class TeamInviteConfirmActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        LogUtil.e(TAG, exception.getMessage());
+                        ToastUtil.showShort(mActivity, getString(R.string.invite_member_failed));
                     }
                 });
     }
