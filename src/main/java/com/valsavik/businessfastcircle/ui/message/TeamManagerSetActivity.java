@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.base.BaseActivity;
 import com.valsavik.businessfastcircle.util.LogUtil;
+import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.SimpleCallback;
 import com.netease.nimlib.sdk.NIMClient;
@@ -40,6 +41,7 @@ public class TeamManagerSetActivity extends BaseActivity implements View.OnClick
 
     private String mTeamId;
     private String mState;
+    private boolean mIgnoreCheckedChange;
 
     /**
      * type "1" opens the screen with the switch checked. It must not be null, since initData calls
@@ -82,11 +84,13 @@ public class TeamManagerSetActivity extends BaseActivity implements View.OnClick
         mBackLL.setOnClickListener(this);
         mTeamTransferLL.setOnClickListener(this);
         // This fires on every change of the checked state, including ones made in code after this
-        // point.
+        // point; the revert after a failed update is ignored.
         mInviteSwitchCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                changeTeamInviteManager(isChecked);
+                if (!mIgnoreCheckedChange) {
+                    changeTeamInviteManager(isChecked);
+                }
             }
         });
     }
@@ -121,29 +125,42 @@ public class TeamManagerSetActivity extends BaseActivity implements View.OnClick
                                 .setCallback(new RequestCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
-                                        // The result is only logged. The switch is not reverted
-                                        // when the update fails.
+                                        // The result is logged. The switch is reverted when the
+                                        // update fails.
                                         LogUtil.e(TAG, "updateTeam VerifyType onSuccess");
                                     }
 
                                     @Override
                                     public void onFailed(int i) {
                                         LogUtil.e(TAG, "updateTeam VerifyType onFailed" + i);
+                                        revertInviteSwitch(isChecked);
                                     }
 
                                     @Override
                                     public void onException(Throwable throwable) {
                                         LogUtil.e(TAG, "updateTeam VerifyType onException" + throwable);
+                                        revertInviteSwitch(isChecked);
                                     }
                                 });
                     }
                 } else {
-                    // When the fetch fails, the switch keeps its new state and the team is left
+                    // When the fetch fails, the switch is reverted and the team is left
                     // unchanged.
                     LogUtil.e(TAG, "获取群组信息失败");
+                    revertInviteSwitch(isChecked);
                 }
             }
         });
+    }
+
+    private void revertInviteSwitch(boolean isChecked) {
+        if (mInviteSwitchCB.isChecked() != isChecked) {
+            return;
+        }
+        mIgnoreCheckedChange = true;
+        mInviteSwitchCB.setChecked(!isChecked);
+        mIgnoreCheckedChange = false;
+        ToastUtil.showShort(mActivity, "设置失败");
     }
 
 }
