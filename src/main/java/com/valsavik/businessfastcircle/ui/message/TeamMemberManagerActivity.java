@@ -199,9 +199,9 @@ public class TeamMemberManagerActivity extends BaseActivity implements View.OnCl
                         } else {
                             mSelectedIV.setVisibility(View.VISIBLE);
                             if (inSelectedList(pinyinSortBean)) {
-                                mSelectedIV.setImageResource(R.drawable.select_normal);
-                            } else {
                                 mSelectedIV.setImageResource(R.drawable.selected);
+                            } else {
+                                mSelectedIV.setImageResource(R.drawable.select_normal);
                             }
                         }
                     }
@@ -365,6 +365,12 @@ public class TeamMemberManagerActivity extends BaseActivity implements View.OnCl
                         i--;
                     }
                 }
+                for (int i = 0; i < mTeamMembers.size(); i++) {
+                    if (members.contains(mTeamMembers.get(i).getAccount())) {
+                        mTeamMembers.remove(i);
+                        i--;
+                    }
+                }
                 mSelectMemberList.clear();
                 showMemberRecycleView();
 
@@ -380,7 +386,7 @@ public class TeamMemberManagerActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onException(Throwable exception) {
-
+                ToastHelper.showToast(mActivity, R.string.remove_member_failed);
             }
         });
     }
@@ -416,7 +422,7 @@ public class TeamMemberManagerActivity extends BaseActivity implements View.OnCl
 
             // The window fills the screen and is centered, so the prompt covers the list.
             mTipPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mTipPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+            mTipPopupWindow.showAtLocation(mMemberRV, Gravity.CENTER, 0, 0);
         }
     }
     private void exchangeTeamCreator() {
@@ -488,10 +494,10 @@ public class TeamMemberManagerActivity extends BaseActivity implements View.OnCl
                             sortBean.setSortLetters("#");
                         }
                         mMemberList.add(sortBean);
-                        mMemberAdapter.notifyDataSetChanged();
                     }
                 }
             }
+            showMemberRecycleView();
         }
     }
 
