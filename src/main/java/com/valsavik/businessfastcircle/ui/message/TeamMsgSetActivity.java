@@ -686,7 +686,7 @@ public class TeamMsgSetActivity extends BaseActivity {
                     user1.setUserType("1");
                     mMemberList.add(user1);
                     //删减成员
-                    if (isTeamCreator) {
+                    if (isTeamCreator || (mTeamCreator != null && mTeamCreator.getId().equals(AccountManager.sUserBean.getId()))) {
                         UserBean user2 = new UserBean();
                         user2.setUserType("2");
                         mMemberList.add(user2);
@@ -847,7 +847,7 @@ public class TeamMsgSetActivity extends BaseActivity {
 
             @Override
             public void onException(Throwable exception) {
-
+                ToastHelper.showToast(mActivity, R.string.quit_team_failed);
             }
         });
     }
@@ -870,7 +870,7 @@ public class TeamMsgSetActivity extends BaseActivity {
 
             @Override
             public void onException(Throwable exception) {
-
+                ToastHelper.showToast(mActivity, R.string.dismiss_team_failed);
             }
         });
     }
@@ -1328,7 +1328,7 @@ public class TeamMsgSetActivity extends BaseActivity {
             case REQUEST_CODE_MEMBER_REMOVE:
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     // Removal goes straight to the SDK with no confirmation; on success the grid
-                    // is refetched, and failures are ignored.
+                    // is refetched, and failures show a toast.
                     ArrayList<String> removeMemberList = data.getStringArrayListExtra("select_member_list");
                     NIMClient.getService(TeamService.class).removeMembers(mTeamId, removeMemberList).setCallback(new RequestCallback<Void>() {
                         @Override
@@ -1339,12 +1339,12 @@ public class TeamMsgSetActivity extends BaseActivity {
 
                         @Override
                         public void onFailed(int code) {
-
+                            ToastUtil.showShort(mActivity, getString(R.string.remove_member_failed) + code);
                         }
 
                         @Override
                         public void onException(Throwable exception) {
-
+                            ToastUtil.showShort(mActivity, R.string.remove_member_failed);
                         }
                     });
                 }
