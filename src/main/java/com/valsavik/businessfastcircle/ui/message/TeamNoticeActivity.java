@@ -329,7 +329,7 @@ public class TeamNoticeActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        ToastHelper.showToast(mActivity, getString(R.string.update_error));
                     }
                 });
     }
