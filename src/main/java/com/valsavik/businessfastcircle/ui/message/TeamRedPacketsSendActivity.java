@@ -46,6 +46,7 @@ import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,18 +156,16 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
                     if (moneyStr.contains(".") && moneyStr.indexOf(".") == moneyStr.length() - 1) {
                         if (!TextUtils.isEmpty(numStr)) {
                             int num = Integer.valueOf(numStr);
-                            double money = Double.parseDouble(moneyStr + "0");
                             // Total = single amount × count, e.g. amount "2.5" and count "4" give
                             // "10.0"; with no count the single amount is shown as the total.
-                            mTotalMoneyTV.setText(money * num + "");
+                            mTotalMoneyTV.setText(multiplyTotal(moneyStr + "0", num));
                         } else {
                             mTotalMoneyTV.setText(moneyStr + "0");
                         }
                     } else {
                         if (!TextUtils.isEmpty(numStr)) {
                             int num = Integer.valueOf(numStr);
-                            double money = Double.parseDouble(moneyStr);
-                            mTotalMoneyTV.setText(money * num + "");
+                            mTotalMoneyTV.setText(multiplyTotal(moneyStr, num));
                         } else {
                             double money = Double.parseDouble(moneyStr);
                             mTotalMoneyTV.setText(money + "");
@@ -277,8 +276,7 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
                             case TYPE_NORMAL:
                                 if (!TextUtils.isEmpty(mRedPacketsNumET.getText().toString())) {
                                     int num = Integer.valueOf(mRedPacketsNumET.getText().toString());
-                                    double money = Double.parseDouble(s + "0");
-                                    mTotalMoneyTV.setText(money * num + "");
+                                    mTotalMoneyTV.setText(multiplyTotal(s + "0", num));
                                 } else {
                                     mTotalMoneyTV.setText(s + "0");
                                 }
@@ -293,8 +291,7 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
                                 String packetNumStr = mRedPacketsNumET.getText().toString();
                                 if (!TextUtils.isEmpty(packetNumStr)) {
                                     int num = Integer.valueOf(packetNumStr);
-                                    double money = Double.parseDouble(s.toString());
-                                    mTotalMoneyTV.setText(money * num + "");
+                                    mTotalMoneyTV.setText(multiplyTotal(s.toString(), num));
                                 } else {
                                     mTotalMoneyTV.setText(s);
                                 }
@@ -354,16 +351,14 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
                             if (moneyStr.contains(".") && moneyStr.indexOf(".") == moneyStr.length() - 1) {
                                 if (!TextUtils.isEmpty(numStr2)) {
                                     int num = Integer.valueOf(numStr2);
-                                    double money = Double.parseDouble(moneyStr + "0");
-                                    mTotalMoneyTV.setText(money * num + "");
+                                    mTotalMoneyTV.setText(multiplyTotal(moneyStr + "0", num));
                                 } else {
                                     mTotalMoneyTV.setText(moneyStr + "0");
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(numStr2)) {
                                     int num = Integer.valueOf(numStr2);
-                                    double money = Double.parseDouble(moneyStr);
-                                    mTotalMoneyTV.setText(money * num + "");
+                                    mTotalMoneyTV.setText(multiplyTotal(moneyStr, num));
                                 } else {
                                     double money = Double.parseDouble(moneyStr);
                                     mTotalMoneyTV.setText(money + "");
@@ -470,7 +465,7 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
      * @param psw  支付密码
      */
     private void sendRedPacket(String psw) {
-        Map<String, String> map = new HashMap<>();
+        final Map<String, String> map = new HashMap<>();
         map.put("userId", AccountManager.sUserBean.getId());
         map.put("fromUserId", AccountManager.sUserBean.getId());
         map.put("phone", AccountManager.sUserBean.getPhone());
@@ -495,6 +490,8 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
             map.put("remark", mExplainET.getText().toString().trim());
         }
         map.put("count", mRedPacketsNumET.getText().toString().trim());
+        // Read once here, so edits made while the request is pending do not reach the message.
+        final String money = mMoneyET.getText().toString().trim();
         // Only the parameter names are logged, not the values, which include the pay password.
         LogUtil.e(TAG, map.keySet().toString());
 
@@ -522,14 +519,10 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
                                 //发送红包消息
                                 RedPacketsAttachment attachment = new RedPacketsAttachment();
                                 attachment.setId(id);
-                                if (TextUtils.isEmpty(mExplainET.getText().toString().trim())){
-                                    attachment.setExplain(getString(R.string.prompt_red_packets_explain));
-                                } else {
-                                    attachment.setExplain(mExplainET.getText().toString().trim());
-                                }
+                                attachment.setExplain(map.get("remark"));
                                 // The attachment carries the raw amount field: the total for lucky
                                 // packets and the single amount for normal ones.
-                                attachment.setMoney(mMoneyET.getText().toString().trim());
+                                attachment.setMoney(money);
                                 attachment.setReceived(0);
                                 attachment.setSendUserId(AccountManager.sUserBean.getId());
                                 // The team message is built here but not sent; it is handed over
@@ -540,6 +533,9 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
                                 SendMessageEvent event = new SendMessageEvent();
                                 event.setIMMessage(message);
                                 EventBus.getDefault().post(event);
+                                if (mPwdPopupWindow != null) {
+                                    mPwdPopupWindow.dismiss();
+                                }
                                 finish();
                             } else {
                                 ToastUtil.showShort(mActivity, info);
@@ -568,6 +564,11 @@ public class TeamRedPacketsSendActivity extends BaseActivity implements View.OnC
 
     private String addMd5(String str){
         return MD5Util.getMD5Str(str + "YOUR_MD5_SALT");
+    }
+
+    private String multiplyTotal(String moneyStr, int num) {
+        BigDecimal total = new BigDecimal(moneyStr).multiply(BigDecimal.valueOf(num));
+        return (total.scale() < 1 ? total.setScale(1) : total).toPlainString();
     }
 
     /**
