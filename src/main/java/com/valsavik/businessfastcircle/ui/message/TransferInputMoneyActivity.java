@@ -363,6 +363,9 @@ public class TransferInputMoneyActivity extends BaseActivity implements View.OnC
         map.put("style", "1");//1:转账
         map.put("value", money);
         map.put("payPwd", payPwd);
+        // The note is read once here, so a change made while the request is pending does not
+        // reach the message.
+        final String explain = mTransferExplain;
         // The server always gets a remark: the default red-packet text when no note was entered.
         if (TextUtils.isEmpty(mTransferExplain))
             map.put("remark", getString(R.string.prompt_red_packets_explain));
@@ -398,7 +401,7 @@ public class TransferInputMoneyActivity extends BaseActivity implements View.OnC
                                 transferAttachment.setReceived(0);
                                 // The raw note is used here, so it may be null or empty, unlike
                                 // the remark sent above.
-                                transferAttachment.setExplain(mTransferExplain);
+                                transferAttachment.setExplain(explain);
                                 transferAttachment.setSendUserId(AccountManager.sUserBean.getId());
                                 //发送消息通知对方
                                 IMMessage message = MessageBuilder.createCustomMessage(mSessionId, SessionTypeEnum.P2P, "转账消息", transferAttachment, new CustomMessageConfig());
@@ -409,6 +412,9 @@ public class TransferInputMoneyActivity extends BaseActivity implements View.OnC
                                 EventBus.getDefault().post(event);
                                 // This screen closes first, so going back from the result screen
                                 // skips the amount entry.
+                                if (mPwdPopupWindow != null && mPwdPopupWindow.isShowing()) {
+                                    mPwdPopupWindow.dismiss();
+                                }
                                 finish();
                                 TransferMoneyCompleteActivity.open(mActivity, mSessionId, money);
                             } else {
