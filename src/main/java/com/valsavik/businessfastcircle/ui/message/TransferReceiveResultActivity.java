@@ -182,6 +182,8 @@ public class TransferReceiveResultActivity extends BaseActivity implements View.
                                 break;
                             case -1:
                                 mConfirmReceiveTV.setVisibility(View.GONE);
+                                mStatusIV.setImageResource(R.drawable.transfer_refund);
+                                mStatusTV.setText(getString(R.string.already_return));
                                 mRefundPromptTV.setVisibility(View.GONE);
                                 mReceiveTimeTV.setVisibility(View.GONE);
                                 mRefundTimeTV.setVisibility(View.VISIBLE);
@@ -273,6 +275,7 @@ public class TransferReceiveResultActivity extends BaseActivity implements View.
      * the user's id and login token.
      */
     private void confirmReceiveTransfer() {
+        DialogUtil.showProgress(mActivity);
         Map<String, String> params = new HashMap<>();
         params.put("uuid", mTransferAttachment.getId());
         params.put("userId", AccountManager.sUserBean.getId());
