@@ -139,8 +139,8 @@ public class TransferSendResultActivity extends BaseActivity implements View.OnC
                         // Each status decides which of receive time, refund time and refund prompt
                         // are visible. An unknown value changes none of them.
                         switch (isReceive) {
-                            // -3 and -1 show the same views; only -3 sets the refund icon and
-                            // status text, and -1 keeps the layout's defaults.
+                            // -3 and -1 show the same views and both set the refund icon and
+                            // status text.
                             case -3:
                                 mStatusIV.setImageResource(R.drawable.transfer_refund);
                                 mStatusTV.setText(getString(R.string.already_return));
@@ -163,6 +163,8 @@ public class TransferSendResultActivity extends BaseActivity implements View.OnC
                                 mRefundTimeTV.setVisibility(View.GONE);
                                 break;
                             case -1:
+                                mStatusIV.setImageResource(R.drawable.transfer_refund);
+                                mStatusTV.setText(getString(R.string.already_return));
                                 mRefundPromptTV.setVisibility(View.GONE);
                                 mReceiveTimeTV.setVisibility(View.GONE);
                                 mRefundTimeTV.setVisibility(View.VISIBLE);
