@@ -153,9 +153,8 @@ public class UpdateTeamNameActivity extends BaseActivity implements View.OnClick
                         // Type 0 marks a team-name change for listeners; the nickname page posts
                         // type 2.
                         event.setType(0);
-                        // The content is the field's raw text read again here, while the request
-                        // used the trimmed name.
-                        event.setContent(mNameET.getText().toString());
+                        // The content is the same trimmed name that the request used.
+                        event.setContent(name);
                         EventBus.getDefault().post(event);
                         finish();
                     }else {
