@@ -107,7 +107,7 @@ public class UpdateTeamNicknameActivity extends BaseActivity implements View.OnC
      * 修改我的群昵称
      * @param name
      */
-    private void setTeamNickname(String name) {
+    private void setTeamNickname(final String name) {
         // Goes straight to the IM SDK with no backend request, changing only the current user's
         // nickname in this team.
         NIMClient.getService(TeamService.class).updateMyTeamNick(mTeamId, name).setCallback(new RequestCallback<Void>() {
@@ -118,9 +118,8 @@ public class UpdateTeamNicknameActivity extends BaseActivity implements View.OnC
                 // Type 2 tells listeners this is my team nickname, not the team name, which is
                 // type 0.
                 event.setType(2);
-                // The content is the untrimmed field text, while the SDK received the trimmed
-                // value.
-                event.setContent(mNameET.getText().toString());
+                // The content is the same trimmed value the SDK received.
+                event.setContent(name);
                 EventBus.getDefault().post(event);
                 finish();
             }
