@@ -93,6 +93,9 @@ public class CVideoAction extends BaseAction {
             long duration = mp == null ? 0 : mp.getDuration();
             int height = mp == null ? 0 : mp.getVideoHeight();
             int width = mp == null ? 0 : mp.getVideoWidth();
+            if (mp != null) {
+                mp.release();
+            }
             IMMessage imageMsg = MessageBuilder.createVideoMessage(getAccount(), getSessionType(), file, duration, width, height, md5);
             sendMessage(imageMsg);
         } else {

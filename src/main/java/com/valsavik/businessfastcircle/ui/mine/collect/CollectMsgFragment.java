@@ -722,6 +722,9 @@ public class CollectMsgFragment extends BaseSearchFragment {
                         long duration = player == null ? 0 : player.getDuration();
                         int height = player == null ? 0 : player.getVideoHeight();
                         int width = player == null ? 0 : player.getVideoWidth();
+                        if (player != null) {
+                            player.release();
+                        }
 
                         IMMessage message = MessageBuilder.createVideoMessage(mSessionId, mSessionType, file, duration, width, height, path);
                         Map<String, Object> map = new HashMap<>();

@@ -499,6 +499,9 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
                                 long duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
                                 int height = mediaPlayer == null ? 0 : mediaPlayer.getVideoHeight();
                                 int width = mediaPlayer == null ? 0 : mediaPlayer.getVideoWidth();
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 IMMessage videoMessage = MessageBuilder.createVideoMessage(mCallUser.getId(), SessionTypeEnum.P2P,
                                         file, duration, width, height, md5);
                                 Map<String, Object> videoMap = new HashMap<>();
