@@ -53,7 +53,8 @@ public class AVChatActivity extends BaseActivity {
         String account = getIntent().getStringExtra(EXTRA_ACCOUNT);
         // 从小窗口回到通话时不带参数，只显示当前状态
         if (account == null) {
-            mStateTV.setText(AVChatManager.getInstance().isConnected() ? R.string.avchat_connected : R.string.avchat_not_connected);
+            mCalling = AVChatManager.getInstance().isConnected();
+            mStateTV.setText(mCalling ? R.string.avchat_connected : R.string.avchat_not_connected);
             return;
         }
         mNameTV.setText(getIntent().getStringExtra(EXTRA_DISPLAY_NAME));
