@@ -1,5 +1,7 @@
 package com.valsavik.businessfastcircle.ui.message.extension;
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -13,7 +15,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
 
     /**
      * Returns null when json is not an object or lacks "type", since unboxing the missing Integer
-     * throws and the exception is swallowed. If a field parse throws later, the partly filled
+     * throws and the exception is caught and logged. If a field parse throws later, the partly filled
      * attachment is still returned.
      */
     @Override
@@ -55,6 +57,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
             }
             attachment.fromJson(data);
         } catch (Exception e) {
+            Log.e("CustomAttachParser", "Failed to parse custom attachment", e);
         }
         return attachment;
     }
