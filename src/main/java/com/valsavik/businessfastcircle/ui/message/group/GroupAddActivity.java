@@ -119,7 +119,6 @@ public class GroupAddActivity extends BaseActivity {
                     // JSONException is thrown and the data-exception toast is shown instead.
                     String resultInfo = rootJson.getString("info");
                     int resultCode = rootJson.getInt("code");
-                    ToastUtil.showShort(mActivity, resultInfo);
                     // Code 0 means the group was saved. Subscribers to UpdateGroupStateEvent get a
                     // chance to refresh before this page closes.
                     if (resultCode == 0) {
