@@ -233,18 +233,14 @@ public class GroupSetActivity extends BaseActivity {
                 TextView itemNameTV = (TextView) view.findViewById(R.id.tv_item_group);
                 ImageView itemAddIV = (ImageView) view.findViewById(R.id.iv_item_group);
                 itemLL.setBackgroundResource(R.drawable.selector_gray_blue_tag);
-                itemNameTV.setTextColor(ContextCompat.getColor(mActivity, R.color.selector_text_blue_black));
+                itemNameTV.setTextColor(ContextCompat.getColorStateList(mActivity, R.color.selector_text_blue_black));
                 if (!TextUtils.isEmpty(categoryBean.getName())) {
                     itemNameTV.setText(categoryBean.getName());
                 } else {
                     itemNameTV.setVisibility(View.GONE);
                     itemAddIV.setVisibility(View.VISIBLE);
                 }
-                if (categoryBean.isSelect()) {
-                    view.setClickable(true);
-                } else {
-                    view.setClickable(false);
-                }
+                view.setClickable(false);
                 return view;
             }
 
@@ -255,17 +251,25 @@ public class GroupSetActivity extends BaseActivity {
         mGroupTFL.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                // An empty name marks the add tag. Tapping it leaves categoryBean unchanged, so
-                // opening the add screen never counts as choosing a group.
+                // An empty name marks the add tag. Tapping it clears categoryBean, so opening the
+                // add screen never counts as choosing a group.
                 if (TextUtils.isEmpty(mGroupList.get(position).getName())) {
                     GroupAddActivity.open(mActivity);
-                } else {
+                    categoryBean = null;
+                } else if (mGroupTFL.getSelectedList().contains(position)) {
                     categoryBean = mGroupList.get(position);
+                } else {
+                    categoryBean = null;
                 }
                 return false;
             }
         });
         mGroupTFL.setAdapter(mGroupAdapter);
+        for (int i = 0; i < mGroupList.size(); i++) {
+            if (mGroupList.get(i).isSelect()) {
+                mGroupAdapter.setSelectedList(i);
+            }
+        }
     }
 
     /**
