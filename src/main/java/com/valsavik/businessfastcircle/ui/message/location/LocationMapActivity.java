@@ -366,6 +366,8 @@ public class LocationMapActivity extends BaseActivity implements CLocationManage
             requestLocationPermission();
         } else if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
+        } else if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestLocationPermission();
         }
     }
 
@@ -642,6 +644,7 @@ public class LocationMapActivity extends BaseActivity implements CLocationManage
                     }
                 } catch (FileNotFoundException e) {
                     LogUtil.e(TAG, "Exception=" + e.getMessage());
+                    ToastUtil.showShort(mActivity, "获取地图照片失败！");
                     e.printStackTrace();
                 }
             }
@@ -657,6 +660,7 @@ public class LocationMapActivity extends BaseActivity implements CLocationManage
             mCity = "";
         }
         mMyLatLonPoint = new LatLonPoint(mLatitude, mLongitude);
+        selectPointsBean = null;
 
         // The keyword goes in the first argument and the city in the third. The second argument,
         // left empty, is not restricted.
@@ -815,9 +819,9 @@ public class LocationMapActivity extends BaseActivity implements CLocationManage
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // an interrupted permission request delivers empty result arrays
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 3) {
+            if (grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[3] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_open_read_permission));
                 }
             } else {
