@@ -60,6 +60,7 @@ public class AVChatWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        mAVChatWindowManager.hideAVChatWindow();
         super.onDestroy();
     }
 }
