@@ -189,6 +189,7 @@ public class NoticeSystemActivity extends BaseActivity {
                                 mSmartRefresh.finishRefresh();
                                 break;
                             case STATUS_LOAD:
+                                mPage--;
                                 mSmartRefresh.finishLoadMore();
                                 break;
                         }
@@ -437,6 +438,8 @@ public class NoticeSystemActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateSystemNoticeEvent(UpdateSystemNoticeEvent event) {
+        mPage = 1;
+        mDataStatus = STATUS_REFRESH;
         getSystemNoticeData();
     }
 
