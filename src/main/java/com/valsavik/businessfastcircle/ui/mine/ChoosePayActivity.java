@@ -112,6 +112,7 @@ public class ChoosePayActivity extends BaseActivity {
                 if (mSelectPayMethod == null) {
                     ToastUtil.showShort(mActivity, getString(R.string.please_choose_pay_way));
                 } else {
+                    mConfirmTV.setEnabled(false);
                     charge(mPrice);
                 }
                 break;
@@ -172,6 +173,7 @@ public class ChoosePayActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         DialogUtil.hideProgress();
+                        mConfirmTV.setEnabled(true);
                         LogUtil.e(TAG, response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -194,6 +196,7 @@ public class ChoosePayActivity extends BaseActivity {
                                     String sign = data.getString("sign");
                                     wechatPay(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign);
                                 } else if (mSelectPayMethod.getId().equals("3")) {//余额支付
+                                    mConfirmTV.setEnabled(false);
                                     payFromBalance(price);
                                 }
                             } else {
@@ -215,6 +218,7 @@ public class ChoosePayActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShort(mActivity, getString(R.string.server_error));
                         }
+                        mConfirmTV.setEnabled(true);
                     }
                 });
 
@@ -238,6 +242,7 @@ public class ChoosePayActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String response) {
                         DialogUtil.hideProgress();
+                        mConfirmTV.setEnabled(true);
                         LogUtil.e(TAG, response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -269,6 +274,7 @@ public class ChoosePayActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShort(mActivity, getString(R.string.server_error));
                         }
+                        mConfirmTV.setEnabled(true);
                     }
                 });
 
