@@ -131,7 +131,7 @@ public class EditReceiveAddressActivity extends BaseActivity {
                 break;
             case R.id.tv_layout_top_bar_operate:
                 String receiverName = mReceiverET.getText().toString().trim();
-                String contactPhone = mContactPhoneET.getText().toString();
+                String contactPhone = mContactPhoneET.getText().toString().trim();
                 String detailAddress = mDetailAddressET.getText().toString().trim();
                 // Checks run in this order, and only the first failure shows a prompt. Nothing is
                 // sent until all of them pass.
@@ -141,6 +141,10 @@ public class EditReceiveAddressActivity extends BaseActivity {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_contact_phone));
                 } else if (!CommonUtil.isPhone(contactPhone)) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_correct_phone));
+                } else if (mSelectProvince == null) {
+                    // No area has been picked yet, so the picker is opened to choose one.
+                    KeyboardUtil.hideSoftInput(mActivity);
+                    showAddressSelectPickerView();
                 } else if (TextUtils.isEmpty(detailAddress)) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_detail_address));
                 } else {
@@ -259,6 +263,15 @@ public class EditReceiveAddressActivity extends BaseActivity {
                                             CountyBean.Area area = new CountyBean.Area();
                                             area.setId(jsonObject4.getString("id"));
                                             area.setName(jsonObject4.getString("name"));
+                                            areas.add(area);
+                                            areaNames.add(area.getName());
+                                        }
+                                        // A city with no areas gets one placeholder area with an
+                                        // empty id and name, keeping index 0 valid for options3.
+                                        if (areaArrays.length() == 0) {
+                                            CountyBean.Area area = new CountyBean.Area();
+                                            area.setId("");
+                                            area.setName("");
                                             areas.add(area);
                                             areaNames.add(area.getName());
                                         }
