@@ -214,7 +214,7 @@ public class FeedbackActivity extends BaseActivity {
                     FrameLayout pictureFL = holder.getView(R.id.fl_item_publish_picture);
                     //设置间距
                     FrameLayout.LayoutParams pictureCircleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    if ((position + 1) / COLUMN_PICTURE_NUM != 0) {
+                    if ((position + 1) % COLUMN_PICTURE_NUM != 0) {
                         pictureCircleParams.setMargins(0, (int) DisplayUtil.dpToPx(mActivity, 10), (int) DisplayUtil.dpToPx(mActivity, 10), 0);
                     } else {
                         pictureCircleParams.setMargins(0, (int) DisplayUtil.dpToPx(mActivity, 10), 0, 0);
@@ -297,7 +297,7 @@ public class FeedbackActivity extends BaseActivity {
                             // Only reachable for real pictures, because the placeholder's delete
                             // icon stays hidden.
                             mPictureList.remove(position);
-                            mPictureAdapter.notifyDataSetChanged();
+                            showPictureRecycleView();
                         }
                     });
                 }
@@ -307,6 +307,7 @@ public class FeedbackActivity extends BaseActivity {
         } else {
             mPictureAdapter.notifyDataSetChanged();
         }
+        mPicNumTV.setText(getString(R.string.photo_num, mPictureList.size() - 1));
     }
 
     @Override
@@ -333,10 +334,21 @@ public class FeedbackActivity extends BaseActivity {
         }
     }
 
+    private void showPictureLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CustomDialogUtil.hideProgress();
+                ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+            }
+        });
+    }
+
     /**
      * 提交数据
      */
     private void submitData() {
+        mPictureBase64 = "";
         // Glide's submit().get() blocks until the bitmap is loaded, so the images are encoded off
         // the main thread.
         Thread thread = new Thread() {
@@ -344,7 +356,7 @@ public class FeedbackActivity extends BaseActivity {
             public void run() {
                 super.run();
                 // The loop stops before the placeholder, so only real pictures are encoded. With
-                // no pictures it does nothing and base64Str goes out as sent so far.
+                // no pictures it does nothing and base64Str goes out empty.
                 for (int i = 0; i < mPictureList.size() - 1; i++) {
                     try {
                         // The last real picture is at size-2 and gets no trailing comma. For
@@ -356,8 +368,12 @@ public class FeedbackActivity extends BaseActivity {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        showPictureLoadError();
+                        return;
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        showPictureLoadError();
+                        return;
                     }
                 }
 

@@ -401,9 +401,9 @@ public class PublishShopInfoActivity extends BaseActivity {
                     FrameLayout frameLayout = holder.getView(R.id.fl_item_publish_picture);
                     FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
-                    // (position + 1) / 3 is 0 only for positions 0 and 1. Those two cells get only
-                    // a 10dp top margin, and every later cell also gets a 10dp right margin.
-                    if ((position + 1) / COLUMN_PICTURE_NUM != 0) {
+                    // The first two cells of a row get a 10dp right margin besides the 10dp top
+                    // margin, the third, last of its row, only the top margin.
+                    if ((position + 1) % COLUMN_PICTURE_NUM != 0) {
                         layoutParam.setMargins(0, (int) DisplayUtil.dpToPx(mActivity, 10), (int) DisplayUtil.dpToPx(mActivity, 10), 0);
                     } else {
                         layoutParam.setMargins(0, (int) DisplayUtil.dpToPx(mActivity, 10), 0, 0);

@@ -447,10 +447,9 @@ public class AddNoteActivity extends BaseActivity {
                     FrameLayout pictureFL = (FrameLayout) holder.getView(R.id.fl_item_publish_picture);
                     FrameLayout.LayoutParams pictureLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-                    // Integer division: positions 0 and 1 give (1 or 2) / 3 = 0 and get only a top
-                    // margin. From position 2 on, the result is at least 1, so a right margin is
-                    // added as well.
-                    if((position + 1) / COLUMN_PICTURE_NUM != 0) {
+                    // The first two cells of a row get a right margin besides the top margin, the
+                    // third, last of its row, only the top margin.
+                    if((position + 1) % COLUMN_PICTURE_NUM != 0) {
                         pictureLayoutParams.setMargins(0, (int) DisplayUtil.dpToPx(mActivity, 10), (int) DisplayUtil.dpToPx(mActivity, 10), 0);
                     } else {
                         pictureLayoutParams.setMargins(0, (int) DisplayUtil.dpToPx(mActivity, 10), 0 , 0);
