@@ -24,11 +24,13 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.valsavik.businessfastcircle.global.constant.Constant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
@@ -43,16 +45,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Chat jobs through the chat screen and the IM stand-in: E2 send a text and a picture, E3 collect a message by
- * long-press (smsCollect to stubs/server), E1 the conversation list shows the chat, E4 a picture full screen,
- * C22 a business homepage's chat button.
+ * long-press (smsCollect to stubs/server) and save a received file, E1 the conversation list shows the chat, E4 a
+ * picture full screen, C22 a business homepage's chat button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
@@ -61,12 +65,16 @@ public class ChatTest extends AppTest {
 
     @Before
     public void signIn() throws Exception {
+        login("13800000101");
+        assertEquals(ME, AccountManager.sUserBean.getId());
+    }
+
+    private static void login(String phone) throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.et_activity_login_phone, "13800000101");
+        type(login, R.id.et_activity_login_phone, phone);
         type(login, R.id.et_activity_login_pwd, "123456");
         click(login, R.id.tv_activity_login_login);
         waitFor(() -> login.isFinishing());
-        assertEquals(ME, AccountManager.sUserBean.getId());
     }
 
     @Test
@@ -100,6 +108,38 @@ public class ChatTest extends AppTest {
         JSONObject saved = sServer.store().smsCollects.get(0);
         assertEquals("收藏这条", saved.getString("content"));
         assertEquals(ME, saved.getString("userId"));
+    }
+
+    @Test
+    public void e3_saveAReceivedFileByLongPress() throws Exception {
+        login("13800000103");
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "price.pdf");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("报价单".getBytes("UTF-8"));
+        }
+        IMMessage sent = MessageBuilder.createFileMessage(ME, SessionTypeEnum.P2P, doc, "报价单.pdf");
+        NIMClient.getService(MsgService.class).sendMessage(sent, false);
+        waitFor(() -> sent.getStatus() == MsgStatusEnum.success);
+        login("13800000101");
+
+        CP2PMessageActivity chat = openChat();
+        View content = bubble(chat, "报价单.pdf");
+        while (content.getId() != R.id.message_item_content) {
+            content = (View) content.getParent();
+        }
+        assertTrue(content.performLongClick());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView items = menu.getContentView().findViewById(R.id.rv_popwindow_msg_operate);
+        layout(items);
+        child(items, "保存").performClick();
+
+        // the file is downloaded, then copied to the save folder; the chat's own copy stays
+        File saved = new File(Constant.DOWNLOAD_SAVE_ROOT_PATH, "报价单.pdf");
+        waitFor(() -> saved.isFile());
+        assertEquals("已保存至手机!", ShadowToast.getTextOfLatestToast());
+        assertEquals("报价单", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        IMMessage received = stored(FRIEND, MsgTypeEnum.file).get(0);
+        assertTrue(new File(((FileAttachment) received.getAttachment()).getPath()).isFile());
     }
 
     @Test
