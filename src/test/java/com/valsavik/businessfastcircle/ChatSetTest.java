@@ -460,8 +460,9 @@ public class ChatSetTest extends AppTest {
         type(search, R.id.et_activity_global_msg_search, "盘点清单");
 
         ListView results = search.findViewById(R.id.lv_activity_global_msg_search_result);
-        assertEquals(1, results.getAdapter().getCount());
-        results.performItemClick(null, 0, 0);
+        // the 聊天记录 label, then the session's row
+        assertEquals(2, results.getAdapter().getCount());
+        results.performItemClick(null, 1, 1);
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(GlobalSearchDetailActivity.class.getName(), next.getComponent().getClassName());
         GlobalSearchDetailActivity detail = open(GlobalSearchDetailActivity.class, next);
