@@ -243,6 +243,58 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void e16_memberPickedForRemovalIsTickedAndStaysOutOfSearch() throws Exception {
+        Team team = createTeam("102", "103");
+        TeamMemberManagerActivity manage = open(TeamMemberManagerActivity.class, new Intent()
+                .putExtra("team_id", team.getId()).putExtra("type", "common"));
+        RecyclerView list = manage.findViewById(R.id.rv_activity_team_member_manager);
+        waitFor(() -> list.getChildCount() == 2);
+        click(manage, R.id.tv_layout_msg_top_bar_operate);
+        String name = com.netease.nim.uikit.business.team.helper.TeamHelper.getDisplayNameWithoutMe(team.getId(), "103");
+        rowWithText(list, name).performClick();
+        ImageView tick = rowWithText(list, name).findViewById(R.id.iv_item_select_member_selected);
+        assertEquals(R.drawable.selected, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        click(manage, R.id.tv_layout_msg_top_bar_operate);
+        waitFor(() -> member(team.getId(), "103") == null);
+
+        type(manage, R.id.et_activity_team_member_manager_search, name);
+        ((EditText) manage.findViewById(R.id.et_activity_team_member_manager_search))
+                .onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void e21_readingANoticeAfterLoadingMoreRefreshesTheList() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            JSONObject notice = new JSONObject();
+            notice.put("id", sServer.store().newId());
+            notice.put("userId", ME);
+            notice.put("createTime", "2019-05-06 10:00:00");
+            notice.put("status", 1);
+            notice.put("type", 2);
+            notice.put("title", "注册成功");
+            notice.put("content", "注册成功");
+            notice.put("mainId", "");
+            sServer.store().messages.add(0, notice);
+        }
+        // the newest is unread
+        sServer.store().messages.get(0).put("status", 0);
+        com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity notices = open(
+                com.valsavik.businessfastcircle.ui.message.notice.NoticeSystemActivity.class, new Intent());
+        RecyclerView list = notices.findViewById(R.id.rv_activity_notice_system_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) notices.findViewById(R.id.srl_activity_notice_system_list)).autoLoadMore();
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        int shown = list.getAdapter().getItemCount();
+
+        row(list, 0).performClick();
+        // the notice read shows read, and no notice shows twice
+        waitFor(() -> row(list, 0).findViewById(R.id.tv_item_notice_system_num).getVisibility() == View.GONE);
+        assertTrue(list.getAdapter().getItemCount() <= shown);
+    }
+
+    @Test
     public void e17_renameTeamAndSetMyNickname() throws Exception {
         Team team = createTeam("102");
         UpdateTeamNameActivity rename = open(UpdateTeamNameActivity.class, new Intent()
