@@ -125,6 +125,25 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
+    public void e5_editsWhileSendingDoNotReachTheMessage() throws Exception {
+        P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
+        type(send, R.id.et_activity_p2p_read_packet_send_money, "5");
+        type(send, R.id.et_activity_p2p_read_packet_send_explain, "恭喜发财");
+        click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
+        typePassword("123456");
+        // the password popup has closed; the fields are changed before the answer comes in (typed straight
+        // in: type() runs the main looper, which could hand the answer over first)
+        ((EditText) send.findViewById(R.id.et_activity_p2p_read_packet_send_money)).setText("50");
+        ((EditText) send.findViewById(R.id.et_activity_p2p_read_packet_send_explain)).setText("改了");
+
+        waitFor(() -> send.isFinishing());
+        assertEquals(95.0, mSender.getDoubleValue("balance"), 0.001);
+        RedPacketsAttachment attachment = (RedPacketsAttachment) mSent.get(0).getIMMessage().getAttachment();
+        assertEquals("5", attachment.getMoney());
+        assertEquals("恭喜发财", attachment.getExplain());
+    }
+
+    @Test
     public void e6_sendLuckyAndNormalRedPacketsInTeamChat() throws Exception {
         Team team = createTeam("102", "103");
         TeamRedPacketsSendActivity lucky = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
@@ -156,6 +175,18 @@ public class RedPacketTest extends AppTest {
         assertEquals(Arrays.asList(2.5, 2.5), normalRed.getJSONArray("shares").toJavaList(Double.class));
         assertEquals(85.0, mSender.getDoubleValue("balance"), 0.001);
         assertEquals(team.getId(), mSent.get(1).getIMMessage().getSessionId());
+    }
+
+    @Test
+    public void e6_normalPacketTotalIsExact() throws Exception {
+        Team team = createTeam("102", "103");
+        TeamRedPacketsSendActivity send = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
+        TextView toNormal = send.findViewById(R.id.tv_activity_team_rea_packet_send_type_luck);
+        android.text.Spanned link = (android.text.Spanned) toNormal.getText();
+        link.getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(toNormal);
+        type(send, R.id.et_activity_team_rea_packet_send_packets_num, "3");
+        type(send, R.id.et_activity_team_rea_packet_send_money, "0.1");
+        assertEquals("0.3", text(send, R.id.tv_activity_team_rea_packet_send_total_money));
     }
 
     @Test
