@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -130,6 +131,30 @@ public class BusinessTest extends AppTest {
         JSONObject group = sServer.store().find(sServer.store().userGroups, "content", "老客户");
         assertEquals(ME, group.getString("userId"));
         assertEquals(group.getString("id"), friend().getString("groupId"));
+    }
+
+    @Test
+    public void c8_savedGroupComesBackChosenAndCanBeTakenBack() throws Exception {
+        String before = friend().getString("groupId");
+        GroupSetActivity set = open(GroupSetActivity.class, new Intent().putExtra("friend_id", FRIEND));
+        TagFlowLayout tags = set.findViewById(R.id.tfl_activity_group_set_tag);
+        waitFor(() -> tag(tags, "供货商") != null);
+        tag(tags, "供货商").performClick();
+        // leaving asks; "save" keeps the choice for the next visit
+        click(set, R.id.ll_layout_msg_top_bar_back);
+        View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        prompt.findViewById(R.id.tv_popwindow_prompt_operate_two_operate_two).performClick();
+        assertTrue(set.isFinishing());
+
+        GroupSetActivity again = open(GroupSetActivity.class, new Intent().putExtra("friend_id", FRIEND));
+        TagFlowLayout saved = again.findViewById(R.id.tfl_activity_group_set_tag);
+        waitFor(() -> tag(saved, "供货商") != null);
+        assertTrue(((Checkable) tag(saved, "供货商")).isChecked());
+        // tapped again, it is no longer chosen
+        tag(saved, "供货商").performClick();
+        click(again, R.id.tv_layout_msg_top_bar_operate);
+        assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, friend().getString("groupId"));
     }
 
     @Test
@@ -301,6 +326,15 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
+    public void d3_cancelledLocationDialogKeepsTheScreen() throws Exception {
+        AddBusinessFriendActivity add = Robolectric.setupActivity(AddBusinessFriendActivity.class);
+        // a permission dialog the user cancels answers with no results
+        add.onRequestPermissionsResult(shadowOf(add).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void d4_sendAFriendRequest() throws Exception {
         String id = newUser("新商友");
         FriendCheckAddActivity check = open(FriendCheckAddActivity.class, new Intent()
@@ -327,6 +361,27 @@ public class BusinessTest extends AppTest {
                 .putExtra("type", "apply").putExtra("user_id", id));
         TagFlowLayout tags = check.findViewById(R.id.tfl_activity_friend_check_add_tag);
         waitFor(() -> tag(tags, "经销商") != null);
+        click(check, R.id.tv_layout_msg_top_bar_operate);
+        assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, sServer.store().find(sServer.store().applies, "toUserId", id));
+    }
+
+    @Test
+    public void d4_groupTakenBackIsNotSent() throws Exception {
+        String id = newUser("改选分组");
+        FriendCheckAddActivity check = open(FriendCheckAddActivity.class, new Intent()
+                .putExtra("type", "apply").putExtra("user_id", id));
+        TagFlowLayout tags = check.findViewById(R.id.tfl_activity_friend_check_add_tag);
+        waitFor(() -> tag(tags, "经销商") != null);
+        // chosen, then tapped again
+        tag(tags, "经销商").performClick();
+        tag(tags, "经销商").performClick();
+        click(check, R.id.tv_layout_msg_top_bar_operate);
+        assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
+        // chosen, then the add tag tapped instead
+        ShadowToast.reset();
+        tag(tags, "经销商").performClick();
+        tags.getChildAt(tags.getChildCount() - 1).performClick();
         click(check, R.id.tv_layout_msg_top_bar_operate);
         assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
         assertEquals(null, sServer.store().find(sServer.store().applies, "toUserId", id));
