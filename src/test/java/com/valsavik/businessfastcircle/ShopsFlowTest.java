@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -390,6 +392,17 @@ public class ShopsFlowTest extends ShopsAppTest {
         EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class, shadowOf(addresses).getNextStartedActivity());
         type(edit, R.id.et_activity_edit_receive_address_receiver, "李四");
         type(edit, R.id.et_activity_edit_receive_address_phone, "13800000103");
+        // the area: the first province, city and area of the picker, once the areas have come
+        waitFor(() -> {
+            click(edit, R.id.tv_activity_edit_receive_address_area);
+            ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            if (((ListView) ((ViewGroup) picker.getChildAt(1)).getChildAt(0)).getCount() > 0) {
+                ((ViewGroup) picker.getChildAt(0)).getChildAt(2).performClick(); // 确定
+                return true;
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
         type(edit, R.id.et_activity_edit_receive_address_detail, "文三路18号");
         click(edit, R.id.tv_layout_top_bar_operate);
         waitFor(() -> edit.isFinishing());
