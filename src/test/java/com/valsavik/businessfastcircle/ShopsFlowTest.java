@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -156,6 +158,20 @@ public class ShopsFlowTest extends ShopsAppTest {
         click(product, R.id.tv_activity_product_detail_collect);
         waitFor(() -> "已收藏".equals(text(product, R.id.tv_activity_product_detail_collect)));
         assertTrue(marked("collect0", "203"));
+    }
+
+    @Test
+    public void c13_backFromAFullScreenPicture() throws Exception {
+        ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "203"));
+        ViewPager banner = product.findViewById(R.id.vp_activity_product_detail_banner);
+        waitFor(() -> banner.findViewById(R.id.iv_item_banner_img) != null);
+        banner.findViewById(R.id.iv_item_banner_img).performClick();
+        Intent full = started(product, ZoomPicVideoActivity.class);
+        ZoomPicVideoActivity zoom = open(ZoomPicVideoActivity.class, full);
+        waitFor(() -> "2 / 3".equals(text(zoom, R.id.tv_activity_zoom)));
+        zoom.onBackPressed();
+        shadowOf(product).receiveResult(full, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
+        assertEquals(1, banner.getCurrentItem());
     }
 
     @Test
@@ -303,6 +319,43 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
+    public void c18_eachShopKeepsItsOwnDeliveryMethod() throws Exception {
+        withDefaultAddress();
+        List<JSONObject> carts = sServer.store().carts;
+        carts.removeIf(line -> ME.equals(line.getString("userId")));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":1}"));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2061\",\"number\":1}"));
+        ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
+        waitFor(() -> cartRow(cart, "红颜草莓 500g") != null && cartRow(cart, "棉麻抱枕") != null);
+        click(cart, R.id.tv_activity_shop_cart_select_all);
+        click(cart, R.id.tv_activity_shop_cart_go_settle);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started(cart, ConfirmOrderActivity.class)) != null);
+        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, next[0]);
+        waitFor(() -> deliveryOf(confirm, 1) != null
+                && "配送方式：快递".equals(text(deliveryOf(confirm, 1), R.id.tv_item_buy_product_delivery_method)));
+
+        // 到店自提 for the one shop, then for the other
+        for (int shop = 0; shop < 2; shop++) {
+            PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            click(deliveryOf(confirm, shop));
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+            RecyclerView delivery = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.rv_popwindow_delivery_method);
+            waitFor(() -> delivery.getChildCount() == 2);
+            delivery.getChildAt(1).performClick();
+        }
+        for (int shop = 0; shop < 2; shop++) {
+            int row = shop;
+            waitFor(() -> "配送方式：到店自提".equals(text(deliveryOf(confirm, row), R.id.tv_item_buy_product_delivery_method)));
+        }
+        click(confirm, R.id.tv_activity_confirm_order_submit_order);
+        waitFor(() -> started(confirm, PayActivity.class) != null);
+        assertEquals("到店自提", sServer.store().orders.get(0).getString("fareName"));
+        assertEquals("到店自提", sServer.store().orders.get(1).getString("fareName"));
+    }
+
+    @Test
     public void c18_twoSpecsOfOneProductAreTwoLines() throws Exception {
         List<JSONObject> carts = sServer.store().carts;
         carts.removeIf(line -> ME.equals(line.getString("userId")));
@@ -429,6 +482,18 @@ public class ShopsFlowTest extends ShopsAppTest {
             TextView nameTV = list.getChildAt(i).findViewById(R.id.tv_item_shopcart_name);
             if (nameTV != null && name.equals(nameTV.getText().toString())) {
                 return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The delivery method row of the shop at that place on the confirm screen. */
+    private static View deliveryOf(ConfirmOrderActivity confirm, int shop) {
+        ViewGroup list = confirm.findViewById(R.id.elv_activity_confirm_order_buy_product);
+        for (int i = 0, found = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.ll_item_buy_product_delivery_method);
+            if (row != null && found++ == shop) {
+                return row;
             }
         }
         return null;

@@ -2,6 +2,7 @@ package com.valsavik.businessfastcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.valsavik.businessfastcircle.ui.mine.EditReceiveAddressActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +65,21 @@ public class ShopsTest extends ShopsAppTest {
         click(edit, R.id.tv_layout_top_bar_operate);
 
         assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(before, sServer.store().addresses.size());
+    }
+
+    @Test
+    public void c17_saveAsksForTheAreaFirst() throws Exception {
+        int before = sServer.store().addresses.size();
+        EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class, new Intent().putExtra("operate_type", 0));
+        type(edit, R.id.et_activity_edit_receive_address_receiver, "李四");
+        type(edit, R.id.et_activity_edit_receive_address_phone, "13800000103 "); // a space after the number
+        type(edit, R.id.et_activity_edit_receive_address_detail, "文三路8号");
+        click(edit, R.id.tv_layout_top_bar_operate);
+
+        // the phone is right; no area was picked, so the area picker opens and nothing is saved
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(edit.isFinishing());
         assertEquals(before, sServer.store().addresses.size());
     }
