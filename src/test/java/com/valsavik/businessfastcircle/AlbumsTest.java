@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valsavik.businessfastcircle.global.constant.MusicConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.service.MusicPlayService;
@@ -30,6 +31,7 @@ import com.valsavik.businessfastcircle.ui.business.EAlbumPreviewActivity4;
 import com.valsavik.businessfastcircle.ui.business.EPictureListActivity1;
 import com.valsavik.businessfastcircle.ui.business.InfoPlatformActivity;
 import com.valsavik.businessfastcircle.ui.business.ProductDetailActivity1;
+import com.valsavik.businessfastcircle.ui.business.ShopHomepageActivity;
 import com.valsavik.businessfastcircle.ui.business.VRListActivity;
 import com.valsavik.businessfastcircle.ui.search.SearchActivity;
 import com.valsavik.businessfastcircle.ui.search.SearchResultActivity;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +226,57 @@ public class AlbumsTest extends AppTest {
         Intent back = shadowOf(pictures).getNextStartedActivity();
         assertEquals(EAlbumPreviewActivity3.class.getName(), back.getComponent().getClassName());
         assertEquals("7011", back.getStringExtra("show_ealbum_picture_id"));
+    }
+
+    @Test
+    public void c25_pullOnAnEmptyAlbum() throws Exception {
+        JSONObject empty = new JSONObject();
+        empty.put("id", sServer.store().newId());
+        empty.put("shopId", SHOP);
+        empty.put("title", "夏季预告");
+        empty.put("image", "");
+        empty.put("music", "");
+        empty.put("createtime", "2019-03-05 10:00:00");
+        sServer.store().albums.add(empty);
+        try {
+            EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+            RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
+            waitFor(() -> grid.getChildCount() == 2);
+            grid.getChildAt(1).performClick();
+            EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity());
+            waitFor(() -> preview.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+
+            // pulling down, then up, only tells there is no picture before or after, and the pull ends
+            SmartRefreshLayout pull = preview.findViewById(R.id.srl_ealbum_preview);
+            assertTrue(pull.autoRefresh());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("已经是第一张了", ShadowToast.getTextOfLatestToast());
+            assertTrue(pull.autoLoadMore());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("已经是最后一张了", ShadowToast.getTextOfLatestToast());
+        } finally {
+            sServer.store().albums.remove(empty);
+        }
+    }
+
+    @Test
+    public void c25_musicPausedByTheUserStaysPausedAfterTheShopPage() throws Exception {
+        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+        RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        ActivityController<EAlbumPreviewActivity3> screen =
+                Robolectric.buildActivity(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity()).setup();
+        EAlbumPreviewActivity3 preview = screen.get();
+        waitFor(() -> (sServer.getBaseUrl() + "media/m701").equals(MusicConstant.mCurrentMusicUrl));
+
+        click(preview, R.id.iv_ealbum_preview_play_music);
+        assertTrue(MusicConstant.mMusicIsPause);
+        click(preview, R.id.iv_layout_top_bar_operate_first);
+        assertEquals(ShopHomepageActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        // back from the shop's page: the music stays as the user left it
+        screen.pause().stop().restart().start().resume();
+        assertTrue(MusicConstant.mMusicIsPause);
     }
 
     @Test
