@@ -293,6 +293,29 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
+    public void b7_deleteMyMomentOnTheBrowsersLastPage() throws Exception {
+        // two moments of 李四 with a picture; the older one, the last of his, is the browser's last page
+        String picture = sServer.store().find(sServer.store().moments, "id", "301").getString("pic");
+        for (String content : new String[]{"车厘子到货", "樱桃到货"}) {
+            call(RetrofitRequestInterface::publishDynamic, "userId", ME, "content", content);
+            sServer.store().moments.get(0).put("pic", picture);
+        }
+        sServer.store().moments.add(sServer.store().moments.remove(1));
+        UserBFriendCircleActivity timeline = open(UserBFriendCircleActivity.class, new Intent().putExtra("user_id", ME));
+        RecyclerView list = timeline.findViewById(R.id.rv_activity_user_bfriend_circle);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 2);
+        rowWithText(list, "车厘子到货").performClick();
+        BrowserDynamicActivity browser = open(BrowserDynamicActivity.class, shadowOf(timeline).getNextStartedActivity());
+        assertEquals("车厘子到货", text(browser, R.id.tv_activity_browser_dynamic_text_content));
+
+        // the page before it is shown instead
+        click(browser, R.id.iv_layout_top_bar_operate);
+        waitFor(() -> sServer.store().find(sServer.store().moments, "content", "车厘子到货") == null);
+        waitFor(() -> !"车厘子到货".equals(text(browser, R.id.tv_activity_browser_dynamic_text_content)));
+        assertFalse(browser.isFinishing());
+    }
+
+    @Test
     public void b8_changeCoverPicture() throws Exception {
         String before = sServer.store().find(sServer.store().users, "id", ME).getString("bgPic");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
