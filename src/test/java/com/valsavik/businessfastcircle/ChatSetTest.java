@@ -267,16 +267,7 @@ public class ChatSetTest extends AppTest {
     @Test
     public void e21_readingANoticeAfterLoadingMoreRefreshesTheList() throws Exception {
         for (int i = 0; i < 12; i++) {
-            JSONObject notice = new JSONObject();
-            notice.put("id", sServer.store().newId());
-            notice.put("userId", ME);
-            notice.put("createTime", "2019-05-06 10:00:00");
-            notice.put("status", 1);
-            notice.put("type", 2);
-            notice.put("title", "注册成功");
-            notice.put("content", "注册成功");
-            notice.put("mainId", "");
-            sServer.store().messages.add(0, notice);
+            addNotice(1, 2, "注册成功", "注册成功", "");
         }
         // the newest is unread
         sServer.store().messages.get(0).put("status", 0);
@@ -364,16 +355,7 @@ public class ChatSetTest extends AppTest {
         for (JSONObject read : sServer.store().filter(sServer.store().messages, "userId", ME)) {
             read.put("status", 1);
         }
-        JSONObject notice = new JSONObject();
-        notice.put("id", sServer.store().newId());
-        notice.put("userId", ME);
-        notice.put("createTime", "2019-05-06 10:00:00");
-        notice.put("status", 0);
-        notice.put("type", 6);
-        notice.put("title", "新订单");
-        notice.put("content", "您有一笔新订单：NO1");
-        notice.put("mainId", "NO1");
-        sServer.store().messages.add(0, notice);
+        addNotice(0, 6, "新订单", "您有一笔新订单：NO1", "NO1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tabs = main.findViewById(R.id.tc_activity_main);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
@@ -662,5 +644,19 @@ public class ChatSetTest extends AppTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void addNotice(int status, int type, String title, String content, String mainId)
+            throws Exception {
+        JSONObject notice = new JSONObject();
+        notice.put("id", sServer.store().newId());
+        notice.put("userId", ME);
+        notice.put("createTime", "2019-05-06 10:00:00");
+        notice.put("status", status);
+        notice.put("type", type);
+        notice.put("title", title);
+        notice.put("content", content);
+        notice.put("mainId", mainId);
+        sServer.store().messages.add(0, notice);
     }
 }

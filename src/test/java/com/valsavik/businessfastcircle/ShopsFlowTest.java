@@ -277,13 +277,7 @@ public class ShopsFlowTest extends ShopsAppTest {
 
     @Test
     public void c18_cartChangeDeleteAndCheckOut() throws Exception {
-        withDefaultAddress();
-        List<JSONObject> carts = sServer.store().carts;
-        carts.removeIf(line -> ME.equals(line.getString("userId")));
-        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":1}"));
-        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2061\",\"number\":1}"));
-        ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
-        waitFor(() -> cartRow(cart, "红颜草莓 500g") != null && cartRow(cart, "棉麻抱枕") != null);
+        ShopCartActivity cart = cartOfTwoShops();
 
         // the cushion goes in edit mode
         cartRow(cart, "棉麻抱枕").findViewById(R.id.iv_item_shopcart_image_select).performClick();
@@ -320,13 +314,7 @@ public class ShopsFlowTest extends ShopsAppTest {
 
     @Test
     public void c18_eachShopKeepsItsOwnDeliveryMethod() throws Exception {
-        withDefaultAddress();
-        List<JSONObject> carts = sServer.store().carts;
-        carts.removeIf(line -> ME.equals(line.getString("userId")));
-        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":1}"));
-        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2061\",\"number\":1}"));
-        ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
-        waitFor(() -> cartRow(cart, "红颜草莓 500g") != null && cartRow(cart, "棉麻抱枕") != null);
+        ShopCartActivity cart = cartOfTwoShops();
         click(cart, R.id.tv_activity_shop_cart_select_all);
         click(cart, R.id.tv_activity_shop_cart_go_settle);
         Intent[] next = new Intent[1];
@@ -476,6 +464,18 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     /** The row of that product on the cart screen, or null. */
+    /** The cart with one box of strawberries (shop 101) and one cushion (shop 102), opened. */
+    private ShopCartActivity cartOfTwoShops() throws Exception {
+        withDefaultAddress();
+        List<JSONObject> carts = sServer.store().carts;
+        carts.removeIf(line -> ME.equals(line.getString("userId")));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":1}"));
+        carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2061\",\"number\":1}"));
+        ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
+        waitFor(() -> cartRow(cart, "红颜草莓 500g") != null && cartRow(cart, "棉麻抱枕") != null);
+        return cart;
+    }
+
     private static View cartRow(ShopCartActivity cart, String name) {
         ViewGroup list = cart.findViewById(R.id.nelv_activity_shop_cart);
         for (int i = 0; i < list.getChildCount(); i++) {
