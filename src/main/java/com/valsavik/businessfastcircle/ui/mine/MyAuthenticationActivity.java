@@ -275,10 +275,11 @@ public class MyAuthenticationActivity extends BaseActivity {
             @Override
             @RequiresApi(api = 16)
             public void afterTextChanged(Editable s) {
-                // An emptied field only turns the button back to the incomplete colour, without
-                // calling checkInput. Non-empty text is copied into the *Check field that
-                // checkInput reads.
+                // An emptied field clears its *Check field and turns the button back to the
+                // incomplete colour, without calling checkInput. Non-empty text is copied into
+                // the *Check field that checkInput reads.
                 if (mBusinessNameET.getText().toString().equals("")) {
+                    mBussinessNameCheck = "";
                     mOpenNowTV.setBackground(ContextCompat.getDrawable(mActivity, R.color.colorBlue8));
                 } else {
                     mBussinessNameCheck = mBusinessNameET.getText().toString();
@@ -301,6 +302,7 @@ public class MyAuthenticationActivity extends BaseActivity {
             @RequiresApi(api = 16)
             public void afterTextChanged(Editable s) {
                 if (mNameET.getText().toString().equals("")) {
+                    mRealNameCheck = "";
                     mOpenNowTV.setBackground(ContextCompat.getDrawable(mActivity, R.color.colorBlue8));
                 } else {
                     mRealNameCheck = mNameET.getText().toString();
@@ -324,6 +326,7 @@ public class MyAuthenticationActivity extends BaseActivity {
             @RequiresApi(api = 16)
             public void afterTextChanged(Editable s) {
                 if (mPositionET.getText().toString().equals("")) {
+                    mPositionCheck = "";
                     mOpenNowTV.setBackground(ContextCompat.getDrawable(mActivity, R.color.colorBlue8));
                 } else {
                     mPositionCheck = mPositionET.getText().toString();
@@ -757,8 +760,12 @@ public class MyAuthenticationActivity extends BaseActivity {
                     LogUtil.e(TAG, baos2.toByteArray().length + "");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    onImageLoadFailed();
+                    return;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    onImageLoadFailed();
+                    return;
                 }
 
                 // Each image is squeezed by ImageUtil before encoding, and the Base64 text is what
@@ -812,8 +819,8 @@ public class MyAuthenticationActivity extends BaseActivity {
                                     JSONObject jsonObject = new JSONObject(result);
                                     int code = jsonObject.getInt("code");
                                     String info = jsonObject.getString("info");
-                                    JSONObject data = jsonObject.getJSONObject("data");
                                     if (code == 0) {
+                                        JSONObject data = jsonObject.getJSONObject("data");
                                         // The returned application id goes to the payment screen.
                                         // Both request codes send the result back to
                                         // onActivityResult, and from there to getApplyStatus.
@@ -824,6 +831,8 @@ public class MyAuthenticationActivity extends BaseActivity {
                                                 ChoosePayActivity.open(mActivity, mPrice, mType, REQUEST_CODE_PAY_AGAIN, data.getString("id"));
                                             }
                                         }
+                                    } else {
+                                        ToastUtil.showShort(mActivity, info);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -889,8 +898,12 @@ public class MyAuthenticationActivity extends BaseActivity {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    onImageLoadFailed();
+                    return;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    onImageLoadFailed();
+                    return;
                 }
 
                 // The Base64 fields are rebuilt only for images picked in this session. The others
@@ -981,6 +994,8 @@ public class MyAuthenticationActivity extends BaseActivity {
                                         // the *Str baselines, the *Check values and the lock state
                                         // from the server's answer.
                                         getApplyStatus();
+                                    } else {
+                                        ToastUtil.showShort(mActivity, info);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1005,6 +1020,16 @@ public class MyAuthenticationActivity extends BaseActivity {
             }
         }).start();
 
+    }
+
+    private void onImageLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CustomDialogUtil.hideProgress();
+                ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+            }
+        });
     }
 
     /**
