@@ -83,6 +83,10 @@ public class PublishShopInfoActivity extends BaseActivity {
      * Local picks that are not yet uploaded. These are the paths the grid shows until the save.
      */
     private List<TypeBean> mPicturePathList = new ArrayList<>();
+    /**
+     * Server paths added to mUploadPictureList by the latest upload run.
+     */
+    private List<String> mNewUploadPathList = new ArrayList<>();
     private int mPictureWidth;
     private int mPictureHeight;
     /**
@@ -151,6 +155,8 @@ public class PublishShopInfoActivity extends BaseActivity {
                     return;
                 }
                 CustomDialogUtil.showProgress(mActivity, getString(R.string.in_operation));
+                mUploadPictureList.removeAll(mNewUploadPathList);
+                mNewUploadPathList.clear();
 
                 // New local picks must be uploaded first so their server paths join
                 // mUploadPictureList. Without any, the existing server paths are saved directly.
@@ -357,7 +363,9 @@ public class PublishShopInfoActivity extends BaseActivity {
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
                                     JSONObject data = jsonObject.getJSONObject("data");
-                                    mUploadPictureList.add(data.getString("path"));
+                                    String path = data.getString("path");
+                                    mUploadPictureList.add(path);
+                                    mNewUploadPathList.add(path);
                                 } else {
                                     ToastUtil.showShort(mActivity, info);
                                 }
