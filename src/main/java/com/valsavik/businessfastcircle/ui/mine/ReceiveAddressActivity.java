@@ -293,7 +293,7 @@ public class ReceiveAddressActivity extends BaseActivity {
             });
             // The popup covers the whole window.
             mDeletePromptPopupWindow = new PopupWindow(promptView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-            mDeletePromptPopupWindow.showAsDropDown(promptView);
+            mDeletePromptPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
@@ -357,6 +357,9 @@ public class ReceiveAddressActivity extends BaseActivity {
                                     showReceiveAddressRecycleView();
                                     break;
                                 default:
+                                    if (mDataStatus == STATUS_LOAD) {
+                                        mPage--;
+                                    }
                                     ToastUtil.showShort(mActivity, info);
                                     break;
                             }
@@ -379,6 +382,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                         }
                         // A failure with no connection reports the network; any other failure is
