@@ -139,7 +139,11 @@ public class SetActivityActivity extends BaseActivity {
                     public void run() {
                         super.run();
                         // Must match the path read in initData.
-                        final File filePathgoto = new File(mApp.getExternalCacheDir().getAbsolutePath() + File.separator + "glide" +File.separator);
+                        final File cacheDir = mApp.getExternalCacheDir();
+                        if (cacheDir == null) {
+                            return;
+                        }
+                        final File filePathgoto = new File(cacheDir.getAbsolutePath() + File.separator + "glide" +File.separator);
                         FileUtil.delete(filePathgoto);
                         runOnUiThread(new Runnable() {
                             @Override
