@@ -353,8 +353,10 @@ public class SignActivity extends BaseActivity {
                         // the adapter as the current date. It is added only after a code 0
                         // response.
                         mSignedDateList.add(DateTimeUtil.getCurrentDate("yyyy-MM-dd"));
-                        mCalendarAdapter.setSignedDateList(mSignedDateList);
-                        mCalendarAdapter.notifyDataSetChanged();
+                        if (mCalendarAdapter != null) {
+                            mCalendarAdapter.setSignedDateList(mSignedDateList);
+                            mCalendarAdapter.notifyDataSetChanged();
+                        }
                         // The popup reads getSignCount(), so it must run after the increment
                         // above.
                         showSignSuccessPopupWindow();
