@@ -170,7 +170,7 @@ public class TwoDimCodeActivity extends BaseActivity {
             });
             // -1 is MATCH_PARENT for both width and height, so the window covers the whole screen.
             mOperatePopupWindow = new PopupWindow(inflate, -1, -1);
-            mOperatePopupWindow.showAtLocation(inflate, Gravity.NO_GRAVITY, 0, 0);
+            mOperatePopupWindow.showAtLocation(mOperateIV, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
