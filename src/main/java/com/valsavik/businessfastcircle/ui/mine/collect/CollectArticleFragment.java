@@ -132,12 +132,13 @@ public class CollectArticleFragment extends BaseSearchFragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 mPage = 1;
                 mDataStatus = STATUS_REFRESH;
-                // In collect mode with no keyword, no request is sent and only the empty view is
-                // shown.
+                // In collect mode with no keyword, no request is sent: the empty view is shown and
+                // the spinner finished.
                 if (!mFromCollect.equals("collect") || !TextUtils.isEmpty(mKeyword)){
                     getData();
                 }else{
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    mSmartRefreshLayout.finishRefresh();
                 }
             }
         });
@@ -151,6 +152,7 @@ public class CollectArticleFragment extends BaseSearchFragment {
                     getData();
                 }else{
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    mSmartRefreshLayout.finishLoadMore();
                 }
             }
         });
@@ -230,10 +232,16 @@ public class CollectArticleFragment extends BaseSearchFragment {
                                     showRecycleView();
                                     break;
                                 default:
+                                    if (mDataStatus == STATUS_LOAD) {
+                                        mPage--;
+                                    }
                                     ToastUtil.showShort(mActivity, info);
                                     break;
                             }
                         } catch (JSONException e) {
+                            if (mDataStatus == STATUS_LOAD) {
+                                mPage--;
+                            }
                             e.printStackTrace();
                             LogUtil.e(TAG, e.getMessage());
                             ToastUtil.showShort(mActivity, getString(R.string.data_exception));
@@ -283,10 +291,13 @@ public class CollectArticleFragment extends BaseSearchFragment {
                         try {
                             JSONObject object = new JSONObject(result);
                             String info = object.getString("info");
-                            // On success the list is reloaded. Posting UpdateCollectEvent also
-                            // reaches this fragment's own subscriber, which runs autoRefresh.
+                            // On success the list is reloaded from page 1. Posting
+                            // UpdateCollectEvent also reaches this fragment's own subscriber,
+                            // which runs autoRefresh.
                             switch (object.getInt("code")) {
                                 case 0:
+                                    mPage = 1;
+                                    mDataStatus = STATUS_REFRESH;
                                     getData();
                                     //通知更新收藏信息
                                     EventBus.getDefault().post(new UpdateUserInfoEvent());
