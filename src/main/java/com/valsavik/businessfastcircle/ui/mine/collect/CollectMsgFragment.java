@@ -173,9 +173,10 @@ public class CollectMsgFragment extends BaseSearchFragment {
                 mPage = 1;
                 mDataStatus = STATUS_REFRESH;
                 // In "collect" mode an empty keyword shows the empty layout and sends no request.
-                // The spinner started by the pull is left as it is.
+                // The spinner started by the pull is finished at once.
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    mSmartRefreshLayout.finishRefresh();
                 } else {
                     getData();
                 }
@@ -189,6 +190,8 @@ public class CollectMsgFragment extends BaseSearchFragment {
                 mDataStatus = STATUS_LOAD;
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    mPage -= 1;
+                    mSmartRefreshLayout.finishLoadMore();
                 } else {
                     getData();
                 }
@@ -257,6 +260,9 @@ public class CollectMsgFragment extends BaseSearchFragment {
                                 }
                                 showRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage -= 1;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -270,6 +276,9 @@ public class CollectMsgFragment extends BaseSearchFragment {
                     public void onError(Throwable e) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage -= 1;
+                        }
                         switch (mDataStatus) {
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
@@ -312,9 +321,9 @@ public class CollectMsgFragment extends BaseSearchFragment {
                             int status = jsonObject.getInt("code");
                             if (status == 0) {
                                 // On success UpdateUserInfoEvent is posted for other screens, then
-                                // the list is requested again with the current page and status.
+                                // the list is refreshed again from the first page.
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());
-                                getData();
+                                mSmartRefreshLayout.autoRefresh();
                             } else {
                                 ToastUtil.showShort(mActivity, info);
                             }
