@@ -111,6 +111,7 @@ public class CollectShopFragment extends BaseSearchFragment {
                 // is shown.
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    mSmartRefreshLayout.finishRefresh();
                 } else {
                     getData();
                 }
@@ -125,6 +126,8 @@ public class CollectShopFragment extends BaseSearchFragment {
                 mDataStatus = STATUS_LOAD;
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    --mPage;
+                    mSmartRefreshLayout.finishLoadMore();
                 } else {
                     getData();
                 }
@@ -207,6 +210,9 @@ public class CollectShopFragment extends BaseSearchFragment {
                                 // show the change.
                                 showShopRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    --mPage;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -229,6 +235,9 @@ public class CollectShopFragment extends BaseSearchFragment {
                                 break;
                             default:
                                 break;
+                        }
+                        if (mDataStatus == STATUS_LOAD) {
+                            --mPage;
                         }
                         // Connectivity is checked only to choose the message. Both cases still
                         // stop the indicator above first.
@@ -271,6 +280,8 @@ public class CollectShopFragment extends BaseSearchFragment {
                                 // Throws if "data" is absent. The catch then shows the
                                 // data-exception toast, and no reload or events happen.
                                 jsonObject.getString("data");
+                                mPage = 1;
+                                mDataStatus = STATUS_REFRESH;
                                 getData();
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());
                                 // This fragment is itself subscribed to UpdateCollectEvent, so
