@@ -130,9 +130,9 @@ public class NoteActivity extends BaseActivity {
                             JSONObject json = new JSONObject(response);
                             String info = json.getString("info");
                             if (json.getInt("code") == 0) {
-                                // Cleared only after the server reports code 0, so a failed
-                                // request keeps the notes already shown.
-                                mNewsList.clear();
+                                // Parsed into a separate list and copied in only after the server
+                                // reports code 0, so a failed request keeps the notes already shown.
+                                List<NoteBean> parsedList = new ArrayList<>();
                                 JSONObject data = json.getJSONObject("data");
                                 JSONArray result = data.getJSONArray("notepadList");
                                 for (int i = 0; i < result.length(); i++) {
@@ -166,8 +166,11 @@ public class NoteActivity extends BaseActivity {
                                     }
                                     bean.setNotePicList(pictureList);
 
-                                    mNewsList.add(bean);
+                                    parsedList.add(bean);
                                 }
+
+                                mNewsList.clear();
+                                mNewsList.addAll(parsedList);
 
                                 // Runs before the empty-view toggle. The first call creates the
                                 // adapter and later calls only notify it.
