@@ -149,6 +149,7 @@ public class OrderEvaluateActivity extends BaseActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("orderNo", mOrderBean.getOrderNumber());
         paramsMap.put("page", mPage + "");
+        final int requestPage = mPage;
         paramsMap.put("pageCount", "10");
         LogUtil.e(TAG, paramsMap.toString());
 
@@ -196,12 +197,14 @@ public class OrderEvaluateActivity extends BaseActivity {
                                         JSONObject evaluateObj = commentArray.getJSONObject(i);
                                         ProductEvaluateBean productEvaluateBean = new ProductEvaluateBean();
 
-                                        // Comment i is paired with product i of the order by
-                                        // position, and i restarts at 0 on every page. A page with
-                                        // more comments than products throws
-                                        // IndexOutOfBoundsException, which the JSONException catch
-                                        // does not handle.
-                                        ProductBean product = mOrderBean.getProductList().get(i);
+                                        // Each comment is paired by its position across all pages
+                                        // with the product at that position in the order. Comments
+                                        // beyond the product list are not shown.
+                                        int productIndex = (requestPage - 1) * 10 + i;
+                                        if (productIndex >= mOrderBean.getProductList().size()) {
+                                            break;
+                                        }
+                                        ProductBean product = mOrderBean.getProductList().get(productIndex);
                                         product.setImage(product.getImage());
                                         product.setName(product.getName());
                                         product.setPrice(product.getPrice());
@@ -237,6 +240,9 @@ public class OrderEvaluateActivity extends BaseActivity {
 
                                     break;
                                 default:
+                                    if (mDataStatus == STATUS_LOAD) {
+                                        mPage--;
+                                    }
                                     ToastUtil.showShort(mActivity, info);
                                     break;
                             }
@@ -251,6 +257,9 @@ public class OrderEvaluateActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                         // Failures must also stop the refresh or load animation, otherwise the
                         // indicator keeps spinning.
                         switch (mDataStatus) {
