@@ -188,6 +188,17 @@ public class PublishEvaluateActivity extends BaseActivity {
                 if (!flag) {
                     ToastUtil.showShort(mActivity, R.string.input_evaluate_content);
                 } else  {
+                    mSizeIds = "";
+                    mContentsStr = "";
+                    mVideoIdStr = "";
+                    mPictureGetPath = "";
+                    mUploadAuthList.clear();
+                    mUploadAddressList.clear();
+                    mCount = 0;
+                    for (ProductEvaluateBean bean : mEvaluateList) {
+                        bean.getPictureList().clear();
+                        bean.setVideoId(null);
+                    }
                     if (f){
                         //先获取视频授权
                         DialogUtil.showProgress(mActivity, getString(R.string.in_operation));
@@ -225,6 +236,12 @@ public class PublishEvaluateActivity extends BaseActivity {
             public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
                 super.onUploadFailed(uploadFileInfo, code, message);
                 LogUtil.e(TAG,"onUploadFailed："+code+","+message);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showShort(mActivity, getString(R.string.server_error));
+                    }
+                });
             }
 
             @Override
@@ -297,6 +314,7 @@ public class PublishEvaluateActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
+                int videoNum = 0;
                 //遍历每条评价信息
                 for (int k = 0; k < mEvaluateList.size(); k++) {
                     if (TextUtils.isEmpty(mEvaluateList.get(k).getVideoUrl())){
@@ -305,6 +323,7 @@ public class PublishEvaluateActivity extends BaseActivity {
                         // products where only the second has a video.
                         mEvaluateList.get(k).setVideoId("null");
                     }else if (!TextUtils.isEmpty(mEvaluateList.get(k).getVideoUrl())) {
+                        videoNum++;
                         File file = new File(mEvaluateList.get(k).getVideoUrl());
                         Map<String, String> params = new HashMap<>();
                         params.put("title", file.getName());
@@ -336,7 +355,12 @@ public class PublishEvaluateActivity extends BaseActivity {
                                     mEvaluateList.get(k).setVideoId(videoId);
                                 } else {
                                     //服务器返回错误信息
-                                    ToastUtil.showShort(mActivity, info);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtil.showShort(mActivity, info);
+                                        }
+                                    });
                                 }
                             } else {
                                 //请求错误，打印报错信息
@@ -350,6 +374,15 @@ public class PublishEvaluateActivity extends BaseActivity {
                     }
                 }
                 DialogUtil.hideProgress();
+                if (mUploadAuthList.size() != videoNum) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showShort(mActivity, getString(R.string.server_error));
+                        }
+                    });
+                    return;
+                }
 
                 // The uploader is created and started on the UI thread once every credential
                 // request has returned.
@@ -371,6 +404,7 @@ public class PublishEvaluateActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
+                boolean allUploaded = true;
                 //遍历每条评价信息
                 for (int k = 0; k < mEvaluateList.size(); k++) {
                     //遍历第k条评价的图片列表
@@ -403,6 +437,7 @@ public class PublishEvaluateActivity extends BaseActivity {
                                         //添加server地址
                                         mEvaluateList.get(k).getPictureList().add(path);
                                     } else {
+                                        allUploaded = false;
                                         // This runs on a worker thread, so the toast is posted to
                                         // the UI thread. info is final so the Runnable can read
                                         // it.
@@ -414,17 +449,29 @@ public class PublishEvaluateActivity extends BaseActivity {
                                         });
                                     }
                                 } else {
+                                    allUploaded = false;
                                     LogUtil.e(TAG, new Throwable(objectResponse.errorBody().string()).getMessage());
                                 }
                             } catch (IOException e) {
+                                allUploaded = false;
                                 e.printStackTrace();
                             } catch (JSONException e) {
+                                allUploaded = false;
                                 e.printStackTrace();
                             }
                         }
                     }
                 }
                 DialogUtil.hideProgress();
+                if (!allUploaded) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showShort(mActivity, getString(R.string.server_error));
+                        }
+                    });
+                    return;
+                }
 
                 // evaluate() starts only after every picture request has returned, so the image
                 // paths it joins are complete.
@@ -530,7 +577,7 @@ public class PublishEvaluateActivity extends BaseActivity {
                         if(mEvaluateList.get(i).getPictureNameList().size() == 0){
                             mPictureGetPath = mPictureGetPath + "null";
                         }
-                        for(int j = 0; j < mEvaluateList.get(i).getPictureNameList().size(); j++){
+                        for(int j = 0; j < mEvaluateList.get(i).getPictureList().size(); j++){
                             if(j == mEvaluateList.get(i).getPictureList().size() - 1){
                                 mPictureGetPath += mEvaluateList.get(i).getPictureList().get(j);
                             }else{
@@ -541,7 +588,7 @@ public class PublishEvaluateActivity extends BaseActivity {
                         if(mEvaluateList.get(i).getPictureNameList().size() == 0){
                             mPictureGetPath = mPictureGetPath + "null|";
                         }
-                        for(int j = 0; j < mEvaluateList.get(i).getPictureNameList().size(); j++){
+                        for(int j = 0; j < mEvaluateList.get(i).getPictureList().size(); j++){
                             if(j == mEvaluateList.get(i).getPictureList().size() - 1){
                                 mPictureGetPath += mEvaluateList.get(i).getPictureList().get(j)+"|";
                             }else{
@@ -753,6 +800,11 @@ public class PublishEvaluateActivity extends BaseActivity {
                             MediaMetadataRetriever media = new MediaMetadataRetriever();
                             media.setDataSource(evaluateBean.getVideoUrl());
                             Bitmap frame = media.getFrameAtTime();
+                            try {
+                                media.release();
+                            } catch (IOException e) {
+                                LogUtil.e(TAG, e.getMessage());
+                            }
                             pictureRIV.setImageBitmap(frame);
                             videoIcon.setVisibility(View.VISIBLE);
                         }else {
