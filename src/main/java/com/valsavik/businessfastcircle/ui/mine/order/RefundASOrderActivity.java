@@ -269,6 +269,9 @@ public class RefundASOrderActivity extends BaseActivity {
                                 // refreshes it after that.
                                 showOrderRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
 
@@ -289,6 +292,7 @@ public class RefundASOrderActivity extends BaseActivity {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                             default:
                                 break;
@@ -405,6 +409,9 @@ public class RefundASOrderActivity extends BaseActivity {
                                 // refreshes it after that.
                                 showOrderRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
 
@@ -425,6 +432,7 @@ public class RefundASOrderActivity extends BaseActivity {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                             default:
                                 break;
@@ -622,6 +630,8 @@ public class RefundASOrderActivity extends BaseActivity {
      * */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateRefundEvent(UpdateRefundEvent updateRefundEvent) {
+        mPage = 1;
+        mDataStatus = STATUS_REFRESH;
         if (mOrderBelong == 1) {
             getData();
         } else {
