@@ -310,7 +310,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
 
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_wait));
                                     mRefundStatusTV.setText(getString(R.string.refunding));
-                                    mUpdateRefundTV.setVisibility(View.GONE);
+                                    mUpdateRefundTV.setVisibility(View.VISIBLE);
                                     break;
                                 case 1:
                                     mFailTipTV.setVisibility(View.GONE);
