@@ -30,6 +30,7 @@ import com.valsavik.businessfastcircle.util.LogUtil;
 import com.valsavik.businessfastcircle.util.NetworkUtil;
 import com.valsavik.businessfastcircle.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -133,7 +134,8 @@ public class UpdatePriceActivity extends BaseActivity {
 
         // The order's real price includes freight, so the product part is the difference. For
         // example, a real price of 105.5 with freight 5.5 gives 100.0.
-        double totalProductPrice = mOrderBean.getRealPrice() - mOrderBean.getFreight();
+        double totalProductPrice = BigDecimal.valueOf(mOrderBean.getRealPrice())
+                .subtract(BigDecimal.valueOf(mOrderBean.getFreight())).doubleValue();
         mFreightET.setText(mOrderBean.getFreight() + "");
         mPriceET.setText(totalProductPrice + "");
         // Seeded directly so setPrice() shows the original total before any edit.
@@ -275,7 +277,8 @@ public class UpdatePriceActivity extends BaseActivity {
      * 100 show a total of 105 with freight 5.
      */
     private void setPrice() {
-        double newPrice = mNewFreight + mNewProductPrice;
+        double newPrice = BigDecimal.valueOf(mNewFreight)
+                .add(BigDecimal.valueOf(mNewProductPrice)).doubleValue();
         mNewPriceTV.setText(getString(R.string.format_price_have_freight, newPrice, mNewFreight));
     }
 
