@@ -137,7 +137,7 @@ public class ChooseBankActivity extends BaseActivity {
                         // The old cards are cleared only when the server reports code 0, so a
                         // failed request keeps the previous list on screen. Clearing before
                         // refilling means a reload replaces the list instead of appending to it.
-                        mNewsList.clear();
+                        List<BankCardBean> newList = new ArrayList<>();
                         JSONArray array = object.getJSONObject("data").getJSONArray("cashBankInfoList");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
@@ -152,8 +152,10 @@ public class ChooseBankActivity extends BaseActivity {
                             bankCardBean.setPhone(item.getString("phone"));
                             bankCardBean.setName(item.getString("realName"));
 
-                            mNewsList.add(bankCardBean);
+                            newList.add(bankCardBean);
                         }
+                        mNewsList.clear();
+                        mNewsList.addAll(newList);
                         showRecycleView();
                         // The empty-result view is shown only when the server returned no cards.
                         if (mNewsList.size() > 0) {
