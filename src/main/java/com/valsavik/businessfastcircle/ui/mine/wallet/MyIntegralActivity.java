@@ -66,9 +66,13 @@ public class MyIntegralActivity extends BaseActivity {
     private RecyclerCommonAdapter<TypeBean> mShowTypeAdapter;
     private ArrayList<TypeBean> mShowTypeList = new ArrayList<>();
     /**
-     * The current type choice; it decides which request is sent and the sign shown on each record.
+     * The type of the records shown; it decides the check mark and the sign shown on each record.
      */
     private TypeBean mSelectTypeBean;
+    /**
+     * The type id of the latest request; an answer of the other type comes late and is dropped.
+     */
+    private String mRequestTypeId;
 
     //屏幕高度
     private int mScreenHeight;
@@ -148,6 +152,7 @@ public class MyIntegralActivity extends BaseActivity {
         // The user bean must already be set before this screen is opened; the id is the only
         // request parameter.
         params.put("userId", AccountManager.sUserBean.getId());
+        mRequestTypeId = "0";
         LogUtil.e(TAG, params.toString());
         RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .myPointIncome(RequestManager.encryptParams(params))
@@ -160,11 +165,11 @@ public class MyIntegralActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             String info = jsonObject.getString("info");
                             int code = jsonObject.getInt("code");
+                            if (!"0".equals(mRequestTypeId)) {
+                                return;
+                            }
                             if (code == 0) {
-                                // The list is cleared and refilled in place because the record
-                                // adapter was created with this same list object and is only
-                                // notified afterwards.
-                                mRecordList.clear();
+                                List<EarningBean> newList = new ArrayList<>();
 
                                 JSONObject dataJO = jsonObject.getJSONObject("data");
                                 // A missing key or a value of the wrong type here or in any record
@@ -178,8 +183,14 @@ public class MyIntegralActivity extends BaseActivity {
                                     bean.setName(object.getString("typeName"));
                                     bean.setTime(object.getString("createTime"));
                                     bean.setAllEarning(object.getDouble("amount"));
-                                    mRecordList.add(bean);
+                                    newList.add(bean);
                                 }
+                                // The list is cleared and refilled in place because the record
+                                // adapter was created with this same list object and is only
+                                // notified afterwards.
+                                mRecordList.clear();
+                                mRecordList.addAll(newList);
+                                mSelectTypeBean = mShowTypeList.get(0);
                                 showRecycleView();
 
                                 if (mRecordList.size()>0){
@@ -221,6 +232,7 @@ public class MyIntegralActivity extends BaseActivity {
         // Same request and parsing as getInCome but for spending; the response carries the same
         // point total and record list shape.
         params.put("userId", AccountManager.sUserBean.getId());
+        mRequestTypeId = "1";
         LogUtil.e(TAG, params.toString());
         RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .myPointDebt(RequestManager.encryptParams(params))
@@ -233,8 +245,11 @@ public class MyIntegralActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             String info = jsonObject.getString("info");
                             int code = jsonObject.getInt("code");
+                            if (!"1".equals(mRequestTypeId)) {
+                                return;
+                            }
                             if (code == 0) {
-                                mRecordList.clear();
+                                List<EarningBean> newList = new ArrayList<>();
 
                                 JSONObject dataJO = jsonObject.getJSONObject("data");
                                 mLimitIntegralTV.setText(dataJO.getInt("point")+"");
@@ -246,8 +261,11 @@ public class MyIntegralActivity extends BaseActivity {
                                     bean.setName(object.getString("typeName"));
                                     bean.setTime(object.getString("createTime"));
                                     bean.setAllEarning(object.getDouble("amount"));
-                                    mRecordList.add(bean);
+                                    newList.add(bean);
                                 }
+                                mRecordList.clear();
+                                mRecordList.addAll(newList);
+                                mSelectTypeBean = mShowTypeList.get(1);
                                 showRecycleView();
                                 if (mRecordList.size()>0){
                                     mNoResultLayout.setVisibility(View.GONE);
@@ -318,10 +336,9 @@ public class MyIntegralActivity extends BaseActivity {
                             // same row skips the request and clears the flag, and convert clears
                             // it again for any row that is not the current choice.
                             if (!typeBean.isSelected()) {
-                                mSelectTypeBean = typeBean;
-                                if (mSelectTypeBean!=null){
+                                if (typeBean!=null){
                                     //选择完之后请求数据
-                                    if (mSelectTypeBean.getId().equals("0")){
+                                    if (typeBean.getId().equals("0")){
                                         //选择收入
                                         getInCome();
                                     }else {
@@ -347,6 +364,12 @@ public class MyIntegralActivity extends BaseActivity {
             // The popup is created full size and focusable; on newer APIs its height is reduced
             // below.
             mShowTypePopwindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            mShowTypePopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mTypeIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.arrow_down_gray));
+                }
+            });
 
             // On API 24 and up the window is placed explicitly at the bottom edge of the type bar.
             // On 25 and up its height is also cut to the space below that edge, so a 1920 px
