@@ -54,7 +54,14 @@ public class MyWalletActivity extends BaseActivity {
     private TextView mTypeTV, mBalanceTV, mLimitIntegralTV, mAllRecordTV;
     private View mNoResultLayout;
 
+    /**
+     * The type of the records shown; it decides the check mark and the sign shown on each record.
+     */
     private TypeBean mSelectTypeBean;
+    /**
+     * The type id of the latest request; an answer of the other type comes late and is dropped.
+     */
+    private String mRequestTypeId;
     private List<EarningBean> mRecordList = new ArrayList<>();
     private ArrayList<TypeBean> mShowTypeList = new ArrayList<>();
     private PopupWindow mShowTypePopwindow;
@@ -156,6 +163,7 @@ public class MyWalletActivity extends BaseActivity {
         // directly.
         String userId = AccountManager.sUserBean.getId();
         params.put("userId", userId);
+        mRequestTypeId = "0";
 
         LogUtil.e(TAG, params.toString());
 
@@ -174,10 +182,11 @@ public class MyWalletActivity extends BaseActivity {
                     // and leaves the views as they were. A missing info or code key throws and
                     // goes to the catch.
                     int code = jsonObject.getInt("code");
+                    if (!"0".equals(mRequestTypeId)) {
+                        return;
+                    }
                     if (code == 0) {
-                        // Cleared in place rather than reassigned, because mRecordAdapter is bound
-                        // to this list instance. Each response replaces the earlier records.
-                        mRecordList.clear();
+                        List<EarningBean> newList = new ArrayList<>();
                         JSONObject dataObject = jsonObject.getJSONObject("data");
 
                         JSONObject jsonUser = dataObject.getJSONObject("user");
@@ -206,8 +215,13 @@ public class MyWalletActivity extends BaseActivity {
                             bean.setTime(createtime);
                             double value = jsonObject1.getDouble("value");
                             bean.setAllEarning(value);
-                            mRecordList.add(bean);
+                            newList.add(bean);
                         }
+                        // Cleared in place rather than reassigned, because mRecordAdapter is bound
+                        // to this list instance. Each response replaces the earlier records.
+                        mRecordList.clear();
+                        mRecordList.addAll(newList);
+                        mSelectTypeBean = mShowTypeList.get(0);
                         // The first successful response creates the adapter, and later responses
                         // only notify it.
                         showRecycleView();
@@ -253,6 +267,7 @@ public class MyWalletActivity extends BaseActivity {
         // outcome string. Keep the two parsers in step.
         String userId = AccountManager.sUserBean.getId();
         params.put("userId", userId);
+        mRequestTypeId = "1";
 
         LogUtil.e(TAG, params.toString());
 
@@ -268,8 +283,11 @@ public class MyWalletActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     String info = jsonObject.getString("info");
                     int code = jsonObject.getInt("code");
+                    if (!"1".equals(mRequestTypeId)) {
+                        return;
+                    }
                     if (code == 0) {
-                        mRecordList.clear();
+                        List<EarningBean> newList = new ArrayList<>();
                         JSONObject dataObject = jsonObject.getJSONObject("data");
 
                         JSONObject jsonUser = dataObject.getJSONObject("user");
@@ -297,8 +315,11 @@ public class MyWalletActivity extends BaseActivity {
                             bean.setTime(createtime);
                             double value = jsonObject1.getDouble("value");
                             bean.setAllEarning(value);
-                            mRecordList.add(bean);
+                            newList.add(bean);
                         }
+                        mRecordList.clear();
+                        mRecordList.addAll(newList);
+                        mSelectTypeBean = mShowTypeList.get(1);
                         showRecycleView();
                         if (mRecordList.size() > 0) {
                             mNoResultLayout.setVisibility(View.GONE);
@@ -365,11 +386,9 @@ public class MyWalletActivity extends BaseActivity {
                             // flipped below, so repeated taps on the same row alternate between
                             // reloading and not reloading.
                             if (!typeBean.isSelected()) {
-                                mSelectTypeBean = typeBean;
-
-                                if (mSelectTypeBean != null) {
+                                if (typeBean != null) {
                                     // Id "0" loads income, and any other id loads expenses.
-                                    if (mSelectTypeBean.getId().equals("0")) {
+                                    if (typeBean.getId().equals("0")) {
                                         getInCome();
                                     } else {
                                         getOutCome();
@@ -423,8 +442,7 @@ public class MyWalletActivity extends BaseActivity {
                     holder.setText(R.id.tv_item_wallet_earning_type, bean.getName());
                     holder.setText(R.id.tv_item_wallet_earning_time, bean.getTime());
                     TextView allEarningTV = (TextView) holder.getView(R.id.tv_item_wallet_earning_price);
-                    // The sign comes from the current selection at bind time, not from the row
-                    // data. A rebind after switching types uses the new sign.
+                    // The sign comes from the type of the records shown, not from the row data.
                     if (mSelectTypeBean.getId().equals("0")) {
                         allEarningTV.setText("+" + bean.getAllEarning());
                     } else {
@@ -442,7 +460,7 @@ public class MyWalletActivity extends BaseActivity {
     //注册事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateWalletEvent(UpdateWalletEvent event) {
-        // Reloads whichever list is selected now. This relies on mSelectTypeBean having been set
+        // Reloads whichever list is shown now. This relies on mSelectTypeBean having been set
         // in initData.
         if (mSelectTypeBean.getId().equals("0")) {
             getInCome();
