@@ -1,5 +1,6 @@
 package com.valsavik.businessfastcircle.ui.mine.wallet;
 
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -105,7 +106,7 @@ public class WithdrawRecordActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced before the request is sent. onError and a non-zero code
-                // leave it advanced, so the next load-more asks for the page after it.
+                // step it back, so the next load-more asks for the same page again.
                 mPage++;
                 mDataStatus = STATUS_LOAD;
                 getData();
@@ -163,10 +164,7 @@ public class WithdrawRecordActivity extends BaseActivity {
                             // Only code 0 updates the list. Any other code just shows the server's
                             // info text and keeps the current rows.
                             if (code == 0) {
-                                // A load-more keeps the earlier pages and appends this one.
-                                if (mDataStatus == STATUS_REFRESH) {
-                                    mNewsList.clear();
-                                }
+                                List<WithdrawBean> newList = new ArrayList<>();
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 JSONArray newsArray = data.getJSONArray("cashRecordList");
                                 for (int i = 0; i < newsArray.length(); i++) {
@@ -181,13 +179,17 @@ public class WithdrawRecordActivity extends BaseActivity {
                                     withdrawBean.setAccount(newsObject.getString("account"));
                                     withdrawBean.setBankName(newsObject.getString("bank"));
                                     // Every field is required: getString throws on a missing key,
-                                    // which jumps to the data_exception toast. Rows added before
-                                    // that item stay in the list, but the adapter is not told
-                                    // about them.
+                                    // which jumps to the data_exception toast and leaves the list
+                                    // as it was.
                                     withdrawBean.setRemark(newsObject.getString("remark"));
 
-                                    mNewsList.add(withdrawBean);
+                                    newList.add(withdrawBean);
                                 }
+                                // A load-more keeps the earlier pages and appends this one.
+                                if (mDataStatus == STATUS_REFRESH) {
+                                    mNewsList.clear();
+                                }
+                                mNewsList.addAll(newList);
                                 showRecycleView();
                                 // The empty view depends on the whole list, not this page. A
                                 // load-more that returns nothing keeps the existing rows visible.
@@ -201,6 +203,9 @@ public class WithdrawRecordActivity extends BaseActivity {
                                     mLoadErrorLayout.setVisibility(View.GONE);
                                 }
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -214,6 +219,9 @@ public class WithdrawRecordActivity extends BaseActivity {
                     public void onError(Throwable t) {
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, t.getMessage());
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                         switch (mDataStatus) {
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
@@ -265,8 +273,11 @@ public class WithdrawRecordActivity extends BaseActivity {
                         iconIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.unionpay));
                     }
 
+                    if (coseTV.getTag(R.id.tv_item_withdraw_record_cost) == null) {
+                        coseTV.setTag(R.id.tv_item_withdraw_record_cost, coseTV.getTextColors());
+                    }
                     // Only in-review, success and failure statuses set the icon and colour here.
-                    // Any other status leaves the row's views unchanged.
+                    // Any other status clears the icon and restores the layout's amount colour.
                     if (withdrawBean.getWithdrawStatus().equals("审核中")) {
                         statusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.status_waiting));
                         coseTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange2));
@@ -276,6 +287,9 @@ public class WithdrawRecordActivity extends BaseActivity {
                     } else if (withdrawBean.getWithdrawStatus().contains("失败")) {
                         statusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.status_fail));
                         coseTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorFontGray12));
+                    } else {
+                        statusIV.setImageDrawable(null);
+                        coseTV.setTextColor((ColorStateList) coseTV.getTag(R.id.tv_item_withdraw_record_cost));
                     }
                     publishTimeTV.setText(withdrawBean.getTime());
                     coseTV.setText(withdrawBean.getCost());
