@@ -171,15 +171,11 @@ public class SearchArticleFragment extends BaseSearchFragment {
                             // successful response lands in the JSONException branch.
                             String info = object.getString("info");
                             if (object.getInt("code") == 0) {
-                                // Only a refresh clears the list. Load-more pages are appended
-                                // after existing items.
-                                if (mDataStatus == STATUS_REFRESH) {
-                                    mArticleList.clear();
-                                }
+                                List<ArticleBean> pageList = new ArrayList<>();
                                 JSONObject resultObject = object.getJSONObject("data");
                                 JSONArray articleArray = resultObject.getJSONArray("shopMessageList");
-                                // Any missing field throws and stops the loop. Items added before
-                                // that point stay in the list, but the view is not refreshed.
+                                // Any missing field throws and stops the loop before the list is
+                                // changed, so the list and the view stay as they were.
                                 for (int i = 0; i < articleArray.length(); i++) {
                                     JSONObject articleObject = articleArray.getJSONObject(i);
                                     ArticleBean articleBean = new ArticleBean();
@@ -188,15 +184,27 @@ public class SearchArticleFragment extends BaseSearchFragment {
                                     // The server key is creativeTime, stored as createTime.
                                     articleBean.setCreateTime(articleObject.getString("creativeTime"));
                                     articleBean.setImage(articleObject.getString("image"));
-                                    mArticleList.add(articleBean);
+                                    pageList.add(articleBean);
                                 }
+                                // Only a refresh clears the list. Load-more pages are appended
+                                // after existing items.
+                                if (mDataStatus == STATUS_REFRESH) {
+                                    mArticleList.clear();
+                                }
+                                mArticleList.addAll(pageList);
                                 showArticleRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage -= 1;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtil.e(TAG, e.getMessage());
+                            if (mDataStatus == STATUS_LOAD) {
+                                mPage -= 1;
+                            }
                             ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                         }
                     }
@@ -212,6 +220,9 @@ public class SearchArticleFragment extends BaseSearchFragment {
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
                                 break;
+                        }
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage -= 1;
                         }
                         // Connectivity is checked at failure time to choose between the offline
                         // message and the server-error message.
