@@ -633,9 +633,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                     switch (code) {
                         case 0:
                             // 取出数据
-                            if (mDataStatus == STATUS_REFRESH) {
-                                mDynamicList.clear();
-                            }
+                            List<DynamicItemBean> pageList = new ArrayList<>();
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONArray newList = data.getJSONArray("newList");
                             // Any missing field makes getString or getJSONArray throw
@@ -698,19 +696,29 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                                 DynamicItemBean dynamicItemBean = new DynamicItemBean();
                                 dynamicItemBean.setType(1);
                                 dynamicItemBean.setDynamicBean(dynamicBean);
-                                mDynamicList.add(dynamicItemBean);
+                                pageList.add(dynamicItemBean);
                             }
+                            if (mDataStatus == STATUS_REFRESH) {
+                                mDynamicList.clear();
+                            }
+                            mDynamicList.addAll(pageList);
                             showDynamicRecycleView();
                             break;
                         default:
                             // A non-zero code shows the server's info text, and the list stays as
                             // it was.
+                            if (mDataStatus == STATUS_LOAD) {
+                                mPage--;
+                            }
                             ToastUtil.showShort(mActivity, info);
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
+                    if (mDataStatus == STATUS_LOAD) {
+                        mPage--;
+                    }
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                 }
             }
@@ -725,6 +733,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                         break;
                     case STATUS_LOAD:
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
                 }
                 // The message depends on whether the device has a connection at the time of the
@@ -899,7 +908,8 @@ public class SearchBFriendFragment extends BaseSearchFragment {
      */
     private void deleteDynamic(final int position) {
         Map<String, String> params = new HashMap<>();
-        params.put("dynamicId", mDynamicList.get(position).getDynamicBean().getId());
+        final String dynamicId = mDynamicList.get(position).getDynamicBean().getId();
+        params.put("dynamicId", dynamicId);
         params.put("loginToken", AccountManager.sUserBean.getLoginToken());
         params.put("userId", AccountManager.sUserBean.getId());
         LogUtil.e(TAG, params.toString());
@@ -923,7 +933,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                             // The list is not changed here. Removal happens in deleteDynamicEvent,
                             // which receives the event posted here along with any other
                             // subscribers.
-                            deleteDynamicEvent.setDynamicId(mDynamicList.get(position).getDynamicBean().getId());
+                            deleteDynamicEvent.setDynamicId(dynamicId);
                             EventBus.getDefault().post(deleteDynamicEvent);
                             break;
                         default:
