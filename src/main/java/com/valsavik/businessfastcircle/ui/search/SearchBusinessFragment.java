@@ -87,6 +87,7 @@ public class SearchBusinessFragment extends BaseSearchFragment {
      * refreshes the list.
      */
     private void search() {
+        final String requestKeyword = mKeyword;
         Map<String, String> map = new HashMap<>();
         map.put("content", mKeyword);
         // This requires a logged-in user, because AccountManager.sUserBean is read without a null
@@ -110,6 +111,9 @@ public class SearchBusinessFragment extends BaseSearchFragment {
                         // stays open after the request ends.
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, data);
+                        if (!TextUtils.equals(requestKeyword, mKeyword)) {
+                            return;
+                        }
 
                         // getString and getInt throw when a key is missing, so one malformed entry
                         // discards the whole response and shows the data exception toast.
@@ -121,7 +125,7 @@ public class SearchBusinessFragment extends BaseSearchFragment {
                                 // The list is cleared only when the server answers with code 0.
                                 // Any other code leaves the previous results on screen and shows
                                 // the server's info text.
-                                mBusinessList.clear();
+                                List<BusinessBean> businessList = new ArrayList<>();
 
                                 JSONObject dataObject = jsonObject.getJSONObject("data");
                                 JSONArray resultArray = dataObject.getJSONArray("resultList");
@@ -155,8 +159,10 @@ public class SearchBusinessFragment extends BaseSearchFragment {
                                     business.setEAlbumRead(resultObject.getInt("isERead"));
                                     business.setInfoPlatRead(resultObject.getInt("isMRead"));
 
-                                    mBusinessList.add(business);
+                                    businessList.add(business);
                                 }
+                                mBusinessList.clear();
+                                mBusinessList.addAll(businessList);
 
                                 // The empty view is toggled before the list is refreshed. An empty
                                 // result still clears the old rows from the RecyclerView.
