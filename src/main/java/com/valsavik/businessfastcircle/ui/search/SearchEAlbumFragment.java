@@ -212,11 +212,7 @@ public class SearchEAlbumFragment extends BaseSearchFragment {
                     String info = object.getString("info");
                     int code = object.getInt("code");
                     if (code == 0) { //请求成功
-                        // Only a refresh clears the list. A load-more page is appended after the
-                        // existing items.
-                        if (mDataStatus == STATUS_REFRESH) {
-                            mEAlbumList.clear();
-                        }
+                        List<EAlbumBean> pageList = new ArrayList<>();
                         JSONObject object1 = object.getJSONObject("data");
                         JSONArray array = object1.getJSONArray("ealbumList");
                         for (int i = 0; i < array.length(); i++) {
@@ -225,7 +221,7 @@ public class SearchEAlbumFragment extends BaseSearchFragment {
                             ealbumBean.setId(object2.getString("id"));
                             ealbumBean.setCover(object2.getString("image"));
                             ealbumBean.setIssue(object2.getString("title"));
-                            ealbumBean.setLiked(object2.getInt("zanNum"));
+                            ealbumBean.setLikeNum(object2.getInt("zanNum"));
                             // music is optional and stays unset when absent. remark falls back to
                             // an empty string, so this path never leaves it null.
                             if (object2.has("music")) {
@@ -236,18 +232,30 @@ public class SearchEAlbumFragment extends BaseSearchFragment {
                             } else {
                                 ealbumBean.setRemark("");
                             }
-                            mEAlbumList.add(ealbumBean);
+                            pageList.add(ealbumBean);
                         }
+                        // Only a refresh clears the list. A load-more page is appended after the
+                        // existing items.
+                        if (mDataStatus == STATUS_REFRESH) {
+                            mEAlbumList.clear();
+                        }
+                        mEAlbumList.addAll(pageList);
                         showEAlbumRecycleView();
                     } else { //请求失败
                         // On a nonzero code the list and the view stay as they were, and the
                         // server's info text is shown.
                         ToastUtil.showShort(mActivity, info);
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                    if (mDataStatus == STATUS_LOAD) {
+                        mPage--;
+                    }
                 }
             }
 
@@ -261,6 +269,7 @@ public class SearchEAlbumFragment extends BaseSearchFragment {
                         break;
                     case STATUS_LOAD:
                         mSmartRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
                 }
                 // A missing connection and a server failure get different messages. The list is
