@@ -185,9 +185,7 @@ public class SearchShopFragment extends BaseSearchFragment {
                             if (object.getInt("code") == 0) {
                                 // The list is cleared only on a successful refresh, so a refresh
                                 // that fails keeps the previous results on screen.
-                                if (mDataStatus == STATUS_REFRESH) {
-                                    mShopList.clear();
-                                }
+                                List<BusinessBean> pageList = new ArrayList<>();
                                 JSONArray list = object.getJSONObject("data").getJSONArray("shopList");
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject shopObject = list.getJSONObject(i);
@@ -201,18 +199,28 @@ public class SearchShopFragment extends BaseSearchFragment {
                                     businessBean.setName(userInfo.getString("name"));
                                     businessBean.setLevel(userInfo.getInt("typeLevel"));
                                     businessBean.setCollectNum(userInfo.getInt("collectNo"));
-                                    mShopList.add(businessBean);
+                                    pageList.add(businessBean);
                                 }
+                                if (mDataStatus == STATUS_REFRESH) {
+                                    mShopList.clear();
+                                }
+                                mShopList.addAll(pageList);
                                 // The list is rendered only when code is 0, and this includes the
                                 // case of zero results, where the empty view appears.
                                 showShopRecycleView();
                             } else {
                                 ToastUtil.showShort(mActivity, info);
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtil.e(TAG, e.getMessage());
                             ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                            if (mDataStatus == STATUS_LOAD) {
+                                mPage--;
+                            }
                         }
                     }
 
@@ -236,6 +244,9 @@ public class SearchShopFragment extends BaseSearchFragment {
                             ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
                         } else {
                             ToastUtil.showShort(mActivity, getString(R.string.server_error));
+                        }
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
                         }
                     }
                 });
