@@ -207,9 +207,7 @@ public class SearchVRFragment extends BaseSearchFragment {
                     if (object.getInt("code") == 0) {
                         // The old list is replaced only after a successful refresh. A failed
                         // refresh keeps the previous results on screen.
-                        if (mDataStatus == STATUS_REFRESH) {
-                            mVRList.clear();
-                        }
+                        List<VRBean> newList = new ArrayList<>();
                         JSONObject data = object.getJSONObject("data");
                         JSONArray view720List = data.getJSONArray("view720List");
                         // Every item must have id, image, title and url. A missing key throws
@@ -221,24 +219,37 @@ public class SearchVRFragment extends BaseSearchFragment {
                             vrBean.setCover(view720Object.getString("image"));
                             vrBean.setTitle(view720Object.getString("title"));
                             vrBean.setUrl(view720Object.getString("url"));
-                            mVRList.add(vrBean);
+                            newList.add(vrBean);
                         }
+                        if (mDataStatus == STATUS_REFRESH) {
+                            mVRList.clear();
+                        }
+                        mVRList.addAll(newList);
                         showEAlbumRecycleView();
                     } else {
                         // A non-zero code shows the server's message and leaves the list
                         // unchanged.
                         ToastUtil.showShort(mActivity, info);
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                    if (mDataStatus == STATUS_LOAD) {
+                        mPage--;
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 DialogUtil.hideProgress();
+                if (mDataStatus == STATUS_LOAD) {
+                    mPage--;
+                }
                 LogUtil.e(TAG, e.getMessage());
                 switch (mDataStatus) {
                     case STATUS_REFRESH:
