@@ -173,8 +173,8 @@ public class ImageTagLayout extends FrameLayout implements View.OnClickListener,
         View view = null;
         TextView textView;
         int direction = ((PictureTagBean)tagBean.object).getDirection();
-        // Only direction 0 (horizontal) and 1 (vertical) inflate a view; any other value leaves
-        // view null.
+        // Only direction 0 (horizontal) and 1 (vertical) inflate a view; any other value adds
+        // no tag.
         switch (direction){
 
             case 0:
@@ -188,6 +188,10 @@ public class ImageTagLayout extends FrameLayout implements View.OnClickListener,
 
                 view = LayoutInflater.from(getContext()).inflate(R.layout.layout_image_tag_vertical,null);
                 break;
+
+            default:
+
+                return;
         }
 
         textView = (TextView) view.findViewById(R.id.tv_layout_image_tag);
