@@ -138,10 +138,12 @@ public class MyOrderFragment extends BaseFragment {
 
     /**
      * Another screen can change an order's status and post this event. The event is delivered on
-     * the main thread, and the list is reloaded with the current page and mode.
+     * the main thread, and the list is reloaded from the first page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateOrderStatusEvent(UpdateOrderStatusEvent event) {
+        mPage = 1;
+        mDataStatus = STATUS_REFRESH;
         if (mOrderBelong == 1) {
             getData();
         } else {
@@ -298,6 +300,9 @@ public class MyOrderFragment extends BaseFragment {
                                 // only notify it.
                                 showOrderRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -317,6 +322,7 @@ public class MyOrderFragment extends BaseFragment {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                         }
                         if (!NetworkUtil.isConnected()) {
@@ -425,6 +431,9 @@ public class MyOrderFragment extends BaseFragment {
 
                                 showOrderRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -444,6 +453,7 @@ public class MyOrderFragment extends BaseFragment {
                                 break;
                             case STATUS_LOAD:
                                 mSmartRefreshLayout.finishLoadMore();
+                                mPage--;
                                 break;
                         }
                         if (!NetworkUtil.isConnected()) {
