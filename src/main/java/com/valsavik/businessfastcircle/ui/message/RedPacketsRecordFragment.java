@@ -233,6 +233,9 @@ public class RedPacketsRecordFragment extends BaseFragment {
                     } else {
                         // A nonzero code shows the server's info text and leaves the current list
                         // untouched.
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                         ToastUtil.showShort(mActivity, info);
                     }
                 } catch (JSONException e) {
@@ -251,6 +254,7 @@ public class RedPacketsRecordFragment extends BaseFragment {
                         break;
                     case STATUS_LOAD:
                         mRefreshLayout.finishLoadMore();
+                        mPage--;
                         break;
                     default:
                         break;
