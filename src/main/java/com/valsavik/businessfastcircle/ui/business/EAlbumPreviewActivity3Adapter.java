@@ -172,6 +172,10 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                                 }
                             });
                             break;
+                        default:
+                            layoutHorizontal.setVisibility(View.GONE);
+                            layoutVertical.setVisibility(View.GONE);
+                            break;
                     }
                 }
                 // 没有标签信息时
