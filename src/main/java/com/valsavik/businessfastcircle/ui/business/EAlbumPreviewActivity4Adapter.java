@@ -175,6 +175,10 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                                 }
                             });
                             break;
+                        default:
+                            layoutHorizontal.setVisibility(View.GONE);
+                            layoutVertical.setVisibility(View.GONE);
+                            break;
                     }
                 }
                 // 没有标签信息时
