@@ -119,6 +119,7 @@ public class CollectOtherFragment extends BaseSearchFragment {
                 // shown instead.
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    refreshLayout.finishRefresh();
                 } else {
                     getData();
                 }
@@ -134,6 +135,7 @@ public class CollectOtherFragment extends BaseSearchFragment {
                 mDataStatus = STATUS_LOAD;
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    refreshLayout.finishLoadMore();
                 } else {
                     getData();
                 }
@@ -224,6 +226,9 @@ public class CollectOtherFragment extends BaseSearchFragment {
                                 }
                                 showRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -278,9 +283,11 @@ public class CollectOtherFragment extends BaseSearchFragment {
                             String info = jsb.getString("info");
                             int code = jsb.getInt("code");
                             if (code == 0) {
-                                // On success the list is reloaded here, and UpdateCollectEvent is
-                                // posted. This fragment also subscribes to that event, so it
-                                // triggers a further autoRefresh of itself.
+                                // On success the list is reloaded here from the first page, and
+                                // UpdateCollectEvent is posted. This fragment also subscribes to
+                                // that event, so it triggers a further autoRefresh of itself.
+                                mPage = 1;
+                                mDataStatus = STATUS_REFRESH;
                                 getData();
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());
                                 EventBus.getDefault().post(new UpdateCollectEvent());
