@@ -254,9 +254,7 @@ public class MyCouponActivity extends BaseActivity {
                     int code = jsonObject.getInt("code");
 
                     if (code == 0) {
-                        // The list is cleared only on a successful refresh, so a failed refresh
-                        // keeps the old items. Load more appends to what is already there.
-                        if (mDataStatus == STATUS_REFRESH) mBusinessCouponList.clear();
+                        List<BusinessCouponBean> pageList = new ArrayList<>();
                         JSONArray shopIdList = jsonObject.getJSONObject("data").getJSONArray("shopIdList");
                         for (int i = 0; i < shopIdList.length(); i++) {
                             JSONObject shopObject = shopIdList.getJSONObject(i);
@@ -302,14 +300,19 @@ public class MyCouponActivity extends BaseActivity {
                             }
 
                             businessCoupon.setCouponList(couponList);
-                            mBusinessCouponList.add(businessCoupon);
+                            pageList.add(businessCoupon);
                         }
+                        // The list is cleared only on a successful refresh, so a failed refresh
+                        // keeps the old items. Load more appends to what is already there.
+                        if (mDataStatus == STATUS_REFRESH) mBusinessCouponList.clear();
+                        mBusinessCouponList.addAll(pageList);
                         // 显示我的优惠券
                         showCouponRecycleView();
                         // 控制展示无结果
                         if (mBusinessCouponList.size() > 0) mNoResultLayout.setVisibility(View.GONE);
                         else mNoResultLayout.setVisibility(View.VISIBLE);
                     } else {
+                        if (mDataStatus == STATUS_LOAD) mPage -= 1;
                         ToastUtil.showShort(mActivity, info);
                     }
 
@@ -333,6 +336,7 @@ public class MyCouponActivity extends BaseActivity {
                         break;
                 }
 
+                if (mDataStatus == STATUS_LOAD) mPage -= 1;
                 // Connectivity is checked when the failure arrives, to choose between a network
                 // message and a server message.
                 if (!NetworkUtil.isConnected()) {
