@@ -131,6 +131,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     // 为"collect"且无关键词时不加载列表
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    refreshlayout.finishRefresh();
                 } else {
                     getData();
                 }
@@ -145,6 +146,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     // 为"collect"且无关键词时不加载列表
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    refreshlayout.finishLoadMore();
                 } else {
                     getData();
                 }
@@ -167,8 +169,8 @@ public class CollectProductFragment extends BaseSearchFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCollectEvent(UpdateCollectEvent event) {
-        // This fragment also receives the UpdateCollectEvent it posts itself after a cancel, so a
-        // cancel reloads through both getData and this refresh.
+        // This fragment also receives the UpdateCollectEvent it posts itself after a cancel; that
+        // refresh joins the one the cancel already started.
         mSmartRefreshLayout.autoRefresh();
     }
 
@@ -216,7 +218,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                 }
 
                 // Any missing or mistyped field aborts the rest of the parse. Items added before
-                // the failure stay in mProductList, and the list is not redrawn.
+                // the failure stay in mProductList, and the catch redraws the list.
                 try {
                     final JSONObject jsonObject = new JSONObject(responseString);
                     final String info = jsonObject.getString("info");
@@ -239,7 +241,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                             String price = product.getString("price");
                             // The comparison is against the string resource text, so the resource
                             // must match what the server sends.
-                            if (price.equals(getString(R.string.asterisk))) {
+                            if (price.equals(mActivity.getString(R.string.asterisk))) {
                                 // A price of "*" is kept as the sentinel -2. The adapter checks
                                 // for exactly -2 to show "*" without the currency symbol, so both
                                 // places must use the same value.
@@ -265,11 +267,15 @@ public class CollectProductFragment extends BaseSearchFragment {
                         // mProductList is cleared and appended in place rather than reassigned.
                         showProductRecycleView();
                     } else {
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                         ToastUtil.showShort(mActivity, info);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
+                    showProductRecycleView();
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                 }
             }
@@ -324,9 +330,9 @@ public class CollectProductFragment extends BaseSearchFragment {
                     final String info = jsonObject.getString("info");
                     if (jsonObject.getInt("code") == 0) {
                         final String data = jsonObject.getString("data");
-                        // The reload reuses whatever mPage and mDataStatus the last list action
-                        // left.
-                        getData();
+                        // The reload goes through the refresh listener, which restarts from the
+                        // first page.
+                        mSmartRefreshLayout.autoRefresh();
 
                         // 更新用户信息
                         EventBus.getDefault().post(new UpdateUserInfoEvent());
