@@ -128,6 +128,7 @@ public class CollectVRFragment extends BaseSearchFragment {
                 // In collect mode nothing is requested until a keyword exists.
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mEmptyView.setVisibility(View.VISIBLE);
+                    refreshLayout.finishRefresh();
                 } else {
                     getData();
                 }
@@ -143,6 +144,7 @@ public class CollectVRFragment extends BaseSearchFragment {
 
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mEmptyView.setVisibility(View.VISIBLE);
+                    refreshLayout.finishLoadMore();
                 } else {
                     getData();
                 }
@@ -309,6 +311,9 @@ public class CollectVRFragment extends BaseSearchFragment {
                                 }
                                 showRecycleView();
                             } else {
+                                if (mDataStatus == STATUS_LOAD) {
+                                    mPage--;
+                                }
                                 ToastUtil.showShort(mActivity, info);
                             }
                         } catch (JSONException e) {
@@ -366,7 +371,9 @@ public class CollectVRFragment extends BaseSearchFragment {
                             JSONObject jsonObject = new JSONObject(result);
                             String info = jsonObject.getString("info");
                             if (jsonObject.getInt("code") == 0) {
-                                // Reloads with the current page and status values.
+                                // Reloads from the first page, replacing the list.
+                                mPage = 1;
+                                mDataStatus = STATUS_REFRESH;
                                 getData();
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());
                                 // This fragment also subscribes to UpdateCollectEvent, so posting
