@@ -178,11 +178,11 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.fl_activity_favorite_detail_video:
                 int videoType = mCollectBean.getType();
-                // Only initData builds the player, and onPause nulls it. Once paused, taps on the
-                // video frame fall through this check and do nothing.
+                // Only initData builds the player, and only onDestroy nulls it, so taps on the
+                // video frame toggle it until the screen is destroyed.
                 if ((videoType == 3 || videoType == 6) && mVodPlayer != null) {
                     if (mVodPlayer.isPlaying()) {
-                        mVodPlayer.stop();
+                        mVodPlayer.pause();
                         mPlayIV.setVisibility(View.VISIBLE);
                     } else {
                         mVodPlayer.start();
@@ -359,12 +359,11 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        // The player is stopped and dropped, and the play icon is restored. Because the reference
-        // is cleared here, onDestroy does not stop it a second time.
+        // The player is paused and kept, and the play icon is restored so a tap resumes it.
+        // onDestroy stops it.
         if (mVodPlayer != null) {
             mPlayIV.setVisibility(View.VISIBLE);
-            mVodPlayer.stop();
-            mVodPlayer = null;
+            mVodPlayer.pause();
         }
         switch (mCollectBean.getType()) {
             case 3:
@@ -590,7 +589,7 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
         }, true);
 
         // Playback starts on its own, so the play icon begins hidden. Tapping the frame toggles
-        // stop and start and flips the icon to match.
+        // pause and start and flips the icon to match.
         vodPlayer.start();
         mPlayIV.setVisibility(View.GONE);
 
