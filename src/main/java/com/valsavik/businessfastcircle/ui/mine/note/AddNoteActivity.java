@@ -176,8 +176,8 @@ public class AddNoteActivity extends BaseActivity {
                 }
 
 
-                // The progress dialog is hidden only in the request callbacks, onSuccess and
-                // onError.
+                // The progress dialog is hidden in the request callbacks, onSuccess and onError,
+                // or when a picture fails to load.
                 CustomDialogUtil.showProgress(mActivity, getString(R.string.in_operation));
 
                 // A non-null mNoteBean means this page was opened to edit an existing note, and
@@ -230,6 +230,16 @@ public class AddNoteActivity extends BaseActivity {
         return format.format(date);
     }
 
+    private void showPictureLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CustomDialogUtil.hideProgress();
+                ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+            }
+        });
+    }
+
     private void addNote(final String title, final String content) {
         new Thread() {
             @Override
@@ -256,8 +266,12 @@ public class AddNoteActivity extends BaseActivity {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        showPictureLoadError();
+                        return;
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        showPictureLoadError();
+                        return;
                     }
 
                 }
@@ -355,8 +369,12 @@ public class AddNoteActivity extends BaseActivity {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        showPictureLoadError();
+                        return;
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        showPictureLoadError();
+                        return;
                     }
 
                 }
