@@ -725,4 +725,25 @@ public class MineTest extends AppTest {
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
+
+    @Test
+    public void f5_searchMyCollectionsAfterAPullWithNoKeyword() throws Exception {
+        mark("collect0", "201");
+        mark("collect0", "202");
+        mark("collect0", "203");
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+        intent.putExtra("search_type", SearchResultActivity.TYPE_COLLECT_PRODUCT);
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        // a pull before anything is typed: nothing to look for yet, the spinner ends
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) search.findViewById(R.id.srl_activity_collect_product)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        type(search, R.id.et_activity_search_result_search, "草莓");
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView found = search.findViewById(R.id.rv_activity_collect_product);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        assertEquals("红颜草莓 500g", text(row(found, 0), R.id.tv_item_search_product_name));
+    }
+
 }
