@@ -46,6 +46,8 @@ import com.valsavik.businessfastcircle.util.SPUtil;
 import org.robolectric.shadows.ShadowDialog;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.valsavik.businessfastcircle.bean.UserBean;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.valsavik.businessfastcircle.bean.CollectBean;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
 import com.valsavik.businessfastcircle.ui.mine.ChoosePayActivity;
@@ -66,12 +68,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -736,8 +740,8 @@ public class MineTest extends AppTest {
         intent.putExtra("search_type", SearchResultActivity.TYPE_COLLECT_PRODUCT);
         SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         // a pull before anything is typed: nothing to look for yet, the spinner ends
-        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) search.findViewById(R.id.srl_activity_collect_product)).autoRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((SmartRefreshLayout) search.findViewById(R.id.srl_activity_collect_product)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         type(search, R.id.et_activity_search_result_search, "草莓");
         click(search, R.id.tv_activity_search_result_search);
@@ -746,4 +750,26 @@ public class MineTest extends AppTest {
         assertEquals("红颜草莓 500g", text(row(found, 0), R.id.tv_item_search_product_name));
     }
 
+    @Test
+    public void f6_aCollectedVideoPlaysAgainAfterTheScreenComesBack() throws Exception {
+        signIn();
+        CollectBean video = new CollectBean();
+        video.setType(3);
+        video.setContent(sServer.getBaseUrl() + "video/clip.mp4");
+        video.setUserName("鲜果坊");
+        video.setCreateTime("2019-05-01 10:00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoritesDetailActivity.class);
+        intent.putExtra(FavoritesDetailActivity.EXTRA_COLLECT, video);
+        ActivityController<FavoritesDetailActivity> screen =
+                Robolectric.buildActivity(FavoritesDetailActivity.class, intent).setup();
+        FavoritesDetailActivity detail = screen.get();
+        View play = detail.findViewById(R.id.iv_activity_favorite_detail_play);
+        assertEquals(View.GONE, play.getVisibility());
+
+        // another screen comes on top (the contact picker of a forward) and goes again
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        click(detail, R.id.fl_activity_favorite_detail_video);
+        assertEquals(View.GONE, play.getVisibility());
+    }
 }
