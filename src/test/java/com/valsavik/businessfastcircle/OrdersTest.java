@@ -64,6 +64,26 @@ public class OrdersTest extends OrderTestBase {
     }
 
     @Test
+    public void g4_publishAgainAfterARefusal() throws Exception {
+        signIn(BUYER);
+        JSONObject order = receivedOrder();
+        MyOrderActivity orders = myOrders(4, MyOrderActivity.ORDER_BELONG_BUYER);
+        click(orderRow(shownList(orders), order), R.id.tv_layout_wait_evaluate_go);
+        PublishEvaluateActivity publish = next(orders, PublishEvaluateActivity.class);
+        type(row((RecyclerView) publish.findViewById(R.id.rv_activity_publish_evaluate), 0),
+                R.id.et_item_order_evaluate_content, "草莓很新鲜");
+        // the server refuses the first publish (the order not 待评价 there yet), then takes the second
+        order.put("status", 2);
+        click(publish, R.id.tv_layout_top_bar_operate);
+        waitForToast("该订单不是待评价状态");
+        order.put("status", 3);
+        click(publish, R.id.tv_layout_top_bar_operate);
+        waitFor(() -> publish.isFinishing());
+        JSONObject review = sServer.store().find(sServer.store().reviews, "orderNo", order.getString("orderNo"));
+        assertEquals("草莓很新鲜", review.getString("content"));
+    }
+
+    @Test
     public void g5_applyForRefundAndEditIt() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
@@ -86,7 +106,7 @@ public class OrdersTest extends OrderTestBase {
         assertEquals("商品质量问题", refund.getString("reason"));
         assertEquals("0", order.getString("refundStatus"));
 
-        // The refund detail's "update refund" (hidden in every state by RefundOrderDetailActivity) sends the refund number.
+        // The refund detail's "update refund" (shown while the refund is pending) sends the refund number.
         RefundApplyActivity edit = open(RefundApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 RefundApplyActivity.class).putExtra("order_id", refund.getString("refundNo"))
                 .putExtra("refund_type", RefundApplyActivity.UPDATE_REFUND));
