@@ -21,6 +21,7 @@ import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
 import com.valsavik.businessfastcircle.ui.mine.order.MyOrderActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.OrderDetailActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.RefundASOrderActivity;
+import com.valsavik.businessfastcircle.ui.mine.order.RefundApplyActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.RefundOrderDetailActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.UpdatePriceActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.WatchLogisticActivity;
@@ -162,6 +163,18 @@ public class OrderFlowTest extends OrderTestBase {
         assertEquals("仅退款", text(detail, R.id.tv_activity_refund_order_detail_refund_type));
         assertEquals("¥34.9（含运费¥5.0）", text(detail, R.id.tv_activity_refund_order_detail_refund_money));
         assertEquals("不想要了", text(detail, R.id.tv_activity_refund_order_detail_refund_reason));
+    }
+
+    @Test
+    public void g6_editAPendingRefundFromItsDetail() throws Exception {
+        signIn(BUYER);
+        JSONObject refund = refund(paidOrder(), "1");
+        RefundOrderDetailActivity detail = newestRefund(refunds(BUYER_SIDE));
+        waitFor(() -> text(detail, R.id.tv_activity_refund_order_detail_refund_no).equals(refund.getString("refundNo")));
+        click(detail, R.id.tv_activity_refund_order_detail_update_refund);
+        Intent edit = started(detail, RefundApplyActivity.class);
+        assertEquals(refund.getString("refundNo"), edit.getStringExtra("order_id"));
+        assertEquals(RefundApplyActivity.UPDATE_REFUND, edit.getIntExtra("refund_type", 0));
     }
 
     @Test
