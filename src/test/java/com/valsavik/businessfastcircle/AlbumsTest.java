@@ -12,10 +12,12 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valsavik.businessfastcircle.global.constant.MusicConstant;
@@ -226,6 +228,33 @@ public class AlbumsTest extends AppTest {
         Intent back = shadowOf(pictures).getNextStartedActivity();
         assertEquals(EAlbumPreviewActivity3.class.getName(), back.getComponent().getClassName());
         assertEquals("7011", back.getStringExtra("show_ealbum_picture_id"));
+    }
+
+    @Test
+    public void c25_aTagOfAnotherDirectionIsLeftOut() throws Exception {
+        // the picture's first tag has a direction that is neither across (0) nor down (1)
+        JSONArray tags = sServer.store().find(sServer.store().albumPictures, "id", "7011")
+                .getJSONArray("ealbumPictureDetailList");
+        JSONObject odd = (JSONObject) tags.getJSONObject(0).clone();
+        odd.put("direction", 2);
+        tags.add(0, odd);
+        try {
+            EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+            RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
+            waitFor(() -> grid.getChildCount() == 1);
+            grid.getChildAt(0).performClick();
+            EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity());
+            waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
+
+            // the picture shows with its other tag only
+            RecyclerView pages = preview.findViewById(R.id.rv_ealbum_preview);
+            waitFor(() -> pages.getChildAt(0) != null
+                    && ((ViewGroup) pages.getChildAt(0).findViewById(R.id.itl_item_ealbum_preview)).getChildCount() > 1);
+            ViewGroup tagLayout = pages.getChildAt(0).findViewById(R.id.itl_item_ealbum_preview);
+            assertEquals(2, tagLayout.getChildCount()); // the picture and one tag
+        } finally {
+            tags.remove(odd);
+        }
     }
 
     @Test
