@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valsavik.businessfastcircle.global.constant.MusicConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.service.MusicPlayService;
 import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.VRActivity;
@@ -433,4 +434,36 @@ public class AlbumsTest extends AppTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
+
+    @Test
+    public void c28_loadMoreAfterAFailedOneBringsTheMissedPage() throws Exception {
+        // eleven articles found: ten on the first page, the eleventh on the next
+        for (int i = 1; i <= 11; i++) {
+            JSONObject article = new JSONObject();
+            article.put("id", sServer.store().newId());
+            article.put("shopId", "");
+            article.put("title", "挑果心得" + i);
+            article.put("image", "");
+            article.put("createtime", "2019-04-02 10:00:00");
+            sServer.store().articles.add(article);
+        }
+        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
+        type(search, R.id.et_activity_search_result_search, "挑果心得");
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView list = search.findViewById(R.id.rv_activity_search_article);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        // the first load-more reaches no server; the next one asks for the same page again
+        SmartRefreshLayout more = search.findViewById(R.id.srl_activity_search_article);
+        RequestManager.setBaseUrl("http://127.0.0.1:1/");
+        try {
+            assertTrue(more.autoLoadMore());
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            RequestManager.setBaseUrl(sServer.getBaseUrl());
+        }
+        assertTrue(more.autoLoadMore());
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+    }
+
 }
