@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.valsavik.businessfastcircle.bean.EAlbumBean;
 import com.valsavik.businessfastcircle.global.constant.MusicConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
@@ -466,4 +467,24 @@ public class AlbumsTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
+    @Test
+    public void c28_eAlbumFoundBySearchOpensWithItsLikes() throws Exception {
+        sServer.store().marks.add("zanE:" + SHOP + ":702"); // liked by another user, not by this one
+        try {
+            SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_EALBUM));
+            type(search, R.id.et_activity_search_result_search, "客厅");
+            click(search, R.id.tv_activity_search_result_search);
+            RecyclerView found = search.findViewById(R.id.rv_activity_search_ealbum);
+            waitFor(() -> found.getChildCount() == 1);
+            click(found.getChildAt(0));
+
+            Intent next = shadowOf(search).getNextStartedActivity();
+            assertEquals(EAlbumPreviewActivity3.class.getName(), next.getComponent().getClassName());
+            EAlbumBean album = next.getParcelableExtra("ealbum");
+            assertEquals(Integer.valueOf(1), album.getLikeNum());
+            assertEquals(0, album.getLiked());
+        } finally {
+            sServer.store().marks.remove("zanE:" + SHOP + ":702");
+        }
+    }
 }
