@@ -191,10 +191,7 @@ public class SearchProductFragment extends BaseSearchFragment {
                     String info = object.getString("info");
                     int code = object.getInt("code");
                     if (code == 0) { //请求成功
-                        // Only a refresh clears the list; loaded pages are appended.
-                        if (mDataStatus == STATUS_REFRESH) {
-                            mProductList.clear();
-                        }
+                        List<ProductBean> pageList = new ArrayList<>();
                         JSONObject object1 = object.getJSONObject("data");
                         JSONArray array = object1.getJSONArray("productList");
                         for (int i = 0; i < array.length(); i++) {
@@ -212,17 +209,28 @@ public class SearchProductFragment extends BaseSearchFragment {
                             } else {
                                 productBean.setPrice(object2.getDouble("price"));
                             }
-                            mProductList.add(productBean);
+                            pageList.add(productBean);
                         }
+                        // Only a refresh clears the list; loaded pages are appended.
+                        if (mDataStatus == STATUS_REFRESH) {
+                            mProductList.clear();
+                        }
+                        mProductList.addAll(pageList);
                         showProductRecycleView();
                     } else { //请求失败
                         // The list is left unchanged and the server's info message is shown.
                         ToastUtil.showShort(mActivity, info);
+                        if (mDataStatus == STATUS_LOAD) {
+                            mPage--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
+                    if (mDataStatus == STATUS_LOAD) {
+                        mPage--;
+                    }
                 }
             }
 
@@ -244,6 +252,9 @@ public class SearchProductFragment extends BaseSearchFragment {
                     ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
                 } else { //网络正常
                     ToastUtil.showShort(mActivity, getString(R.string.server_error));
+                }
+                if (mDataStatus == STATUS_LOAD) {
+                    mPage--;
                 }
             }
         });
