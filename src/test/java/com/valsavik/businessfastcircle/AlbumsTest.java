@@ -386,74 +386,17 @@ public class AlbumsTest extends AppTest {
 
     @Test
     public void c28_loadMoreBringsTheNextPage() throws Exception {
-        // eleven articles found: ten on the first page, the eleventh on the next
-        for (int i = 1; i <= 11; i++) {
-            JSONObject article = new JSONObject();
-            article.put("id", sServer.store().newId());
-            article.put("shopId", "");
-            article.put("title", "选果指南" + i);
-            article.put("image", "");
-            article.put("createtime", "2019-04-01 10:00:00");
-            sServer.store().articles.add(article);
-        }
-        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
-        type(search, R.id.et_activity_search_result_search, "选果指南");
-        click(search, R.id.tv_activity_search_result_search);
+        SearchResultActivity search = searchElevenArticles("选果指南");
         RecyclerView list = search.findViewById(R.id.rv_activity_search_article);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-
-        com.scwang.smartrefresh.layout.SmartRefreshLayout more = search.findViewById(R.id.srl_activity_search_article);
+        SmartRefreshLayout more = search.findViewById(R.id.srl_activity_search_article);
         more.autoLoadMore();
         waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test
-    public void c28_emptyKeywordIsRefused() throws Exception {
-        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
-        click(search, R.id.tv_activity_search_result_search);
-        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Types the keyword on the search screen, searches, and gives the first result's text (seed data comes first). */
-    private static String search(Intent intent, String keyword, int listId, int textId) throws Exception {
-        SearchResultActivity search = open(SearchResultActivity.class, intent);
-        type(search, R.id.et_activity_search_result_search, keyword);
-        click(search, R.id.tv_activity_search_result_search);
-        RecyclerView list = search.findViewById(listId);
-        waitFor(() -> list.getChildCount() > 0);
-        return text(list.getChildAt(0), textId);
-    }
-
-    private static Response get(String url) throws IOException {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
-    }
-
-    private static Intent type(int searchType) {
-        return new Intent().putExtra("search_type", searchType);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    @Test
     public void c28_loadMoreAfterAFailedOneBringsTheMissedPage() throws Exception {
-        // eleven articles found: ten on the first page, the eleventh on the next
-        for (int i = 1; i <= 11; i++) {
-            JSONObject article = new JSONObject();
-            article.put("id", sServer.store().newId());
-            article.put("shopId", "");
-            article.put("title", "挑果心得" + i);
-            article.put("image", "");
-            article.put("createtime", "2019-04-02 10:00:00");
-            sServer.store().articles.add(article);
-        }
-        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
-        type(search, R.id.et_activity_search_result_search, "挑果心得");
-        click(search, R.id.tv_activity_search_result_search);
+        SearchResultActivity search = searchElevenArticles("挑果心得");
         RecyclerView list = search.findViewById(R.id.rv_activity_search_article);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-
         // the first load-more reaches no server; the next one asks for the same page again
         SmartRefreshLayout more = search.findViewById(R.id.srl_activity_search_article);
         RequestManager.setBaseUrl("http://127.0.0.1:1/");
@@ -486,5 +429,53 @@ public class AlbumsTest extends AppTest {
         } finally {
             sServer.store().marks.remove("zanE:" + SHOP + ":702");
         }
+    }
+
+    @Test
+    public void c28_emptyKeywordIsRefused() throws Exception {
+        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
+        click(search, R.id.tv_activity_search_result_search);
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Types the keyword on the search screen, searches, and gives the first result's text (seed data comes first). */
+    private static String search(Intent intent, String keyword, int listId, int textId) throws Exception {
+        SearchResultActivity search = open(SearchResultActivity.class, intent);
+        type(search, R.id.et_activity_search_result_search, keyword);
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView list = search.findViewById(listId);
+        waitFor(() -> list.getChildCount() > 0);
+        return text(list.getChildAt(0), textId);
+    }
+
+    /** Stores eleven articles named after the keyword, searches for it, and waits for the first page of ten. */
+    private static SearchResultActivity searchElevenArticles(String keyword) throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            JSONObject article = new JSONObject();
+            article.put("id", sServer.store().newId());
+            article.put("shopId", "");
+            article.put("title", keyword + i);
+            article.put("image", "");
+            article.put("createtime", "2019-04-01 10:00:00");
+            sServer.store().articles.add(article);
+        }
+        SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
+        type(search, R.id.et_activity_search_result_search, keyword);
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView list = search.findViewById(R.id.rv_activity_search_article);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        return search;
+    }
+
+    private static Response get(String url) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+    }
+
+    private static Intent type(int searchType) {
+        return new Intent().putExtra("search_type", searchType);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -380,11 +380,7 @@ public class MineTest extends AppTest {
 
         click(collect, R.id.iv_layout_top_bar_operate);
         SearchResultActivity search = open(SearchResultActivity.class);
-        type(search, R.id.et_activity_search_result_search, "草莓");
-        click(search, R.id.tv_activity_search_result_search);
-        RecyclerView found = search.findViewById(R.id.rv_activity_collect_product);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
-        assertEquals("红颜草莓 500g", text(row(found, 0), R.id.tv_item_search_product_name));
+        searchFindsTheStrawberries(search);
     }
 
     @Test
@@ -730,6 +726,15 @@ public class MineTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Searches the collected products for 草莓 and expects the one collected strawberry product. */
+    private static void searchFindsTheStrawberries(SearchResultActivity search) throws Exception {
+        type(search, R.id.et_activity_search_result_search, "草莓");
+        click(search, R.id.tv_activity_search_result_search);
+        RecyclerView found = search.findViewById(R.id.rv_activity_collect_product);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        assertEquals("红颜草莓 500g", text(row(found, 0), R.id.tv_item_search_product_name));
+    }
+
     @Test
     public void f5_searchMyCollectionsAfterAPullWithNoKeyword() throws Exception {
         mark("collect0", "201");
@@ -743,11 +748,7 @@ public class MineTest extends AppTest {
         ((SmartRefreshLayout) search.findViewById(R.id.srl_activity_collect_product)).autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        type(search, R.id.et_activity_search_result_search, "草莓");
-        click(search, R.id.tv_activity_search_result_search);
-        RecyclerView found = search.findViewById(R.id.rv_activity_collect_product);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
-        assertEquals("红颜草莓 500g", text(row(found, 0), R.id.tv_item_search_product_name));
+        searchFindsTheStrawberries(search);
     }
 
     @Test
