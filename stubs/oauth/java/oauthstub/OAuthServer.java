@@ -125,7 +125,7 @@ public final class OAuthServer {
         if (openid == null || !openid.equals(mTokens.get(q.get("access_token")))) {
             return wechatError(40001, "invalid credential, access_token is invalid or not latest");
         }
-        JSONObject answer = (JSONObject) account("wechat", "openid", openid).clone();
+        JSONObject answer = account("wechat", "openid", openid).clone();
         answer.put("privilege", new JSONArray());
         return answer;
     }

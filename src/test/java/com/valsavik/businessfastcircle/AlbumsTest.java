@@ -237,7 +237,7 @@ public class AlbumsTest extends AppTest {
         // the picture's first tag has a direction that is neither across (0) nor down (1)
         JSONArray tags = sServer.store().find(sServer.store().albumPictures, "id", "7011")
                 .getJSONArray("ealbumPictureDetailList");
-        JSONObject odd = (JSONObject) tags.getJSONObject(0).clone();
+        JSONObject odd = tags.getJSONObject(0).clone();
         odd.put("direction", 2);
         tags.add(0, odd);
         try {

@@ -603,7 +603,7 @@ public class BusinessTest extends AppTest {
 
     /** A new user on the server (a copy of 103 with its own id, phone and name). */
     private static String newUser(String name) {
-        JSONObject user = (JSONObject) sServer.store().find(sServer.store().users, "id", "103").clone();
+        JSONObject user = sServer.store().find(sServer.store().users, "id", "103").clone();
         String id = sServer.store().newId();
         user.put("id", id);
         user.put("phone", "139" + id);

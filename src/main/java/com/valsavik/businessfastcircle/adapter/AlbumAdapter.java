@@ -61,7 +61,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Conversion runs on every bind, not once when items are added.
-        AlbumEntity albumEntity = (AlbumEntity) GSonUtil.getInstance().convertEntity(list.get(position), AlbumEntity.class);
+        AlbumEntity albumEntity = GSonUtil.getInstance().convertEntity(list.get(position), AlbumEntity.class);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(240));
         // Even positions get a 7dp right margin and odd positions a 7dp left margin. Two items
@@ -114,7 +114,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                                 // The progress dialog is hidden first, whatever the outcome.
                                 CustomDialogUtil.hideProgress();
                                 EAlbumBean ealbum=new EAlbumBean();
-                                AlbumDetailEntity detail= (AlbumDetailEntity) GSonUtil.getInstance().convertEntity(response.body().getData(),AlbumDetailEntity.class);
+                                AlbumDetailEntity detail= GSonUtil.getInstance().convertEntity(response.body().getData(),AlbumDetailEntity.class);
                                 ealbum.setMusicId(detail.getMusic());
                                 ealbum.setRemark(detail.getRemark());
                                 ealbum.setCover(detail.getImage());

@@ -370,13 +370,13 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                             // stored in the item. A changed background or name shows on the next
                             // bind.
                             ImageView bgIV = holder.getView(R.id.iv_fragment_bfriend_circle_bg);
-                            Glide.with((Activity) mActivity)
+                            Glide.with(mActivity)
                                     .load(AccountManager.sUserBean.getCircleFriendBg())
                                     .apply(requestOptions)
                                     .into(bgIV);
 
                             mAvatarRIV = holder.getView(R.id.riv_fragment_bfriend_circle);
-                            Glide.with((Activity) mActivity)
+                            Glide.with(mActivity)
                                     .load(AccountManager.sUserBean.getAvatar())
                                     .into(mAvatarRIV);
                             holder.setText(R.id.tv_fragment_bfriend_circle_username, AccountManager.sUserBean.getNickname());
@@ -428,7 +428,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
 
                             if (AccountManager.sUserBean.getNewDynamicMsgNum() > 0) {
                                 holder.setVisible(R.id.ll_item_bfriend_circle_msg, true);
-                                Glide.with((Activity) mActivity).load(AccountManager.sUserBean.getDynamicMsgAvatar())
+                                Glide.with(mActivity).load(AccountManager.sUserBean.getDynamicMsgAvatar())
                                         .into((RoundedImageView) holder.getView(R.id.riv_item_bfriend_circle_msg_avatar));
                                 holder.setText(R.id.tv_item_bfriend_circle_msg_num, getString(R.string.format_num_dynamic_msg, AccountManager.sUserBean.getNewDynamicMsgNum()));
                             } else {
@@ -463,7 +463,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                             }
 
                             LogUtil.e(TAG, "dynamicBean：" + dynamicBean);
-                            Glide.with((Activity) mActivity).load(dynamicBean.getAvatar())
+                            Glide.with(mActivity).load(dynamicBean.getAvatar())
                                     .into((RoundedImageView) holder.getView(R.id.riv_item_bfriend_circle_avatar));
                             holder.setOnClickListener(R.id.tv_item_bfriend_circle_nickname, new View.OnClickListener() {
                                 @Override
@@ -581,7 +581,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                                 layoutParams.height = height;
                                                 videoLayout.setLayoutParams(layoutParams);
 
-                                                Glide.with((Activity) mActivity)
+                                                Glide.with(mActivity)
                                                         .load(dynamicItemBean.getDynamicBean().getVideoUrl())
                                                         .into(videoCoverRIV);
                                             }
@@ -631,7 +631,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                 pictureView.setLayoutParams(layoutParams);
                                 RoundedImageView pictureRIV = pictureView.findViewById(R.id.riv_item_picture);
 
-                                Glide.with((Activity) mActivity).load(pictureList.get(i)).into(pictureRIV);
+                                Glide.with(mActivity).load(pictureList.get(i)).into(pictureRIV);
                                 // Each tap listener needs its own copy of the loop index.
                                 int index = i;
                                 pictureRIV.setOnClickListener(new View.OnClickListener() {
@@ -671,7 +671,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                             // the card but do nothing on tap.
                             if (!TextUtils.isEmpty(dynamicBean.getShareType())) {
                                 holder.setVisible(R.id.ll_item_bfriend_circle_share_root, true);
-                                Glide.with((Activity) mActivity).load(dynamicBean.getShareImage())
+                                Glide.with(mActivity).load(dynamicBean.getShareImage())
                                         .into((RoundedImageView) holder.getView(R.id.riv_item_bfriend_circle_share_cover));
                                 holder.setText(R.id.tv_item_bfriend_circle_share_title, dynamicBean.getShareTitle());
                                 holder.setOnClickListener(R.id.ll_item_bfriend_circle_share_root, new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.NonNull;
@@ -419,7 +418,7 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                 @Override
                 protected void convert(ViewHolder holder, final BusinessBean businessBean, int layoutPosition) {
                     //加载头像
-                    Glide.with((Activity) mActivity)
+                    Glide.with(mActivity)
                             .load(businessBean.getAvatar()  )
                             .into((RoundedImageView) holder.getView(R.id.riv_item_business_center_avatar));
                     //加载姓名
@@ -498,7 +497,7 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                         //缩略图
                         RoundedImageView fileImageView = (RoundedImageView) viewPictureAndVideo.findViewById(R.id.riv_item_picture_video);
                         fileImageView.setCornerRadius(0);
-                        Glide.with((Activity) mActivity)
+                        Glide.with(mActivity)
                                 .load(pictureList.get(i))
                                 .into(fileImageView);
                         // The video icon appears when the URL contains "mp4" anywhere, not only as

@@ -352,9 +352,9 @@ public class ContactsFragment extends BaseFragment {
                                 for (int i = 0; i < newPinyinList.size(); i++) {
                                     int position = getPositionForSection (newPinyinList, newPinyinList.get(i).getSortLetter().charAt(0));
                                     if (i == position) {
-                                        ((ContactFriendItemBean) newPinyinList.get(i)).setShowLetter(true);//显示排隔
+                                        newPinyinList.get(i).setShowLetter(true);//显示排隔
                                     } else {
-                                        ((ContactFriendItemBean) newPinyinList.get(i)).setShowLetter(false);//不显示排隔
+                                        newPinyinList.get(i).setShowLetter(false);//不显示排隔
                                     }
                                 }
                                  // Both lists receive the same objects, with the sorted friends

@@ -452,16 +452,16 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                 protected void onBindData(int position, RecyclerViewHolder holder, EAlbumPictureBean item) {
                     Glide.with(mActivity)
                             .load(item.getType() == 2 ? item.getVideoUrl() : item.getPictureUrl())
-                            .into((ImageView) holder.getImageView(R.id.iv_item_ealbum_preview_image));
+                            .into(holder.getImageView(R.id.iv_item_ealbum_preview_image));
                     switch (item.getType()) {
                         case 1:
-                            ((ImageView) holder.getImageView(R.id.iv_item_ealbum_preview_play_video)).setVisibility(View.GONE);
+                            holder.getImageView(R.id.iv_item_ealbum_preview_play_video).setVisibility(View.GONE);
                             ((FrameLayout) holder.getView(R.id.fl_item_ealbum_preview_video_root)).setVisibility(View.GONE);
                             break;
 
                         case 2:
                             //视频在页面选中后才开始播放
-                            ((ImageView) holder.getImageView(R.id.iv_item_ealbum_preview_play_video)).setVisibility(View.VISIBLE);
+                            holder.getImageView(R.id.iv_item_ealbum_preview_play_video).setVisibility(View.VISIBLE);
                             ((FrameLayout) holder.getView(R.id.fl_item_ealbum_preview_video_root)).setVisibility(View.GONE);
                             break;
 

@@ -166,7 +166,7 @@ public class VRListActivity extends BaseActivity {
 
         LogUtil.e(TAG, params.toString());
 
-        ((RetrofitRequestInterface) RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class))
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .getVRList(RequestManager.encryptParams(params))
                 .enqueue(new RetrofitCallBack() {
                     @Override
@@ -406,7 +406,7 @@ public class VRListActivity extends BaseActivity {
 
         LogUtil.e(TAG, params.toString());
 
-        ((RetrofitRequestInterface) RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class))
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .collectVR(RequestManager.encryptParams(params))
                 .enqueue(new RetrofitCallBack() {
                     @Override
@@ -469,7 +469,7 @@ public class VRListActivity extends BaseActivity {
 
         LogUtil.e(TAG, params.toString());
 
-        ((RetrofitRequestInterface) RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class))
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .cancelCollectVR(RequestManager.encryptParams(params))
                 .enqueue(new RetrofitCallBack() {
                     @Override
@@ -529,7 +529,7 @@ public class VRListActivity extends BaseActivity {
 
         LogUtil.e(TAG, params.toString());
 
-        ((RetrofitRequestInterface) RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class))
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .likeVR(RequestManager.encryptParams(params))
                 .enqueue(new RetrofitCallBack() {
                     @Override
@@ -588,7 +588,7 @@ public class VRListActivity extends BaseActivity {
 
         LogUtil.e(TAG, params.toString());
 
-        ((RetrofitRequestInterface) RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class))
+        RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .cancelLikeVR(RequestManager.encryptParams(params))
                 .enqueue(new RetrofitCallBack() {
                     @Override

@@ -78,7 +78,7 @@ public class AlbumFragment extends BaseSearchFragment implements View.OnClickLis
     @Override
     public void initView() {
         mLlFragmentMessageTop = (LinearLayout) byId(R.id.ll_fragment_message_top);
-        viewTop = (View) byId(R.id.view_top);
+        viewTop = byId(R.id.view_top);
         mRbRecommend = (RadioButton) byId(R.id.rb_recommend);
         mRbFollow = (RadioButton) byId(R.id.rb_follow);
         mIvSearch = (ImageView) byId(R.id.iv_search);

@@ -682,7 +682,7 @@ public class CMessageListPanelEx {
 
                 } else if ("block".equals(element.getType())) {
                     // 往数据层发送消息
-                    IMMessage message = (IMMessage) CMessageListPanelEx.this.adapter.getItem(position);
+                    IMMessage message = CMessageListPanelEx.this.adapter.getItem(position);
                     if (message == null) {
                         return;
                     }

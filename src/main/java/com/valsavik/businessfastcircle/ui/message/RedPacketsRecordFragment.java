@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.message;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -284,7 +283,7 @@ public class RedPacketsRecordFragment extends BaseFragment {
                 protected void convert(ViewHolder holder, final RedPacketsRecordBean recordBean, int position) {
                     ImageView imgFlag = holder.getView(R.id.tv_item_red_packet_record_flag);
                     TextView tvTime = holder.getView(R.id.tv_item_red_packet_record_create_time);
-                    Glide.with((Activity) mActivity).load(recordBean.getAvatar()).into((RoundedImageView) holder.getView(R.id.riv_item_red_packet_record_avatar));
+                    Glide.with(mActivity).load(recordBean.getAvatar()).into((RoundedImageView) holder.getView(R.id.riv_item_red_packet_record_avatar));
                     holder.setText(R.id.tv_item_red_packet_record_money, getString(R.string.format_business_money, recordBean.getMoney()));
                     if (mType == 0) {
                         holder.setText(R.id.tv_item_red_packet_record_nickname, recordBean.getNickname());

@@ -120,7 +120,7 @@ public class SearchArticleFragment extends BaseSearchFragment {
                 protected void convert(ViewHolder holder, final ArticleBean articleBean, int position) {
                     // The image load is tied to the host activity, so mActivity must be an
                     // Activity for this cast.
-                    Glide.with((Activity) mActivity).load(articleBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_article_image));
+                    Glide.with(mActivity).load(articleBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_article_image));
 
                     holder.setText(R.id.tv_item_article_title, articleBean.getTitle());
                     holder.setText(R.id.tv_item_article_create_time, articleBean.getCreateTime());

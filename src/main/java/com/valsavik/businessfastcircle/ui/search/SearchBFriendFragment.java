@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.search;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -198,7 +197,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                             dynamicRootView.setVisibility(View.VISIBLE);
                             final DynamicBean dynamicBean = dynamicItemBean.getDynamicBean();
                             LogUtil.e(TAG, "dynamicBean：" + dynamicBean);
-                            Glide.with((Activity) mActivity).load(dynamicBean.getAvatar()).into((RoundedImageView) holder.getView(R.id.riv_item_bfriend_circle_avatar));
+                            Glide.with(mActivity).load(dynamicBean.getAvatar()).into((RoundedImageView) holder.getView(R.id.riv_item_bfriend_circle_avatar));
                             holder.setOnClickListener(R.id.riv_item_bfriend_circle_avatar, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -220,7 +219,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                             // loads the cover from that same URL.
                             if (!TextUtils.isEmpty(dynamicItemBean.getDynamicBean().getVideoUrl())) {
                                 videoRootLayout.setVisibility(View.VISIBLE);
-                                Glide.with((Activity) mActivity).load(dynamicItemBean.getDynamicBean().getVideoUrl()).into(videoCoverIV);
+                                Glide.with(mActivity).load(dynamicItemBean.getDynamicBean().getVideoUrl()).into(videoCoverIV);
                             } else {
                                 videoRootLayout.setVisibility(View.GONE);
                             }
@@ -271,7 +270,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                                 }
                                 itemView.setLayoutParams(layoutParams);
                                 RoundedImageView pictureRIV = itemView.findViewById(R.id.riv_item_picture);
-                                Glide.with((Activity) mActivity).load(pictureList.get(j)).into(pictureRIV);
+                                Glide.with(mActivity).load(pictureList.get(j)).into(pictureRIV);
                                 // A final copy of the index is needed for the click listener to
                                 // capture.
                                 final int picturePosition = j;

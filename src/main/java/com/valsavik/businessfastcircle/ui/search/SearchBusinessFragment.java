@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.search;
 
-import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -210,7 +209,7 @@ public class SearchBusinessFragment extends BaseSearchFragment {
                 @Override
                 protected void convert(ViewHolder holder, final BusinessBean business, int position) {
 
-                    Glide.with((Activity) mActivity)
+                    Glide.with(mActivity)
                             .load(business.getAvatar())
                             .into((RoundedImageView) holder.getView(R.id.riv_item_business_center_avatar));
                     holder.setText(R.id.tv_item_business_center_name, business.getShopName());
@@ -284,7 +283,7 @@ public class SearchBusinessFragment extends BaseSearchFragment {
 
                         RoundedImageView pictureRIV = (RoundedImageView) itemView.findViewById(R.id.riv_item_picture_video);
                         pictureRIV.setCornerRadius(0);
-                        Glide.with((Activity) mActivity)
+                        Glide.with(mActivity)
                                 .load(pictureList.get(i))
                                 .into(pictureRIV);
                         // A URL is treated as a video if it contains "mp4" anywhere. Videos show

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.search;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -154,7 +153,7 @@ public class SearchEAlbumFragment extends BaseSearchFragment {
                     lp1.width = itemWidth;
                     lp1.height = itemHeight;
                     fl_item_album_cover.setLayoutParams(lp1);
-                    Glide.with((Activity) mActivity).load(eAlbumBean.getCover()).into((ImageView) holder.getView(R.id.iv_item_ealbum_cover));
+                    Glide.with(mActivity).load(eAlbumBean.getCover()).into((ImageView) holder.getView(R.id.iv_item_ealbum_cover));
                     // The like icon and like count stay hidden in search results; only the cover
                     // and issue text are shown.
                     holder.setVisible(R.id.iv_item_ealbum_like, false);

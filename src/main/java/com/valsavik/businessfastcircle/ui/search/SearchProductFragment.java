@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.search;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -119,7 +118,7 @@ public class SearchProductFragment extends BaseSearchFragment {
             mProductAdapter = new RecyclerCommonAdapter<ProductBean>(mActivity, R.layout.item_search_product, mProductList) {
                 @Override
                 protected void convert(ViewHolder holder, ProductBean productBean, int position) {
-                    Glide.with((Activity) mActivity).load(productBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_search_product_image));
+                    Glide.with(mActivity).load(productBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_search_product_image));
                     holder.setText(R.id.tv_item_search_product_name, productBean.getName());
                     // -2 is the sentinel set during parsing for an asterisk price, and it shows
                     // the asterisk without the currency symbol. Both branches set the symbol's

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.search;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -126,7 +125,7 @@ public class SearchShopFragment extends BaseSearchFragment {
                     RecyclerCommonAdapter<BusinessBean>(mActivity, R.layout.item_search_shop, mShopList) {
                         @Override
                         protected void convert(ViewHolder holder, final BusinessBean businessBean, int position) {
-                            Glide.with((Activity) mActivity)
+                            Glide.with(mActivity)
                                     .load(businessBean.getAvatar())
                                     .into((RoundedImageView) holder.getView(R.id.riv_item_search_shop_avatar));
                             holder.setText(R.id.tv_item_search_shop_businessname, businessBean.getName());

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.search;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -156,7 +155,7 @@ public class SearchVRFragment extends BaseSearchFragment {
                     coverParams.width = coverWidth;
                     coverParams.height = coverHeight;
                     coverView.setLayoutParams(coverParams);
-                    Glide.with((Activity) mActivity).load(vrBean.getCover()).into((ImageView) holder.getView(R.id.iv_item_vr_list_cover));
+                    Glide.with(mActivity).load(vrBean.getCover()).into((ImageView) holder.getView(R.id.iv_item_vr_list_cover));
                     holder.setVisible(R.id.iv_item_vr_list_like, false);
                     holder.setText(R.id.tv_item_vr_list_like_issue, vrBean.getTitle());
                     holder.setVisible(R.id.tv_item_vr_list_like_num, false);

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.mine.collect;
 
-import android.app.Activity;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -337,7 +336,7 @@ public class CollectArticleFragment extends BaseSearchFragment {
             mArticleAdapter = new RecyclerCommonAdapter<ArticleBean>(mActivity, R.layout.item_collect_article, mArticleList) {
                 @Override
                 protected void convert(ViewHolder holder, ArticleBean articleBean, int position) {
-                    Glide.with((Activity) mActivity).load(articleBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_collect_article_cover));
+                    Glide.with(mActivity).load(articleBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_collect_article_cover));
                     holder.setText(R.id.tv_item_collect_article_title, articleBean.getTitle());
                     holder.setText(R.id.tv_item_collect_article_time, articleBean.getCreateTime());
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.mine.collect;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -322,7 +321,7 @@ public class CollectOtherFragment extends BaseSearchFragment {
             mOtherAdapter = new RecyclerCommonAdapter<EAlbumBean>(mActivity, R.layout.item_collect_other, mOtherList) {
                 @Override
                 protected void convert(ViewHolder holder, final EAlbumBean eAlbumBean, int position) {
-                    Glide.with((Activity) mActivity).load(eAlbumBean.getCover()).into((RoundedImageView) holder.getView(R.id.tv_item_collect_other_cover));
+                    Glide.with(mActivity).load(eAlbumBean.getCover()).into((RoundedImageView) holder.getView(R.id.tv_item_collect_other_cover));
                     holder.setText(R.id.tv_item_collect_other_title, eAlbumBean.getIssue());
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.mine.collect;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -371,7 +370,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                 @Override
                 protected void convert(ViewHolder holder, final ProductBean productBean, int position) {
                     // 商品图片
-                    Glide.with((Activity) mActivity).load(productBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_search_product_image));
+                    Glide.with(mActivity).load(productBean.getImage()).into((ImageView) holder.getView(R.id.iv_item_search_product_image));
                     // 商品名称
                     holder.setText(R.id.tv_item_search_product_name, productBean.getName());
                     // 商品价格

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.mine.collect;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -318,7 +317,7 @@ public class CollectShopFragment extends BaseSearchFragment {
             mShopAdapter = new RecyclerCommonAdapter<BusinessBean>(mActivity, R.layout.item_collect_shop, mShopList) {
                 @Override
                 protected void convert(ViewHolder holder, final BusinessBean businessBean, int position) {
-                    Glide.with((Activity) mActivity).load(businessBean.getAvatar()).into((RoundedImageView) holder.getView(R.id.riv_item_collect_shop_avatar));
+                    Glide.with(mActivity).load(businessBean.getAvatar()).into((RoundedImageView) holder.getView(R.id.riv_item_collect_shop_avatar));
                     holder.setText(R.id.tv_item_collect_shop_business_name, businessBean.getName());
                     holder.setText(R.id.tv_layout_level_level, "" + businessBean.getLevel());
                     holder.setText(R.id.tv_item_collect_shop_collect_num, "" + businessBean.getCollectNum());

@@ -1,6 +1,5 @@
 package com.valsavik.businessfastcircle.ui.mine.collect;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -169,7 +168,7 @@ public class CollectVRFragment extends BaseSearchFragment {
                 @Override
                 protected void convert(ViewHolder holder, VRBean vrBean, int position) {
                     // cover
-                    Glide.with((Activity) mActivity)
+                    Glide.with(mActivity)
                             .load(vrBean.getCover())
                             .into((RoundedImageView) holder.getView(R.id.tv_item_collect_vr_cover));
                     // title

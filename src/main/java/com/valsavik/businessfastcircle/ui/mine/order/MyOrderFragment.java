@@ -694,7 +694,7 @@ public class MyOrderFragment extends BaseFragment {
 
                         // The cast requires mActivity to be an Activity. Glide then ties the image
                         // load to that Activity's lifecycle.
-                        Glide.with((Activity) mActivity).load(productBean.getImage()).into(productImage);
+                        Glide.with(mActivity).load(productBean.getImage()).into(productImage);
                         productName.setText(productBean.getName());
                         // Every ProductBean built by the loaders gets a spec, so
                         // getCurrentProductSpecBean is never null for server data.

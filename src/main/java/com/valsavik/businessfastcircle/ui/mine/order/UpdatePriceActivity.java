@@ -344,7 +344,7 @@ public class UpdatePriceActivity extends BaseActivity {
         mProductContainerLL.removeAllViews();
         LogUtil.e(TAG, mOrderBean.getProductList().size() + "============");
         for (int i = 0; i < mOrderBean.getProductList().size(); i++) {
-            ProductBean productBean = (ProductBean) mOrderBean.getProductList().get(i);
+            ProductBean productBean = mOrderBean.getProductList().get(i);
 
             View productView = mInflater.inflate(R.layout.item_order_product, null);
             ImageView productIV = (ImageView) productView.findViewById(R.id.iv_item_order_product_image);
