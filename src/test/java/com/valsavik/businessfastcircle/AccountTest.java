@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Account jobs A2-A7 run from their screens against stubs/server and, for WeChat/Weibo sign-in, stubs/oauth (A1 is in AppStartTest; A8 and A9
- * are in MineTest, from the settings screen the Mine tab opens).
+ * Account jobs run from their screens against stubs/server and, for WeChat/Weibo sign-in, stubs/oauth (the start is in
+ * AppStartTest; the settings screen the Mine tab opens is in MineTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
@@ -70,7 +70,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a2_registerWithPhoneCode() throws Exception {
+    public void registerWithPhoneCode() throws Exception {
         String phone = "13912345678";
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         type(register, R.id.et_activity_register_phone, phone);
@@ -92,7 +92,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a2_wrongCodeIsRefused() throws Exception {
+    public void wrongRegistrationCodeIsRefused() throws Exception {
         String phone = "13912345679";
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         type(register, R.id.et_activity_register_phone, phone);
@@ -111,7 +111,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a3_loginWithPassword() throws Exception {
+    public void loginWithPassword() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.et_activity_login_phone, SEED_PHONE);
         type(login, R.id.et_activity_login_pwd, SEED_PWD);
@@ -126,7 +126,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a3_signedInUserIsRestoredAtTheNextStart() throws Exception {
+    public void signedInUserIsRestoredAtTheNextStart() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.et_activity_login_phone, SEED_PHONE);
         type(login, R.id.et_activity_login_pwd, SEED_PWD);
@@ -145,7 +145,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a3_wrongPasswordIsRefused() throws Exception {
+    public void wrongPasswordIsRefused() throws Exception {
         String loginToken = seedUser().getString("loginToken");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.et_activity_login_phone, SEED_PHONE);
@@ -161,7 +161,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a4_wechatLoginBindsANewPhone() throws Exception {
+    public void wechatLoginBindsANewPhone() throws Exception {
         System.setProperty("bfc.wechat.account", "o_wx_ming");
         String phone = "13912340001";
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -194,7 +194,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a4_weiboLoginBindsTheSeedPhoneThenSignsIn() throws Exception {
+    public void weiboLoginBindsTheSeedPhoneThenSignsIn() throws Exception {
         System.setProperty("bfc.weibo.account", "6001");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.iv_activity_login_weibo);
@@ -221,7 +221,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a5_resetForgottenPassword() throws Exception {
+    public void resetForgottenPassword() throws Exception {
         ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
         type(forget, R.id.et_activity_forget_pwd_phone, SEED_PHONE);
         sendCode(forget, R.id.tv_activity_forget_pwd_send_code);
@@ -235,7 +235,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a5_wrongCodeIsRefused() throws Exception {
+    public void wrongResetCodeIsRefused() throws Exception {
         ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
         type(forget, R.id.et_activity_forget_pwd_phone, SEED_PHONE);
         sendCode(forget, R.id.tv_activity_forget_pwd_send_code);
@@ -251,7 +251,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a6_changeLoginPassword() throws Exception {
+    public void changeLoginPassword() throws Exception {
         signInSeedUser();
         ChangePwdActivity change = Robolectric.setupActivity(ChangePwdActivity.class);
         assertEquals("验证码将发送至：138****0101", text(change, R.id.tv_activity_change_pwd_forget_code_prompt));
@@ -269,7 +269,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a6_passwordsMustMatch() throws Exception {
+    public void passwordsMustMatch() throws Exception {
         signInSeedUser();
         ChangePwdActivity change = Robolectric.setupActivity(ChangePwdActivity.class);
         type(change, R.id.et_activity_change_pwd_code, "123456");
@@ -282,7 +282,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a7_readUserAgreement() throws Exception {
+    public void readUserAgreement() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         intent.putExtra("webview_type", WebViewActivity.TYPE_USER);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();

@@ -87,7 +87,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c20_readArticleLikeCollectCommentAndPlayVideo() throws Exception {
+    public void readArticleLikeCollectCommentAndPlayVideo() throws Exception {
         InfoPlatformActivity info = open(InfoPlatformActivity.class, new Intent().putExtra("shop_id", SHOP));
         RecyclerView list = info.findViewById(R.id.rv_activity_info_platform);
         waitFor(() -> list.getChildCount() == 1);
@@ -126,7 +126,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c20_emptyCommentIsRefused() throws Exception {
+    public void emptyCommentIsRefused() throws Exception {
         int before = sServer.store().articleComments.size();
         ArticleDetailActivity article = open(ArticleDetailActivity.class, new Intent().putExtra("article_id", "601"));
         click(article, R.id.ll_activity_article_detail_evaluate);
@@ -138,7 +138,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c23_likeAndCollectVRThenOpenIt() throws Exception {
+    public void likeAndCollectVRThenOpenIt() throws Exception {
         VRListActivity list = open(VRListActivity.class, new Intent().putExtra("shop_id", SHOP));
         RecyclerView grid = list.findViewById(R.id.rv_activity_vr_list);
         waitFor(() -> grid.getChildCount() == 1);
@@ -167,7 +167,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c24_likeAndCollectEAlbum() throws Exception {
+    public void likeAndCollectEAlbum() throws Exception {
         EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
         RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
         waitFor(() -> grid.getChildCount() == 1);
@@ -182,7 +182,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c25_viewEAlbumSwipeMusicAndPictureGrid() throws Exception {
+    public void viewEAlbumSwipeMusicAndPictureGrid() throws Exception {
         EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
         RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
         waitFor(() -> grid.getChildCount() == 1);
@@ -233,7 +233,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c25_aTagOfAnotherDirectionIsLeftOut() throws Exception {
+    public void aTagOfAnotherDirectionIsLeftOut() throws Exception {
         // the picture's first tag has a direction that is neither across (0) nor down (1)
         JSONArray tags = sServer.store().find(sServer.store().albumPictures, "id", "7011")
                 .getJSONArray("ealbumPictureDetailList");
@@ -260,7 +260,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c25_pullOnAnEmptyAlbum() throws Exception {
+    public void pullOnAnEmptyAlbum() throws Exception {
         JSONObject empty = new JSONObject();
         empty.put("id", sServer.store().newId());
         empty.put("shopId", SHOP);
@@ -291,7 +291,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c25_musicPausedByTheUserStaysPausedAfterTheShopPage() throws Exception {
+    public void musicPausedByTheUserStaysPausedAfterTheShopPage() throws Exception {
         EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
         RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
         waitFor(() -> grid.getChildCount() == 1);
@@ -311,7 +311,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c26_albumTabRecommendFollowAndSearch() throws Exception {
+    public void albumTabRecommendFollowAndSearch() throws Exception {
         sServer.store().marks.add("follow:" + ME + ":102"); // this user follows the second shop
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView albums = main.findViewById(R.id.recycler_album);
@@ -332,7 +332,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c27_openAlbumFollowOwnerLikeAndViewWithMusic() throws Exception {
+    public void openAlbumFollowOwnerLikeAndViewWithMusic() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView albums = main.findViewById(R.id.recycler_album);
         waitFor(() -> albums.getChildCount() == 2);
@@ -366,7 +366,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c28_searchArticlesShopsEAlbumsAndVR() throws Exception {
+    public void searchArticlesShopsEAlbumsAndVR() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main, R.id.iv_fragment_album_search_all);
         SearchActivity categories = open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
@@ -385,7 +385,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c28_loadMoreBringsTheNextPage() throws Exception {
+    public void loadMoreBringsTheNextPage() throws Exception {
         SearchResultActivity search = searchElevenArticles("选果指南");
         RecyclerView list = search.findViewById(R.id.rv_activity_search_article);
         SmartRefreshLayout more = search.findViewById(R.id.srl_activity_search_article);
@@ -394,7 +394,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c28_loadMoreAfterAFailedOneBringsTheMissedPage() throws Exception {
+    public void loadMoreAfterAFailedOneBringsTheMissedPage() throws Exception {
         SearchResultActivity search = searchElevenArticles("挑果心得");
         RecyclerView list = search.findViewById(R.id.rv_activity_search_article);
         // the first load-more reaches no server; the next one asks for the same page again
@@ -411,7 +411,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c28_eAlbumFoundBySearchOpensWithItsLikes() throws Exception {
+    public void eAlbumFoundBySearchOpensWithItsLikes() throws Exception {
         sServer.store().marks.add("zanE:" + SHOP + ":702"); // liked by another user, not by this one
         try {
             SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_EALBUM));
@@ -432,7 +432,7 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void c28_emptyKeywordIsRefused() throws Exception {
+    public void emptyKeywordIsRefused() throws Exception {
         SearchResultActivity search = open(SearchResultActivity.class, type(SearchResultActivity.TYPE_ARTICLE));
         click(search, R.id.tv_activity_search_result_search);
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());

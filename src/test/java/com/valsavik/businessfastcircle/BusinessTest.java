@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Business centre and contact jobs (C1-C8, C29, D1-D11) run from their screens against stubs/server.
+ * Business centre and contact jobs run from their screens against stubs/server.
  * A screen reached through another is started with the Intent its opener sent. Jobs that change a
  * friendship work on a fresh user added to the server's store, so the seed's friends stay as they are.
  */
@@ -83,7 +83,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c5_setRemarkNameAndPhone() throws Exception {
+    public void setRemarkNameAndPhone() throws Exception {
         SetBusinessRemarkActivity remark = open(SetBusinessRemarkActivity.class, new Intent()
                 .putExtra("account", FRIEND).putExtra("remarkName", "").putExtra("remarkPhone", ""));
         type(remark, R.id.et_activity_business_set_remark_name, "老李");
@@ -96,7 +96,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c5_emptyRemarkIsRefused() throws Exception {
+    public void emptyRemarkIsRefused() throws Exception {
         String before = friend().getString("remark");
         SetBusinessRemarkActivity remark = open(SetBusinessRemarkActivity.class, new Intent()
                 .putExtra("account", FRIEND));
@@ -108,7 +108,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c8_putFriendIntoNewGroup() throws Exception {
+    public void putFriendIntoNewGroup() throws Exception {
         GroupSetActivity set = open(GroupSetActivity.class, new Intent().putExtra("friend_id", FRIEND));
         TagFlowLayout tags = set.findViewById(R.id.tfl_activity_group_set_tag);
         waitFor(() -> tags.getChildCount() == 5);
@@ -134,7 +134,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c8_savedGroupComesBackChosenAndCanBeTakenBack() throws Exception {
+    public void savedGroupComesBackChosenAndCanBeTakenBack() throws Exception {
         String before = friend().getString("groupId");
         GroupSetActivity set = open(GroupSetActivity.class, new Intent().putExtra("friend_id", FRIEND));
         TagFlowLayout tags = set.findViewById(R.id.tfl_activity_group_set_tag);
@@ -158,7 +158,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c8_emptyGroupNameIsRefused() throws Exception {
+    public void emptyGroupNameIsRefused() throws Exception {
         int groups = sServer.store().userGroups.size();
         GroupAddActivity add = Robolectric.setupActivity(GroupAddActivity.class);
         click(add, R.id.tv_layout_msg_top_bar_operate);
@@ -169,7 +169,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c1_businessTabListsOwnCardThenFriends() throws Exception {
+    public void businessTabListsOwnCardThenFriends() throws Exception {
         MainActivity main = openMain();
         RecyclerView list = main.findViewById(R.id.rv_fragment_business_center);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
@@ -181,7 +181,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d1_addressBookShowsContactsOverTheTabs() throws Exception {
+    public void addressBookShowsContactsOverTheTabs() throws Exception {
         MainActivity main = openMain();
         click(main, R.id.iv_fragment_business_center_address_book);
         RecyclerView list = main.findViewById(R.id.rv_fragment_contacts);
@@ -197,7 +197,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c2_searchBusinesses() throws Exception {
+    public void searchBusinesses() throws Exception {
         MainActivity main = openMain();
         click(main, R.id.iv_fragment_business_center_search);
         SearchResultActivity search = open(SearchResultActivity.class, started(main, SearchResultActivity.class));
@@ -209,7 +209,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c3_businessProfileShowsTheServersData() throws Exception {
+    public void businessProfileShowsTheServersData() throws Exception {
         BusinessHomepageActivity home = profile("102");
         waitFor(() -> "家居优品".equals(text(home, R.id.tv_activity_business_homepage_name)));
         assertEquals("13800000102", text(home, R.id.tv_activity_business_homepage_phone));
@@ -217,7 +217,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c4_starThenBlacklistAFriend() throws Exception {
+    public void starThenBlacklistAFriend() throws Exception {
         String id = newFriend("星标商友");
         BusinessHomepageActivity home = profile(id);
         waitFor(() -> "星标商友".equals(text(home, R.id.tv_activity_business_homepage_name)));
@@ -234,7 +234,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c6_deleteAFriend() throws Exception {
+    public void deleteAFriend() throws Exception {
         String id = newFriend("将删商友");
         BusinessHomepageActivity home = profile(id);
         waitFor(() -> "将删商友".equals(text(home, R.id.tv_activity_business_homepage_name)));
@@ -249,7 +249,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c29_scanAUsersCardOpensTheProfile() throws Exception {
+    public void scanAUsersCardOpensTheProfile() throws Exception {
         MainActivity main = openMain();
         click(main, R.id.iv_fragment_business_center_operate);
         click(popup(), R.id.tv_popwindow_msg_menu_scan);
@@ -261,7 +261,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c29_unknownCodeIsRefused() throws Exception {
+    public void unknownCodeIsRefused() throws Exception {
         ScanActivity scan = Robolectric.setupActivity(ScanActivity.class);
         type(scan, R.id.et_activity_scan_content, "http://example.com");
         click(scan, R.id.tv_layout_msg_top_bar_operate);
@@ -270,7 +270,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d9_blacklistListsBlockedFriends() throws Exception {
+    public void blacklistListsBlockedFriends() throws Exception {
         String id = newFriend("黑名单商友");
         friend(ME, id).put("laheiflag", "1");
         SetActivityActivity set = Robolectric.setupActivity(SetActivityActivity.class);
@@ -281,7 +281,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void c7_recommendACardToAFriend() throws Exception {
+    public void recommendACardToAFriend() throws Exception {
         BusinessHomepageActivity home = profile("102");
         waitFor(() -> "家居优品".equals(text(home, R.id.tv_activity_business_homepage_name)));
         click(home, R.id.iv_layout_top_bar_operate);
@@ -295,7 +295,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d2_searchContacts() throws Exception {
+    public void searchContacts() throws Exception {
         MainActivity main = openMain();
         click(main, R.id.iv_fragment_business_center_address_book);
         click(main, R.id.tv_fragment_contacts_search);
@@ -309,7 +309,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d3_findBusinessesNearbyAndByName() throws Exception {
+    public void findBusinessesNearbyAndByName() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         AddBusinessFriendActivity add = Robolectric.setupActivity(AddBusinessFriendActivity.class);
@@ -326,7 +326,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d3_cancelledLocationDialogKeepsTheScreen() throws Exception {
+    public void cancelledLocationDialogKeepsTheScreen() throws Exception {
         AddBusinessFriendActivity add = Robolectric.setupActivity(AddBusinessFriendActivity.class);
         // a permission dialog the user cancels answers with no results
         add.onRequestPermissionsResult(shadowOf(add).getLastRequestedPermission().requestCode,
@@ -335,7 +335,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d4_sendAFriendRequest() throws Exception {
+    public void sendAFriendRequest() throws Exception {
         String id = newUser("新商友");
         FriendCheckAddActivity check = open(FriendCheckAddActivity.class, new Intent()
                 .putExtra("type", "apply").putExtra("user_id", id));
@@ -355,7 +355,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d4_requestWithoutGroupIsRefused() throws Exception {
+    public void requestWithoutGroupIsRefused() throws Exception {
         String id = newUser("未选分组");
         FriendCheckAddActivity check = open(FriendCheckAddActivity.class, new Intent()
                 .putExtra("type", "apply").putExtra("user_id", id));
@@ -367,7 +367,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d4_groupTakenBackIsNotSent() throws Exception {
+    public void groupTakenBackIsNotSent() throws Exception {
         String id = newUser("改选分组");
         FriendCheckAddActivity check = open(FriendCheckAddActivity.class, new Intent()
                 .putExtra("type", "apply").putExtra("user_id", id));
@@ -388,7 +388,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d5_agreeToANewFriendRequest() throws Exception {
+    public void agreeToANewFriendRequest() throws Exception {
         String id = newUser("求加商友");
         JSONObject apply = applyFrom(id);
         FriendCheckAddActivity check = openRequest("求加商友");
@@ -406,7 +406,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d5_agreeWithoutRemarkIsRefused() throws Exception {
+    public void agreeWithoutRemarkIsRefused() throws Exception {
         JSONObject apply = applyFrom(newUser("无备注"));
         FriendCheckAddActivity check = openRequest("无备注");
         type(check, R.id.et_activity_friend_check_add_name, "");
@@ -441,7 +441,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d6_phoneContactsShowWhoUsesTheApp() throws Exception {
+    public void phoneContactsShowWhoUsesTheApp() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -458,7 +458,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d7_addAFriendToASystemGroup() throws Exception {
+    public void addAFriendToASystemGroup() throws Exception {
         String id = newFriend("进组商友");
         MainActivity main = openMain();
         click(main, R.id.iv_fragment_business_center_address_book);
@@ -496,7 +496,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d7_takeAFriendOutOfAGroup() throws Exception {
+    public void takeAFriendOutOfAGroup() throws Exception {
         String id = newFriend("出组商友");
         String groupId = sServer.store().newId();
         sServer.store().userGroups.add(JSONObject.parseObject("{\"id\":\"" + groupId + "\",\"userId\":\"" + ME
@@ -522,7 +522,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d8_deleteAnEmptyCustomGroup() throws Exception {
+    public void deleteAnEmptyCustomGroup() throws Exception {
         JSONObject group = new JSONObject();
         group.put("id", sServer.store().newId());
         group.put("userId", ME);
@@ -538,7 +538,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d10_myGroupChatsAreListed() throws Exception {
+    public void myGroupChatsAreListed() throws Exception {
         String name = "商友群" + System.nanoTime() % 1000;
         java.util.Map<com.netease.nimlib.sdk.team.constant.TeamFieldEnum, java.io.Serializable> fields = new java.util.HashMap<>();
         fields.put(com.netease.nimlib.sdk.team.constant.TeamFieldEnum.Name, name);
@@ -553,7 +553,7 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void d11_createAGroupChatFromFriends() throws Exception {
+    public void createAGroupChatFromFriends() throws Exception {
         int before = NIMClient.getService(TeamService.class).queryTeamListBlock().size();
         MainActivity main = openMain();
         click(main, R.id.iv_fragment_business_center_operate);
@@ -729,7 +729,7 @@ public class BusinessTest extends AppTest {
         return count[0];
     }
 
-    /** The phone's address book for D6: one friend of ME's (103) and a number nobody uses. */
+    /** The phone's address book: one friend of ME's (103) and a number nobody uses. */
     public static class PhoneContacts extends ContentProvider {
         @Override
         public boolean onCreate() {

@@ -81,10 +81,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Chat settings, teams, complaints, notices and message search (jobs E11-E22) run from their screens against
- * stubs/server and the IM stand-in. E11, E14, E20 and E22 start where a user starts them (the chat's settings
- * button, the scan screen, the conversation list's search); the others start each screen with the Intent its
- * opener sends.
+ * Chat settings, teams, complaints, notices and message search run from their screens against
+ * stubs/server and the IM stand-in. Some start where a user starts them (the chat's settings button, the
+ * scan screen, the conversation list's search); the others start each screen with the Intent its opener sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSetTest extends AppTest {
@@ -101,7 +100,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e12_setAndRemoveChatBackground() throws Exception {
+    public void setAndRemoveChatBackground() throws Exception {
         CP2PMessageActivity chat = open(CP2PMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, "103"));
         SetChatBackgroundActivity set = open(SetChatBackgroundActivity.class, new Intent()
                 .putExtra("session_id", "103").putExtra("session_type", SessionTypeEnum.P2P));
@@ -121,7 +120,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e13_complainAboutUser() throws Exception {
+    public void complainAboutUser() throws Exception {
         int before = sServer.store().complaints.size();
         ComplaintReasonActivity reasons = open(ComplaintReasonActivity.class, new Intent()
                 .putExtra("complaint_id", "103").putExtra("complaint_type", "user"));
@@ -147,7 +146,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e13_complaintWithoutPictureIsRefused() throws Exception {
+    public void complaintWithoutPictureIsRefused() throws Exception {
         int before = sServer.store().complaints.size();
         ComplaintActivity complain = open(ComplaintActivity.class, new Intent()
                 .putExtra(ComplaintActivity.EXTRA_COMPLAINT_USER_ID, "103")
@@ -159,7 +158,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e15_approveJoinApplication() throws Exception {
+    public void approveJoinApplication() throws Exception {
         Team team = createTeam("102");
         // member 102 invited 103 with a reason (what TeamMsgSetActivity's "+" sends)
         JSONObject invite = new JSONObject();
@@ -183,7 +182,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e15_confirmInviteFromItsChatBubble() throws Exception {
+    public void confirmInviteFromItsChatBubble() throws Exception {
         Team team = createTeam("102");
         JSONObject invite = JSONObject.parseObject("{\"id\": \"8" + team.getId() + "\", \"userId\": \"102\", \"groupId\": \""
                 + team.getId() + "\", \"friendIds\": \"103\", \"reason\": \"老客户\", \"status\": 0}");
@@ -211,7 +210,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e16_removeMemberAndTransferOwner() throws Exception {
+    public void removeMemberAndTransferOwner() throws Exception {
         Team team = createTeam("102", "103");
         TeamMemberManagerActivity manage = open(TeamMemberManagerActivity.class, new Intent()
                 .putExtra("team_id", team.getId()).putExtra("type", "common"));
@@ -243,7 +242,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e16_memberPickedForRemovalIsTickedAndStaysOutOfSearch() throws Exception {
+    public void memberPickedForRemovalIsTickedAndStaysOutOfSearch() throws Exception {
         Team team = createTeam("102", "103");
         TeamMemberManagerActivity manage = open(TeamMemberManagerActivity.class, new Intent()
                 .putExtra("team_id", team.getId()).putExtra("type", "common"));
@@ -265,7 +264,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e21_readingANoticeAfterLoadingMoreRefreshesTheList() throws Exception {
+    public void readingANoticeAfterLoadingMoreRefreshesTheList() throws Exception {
         for (int i = 0; i < 12; i++) {
             addNotice(1, 2, "注册成功", "注册成功", "");
         }
@@ -286,7 +285,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e17_renameTeamAndSetMyNickname() throws Exception {
+    public void renameTeamAndSetMyNickname() throws Exception {
         Team team = createTeam("102");
         UpdateTeamNameActivity rename = open(UpdateTeamNameActivity.class, new Intent()
                 .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
@@ -305,7 +304,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e17_emptyTeamNameIsRefused() throws Exception {
+    public void emptyTeamNameIsRefused() throws Exception {
         Team team = createTeam("102");
         UpdateTeamNameActivity rename = open(UpdateTeamNameActivity.class, new Intent()
                 .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
@@ -317,7 +316,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e18_editTeamNotice() throws Exception {
+    public void editTeamNotice() throws Exception {
         Team team = createTeam("102");
         TeamNoticeActivity notice = open(TeamNoticeActivity.class, new Intent()
                 .putExtra("team_id", team.getId()).putExtra("team_notice", ""));
@@ -330,7 +329,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e19_showTeamQrCode() throws Exception {
+    public void showTeamQrCode() throws Exception {
         Team team = createTeam("102");
         GroupQRCodeActivity qr = open(GroupQRCodeActivity.class, new Intent()
                 .putExtra("team_id", team.getId()).putExtra("team_name", team.getName()));
@@ -342,7 +341,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e21_readNoticeDetail() throws Exception {
+    public void readNoticeDetail() throws Exception {
         NoticeDetailActivity detail = open(NoticeDetailActivity.class, new Intent()
                 .putExtra("msg_id", "").putExtra("msg_main_id", "1"));
         android.webkit.WebView web = detail.findViewById(R.id.vw_activity_notice_detail);
@@ -351,7 +350,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e21_noticeRowShowsTheNewestNoticeAndUnreadCount() throws Exception {
+    public void noticeRowShowsTheNewestNoticeAndUnreadCount() throws Exception {
         for (JSONObject read : sServer.store().filter(sServer.store().messages, "userId", ME)) {
             read.put("status", 1);
         }
@@ -367,7 +366,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e21_aCommentOnMyArticleIsNoticed() throws Exception {
+    public void aCommentOnMyArticleIsNoticed() throws Exception {
         login("13800000103");
         com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity article = open(
                 com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity.class, new Intent().putExtra("article_id", "601"));
@@ -394,7 +393,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e11_stickMuteAndBlacklistInP2PChatSettings() throws Exception {
+    public void stickMuteAndBlacklistInP2PChatSettings() throws Exception {
         JSONObject friend = friend(ME, "103");
         friend.put("laheiflag", "0");
         CP2PMessageActivity chat = open(CP2PMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, "103"));
@@ -419,7 +418,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e14_teamChatSettingsNicknamesMuteAndDismiss() throws Exception {
+    public void teamChatSettingsNicknamesMuteAndDismiss() throws Exception {
         Team team = createTeam("102", "103");
         MessageContant.mNeedShowGroupNickname = -1;
         CTeamMessageActivity chat = open(CTeamMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, team.getId()));
@@ -449,7 +448,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e14_quittingATeamClosesItsChat() throws Exception {
+    public void quittingATeamClosesItsChat() throws Exception {
         login("13800000102");
         Team team = createTeam(ME, "103");
         login("13800000101");
@@ -463,9 +462,9 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e20_joinTeamByItsQrCode() throws Exception {
+    public void joinTeamByItsQrCode() throws Exception {
         Team team = createTeam("102");
-        // the owner lets anyone join (TeamManagerSetActivity's switch, see E16)
+        // the owner lets anyone join (TeamManagerSetActivity's switch)
         NIMClient.getService(TeamService.class).updateTeam(team.getId(), TeamFieldEnum.VerifyType, com.netease.nimlib.sdk.team.constant.VerifyTypeEnum.Free);
         login("13800000103");
         ScanActivity scan = open(ScanActivity.class, new Intent());
@@ -481,7 +480,7 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
-    public void e22_searchChatHistoryAcrossSessions() throws Exception {
+    public void searchChatHistoryAcrossSessions() throws Exception {
         MsgService messages = NIMClient.getService(MsgService.class);
         messages.sendMessage(MessageBuilder.createTextMessage("103", SessionTypeEnum.P2P, "盘点清单一"), false);
         messages.sendMessage(MessageBuilder.createTextMessage("103", SessionTypeEnum.P2P, "盘点清单二"), false);

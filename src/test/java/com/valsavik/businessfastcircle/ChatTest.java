@@ -54,9 +54,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat jobs through the chat screen and the IM stand-in: E2 send a text and a picture, E3 collect a message by
- * long-press (smsCollect to stubs/server) and save a received file, E1 the conversation list shows the chat, E4 a
- * picture full screen, C22 a business homepage's chat button.
+ * Chat jobs through the chat screen and the IM stand-in: send a text and a picture, collect a message by
+ * long-press (smsCollect to stubs/server) and save a received file, the conversation list shows the chat, a
+ * picture full screen, a business homepage's chat button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
@@ -78,7 +78,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void e2_sendTextToFriend() throws Exception {
+    public void sendTextToFriend() throws Exception {
         CP2PMessageActivity chat = openChat();
         type(chat, R.id.et_input_panel_message, "你好，在吗");
         click(chat, R.id.tv_input_panel_send);
@@ -89,7 +89,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void e3_collectMessageByLongPress() throws Exception {
+    public void collectMessageByLongPress() throws Exception {
         CP2PMessageActivity chat = openChat();
         type(chat, R.id.et_input_panel_message, "收藏这条");
         click(chat, R.id.tv_input_panel_send);
@@ -111,7 +111,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void e3_saveAReceivedFileByLongPress() throws Exception {
+    public void saveAReceivedFileByLongPress() throws Exception {
         login("13800000103");
         File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "price.pdf");
         try (FileOutputStream out = new FileOutputStream(doc)) {
@@ -143,7 +143,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void e1_conversationListShowsTheChat() throws Exception {
+    public void conversationListShowsTheChat() throws Exception {
         IMMessage message = MessageBuilder.createTextMessage(FRIEND, SessionTypeEnum.P2P, "列表里的消息");
         NIMClient.getService(MsgService.class).sendMessage(message, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void e2_sendPictureFromTheAlbum() throws Exception {
+    public void sendPictureFromTheAlbum() throws Exception {
         CP2PMessageActivity chat = openChat();
         int before = stored(FRIEND, MsgTypeEnum.image).size();
         action(chat, "相册");
@@ -179,7 +179,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void e4_pictureFullScreen() throws Exception {
+    public void pictureFullScreen() throws Exception {
         // a picture in the chat with 102 (no other test sends pictures there)
         NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createImageMessage("102", SessionTypeEnum.P2P, photo(), "look.png"), false);
         Intent intent = new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, "102");
@@ -196,7 +196,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void c22_chatButtonOfABusinessOpensTheChat() throws Exception {
+    public void chatButtonOfABusinessOpensTheChat() throws Exception {
         BusinessHomepageActivity home = Robolectric.buildActivity(BusinessHomepageActivity.class,
                 new Intent().putExtra("shop_id", "102")).setup().get();
         waitFor(() -> "家居优品".equals(((TextView) home.findViewById(R.id.tv_activity_business_homepage_name)).getText().toString()));

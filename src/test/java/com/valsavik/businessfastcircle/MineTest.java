@@ -81,7 +81,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Mine jobs F1-F12, and A8/A9 of the settings the Mine tab opens, run from their screens against
+ * Mine jobs, and those of the settings the Mine tab opens, run from their screens against
  * stubs/server, each for a user of its own (a copy of seed user 103, or of shop 101 where the job is
  * a business user's), so that one job's data don't meet another's.
  */
@@ -97,7 +97,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f2_signInToday() throws Exception {
+    public void signInToday() throws Exception {
         signIn();
         SignActivity sign = Robolectric.setupActivity(SignActivity.class);
         waitFor(() -> text(sign, R.id.tv_activity_sign_day).length() > 0);
@@ -124,7 +124,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f3_editMyProfile() throws Exception {
+    public void editMyProfile() throws Exception {
         signIn();
         PersonalInfoActivity info = Robolectric.setupActivity(PersonalInfoActivity.class);
         assertEquals("李四", text(info, R.id.tv_activity_personal_info_name));
@@ -146,7 +146,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f3_nothingChangedIsNotSent() throws Exception {
+    public void nothingChangedIsNotSent() throws Exception {
         signIn();
         PersonalInfoActivity info = Robolectric.setupActivity(PersonalInfoActivity.class);
         click(info, R.id.tv_layout_top_bar_operate);
@@ -155,7 +155,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f4_showAndSaveMyQrCard() throws Exception {
+    public void showAndSaveMyQrCard() throws Exception {
         // the card registration hands out for this user's id
         mUser.put("cardPic", sServer.getBaseUrl() + "img/card" + id() + ".png");
         signIn();
@@ -176,7 +176,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f7_keepANote() throws Exception {
+    public void keepANote() throws Exception {
         signIn();
         NoteActivity notes = Robolectric.setupActivity(NoteActivity.class);
         waitFor(() -> notes.findViewById(R.id.layout_content_empty).getVisibility() == View.VISIBLE);
@@ -207,7 +207,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f7_titleIsRequired() throws Exception {
+    public void titleIsRequired() throws Exception {
         signIn();
         AddNoteActivity add = Robolectric.setupActivity(AddNoteActivity.class);
         type(add, R.id.et_activity_add_note_content, "周五去市场进一批苹果");
@@ -217,7 +217,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f8_sendFeedback() throws Exception {
+    public void sendFeedback() throws Exception {
         signIn();
         FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
         click(feedback, R.id.rb_activity_feedback_help_type_two);
@@ -234,7 +234,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f8_contactMustBePhoneOrEmail() throws Exception {
+    public void contactMustBePhoneOrEmail() throws Exception {
         signIn();
         FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
         type(feedback, R.id.et_activity_feedback_help_content, "订单页面打不开");
@@ -245,7 +245,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f9_shopIntroductionWithPictures() throws Exception {
+    public void shopIntroductionWithPictures() throws Exception {
         mUser = copyOf("101");
         signIn();
         PublishShopInfoActivity shopInfo = Robolectric.setupActivity(PublishShopInfoActivity.class);
@@ -270,7 +270,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f10_applyForCertificationAndPayTheFee() throws Exception {
+    public void applyForCertificationAndPayTheFee() throws Exception {
         mUser.put("balance", 100.0);
         signIn();
         MyAuthenticationActivity apply = Robolectric.setupActivity(MyAuthenticationActivity.class);
@@ -317,7 +317,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f10_companyNameIsRequired() throws Exception {
+    public void companyNameIsRequired() throws Exception {
         signIn();
         MyAuthenticationActivity apply = Robolectric.setupActivity(MyAuthenticationActivity.class);
         waitFor(() -> text(apply, R.id.et_activity_my_authentication_total_money).length() > 0);
@@ -327,7 +327,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f1_myProfileSummaryOnTheMineTab() throws Exception {
+    public void myProfileSummaryOnTheMineTab() throws Exception {
         mUser = copyOf("101");
         mUser.put("balance", 12.5);
         mUser.put("point", 30);
@@ -358,7 +358,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f5_browseCancelAndSearchMyCollections() throws Exception {
+    public void browseCancelAndSearchMyCollections() throws Exception {
         mark("collect0", "201");
         mark("collect0", "202");
         mark("collect0", "203");
@@ -384,7 +384,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f5_backFromTheFarTabsToProducts() throws Exception {
+    public void backFromTheFarTabsToProducts() throws Exception {
         mark("collect0", "201");
         signIn();
         click(mineTab(), R.id.ll_fragment_mine_collect_product);
@@ -397,7 +397,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f6_openForwardAndDeleteACollectedMessage() throws Exception {
+    public void openForwardAndDeleteACollectedMessage() throws Exception {
         store().friends.add(JSONObject.parseObject("{\"id\":\"" + store().newId() + "\",\"userId\":\"" + id()
                 + "\",\"friendId\":\"101\",\"remark\":\"\",\"starflag\":\"0\",\"laheiflag\":\"0\"}"));
         JSONObject kept = JSONObject.parseObject("{\"smsId\":\"sms1\",\"type\":1,\"content\":\"明天十点开会\","
@@ -442,7 +442,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f11_myCouponsByShop() throws Exception {
+    public void myCouponsByShop() throws Exception {
         mark("coupon", "901");
         mark("coupon", "903");
         signIn();
@@ -466,7 +466,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f12_manageMyReceiveAddresses() throws Exception {
+    public void manageMyReceiveAddresses() throws Exception {
         signIn();
         MainActivity main = mineTab();
         click(main, R.id.tv_fragment_mine_receive_address);
@@ -514,7 +514,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void a8_logOutFromSettings() throws Exception {
+    public void logOutFromSettings() throws Exception {
         signIn();
         MainActivity main = mineTab();
         assertTrue(SPUtil.contains("user"));
@@ -533,7 +533,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void a9_clearTheImageCache() throws Exception {
+    public void clearTheImageCache() throws Exception {
         Glide.tearDown(); // the app starts afresh: no Glide of an earlier test, with its memory cache and its folders
         File cache = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "glide");
         signIn();
@@ -736,7 +736,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f5_searchMyCollectionsAfterAPullWithNoKeyword() throws Exception {
+    public void searchMyCollectionsAfterAPullWithNoKeyword() throws Exception {
         mark("collect0", "201");
         mark("collect0", "202");
         mark("collect0", "203");
@@ -752,7 +752,7 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void f6_aCollectedVideoPlaysAgainAfterTheScreenComesBack() throws Exception {
+    public void aCollectedVideoPlaysAgainAfterTheScreenComesBack() throws Exception {
         signIn();
         CollectBean video = new CollectBean();
         video.setType(3);

@@ -68,7 +68,7 @@ import okhttp3.Response;
 import retrofit2.Call;
 
 /**
- * Moments jobs (B1-B12) run from the 供求信息 tab and the screens it opens, against stubs/server. The
+ * Moments jobs run from the 供求信息 tab and the screens it opens, against stubs/server. The
  * signed-in user is 李四 (103), a friend of 鲜果坊 (101), whose moment 301 he liked and commented on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b1_feedShowsFriendsMoments() throws Exception {
+    public void feedShowsFriendsMoments() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
         View post = post(feed, STRAWBERRY);
@@ -109,7 +109,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b2_publishPictureWithLocationAndRemind() throws Exception {
+    public void publishPictureWithLocationAndRemind() throws Exception {
         grantPermissions();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
@@ -151,7 +151,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b2_publishVideoThenPlayIt() throws Exception {
+    public void publishVideoThenPlayIt() throws Exception {
         File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "clip.mp4");
         clip.getParentFile().mkdirs();
         byte[] bytes = "clip of cherries".getBytes(StandardCharsets.UTF_8);
@@ -179,7 +179,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b2_nothingToPublishIsRefused() throws Exception {
+    public void nothingToPublishIsRefused() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         feed(main);
         int before = sServer.store().moments.size();
@@ -197,7 +197,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b3_shareArticleIntoMoments() throws Exception {
+    public void shareArticleIntoMoments() throws Exception {
         ArticleDetailActivity article = open(ArticleDetailActivity.class, new Intent().putExtra("article_id", "601"));
         waitFor(() -> "草莓的挑选技巧".equals(text(article, R.id.tv_activity_article_detail_title)));
         View share = article.findViewById(R.id.iv_layout_top_bar_operate_video);
@@ -223,7 +223,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b4_unlikeAndLikeAgain() throws Exception {
+    public void unlikeAndLikeAgain() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
         operate(post(feed, STRAWBERRY), R.id.ll_popwindow_dynamic_operate_like, "取消");
@@ -236,7 +236,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b5_commentAndReply() throws Exception {
+    public void commentAndReply() throws Exception {
         call(RetrofitRequestInterface::commentDynamic, "dynamicId", "301", "content", "欢迎光临", "userId", FRIEND);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
@@ -258,7 +258,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b5_emptyCommentIsRefused() throws Exception {
+    public void emptyCommentIsRefused() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         int before = sServer.store().find(sServer.store().moments, "id", "301").getJSONArray("comments").size();
         operate(post(feed(main), STRAWBERRY), R.id.ll_popwindow_dynamic_operate_comment, null);
@@ -268,7 +268,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b6_deleteMyComment() throws Exception {
+    public void deleteMyComment() throws Exception {
         call(RetrofitRequestInterface::commentDynamic, "dynamicId", "301", "content", "写错了", "userId", ME);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
@@ -280,7 +280,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b7_deleteMyMoment() throws Exception {
+    public void deleteMyMoment() throws Exception {
         call(RetrofitRequestInterface::publishDynamic, "userId", ME, "content", "旧货清仓");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
@@ -293,7 +293,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b7_deleteMyMomentOnTheBrowsersLastPage() throws Exception {
+    public void deleteMyMomentOnTheBrowsersLastPage() throws Exception {
         // two moments of 李四 with a picture; the older one, the last of his, is the browser's last page
         String picture = sServer.store().find(sServer.store().moments, "id", "301").getString("pic");
         for (String content : new String[]{"车厘子到货", "樱桃到货"}) {
@@ -316,7 +316,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b8_changeCoverPicture() throws Exception {
+    public void changeCoverPicture() throws Exception {
         String before = sServer.store().find(sServer.store().users, "id", ME).getString("bgPic");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
@@ -330,7 +330,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b9_pushedNotificationsReadAndCleared() throws Exception {
+    public void pushedNotificationsReadAndCleared() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView feed = feed(main);
         // MainActivity starts the socket service for the signed-in user
@@ -359,7 +359,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b10_openNotifiedMomentInDetailAndLikeIt() throws Exception {
+    public void openNotifiedMomentInDetailAndLikeIt() throws Exception {
         call(RetrofitRequestInterface::publishDynamic, "userId", ME, "content", "求购草莓十斤");
         String id = sServer.store().moments.get(0).getString("id");
         call(RetrofitRequestInterface::commentDynamic, "dynamicId", id, "content", "有货", "userId", FRIEND);
@@ -384,7 +384,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b11_friendsTimelineAndItsPictures() throws Exception {
+    public void friendsTimelineAndItsPictures() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         post(feed(main), STRAWBERRY).findViewById(R.id.riv_item_bfriend_circle_avatar).performClick();
         BusinessHomepageActivity home = open(BusinessHomepageActivity.class, shadowOf(main).getNextStartedActivity());
@@ -402,7 +402,7 @@ public class MomentsTest extends AppTest {
     }
 
     @Test
-    public void b12_searchMomentsByKeyword() throws Exception {
+    public void searchMomentsByKeyword() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main, R.id.iv_fragment_album_search_all);
         SearchActivity categories = open(SearchActivity.class, shadowOf(main).getNextStartedActivity());

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Order lists, order detail, delivery and refunds as buyer and as seller (G1-G3, G6-G10, G12), each
+ * Order lists, order detail, delivery and refunds as buyer and as seller, each
  * reached as a user reaches it: MyOrderActivity or RefundASOrderActivity opened with the Intent the Mine
  * tab sends, then tabs, rows and buttons tapped, against stubs/server.
  */
@@ -47,7 +47,7 @@ public class OrderFlowTest extends OrderTestBase {
     private static final int SELLER_SIDE = MyOrderActivity.ORDER_BELONG_SELLER;
 
     @Test
-    public void g1_listMyOrdersCancelOneConfirmReceipt() throws Exception {
+    public void listMyOrdersCancelOneConfirmReceipt() throws Exception {
         signIn(BUYER);
         JSONObject unpaid = newOrder();
         JSONObject shipped = shippedOrder();
@@ -72,7 +72,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g1_deleteAClosedAndAFinishedOrder() throws Exception {
+    public void deleteAClosedAndAFinishedOrder() throws Exception {
         signIn(BUYER);
         JSONObject unpaid = newOrder();
         JSONObject finished = finishedOrder();
@@ -91,7 +91,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g1_anOrderBeingRefundedIsNotDeleted() throws Exception {
+    public void anOrderBeingRefundedIsNotDeleted() throws Exception {
         signIn(BUYER);
         JSONObject order = finishedOrder();
         refund(order, "2");
@@ -103,7 +103,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g1_backFromTheLastTabToAnEarlierOne() throws Exception {
+    public void backFromTheLastTabToAnEarlierOne() throws Exception {
         signIn(BUYER);
         JSONObject unpaid = newOrder();
         MyOrderActivity orders = myOrders(0, BUYER_SIDE);
@@ -118,7 +118,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g2_orderDetailAndCancel() throws Exception {
+    public void orderDetailAndCancel() throws Exception {
         signIn(BUYER);
         JSONObject order = newOrder();
         OrderDetailActivity detail = orderDetail(shownList(myOrders(1, BUYER_SIDE)), order);
@@ -137,7 +137,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g3_trackTheDelivery() throws Exception {
+    public void trackTheDelivery() throws Exception {
         signIn(BUYER);
         JSONObject order = shippedOrder();
         OrderDetailActivity detail = orderDetail(shownList(myOrders(3, BUYER_SIDE)), order);
@@ -150,7 +150,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g6_listMyRefundsAndViewOne() throws Exception {
+    public void listMyRefundsAndViewOne() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
         JSONObject refund = refund(order, "1");
@@ -166,7 +166,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g6_editAPendingRefundFromItsDetail() throws Exception {
+    public void editAPendingRefundFromItsDetail() throws Exception {
         signIn(BUYER);
         JSONObject refund = refund(paidOrder(), "1");
         RefundOrderDetailActivity detail = newestRefund(refunds(BUYER_SIDE));
@@ -178,7 +178,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g7_sendTheGoodsBack() throws Exception {
+    public void sendTheGoodsBack() throws Exception {
         signIn(BUYER);
         JSONObject refund = refund(shippedOrder(), "2");
         call(RetrofitRequestInterface::checkRefund, "shopId", SHOP, "afterSaleStatus", "1",
@@ -201,7 +201,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g8_sellerListsTheShopsOrders() throws Exception {
+    public void sellerListsTheShopsOrders() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
         signIn(SHOP);
@@ -228,7 +228,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g9_sellerChangesThePrice() throws Exception {
+    public void sellerChangesThePrice() throws Exception {
         signIn(BUYER);
         JSONObject order = newOrder();
         signIn(SHOP);
@@ -251,7 +251,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g10_sellerShipsAnOrder() throws Exception {
+    public void sellerShipsAnOrder() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
         signIn(SHOP);
@@ -274,7 +274,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g12_sellerAgreesToARefund() throws Exception {
+    public void sellerAgreesToARefund() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
         JSONObject refund = refund(order, "1");
@@ -296,7 +296,7 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
-    public void g12_sellerRefusesWithAReason() throws Exception {
+    public void sellerRefusesWithAReason() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
         JSONObject refund = refund(order, "1");

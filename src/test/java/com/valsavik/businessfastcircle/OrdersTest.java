@@ -33,14 +33,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Reviewing, refund applications and reading reviews (G4, G5, G11), each reached from MyOrderActivity
+ * Reviewing, refund applications and reading reviews, each reached from MyOrderActivity
  * opened with the Intent the Mine tab sends, against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends OrderTestBase {
 
     @Test
-    public void g4_reviewWithTextAndPicture() throws Exception {
+    public void reviewWithTextAndPicture() throws Exception {
         signIn(BUYER);
         JSONObject order = receivedOrder();
         MyOrderActivity orders = myOrders(4, MyOrderActivity.ORDER_BELONG_BUYER);
@@ -64,7 +64,7 @@ public class OrdersTest extends OrderTestBase {
     }
 
     @Test
-    public void g4_publishAgainAfterARefusal() throws Exception {
+    public void publishAgainAfterARefusal() throws Exception {
         signIn(BUYER);
         JSONObject order = receivedOrder();
         MyOrderActivity orders = myOrders(4, MyOrderActivity.ORDER_BELONG_BUYER);
@@ -84,7 +84,7 @@ public class OrdersTest extends OrderTestBase {
     }
 
     @Test
-    public void g5_applyForRefundAndEditIt() throws Exception {
+    public void applyForRefundAndEditIt() throws Exception {
         signIn(BUYER);
         JSONObject order = paidOrder();
         OrderDetailActivity detail = orderDetail(shownList(myOrders(2, MyOrderActivity.ORDER_BELONG_BUYER)), order);
@@ -122,7 +122,7 @@ public class OrdersTest extends OrderTestBase {
     }
 
     @Test
-    public void g11_sellerReadsTheReviews() throws Exception {
+    public void sellerReadsTheReviews() throws Exception {
         signIn(BUYER);
         JSONObject order = receivedOrder();
         JSONObject item = order.getJSONArray("items").getJSONObject(0);

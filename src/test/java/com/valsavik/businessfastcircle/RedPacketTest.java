@@ -54,10 +54,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Red packets and transfers (jobs E5-E10) from their screens against stubs/server. Each test's sender
- * is a fresh copy of seed user 101 with a pay password and 100.00 in the balance. E5, E6, E8 and E9 start each
- * screen with the Intent its "+" action sends and check the message it hands over in SendMessageEvent; E7 and
- * E10 send from the chat's "+" panel, then sign in as the receiver (a fresh copy of seed user 103) and tap the bubble.
+ * Red packets and transfers from their screens against stubs/server. Each test's sender
+ * is a fresh copy of seed user 101 with a pay password and 100.00 in the balance. Most tests start each
+ * screen with the Intent its "+" action sends and check the message it hands over in SendMessageEvent; the
+ * tests that open a red packet or a transfer send from the chat's "+" panel, then sign in as the receiver (a
+ * fresh copy of seed user 103) and tap the bubble.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest extends AppTest {
@@ -92,7 +93,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e5_sendRedPacketInP2PChat() throws Exception {
+    public void sendRedPacketInP2PChat() throws Exception {
         P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
         type(send, R.id.et_activity_p2p_read_packet_send_money, "8.8");
         type(send, R.id.et_activity_p2p_read_packet_send_explain, "节日快乐");
@@ -111,7 +112,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e5_wrongPayPasswordIsRefused() throws Exception {
+    public void wrongPayPasswordIsRefused() throws Exception {
         int reds = sServer.store().reds.size();
         P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
         type(send, R.id.et_activity_p2p_read_packet_send_money, "5");
@@ -125,7 +126,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e5_editsWhileSendingDoNotReachTheMessage() throws Exception {
+    public void editsWhileSendingDoNotReachTheMessage() throws Exception {
         P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
         type(send, R.id.et_activity_p2p_read_packet_send_money, "5");
         type(send, R.id.et_activity_p2p_read_packet_send_explain, "恭喜发财");
@@ -144,7 +145,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e6_sendLuckyAndNormalRedPacketsInTeamChat() throws Exception {
+    public void sendLuckyAndNormalRedPacketsInTeamChat() throws Exception {
         Team team = createTeam("102", "103");
         TeamRedPacketsSendActivity lucky = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
         assertEquals("本群共3人", text(lucky, R.id.tv_activity_team_rea_packet_send_member_num));
@@ -178,7 +179,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e6_normalPacketTotalIsExact() throws Exception {
+    public void normalPacketTotalIsExact() throws Exception {
         Team team = createTeam("102", "103");
         TeamRedPacketsSendActivity send = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
         TextView toNormal = send.findViewById(R.id.tv_activity_team_rea_packet_send_type_luck);
@@ -190,7 +191,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e6_missingPacketCountIsRefused() throws Exception {
+    public void missingPacketCountIsRefused() throws Exception {
         Team team = createTeam("102");
         TeamRedPacketsSendActivity send = open(TeamRedPacketsSendActivity.class, new Intent().putExtra("session_id", team.getId()));
         type(send, R.id.et_activity_team_rea_packet_send_money, "10");
@@ -200,7 +201,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e8_myRedPacketRecords() throws Exception {
+    public void myRedPacketRecords() throws Exception {
         P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
         type(send, R.id.et_activity_p2p_read_packet_send_money, "6");
         click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
@@ -217,7 +218,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e9_transferMoneyInP2PChat() throws Exception {
+    public void transferMoneyInP2PChat() throws Exception {
         TransferInputMoneyActivity input = open(TransferInputMoneyActivity.class, new Intent().putExtra("session_id", "103"));
         type(input, R.id.et_activity_transfer_input_money_money, "20");
         click(input, R.id.tv_activity_transfer_input_money_confirm);
@@ -237,7 +238,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e7_claimRedPacketAsTheReceiver() throws Exception {
+    public void claimRedPacketAsTheReceiver() throws Exception {
         JSONObject receiver = newUser("103", "1366");
         receiver.put("balance", 0.0);
         CP2PMessageActivity chat = openChat(receiver.getString("id"));
@@ -293,7 +294,7 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
-    public void e10_receiveTransferAsTheReceiver() throws Exception {
+    public void receiveTransferAsTheReceiver() throws Exception {
         JSONObject receiver = newUser("103", "1366");
         receiver.put("balance", 0.0);
         CP2PMessageActivity chat = openChat(receiver.getString("id"));

@@ -56,14 +56,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shop jobs from the shop, product, search, cart and pay screens: C9, C10, C11, C13, C15, C17-C19
- * (with the receive addresses of C17) and C21.
+ * Shop jobs from the shop, product, search, cart and pay screens, with the receive addresses an order is
+ * sent to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsFlowTest extends ShopsAppTest {
 
     @Test
-    public void c9_shopDetailCollectAndQrCode() throws Exception {
+    public void shopDetailCollectAndQrCode() throws Exception {
         sServer.store().marks.remove("collect1:" + ME + ":" + SHOP);
         ShopDetailActivity detail = open(ShopDetailActivity.class, new Intent().putExtra("shop_id", SHOP));
         waitFor(() -> "鲜果坊".equals(text(detail, R.id.tv_activity_shop_detail_name)));
@@ -87,7 +87,7 @@ public class ShopsFlowTest extends ShopsAppTest {
 
 
     @Test
-    public void c10_shopHomepageLikeProductAndCollectShop() throws Exception {
+    public void shopHomepageLikeProductAndCollectShop() throws Exception {
         sServer.store().marks.remove("collect1:" + ME + ":" + SHOP);
         ShopHomepageActivity home = open(ShopHomepageActivity.class, new Intent().putExtra("shop_id", SHOP));
         waitFor(() -> "鲜果坊".equals(text(home, R.id.tv_activity_shop_homepage_name)));
@@ -105,7 +105,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c11_searchProductsInTheShop() throws Exception {
+    public void searchProductsInTheShop() throws Exception {
         ShopHomepageActivity home = open(ShopHomepageActivity.class, new Intent().putExtra("shop_id", SHOP));
         click(home, R.id.tv_activity_shop_homepage_search);
         SearchResultActivity search = open(SearchResultActivity.class, started(home, SearchResultActivity.class));
@@ -122,7 +122,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c13_productMediaServicesReviewsShopAndCollect() throws Exception {
+    public void productMediaServicesReviewsShopAndCollect() throws Exception {
         sServer.store().marks.remove("collect0:" + ME + ":203");
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "203"));
         ViewGroup reviews = product.findViewById(R.id.ll_activity_product_detail_evaluate_container);
@@ -161,7 +161,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c13_backFromAFullScreenPicture() throws Exception {
+    public void backFromAFullScreenPicture() throws Exception {
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "203"));
         ViewPager banner = product.findViewById(R.id.vp_activity_product_detail_banner);
         waitFor(() -> banner.findViewById(R.id.iv_item_banner_img) != null);
@@ -175,7 +175,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c15_allReviewsAndCollectFromThere() throws Exception {
+    public void allReviewsAndCollectFromThere() throws Exception {
         sServer.store().marks.remove("collect0:" + ME + ":203");
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "203"));
         waitFor(() -> "鲜果坊".equals(text(product, R.id.tv_activity_product_detail_businessname)));
@@ -199,7 +199,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c17_c19_buyNowConfirmAndPayFromBalance() throws Exception {
+    public void buyNowConfirmAndPayFromBalance() throws Exception {
         withDefaultAddress();
         double balance = sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance");
         sServer.store().carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":1}"));
@@ -244,7 +244,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c17_buyingLessThanACouponsMinimumDropsTheCoupon() throws Exception {
+    public void buyingLessThanACouponsMinimumDropsTheCoupon() throws Exception {
         withDefaultAddress();
         sServer.store().marks.add("coupon:" + ME + ":902");
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
@@ -276,7 +276,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c18_cartChangeDeleteAndCheckOut() throws Exception {
+    public void cartChangeDeleteAndCheckOut() throws Exception {
         ShopCartActivity cart = cartOfTwoShops();
 
         // the cushion goes in edit mode
@@ -313,7 +313,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c18_eachShopKeepsItsOwnDeliveryMethod() throws Exception {
+    public void eachShopKeepsItsOwnDeliveryMethod() throws Exception {
         ShopCartActivity cart = cartOfTwoShops();
         click(cart, R.id.tv_activity_shop_cart_select_all);
         click(cart, R.id.tv_activity_shop_cart_go_settle);
@@ -344,7 +344,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c18_twoSpecsOfOneProductAreTwoLines() throws Exception {
+    public void twoSpecsOfOneProductAreTwoLines() throws Exception {
         List<JSONObject> carts = sServer.store().carts;
         carts.removeIf(line -> ME.equals(line.getString("userId")));
         carts.add(JSONObject.parseObject("{\"userId\":\"103\",\"sizeId\":\"2011\",\"number\":2}"));
@@ -367,7 +367,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c18_settleNeedsAProduct() throws Exception {
+    public void settleNeedsAProduct() throws Exception {
         ShopCartActivity cart = open(ShopCartActivity.class, new Intent());
         click(cart, R.id.tv_activity_shop_cart_go_settle);
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
@@ -375,7 +375,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c19_alipayAndWechatPayLeaveTheOrderUnpaid() throws Exception {
+    public void alipayAndWechatPayLeaveTheOrderUnpaid() throws Exception {
         JSONObject order = OrderTestBase.newOrder();
         PayActivity pay = open(PayActivity.class, new Intent().putExtra("order_no", order.getString("orderNo"))
                 .putExtra("order_total_money", order.getDoubleValue("payPrice"))
@@ -394,7 +394,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c21_shareProductToWechatQqWeiboAndAFriend() throws Exception {
+    public void shareProductToWechatQqWeiboAndAFriend() throws Exception {
         Robolectric.setupActivity(MainActivity.class); // the app's start, which keeps the Weibo share handler
         ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "201"));
         waitFor(() -> "鲜果坊".equals(text(product, R.id.tv_activity_product_detail_businessname)));
@@ -427,7 +427,7 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
-    public void c17_addReceiveAddress() throws Exception {
+    public void addReceiveAddress() throws Exception {
         ReceiveAddressActivity addresses = open(ReceiveAddressActivity.class, new Intent().putExtra("operate_type", 0));
         click(addresses, R.id.iv_layout_top_bar_operate);
         EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class, shadowOf(addresses).getNextStartedActivity());

@@ -20,14 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Shop jobs whose screens are in the build: C12 and C14 (receive a shop / product coupon) and the
- * receive address input check of C17. The rest of the area's jobs are in ShopsFlowTest.
+ * Receiving a shop or product coupon, and the receive address input check. The rest of the area's jobs are in ShopsFlowTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest extends ShopsAppTest {
 
     @Test
-    public void c12_receiveShopCoupon() throws Exception {
+    public void receiveShopCoupon() throws Exception {
         ShopCouponActivity coupons = open(ShopCouponActivity.class, new Intent()
                 .putExtra("operate_type", ShopCouponActivity.OPERATE_LOOK_COUPON).putExtra("shop_id", SHOP)
                 .putExtra("business", shop()));
@@ -43,7 +42,7 @@ public class ShopsTest extends ShopsAppTest {
     }
 
     @Test
-    public void c14_receiveProductCoupon() throws Exception {
+    public void receiveProductCoupon() throws Exception {
         ProductCouponActivity coupons = open(ProductCouponActivity.class, new Intent()
                 .putExtra("product_id", "201").putExtra("business", shop()));
         RecyclerView list = coupons.findViewById(R.id.rv_activity_product_coupon);
@@ -57,7 +56,7 @@ public class ShopsTest extends ShopsAppTest {
     }
 
     @Test
-    public void c17_receiverNameIsRequired() throws Exception {
+    public void receiverNameIsRequired() throws Exception {
         int before = sServer.store().addresses.size();
         EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class, new Intent().putExtra("operate_type", 0));
         type(edit, R.id.et_activity_edit_receive_address_phone, "13800000103");
@@ -70,7 +69,7 @@ public class ShopsTest extends ShopsAppTest {
     }
 
     @Test
-    public void c17_saveAsksForTheAreaFirst() throws Exception {
+    public void saveAsksForTheAreaFirst() throws Exception {
         int before = sServer.store().addresses.size();
         EditReceiveAddressActivity edit = open(EditReceiveAddressActivity.class, new Intent().putExtra("operate_type", 0));
         type(edit, R.id.et_activity_edit_receive_address_receiver, "李四");

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Wallet jobs H1-H8 run from their screens against stubs/server, each for a user of its own (a copy of seed
+ * Wallet jobs run from their screens against stubs/server, each for a user of its own (a copy of seed
  * user 103 with its own phone), so that balances and records of one job don't meet another's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h1_walletShowsBalanceWithIncomeAndExpense() throws Exception {
+    public void walletShowsBalanceWithIncomeAndExpense() throws Exception {
         signIn();
         MyWalletActivity wallet = Robolectric.setupActivity(MyWalletActivity.class);
         waitFor(() -> "1000.00".equals(text(wallet, R.id.tv_activity_my_wallet_balance)));
@@ -86,7 +86,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h2_alipayTopUpStaysUnpaid() throws Exception {
+    public void alipayTopUpStaysUnpaid() throws Exception {
         signIn();
         ChargeActivity charge = Robolectric.setupActivity(ChargeActivity.class);
         type(charge, R.id.et_activity_charge_price, "100");
@@ -101,7 +101,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h2_wechatTopUpIsCancelled() throws Exception {
+    public void wechatTopUpIsCancelled() throws Exception {
         signIn();
         ChargeActivity charge = Robolectric.setupActivity(ChargeActivity.class);
         row(charge.findViewById(R.id.rv_activity_charge_method), 1).performClick();
@@ -120,7 +120,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h2_amountIsRequired() throws Exception {
+    public void amountIsRequired() throws Exception {
         signIn();
         ChargeActivity charge = Robolectric.setupActivity(ChargeActivity.class);
         click(charge, R.id.tv_activity_charge_confirm);
@@ -129,7 +129,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h3_pointsWithTheirRecords() throws Exception {
+    public void pointsWithTheirRecords() throws Exception {
         signIn();
         // the day's check-in (a Mine job) earns the points
         Map<String, String> params = new HashMap<>();
@@ -150,7 +150,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h4_withdrawToBankCard() throws Exception {
+    public void withdrawToBankCard() throws Exception {
         bankCard();
         signIn();
         WithdrawActivity withdraw = Robolectric.setupActivity(WithdrawActivity.class);
@@ -187,7 +187,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h4_withdrawBelowTheLeastIsRefused() throws Exception {
+    public void withdrawBelowTheLeastIsRefused() throws Exception {
         bankCard();
         signIn();
         ToBankActivity toBank = Robolectric.buildActivity(ToBankActivity.class, toBankIntent(ToBankActivity.TYPE_BANK_CARD))
@@ -200,7 +200,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h5_withdrawToAlipay() throws Exception {
+    public void withdrawToAlipay() throws Exception {
         signIn();
         ToBankActivity toBank = alipayFilledIn(null);
         slideCaptcha(toBank, R.id.tv_activity_to_bank_withdraw);
@@ -214,7 +214,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h5_wrongSmsCodeIsRefused() throws Exception {
+    public void wrongSmsCodeIsRefused() throws Exception {
         signIn();
         ToBankActivity toBank = alipayFilledIn("000000");
         slideCaptcha(toBank, R.id.tv_activity_to_bank_withdraw);
@@ -225,7 +225,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h5_aCodeAskedForAgainReplacesTheFirst() throws Exception {
+    public void aCodeAskedForAgainReplacesTheFirst() throws Exception {
         signIn();
         ToBankActivity toBank = alipayFilledIn(null);
         JSONObject first = store().lastCode(mUser.getString("phone"));
@@ -239,7 +239,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h6_addAndDeleteBankCard() throws Exception {
+    public void addAndDeleteBankCard() throws Exception {
         signIn();
         ChooseBankActivity choose = chooseBankScreen();
         waitFor(() -> choose.findViewById(R.id.layout_content_empty).getVisibility() == View.VISIBLE);
@@ -265,7 +265,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h6_wrongCardNumberIsRefused() throws Exception {
+    public void wrongCardNumberIsRefused() throws Exception {
         signIn();
         AddBankActivity add = addBankScreen(chooseBankScreen());
         fillCard(add, "6222020200112233445");
@@ -276,7 +276,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h7_withdrawalRecordsAndOneRecord() throws Exception {
+    public void withdrawalRecordsAndOneRecord() throws Exception {
         JSONObject cash = new JSONObject();
         cash.put("id", store().newId());
         cash.put("userId", mUser.getString("id"));
@@ -308,7 +308,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h8_setPayPassword() throws Exception {
+    public void setPayPassword() throws Exception {
         signIn();
         // settings open this screen while the user has no pay password
         ChangePayPwdActivity set = Robolectric.setupActivity(ChangePayPwdActivity.class);
@@ -321,7 +321,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void h8_changePayPasswordAfterTheOldOne() throws Exception {
+    public void changePayPasswordAfterTheOldOne() throws Exception {
         mUser.put("payPwd", "123456");
         signIn();
         // settings open this screen once the user has a pay password
