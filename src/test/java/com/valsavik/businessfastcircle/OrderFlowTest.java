@@ -49,6 +49,8 @@ public class OrderFlowTest extends OrderTestBase {
     @Test
     public void listMyOrdersCancelOneConfirmReceipt() throws Exception {
         signIn(BUYER);
+        // the list holds a page of 10: other tests' orders would fill it
+        sServer.store().orders.removeIf(order -> BUYER.equals(order.getString("userId")));
         JSONObject unpaid = newOrder();
         JSONObject shipped = shippedOrder();
         RecyclerView list = shownList(myOrders(0, BUYER_SIDE));

@@ -455,15 +455,17 @@ public class ShopsFlowTest extends ShopsAppTest {
                 .findViewById(R.id.tv_item_receive_address_receiver)).getText().toString()));
     }
 
-    /** The buyer's default receive address, as saved in 'receive addresses'. */
+    /** The buyer's default receive address, as saved in 'receive addresses'; another test's address is not the default. */
     private static void withDefaultAddress() {
         if (sServer.store().find(sServer.store().addresses, "id", "a103") == null) {
             sServer.store().addresses.add(JSONObject.parseObject("{\"id\":\"a103\",\"userId\":\"103\",\"name\":\"李四\","
                     + "\"phone\":\"13800000103\",\"prov\":\"浙江省\",\"city\":\"杭州市\",\"area\":\"西湖区\",\"address\":\"文三路8号\",\"ifDefault\":1}"));
         }
+        for (JSONObject address : sServer.store().filter(sServer.store().addresses, "userId", ME)) {
+            address.put("ifDefault", "a103".equals(address.getString("id")) ? 1 : 0);
+        }
     }
 
-    /** The row of that product on the cart screen, or null. */
     /** The cart with one box of strawberries (shop 101) and one cushion (shop 102), opened. */
     private ShopCartActivity cartOfTwoShops() throws Exception {
         withDefaultAddress();
@@ -476,6 +478,7 @@ public class ShopsFlowTest extends ShopsAppTest {
         return cart;
     }
 
+    /** The row of that product on the cart screen, or null. */
     private static View cartRow(ShopCartActivity cart, String name) {
         ViewGroup list = cart.findViewById(R.id.nelv_activity_shop_cart);
         for (int i = 0; i < list.getChildCount(); i++) {
