@@ -56,6 +56,7 @@ import com.valsavik.businessfastcircle.event.UpdateCollectEvent;
 import com.valsavik.businessfastcircle.event.UpdateProductCollectStatusEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
+import com.valsavik.businessfastcircle.global.constant.ProductConstant;
 import com.valsavik.businessfastcircle.inf.OnPagerItemClickListener;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
@@ -671,7 +672,7 @@ public class ProductDetailActivity1 extends BaseActivity {
         nameTV.setText(productBean.getName());
         // -2 is the not-purchasable sentinel set in getProductSpec. It hides the currency symbol
         // and shows the asterisk instead of a price.
-        if (mSelectProductSpec.getPrice() != -2) {
+        if (mSelectProductSpec.getPrice() != ProductConstant.HIDDEN_PRICE) {
             rmbSymbolTV.setVisibility(View.VISIBLE);
             priceTV.setText(getString(R.string.format_price,
                     mSelectProductSpec.getPrice()));
@@ -736,7 +737,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                                 .load(mSelectProductSpec.getImage())
                                 .into(imageIV);
                         nameTV.setText(productBean.getName());
-                        if (mSelectProductSpec.getPrice() != -2) {
+                        if (mSelectProductSpec.getPrice() != ProductConstant.HIDDEN_PRICE) {
                             rmbSymbolTV.setVisibility(View.VISIBLE);
                             priceTV.setText(getString(R.string.format_price,
                                     mSelectProductSpec.getPrice()));
@@ -774,7 +775,7 @@ public class ProductDetailActivity1 extends BaseActivity {
             public void onClick(View v) {
                 // A not-purchasable spec never increases the quantity. For other specs, the
                 // quantity stops at the spec's stock, getNum.
-                if (mSelectProductSpec.getPrice() == -2) {
+                if (mSelectProductSpec.getPrice() == ProductConstant.HIDDEN_PRICE) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_can_not_buy));
                 } else {
                     int num = Integer.parseInt(numTV.getText().toString());
@@ -791,7 +792,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                 // A valid quantity is from 1 up to the selected spec's stock. mOperateType, set by
                 // the button that opened the popup, decides between adding to the cart and going
                 // to order confirmation.
-                if (mSelectProductSpec.getPrice() == -2) {
+                if (mSelectProductSpec.getPrice() == ProductConstant.HIDDEN_PRICE) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_can_not_buy));
                     return;
                 }
@@ -1639,7 +1640,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                                     // to refuse quantity increases. Any other price must parse as
                                     // a double.
                                     if (price.equals(getString(R.string.asterisk))) {
-                                        specBean.setPrice(-2);
+                                        specBean.setPrice(ProductConstant.HIDDEN_PRICE);
                                     } else {
                                         specBean.setPrice(jsonObject1.getDouble("price"));
                                     }

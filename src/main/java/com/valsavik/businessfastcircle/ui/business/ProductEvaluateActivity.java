@@ -31,6 +31,7 @@ import com.valsavik.businessfastcircle.bean.ProductSpecBean;
 import com.valsavik.businessfastcircle.event.UpdateCollectEvent;
 import com.valsavik.businessfastcircle.event.UpdateProductCollectStatusEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
+import com.valsavik.businessfastcircle.global.constant.ProductConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -359,7 +360,7 @@ public class ProductEvaluateActivity extends BaseActivity {
             nameTV.setText(productBean.getName());
             // A price of -2 is the not-for-sale sentinel set when specs are parsed. The currency
             // symbol is hidden and an asterisk replaces the number.
-            if (mSelectProductSpec.getPrice() != -2) {
+            if (mSelectProductSpec.getPrice() != ProductConstant.HIDDEN_PRICE) {
                 rmbTV.setVisibility(View.VISIBLE);
                 priceTV.setText(getString(R.string.format_price, mSelectProductSpec.getPrice()));
             } else {
@@ -412,7 +413,7 @@ public class ProductEvaluateActivity extends BaseActivity {
 
                                 Glide.with(mActivity).load(mSelectProductSpec.getImage()).into(imageIV);
                                 nameTV.setText(productBean.getName());
-                                if (mSelectProductSpec.getPrice() != -2) {
+                                if (mSelectProductSpec.getPrice() != ProductConstant.HIDDEN_PRICE) {
                                     rmbTV.setVisibility(View.VISIBLE);
                                     priceTV.setText(getString(R.string.format_price, mSelectProductSpec.getPrice()));
                                 } else {
@@ -455,7 +456,7 @@ public class ProductEvaluateActivity extends BaseActivity {
                 public void onClick(View v) {
                     // A not-for-sale spec (price -2) never lets the count rise above 0, so confirm
                     // can only show the add-number prompt.
-                    if (mSelectProductSpec.getPrice() == -2) {
+                    if (mSelectProductSpec.getPrice() == ProductConstant.HIDDEN_PRICE) {
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_can_not_buy));
                     } else {
                         int currentNum = Integer.parseInt(numTV.getText().toString());
@@ -659,7 +660,7 @@ public class ProductEvaluateActivity extends BaseActivity {
                             // be numeric, or getDouble throws and the whole response ends in the
                             // data-exception toast.
                             if (productSizeListJs.getString("price").equals(getString(R.string.asterisk))) {
-                                productSpecBean.setPrice(-2);
+                                productSpecBean.setPrice(ProductConstant.HIDDEN_PRICE);
                             } else {
                                 productSpecBean.setPrice(productSizeListJs.getDouble("price"));
                             }

@@ -39,6 +39,7 @@ import com.valsavik.businessfastcircle.event.UpdateCollectEvent;
 import com.valsavik.businessfastcircle.event.UpdateShopEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
+import com.valsavik.businessfastcircle.global.constant.ProductConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -683,7 +684,7 @@ public class ShopHomepageActivity extends BaseActivity {
                     // -2 marks a price sent as the asterisk string. For that case the currency
                     // symbol is hidden, an asterisk is shown, and add-to-cart shows the cannot-buy
                     // toast instead of loading specs.
-                    if (productBean.getPrice() == -2) {
+                    if (productBean.getPrice() == ProductConstant.HIDDEN_PRICE) {
                         holder.setVisible(R.id.tv_item_product_rmb_symbol, false);
                         holder.setText(R.id.tv_item_product_price, getString(R.string.asterisk));
                     } else {
@@ -718,7 +719,7 @@ public class ShopHomepageActivity extends BaseActivity {
                     holder.setOnClickListener(R.id.ll_item_product_add_cart, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (productBean.getPrice() == -2) {
+                            if (productBean.getPrice() == ProductConstant.HIDDEN_PRICE) {
                                 ToastUtil.showShort(mActivity, getString(R.string.prompt_can_not_buy));
                             } else {
                                 getProductSpec(productBean);
@@ -764,7 +765,7 @@ public class ShopHomepageActivity extends BaseActivity {
 
             Glide.with(mActivity).load(mSelectProductSpec.getImage()).into(imageIV);
             nameTV.setText(productBean.getName());
-            if (mSelectProductSpec.getPrice() != -2) {
+            if (mSelectProductSpec.getPrice() != ProductConstant.HIDDEN_PRICE) {
                 priceSymbolTV.setVisibility(View.VISIBLE);
                 priceTV.setText(getString(R.string.format_price, mSelectProductSpec.getPrice()));
             } else {
@@ -818,7 +819,7 @@ public class ShopHomepageActivity extends BaseActivity {
 
                                 Glide.with((Activity) mActivity).load(mSelectProductSpec.getImage()).into(imageIV);
                                 nameTV.setText(productBean.getName());
-                                if (mSelectProductSpec.getPrice() != -2) {
+                                if (mSelectProductSpec.getPrice() != ProductConstant.HIDDEN_PRICE) {
                                     priceSymbolTV.setVisibility(View.VISIBLE);
                                     priceTV.setText(getString(R.string.format_price, mSelectProductSpec.getPrice()));
                                 } else {
@@ -864,7 +865,7 @@ public class ShopHomepageActivity extends BaseActivity {
             addIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mSelectProductSpec.getPrice() == -2) {
+                    if (mSelectProductSpec.getPrice() == ProductConstant.HIDDEN_PRICE) {
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_can_not_buy));
                     } else {
                         int tempNum = Integer.parseInt(numTV.getText().toString());
@@ -1699,7 +1700,7 @@ public class ShopHomepageActivity extends BaseActivity {
                                         // value is read as a double, and a non-numeric one throws
                                         // JSONException.
                                         if (tempJsonObject.getString("price").equals(getString(R.string.asterisk))) {
-                                            productBean.setPrice(-2);
+                                            productBean.setPrice(ProductConstant.HIDDEN_PRICE);
                                         } else {
                                             productBean.setPrice(tempJsonObject.getDouble("price"));
                                         }
@@ -1788,7 +1789,7 @@ public class ShopHomepageActivity extends BaseActivity {
                                         productBean.setLikeNum(tempJsonObject.getInt("zanNum"));
                                         productBean.setLike(tempJsonObject.getInt("ifzan"));
                                         if (tempJsonObject.getString("price").equals(getString(R.string.asterisk))) {
-                                            productBean.setPrice(-2);
+                                            productBean.setPrice(ProductConstant.HIDDEN_PRICE);
                                         } else {
                                             productBean.setPrice(tempJsonObject.getDouble("price"));
                                         }
@@ -1876,7 +1877,7 @@ public class ShopHomepageActivity extends BaseActivity {
                                         productBean.setLikeNum(tempJsonObject.getInt("zanNum"));
                                         productBean.setLike(tempJsonObject.getInt("ifzan"));
                                         if (tempJsonObject.getString("price").equals(getString(R.string.asterisk))) {
-                                            productBean.setPrice(-2);
+                                            productBean.setPrice(ProductConstant.HIDDEN_PRICE);
                                         } else {
                                             productBean.setPrice(tempJsonObject.getDouble("price"));
                                         }
@@ -1969,7 +1970,7 @@ public class ShopHomepageActivity extends BaseActivity {
                                         productBean.setLikeNum(tempJsonObject.getInt("zanNum"));
                                         productBean.setLike(tempJsonObject.getInt("ifzan"));
                                         if (tempJsonObject.getString("price").equals(getString(R.string.asterisk))) {
-                                            productBean.setPrice(-2);
+                                            productBean.setPrice(ProductConstant.HIDDEN_PRICE);
                                         } else {
                                             productBean.setPrice(tempJsonObject.getDouble("price"));
                                         }
@@ -2159,7 +2160,7 @@ public class ShopHomepageActivity extends BaseActivity {
                                         // plus button.
                                         spec.setNum(tempJsonObject.getInt("reserve"));
                                         if (tempJsonObject.getString("price").equals(getString(R.string.asterisk))) {
-                                            spec.setPrice(-2);
+                                            spec.setPrice(ProductConstant.HIDDEN_PRICE);
                                         } else {
                                             spec.setPrice(tempJsonObject.getDouble("price"));
                                         }
