@@ -326,7 +326,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                         mPlayMusicIV.setImageResource(R.drawable.stop_music);
                         // A manual pause overwrites the shared marker. Screen-on and event
                         // handlers then see neither 2 nor 3 and leave the music paused.
-                        MusicConstant.mStatus = 1;
+                        MusicConstant.mStatus = MusicConstant.HANDLE_PAUSE;
                         pauseMusic();
                         break;
                     case STATUS_PAUSE:
@@ -410,7 +410,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
             // On screen-on, music resumes only if the screen-off branch paused it (mStatus 2).
             // Otherwise the icon is just synced with the shared state.
             if (SCREEN_ON.equals(intent.getAction())) {
-                if (MusicConstant.mStatus == 2) {
+                if (MusicConstant.mStatus == MusicConstant.SCREEN_OFF_PAUSE) {
                     mPlayMusicIV.setImageResource(R.drawable.play_music);
                     replayMusic();
                 } else {
@@ -420,7 +420,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                 // The screen-off branch records that it did the pausing, so screen-on resumes only
                 // music that was playing.
                 if (mPlayStatus == STATUS_PLAY) {
-                    MusicConstant.mStatus = 2;
+                    MusicConstant.mStatus = MusicConstant.SCREEN_OFF_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
                 } else {
@@ -978,10 +978,10 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateAppStatusEvent(UpdateAppStatusEvent event) {
         switch (event.getStatus()) {
-            case 1:
+            case UpdateAppStatusEvent.STATUS_FOREGROUND:
                 // Status 1 resumes only music paused by status 2 (marker 3). Any other case just
                 // syncs the icon.
-                if (MusicConstant.mStatus == 3) {
+                if (MusicConstant.mStatus == MusicConstant.BACKGROUND_PAUSE) {
 
                     mPlayMusicIV.setImageResource(R.drawable.play_music);
                     replayMusic();
@@ -990,10 +990,10 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                     showMusicStatusStyle();
                 }
                 break;
-            case 2:
+            case UpdateAppStatusEvent.STATUS_BACKGROUND:
                 // Status 2 pauses only while playing and sets marker 3 so status 1 can resume it.
                 if (mPlayStatus == STATUS_PLAY) {
-                    MusicConstant.mStatus = 3;
+                    MusicConstant.mStatus = MusicConstant.BACKGROUND_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
                     LogUtil.e(TAG, "updateAppStatusEvent：" + event.getStatus() + "," + mPlayStatus);

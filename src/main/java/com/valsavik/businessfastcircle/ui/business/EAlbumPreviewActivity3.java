@@ -1448,7 +1448,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
     private void handlePause() {
         mPlayMusicIV.setImageResource(R.drawable.stop_music);
         // Status 1 keeps the screen-on and foreground events from resuming music paused here.
-        MusicConstant.mStatus = 1;
+        MusicConstant.mStatus = MusicConstant.HANDLE_PAUSE;
         pauseMusic();
     }
 
@@ -1463,7 +1463,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
             String action = intent.getAction();
             if (SCREEN_ON.equals(action)) {
                 //状态2表示因熄屏而暂停
-                if (MusicConstant.mStatus == 2) {
+                if (MusicConstant.mStatus == MusicConstant.SCREEN_OFF_PAUSE) {
                     mPlayMusicIV.setImageResource(R.drawable.play_music);
                     replayMusic();
                 } else {
@@ -1473,7 +1473,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                 // Status 2 is set only if music was actually playing, so screen-on will not start
                 // music the user had paused.
                 if (mPlayStatus == STATUS_PLAY) {
-                    MusicConstant.mStatus = 2;
+                    MusicConstant.mStatus = MusicConstant.SCREEN_OFF_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
                 } else {
@@ -1487,9 +1487,9 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateAppStatusEvent(UpdateAppStatusEvent updateAppStatusEvent) {
         switch (updateAppStatusEvent.getStatus()) {
-            case 1://程序在前台
+            case UpdateAppStatusEvent.STATUS_FOREGROUND://程序在前台
                 //状态3表示因程序进入后台而暂停
-                if (MusicConstant.mStatus == 3) {
+                if (MusicConstant.mStatus == MusicConstant.BACKGROUND_PAUSE) {
                     mPlayMusicIV.setImageResource(R.drawable.play_music);
                     replayMusic();
                     LogUtil.e(TAG, "updateAppStatusEvent：" + updateAppStatusEvent.getStatus() + "," + mPlayStatus);
@@ -1498,9 +1498,9 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                 }
                 break;
 
-            case 2://程序在后台
+            case UpdateAppStatusEvent.STATUS_BACKGROUND://程序在后台
                 if (mPlayStatus == STATUS_PLAY) {
-                    MusicConstant.mStatus = 3;
+                    MusicConstant.mStatus = MusicConstant.BACKGROUND_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
                     LogUtil.e(TAG, "updateAppStatusEvent：" + updateAppStatusEvent.getStatus() + "," + mPlayStatus);

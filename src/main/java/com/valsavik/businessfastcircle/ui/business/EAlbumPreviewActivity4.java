@@ -685,7 +685,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
      */
     private void handlePause() {
         mPlayMusicIV.setImageResource(R.drawable.stop_music);
-        MusicConstant.mStatus = 1;
+        MusicConstant.mStatus = MusicConstant.HANDLE_PAUSE;
         pauseMusic();
     }
 
@@ -712,7 +712,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             LogUtil.e(TAG, "mScreenStatusReceiver：" + intent.getAction() + "," + MusicConstant.mStatus + ",0");
             if (SCREEN_ON.equals(intent.getAction())) {
-                if (MusicConstant.mStatus == 2) {
+                if (MusicConstant.mStatus == MusicConstant.SCREEN_OFF_PAUSE) {
                     mPlayMusicIV.setImageResource(R.drawable.play_music);
                     replayMusic();
                 } else {
@@ -720,7 +720,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 }
             } else if (SCREEN_OFF.equals(intent.getAction())) {
                 if (mPlayStatus == 0) {
-                    MusicConstant.mStatus = 2;
+                    MusicConstant.mStatus = MusicConstant.SCREEN_OFF_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
                 } else {
@@ -1758,8 +1758,8 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateAppStatusEvent(UpdateAppStatusEvent event) {
         switch (event.getStatus()) {
-            case 1:
-                if (MusicConstant.mStatus == 3) {
+            case UpdateAppStatusEvent.STATUS_FOREGROUND:
+                if (MusicConstant.mStatus == MusicConstant.BACKGROUND_PAUSE) {
                     mPlayMusicIV.setImageResource(R.drawable.play_music);
                     replayMusic();
                     LogUtil.e(TAG, "updateAppStatusEvent：" + event.getStatus() + "," + mPlayStatus);
@@ -1767,9 +1767,9 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     showMusicStatusStyle();
                 }
                 break;
-            case 2:
+            case UpdateAppStatusEvent.STATUS_BACKGROUND:
                 if (mPlayStatus == 0) {
-                    MusicConstant.mStatus = 3;
+                    MusicConstant.mStatus = MusicConstant.BACKGROUND_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
                     LogUtil.e(TAG, "updateAppStatusEvent：" + event.getStatus() + "," + mPlayStatus);

@@ -149,14 +149,14 @@ public class EPictureListActivity1 extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             LogUtil.e(TAG, "mScreenStatusReceiver：" + intent.getAction() + "," + MusicConstant.mStatus);
             if (SCREEN_ON.equals(intent.getAction())) {//开屏
-                if (MusicConstant.mStatus == 2) {
+                if (MusicConstant.mStatus == MusicConstant.SCREEN_OFF_PAUSE) {
                     MusicPlayManager.replayMusic(mApp);
                 }
             } else if (SCREEN_OFF.equals(intent.getAction())) {//锁屏
                 // Only playback in status 0 is paused here; other states are left as they are, and
                 // status 2 records that this receiver did the pausing.
-                if (MusicConstant.mStatus == 0) {
-                    MusicConstant.mStatus = 2;
+                if (MusicConstant.mStatus == MusicConstant.PLAY) {
+                    MusicConstant.mStatus = MusicConstant.SCREEN_OFF_PAUSE;
                         MusicPlayManager.pauseMusic(mApp);
                 }
             }
@@ -966,16 +966,16 @@ public class EPictureListActivity1 extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateAppStatusEvent(UpdateAppStatusEvent event) {
         switch (event.getStatus()) {
-            case 1:
+            case UpdateAppStatusEvent.STATUS_FOREGROUND:
                 //解锁
-                if (MusicConstant.mStatus == 3) {
+                if (MusicConstant.mStatus == MusicConstant.BACKGROUND_PAUSE) {
                     MusicPlayManager.replayMusic(mApp);
                 }
                 break;
-            case 2:
+            case UpdateAppStatusEvent.STATUS_BACKGROUND:
                 //上锁
-                if (MusicConstant.mStatus == 0) {
-                    MusicConstant.mStatus = 3;
+                if (MusicConstant.mStatus == MusicConstant.PLAY) {
+                    MusicConstant.mStatus = MusicConstant.BACKGROUND_PAUSE;
                     MusicPlayManager.pauseMusic(mApp);
                 }
                 break;
