@@ -301,7 +301,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                 case MotionEvent.ACTION_UP:
                     // With no items loaded, the release does nothing.
                     if (mEAlbumPictureList.size() > 0) {
-                        if (mEAlbumPictureList.get(mCurrentItem).getType() == 1) {
+                        if (mEAlbumPictureList.get(mCurrentItem).getType() == EAlbumPictureBean.TYPE_PICTURE) {
                             startAutoPlay();
                         }
                     }
@@ -316,7 +316,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
     private boolean itemIsVideo(int position) {
         // Returns false for an empty list, so callers can use it before anything is loaded. On a
         // non-empty list the position must be in range.
-        return mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(position).getType() == 2;
+        return mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(position).getType() == EAlbumPictureBean.TYPE_VIDEO;
     }
 
     private void registerScreenStatusReceiver() {
@@ -451,15 +451,15 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                 @Override
                 protected void onBindData(int position, RecyclerViewHolder holder, EAlbumPictureBean item) {
                     Glide.with(mActivity)
-                            .load(item.getType() == 2 ? item.getVideoUrl() : item.getPictureUrl())
+                            .load(item.getType() == EAlbumPictureBean.TYPE_VIDEO ? item.getVideoUrl() : item.getPictureUrl())
                             .into(holder.getImageView(R.id.iv_item_ealbum_preview_image));
                     switch (item.getType()) {
-                        case 1:
+                        case EAlbumPictureBean.TYPE_PICTURE:
                             holder.getImageView(R.id.iv_item_ealbum_preview_play_video).setVisibility(View.GONE);
                             ((FrameLayout) holder.getView(R.id.fl_item_ealbum_preview_video_root)).setVisibility(View.GONE);
                             break;
 
-                        case 2:
+                        case EAlbumPictureBean.TYPE_VIDEO:
                             //视频在页面选中后才开始播放
                             holder.getImageView(R.id.iv_item_ealbum_preview_play_video).setVisibility(View.VISIBLE);
                             ((FrameLayout) holder.getView(R.id.fl_item_ealbum_preview_video_root)).setVisibility(View.GONE);
@@ -488,14 +488,14 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                     ImageView playVideoIV = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
                     AdvanceTextureView advanceTextureView = view.findViewById(R.id.asv_item_ealbum_preview);
                     switch (picture.getType()) {
-                        case 1:
+                        case EAlbumPictureBean.TYPE_PICTURE:
                             videoRootFL.setVisibility(View.GONE);
                             //用户触摸过后才开始自动播放
                             if (mTouched) {
                                 startAutoPlay();
                             }
                             break;
-                        case 2:
+                        case EAlbumPictureBean.TYPE_VIDEO:
                             //先暂停音乐，再播放视频
                             handlePause();
                             stopAutoPlay();
@@ -521,7 +521,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                         View view = mPreviewRV.getLayoutManager().findViewByPosition(position);
                         FrameLayout videoRootFL = view.findViewById(R.id.fl_item_ealbum_preview_video_root);
                         ImageView playVideoIV = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
-                        if (picture.getType() == 2) {
+                        if (picture.getType() == EAlbumPictureBean.TYPE_VIDEO) {
                             picture.mVodPlayer.setupRenderView(null, VideoScaleMode.FIT);
                             videoRootFL.setVisibility(View.GONE);
                             playVideoIV.setVisibility(View.VISIBLE);
@@ -550,10 +550,10 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                         AdvanceTextureView advanceTextureView = view.findViewById(R.id.asv_item_ealbum_preview);
                         ImageView playVideoIV = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
                         switch (picture.getType()) {
-                            case 1:
+                            case EAlbumPictureBean.TYPE_PICTURE:
                                 startAutoPlay();
                                 break;
-                            case 2:
+                            case EAlbumPictureBean.TYPE_VIDEO:
                                 //先暂停音乐，再播放视频
                                 handlePause();
                                 stopAutoPlay();
@@ -590,7 +590,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
         FrameLayout videoRootFL = view.findViewById(R.id.fl_item_ealbum_preview_video_root);
         AdvanceTextureView advanceTextureView = view.findViewById(R.id.asv_item_ealbum_preview);
         ImageView playVideoIV = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
-        if (picture.getType() == 2) {
+        if (picture.getType() == EAlbumPictureBean.TYPE_VIDEO) {
             picture.mVodPlayer.setupRenderView(null, VideoScaleMode.FIT);
             videoRootFL.setVisibility(View.GONE);
             playVideoIV.setVisibility(View.VISIBLE);
@@ -605,7 +605,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
         FrameLayout videoRootFL = view.findViewById(R.id.fl_item_ealbum_preview_video_root);
         AdvanceTextureView advanceTextureView = view.findViewById(R.id.asv_item_ealbum_preview);
         ImageView playVideoIV = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
-        if (picture.getType() == 2) {
+        if (picture.getType() == EAlbumPictureBean.TYPE_VIDEO) {
             // A playing video is paused, a paused one is left alone, and a player in any other
             // state is stopped. The play icon is shown in every case.
             switch (picture.mVodPlayer.getCurrentState().getState()) {
@@ -1167,7 +1167,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                                         picture.setPictureTagList(pictureTagList);
                                         //以.mp4结尾的为视频，其余为图片
                                         if (!TextUtils.isEmpty(imageName) && imageName.endsWith(".mp4")) {
-                                            picture.setType(2);
+                                            picture.setType(EAlbumPictureBean.TYPE_VIDEO);
                                             picture.setVideoUrl(imageName);
                                             VideoOptions options = new VideoOptions();
                                             // 50 * 1024 * 1024 = 52,428,800 bytes of buffer for
@@ -1211,7 +1211,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                                             picture.mVodPlayer = player;
 
                                         } else {
-                                            picture.setType(1);
+                                            picture.setType(EAlbumPictureBean.TYPE_PICTURE);
                                             picture.setPictureUrl(imageName);
                                         }
                                         eAlbumPictureList.add(picture);

@@ -52,7 +52,7 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
         // 根据类型分别处理
         switch (bean.getType()) {
             // 图片数据
-            case 1:
+            case EAlbumPictureBean.TYPE_PICTURE:
                 videoRoot.setVisibility(View.GONE);
                 tagLayout.setVisibility(View.VISIBLE);
 
@@ -127,7 +127,7 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                 });
                 break;
             // 视频数据
-            case 2:
+            case EAlbumPictureBean.TYPE_VIDEO:
                 videoRoot.setVisibility(View.VISIBLE);
                 tagLayout.setVisibility(View.GONE);
 

@@ -553,7 +553,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 case MotionEvent.ACTION_UP:
                     // This guard avoids indexing the list before the first page has arrived.
                     if (activity.mEAlbumPictureList.size() > 0) {
-                        if (activity.mEAlbumPictureList.get(activity.mCurrentItem).getType() == 1) {
+                        if (activity.mEAlbumPictureList.get(activity.mCurrentItem).getType() == EAlbumPictureBean.TYPE_PICTURE) {
                             activity.startAutoPlay();
                         }
                     }
@@ -693,7 +693,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
      * Returns false on an empty list. Otherwise index must be within range.
      */
     private boolean itemIsVideo(int index) {
-        if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(index).getType() == 2) {
+        if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(index).getType() == EAlbumPictureBean.TYPE_VIDEO) {
             return true;
         }
         return false;
@@ -878,11 +878,11 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     // A picture hides the video container. A video shows its cover and the tag
                     // icon; its surface is attached only when the page becomes current.
                     switch (item.getType()) {
-                        case 1:
+                        case EAlbumPictureBean.TYPE_PICTURE:
                             flVideoRoot.setVisibility(View.GONE);
                             Glide.with(mActivity).load(item.getPictureUrl()).into(pvPhoto);
                             break;
-                        case 2:
+                        case EAlbumPictureBean.TYPE_VIDEO:
                             ivPlayVideo.setVisibility(View.VISIBLE);
                             ivPlayVideo.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.tag_pic));
                             // Cleared before loading so a recycled holder does not show the
@@ -931,13 +931,13 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     ImageView ivPlayVideo = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
                     AdvanceTextureView mAsv = view.findViewById(R.id.asv_item_ealbum_preview);
                     switch (eAlbumPicture.getType()) {
-                        case 1:
+                        case EAlbumPictureBean.TYPE_PICTURE:
                             flVideoRoot.setVisibility(View.GONE);
                             if (mTouched) {
                                 startAutoPlay();
                             }
                             break;
-                        case 2:
+                        case EAlbumPictureBean.TYPE_VIDEO:
                             //暂停音乐
                             handlePause();
                             stopAutoPlay();
@@ -960,9 +960,9 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                         FrameLayout flVideoRoot = view.findViewById(R.id.fl_item_ealbum_preview_video_root);
                         ImageView ivPlayVideo = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
                         switch (eAlbumPicture.getType()) {
-                            case 1:
+                            case EAlbumPictureBean.TYPE_PICTURE:
                                 break;
-                            case 2:
+                            case EAlbumPictureBean.TYPE_VIDEO:
                                 eAlbumPicture.getVodPlayer().setupRenderView(null, VideoScaleMode.FIT);
                                 flVideoRoot.setVisibility(View.GONE);
                                 ivPlayVideo.setVisibility(View.VISIBLE);
@@ -989,10 +989,10 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                         AdvanceTextureView mAsv = view.findViewById(R.id.asv_item_ealbum_preview);
                         ImageView ivPlayVideo = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
                         switch (eAlbumPicture.getType()) {
-                            case 1:
+                            case EAlbumPictureBean.TYPE_PICTURE:
                                 startAutoPlay();
                                 break;
-                            case 2:
+                            case EAlbumPictureBean.TYPE_VIDEO:
                                 handlePause();
                                 stopAutoPlay();
                                 flVideoRoot.setVisibility(View.VISIBLE);
@@ -1023,9 +1023,9 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         AdvanceTextureView mAsv = view.findViewById(R.id.asv_item_ealbum_preview);
         ImageView ivPlayVideo = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
         switch (eAlbumPicture.getType()) {
-            case 1:
+            case EAlbumPictureBean.TYPE_PICTURE:
                 break;
-            case 2:
+            case EAlbumPictureBean.TYPE_VIDEO:
                 eAlbumPicture.getVodPlayer().setupRenderView(null, VideoScaleMode.FIT);
                 flVideoRoot.setVisibility(View.GONE);
                 ivPlayVideo.setVisibility(View.VISIBLE);
@@ -1045,9 +1045,9 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         AdvanceTextureView mAsv = view.findViewById(R.id.asv_item_ealbum_preview);
         ImageView ivPlayVideo = view.findViewById(R.id.iv_item_ealbum_preview_play_video);
         switch (eAlbumPicture.getType()) {
-            case 1:
+            case EAlbumPictureBean.TYPE_PICTURE:
                 break;
-            case 2:
+            case EAlbumPictureBean.TYPE_VIDEO:
                 LivePlayer.STATE state = eAlbumPicture.getVodPlayer().getCurrentState().getState();
                 switch (state) {
                     case PLAYING:
@@ -1473,7 +1473,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                                     // anything else, including an empty URL, is a picture (type
                                     // 1).
                                     if (!TextUtils.isEmpty(pictureUrl) && pictureUrl.endsWith(".mp4")) {
-                                        eAlbumPicture.setType(2);
+                                        eAlbumPicture.setType(EAlbumPictureBean.TYPE_VIDEO);
                                         eAlbumPicture.setVideoUrl(pictureUrl);
                                         VideoOptions options = new VideoOptions();
 
@@ -1518,7 +1518,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                                         }, true);
                                         eAlbumPicture.mVodPlayer = mVodPlayer;
                                     } else {
-                                        eAlbumPicture.setType(1);
+                                        eAlbumPicture.setType(EAlbumPictureBean.TYPE_PICTURE);
                                         eAlbumPicture.setPictureUrl(pictureUrl);
                                     }
                                     eAlbumPictureList.add(eAlbumPicture);

@@ -408,10 +408,10 @@ public class EPictureListActivity1 extends BaseActivity {
                                     // (type 2); anything else, empty included, is a picture (type
                                     // 1).
                                     if (!TextUtils.isEmpty(image) && image.endsWith(".mp4")) {
-                                        eAlbumPictureBean.setType(2);
+                                        eAlbumPictureBean.setType(EAlbumPictureBean.TYPE_VIDEO);
                                         eAlbumPictureBean.setVideoUrl(image);
                                     } else {
-                                        eAlbumPictureBean.setType(1);
+                                        eAlbumPictureBean.setType(EAlbumPictureBean.TYPE_PICTURE);
                                         eAlbumPictureBean.setPictureUrl(eAlbumPictureJson.getString("image"));
                                     }
 
@@ -511,10 +511,10 @@ public class EPictureListActivity1 extends BaseActivity {
                     // Type 2 items load the video URL into the image view, giving a frame as the
                     // cell image; unknown types load nothing.
                     switch (eAlbumPictureBean.getType()) {
-                        case 1:
+                        case EAlbumPictureBean.TYPE_PICTURE:
                             Glide.with((Activity) mActivity).load(eAlbumPictureBean.getPictureUrl()).into(mPictureIV);
                             break;
-                        case 2:
+                        case EAlbumPictureBean.TYPE_VIDEO:
                             Glide.with((Activity) mActivity).load(eAlbumPictureBean.getVideoUrl()).into(mPictureIV);
                             break;
                         default:
