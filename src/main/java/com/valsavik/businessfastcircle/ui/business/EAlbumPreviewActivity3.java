@@ -155,7 +155,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
     private View mEmptyView;
 
     private String mMusicUrl = "";
-    int mPlayStatus = -1;
+    int mPlayStatus = STATUS_PREPARE;
     public static final int STATUS_PREPARE = -1;
     public static final int STATUS_PLAY = 0;
     public static final int STATUS_PAUSE = 1;

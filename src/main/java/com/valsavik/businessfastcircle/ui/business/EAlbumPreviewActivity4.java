@@ -150,7 +150,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
     ImageView mPlayMusicIV;
     private String mMusicUrl = "";
     private MediaPlayer mMediaPlayer;
-    int mPlayStatus = -1;
+    int mPlayStatus = STATUS_PREPARE;
     private EAlbumBean mEAlbum;
     private SmartRefreshLayout mSmartRefreshLayout;
     private RecyclerView mPreviewRV;
@@ -583,7 +583,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 }
                 // Playing music is paused before leaving; mJumpToProductDetail lets onResume
                 // replay it on return.
-                if (mPlayStatus == 0) {
+                if (mPlayStatus == STATUS_PLAY) {
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
                     mJumpToProductDetail = true;
@@ -596,7 +596,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     return;
                 }
                 if (!TextUtils.isEmpty(mShopId)) {
-                    if (mPlayStatus == 0) {
+                    if (mPlayStatus == STATUS_PLAY) {
                         mPlayMusicIV.setImageResource(R.drawable.stop_music);
                         pauseMusic();
                         mJumpToProductDetail = true;
@@ -666,10 +666,10 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 //如果当前是图片，则可以操作音乐
                 if (!itemIsVideo(mCurrentItem)) {
                     switch (mPlayStatus) {
-                        case 0:
+                        case STATUS_PLAY:
                             handlePause();
                             break;
-                        case 1:
+                        case STATUS_PAUSE:
                             mPlayMusicIV.setImageResource(R.drawable.play_music);
                             replayMusic();
                             break;
@@ -719,7 +719,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     showMusicStatusStyle();
                 }
             } else if (SCREEN_OFF.equals(intent.getAction())) {
-                if (mPlayStatus == 0) {
+                if (mPlayStatus == STATUS_PLAY) {
                     MusicConstant.mStatus = MusicConstant.SCREEN_OFF_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();
@@ -798,19 +798,19 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
      * playing.
      */
     private void playMusic() {
-        mPlayStatus = 0;
+        mPlayStatus = STATUS_PLAY;
         playMusicAnimation();
         MusicPlayManager.playMusic(mApp);
     }
 
     final void pauseMusic() {
-        mPlayStatus = 1;
+        mPlayStatus = STATUS_PAUSE;
         MusicPlayManager.pauseMusic(mApp);
         stopMusicAnimation();
     }
 
     private void replayMusic() {
-        mPlayStatus = 0;
+        mPlayStatus = STATUS_PLAY;
         MusicPlayManager.replayMusic(mApp);
         playMusicAnimation();
     }
@@ -849,11 +849,11 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         if (!TextUtils.isEmpty(mEAlbum.getMusicId())) {
             mPlayMusicIV.setVisibility(View.VISIBLE);
             if (MusicConstant.mMusicIsPause) {
-                mPlayStatus = 1;
+                mPlayStatus = STATUS_PAUSE;
                 mPlayMusicIV.setImageResource(R.drawable.stop_music);
                 stopMusicAnimation();
             } else {
-                mPlayStatus = 0;
+                mPlayStatus = STATUS_PLAY;
                 mPlayMusicIV.setImageResource(R.drawable.play_music);
                 playMusicAnimation();
             }
@@ -1729,7 +1729,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         if (mJumpToProductDetail) {
             mJumpToProductDetail = false;
             if (!itemIsVideo(mCurrentItem)) {
-                if (mPlayStatus == 1) {
+                if (mPlayStatus == STATUS_PAUSE) {
                     mPlayMusicIV.setImageResource(R.drawable.play_music);
                     replayMusic();
                 }
@@ -1768,7 +1768,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 }
                 break;
             case UpdateAppStatusEvent.STATUS_BACKGROUND:
-                if (mPlayStatus == 0) {
+                if (mPlayStatus == STATUS_PLAY) {
                     MusicConstant.mStatus = MusicConstant.BACKGROUND_PAUSE;
                     mPlayMusicIV.setImageResource(R.drawable.stop_music);
                     pauseMusic();

@@ -84,7 +84,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                                 // Tags are added only after the layout reports it is ready.
                                 tagLayout.addTags(tagList);
                                 // 加载状态为0且是当前页时, 关闭加载进度框
-                                if (loadStatus == 0 && position == activity.mCurrentItem) {
+                                if (loadStatus == EAlbumPreviewActivity4.LOAD_STATUS_INIT && position == activity.mCurrentItem) {
                                     // Only the current page closes the dialog, so neighbouring
                                     // pages bound ahead of time don't dismiss it early. For
                                     // pictures this waits until the tags are placed.
@@ -100,7 +100,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                             // 设置标签布局图片
                             tagLayout.setImage(bean.getPictureUrl());
                             // 加载状态为0且是当前页时, 关闭加载进度框
-                            if (loadStatus == 0 && position == activity.mCurrentItem) {
+                            if (loadStatus == EAlbumPreviewActivity4.LOAD_STATUS_INIT && position == activity.mCurrentItem) {
                                 // With no tags there is nothing to wait for, so the dialog closes
                                 // right after the image is set.
                                 CustomDialogUtil.hideProgress();
@@ -116,7 +116,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                     @Override
                     public void onTagClick(View v, ImageTagLayout.TagBean tagBean) {
                         // 背景音乐播放状态为0时, 暂停播放
-                        if (activity.mPlayStatus == 0) {
+                        if (activity.mPlayStatus == EAlbumPreviewActivity4.STATUS_PLAY) {
                             activity.mPlayMusicIV.setImageResource(R.drawable.stop_music);
                             activity.pauseMusic();
                             // Recorded on the activity before it leaves for the product detail page.
@@ -207,7 +207,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                 });
 
                 // 加载状态为0且是当前页时, 关闭加载进度框
-                if (loadStatus == 0 && position == activity.mCurrentItem) {
+                if (loadStatus == EAlbumPreviewActivity4.LOAD_STATUS_INIT && position == activity.mCurrentItem) {
                     // Video pages close the dialog at bind time, without waiting for the player.
                     CustomDialogUtil.hideProgress();
                 }
