@@ -1230,9 +1230,9 @@ public class ProductDetailActivity1 extends BaseActivity {
                                     // The type depends only on the ".mp4" suffix: 1 is video, 2 is
                                     // image. getView builds a page only for these two values.
                                     if (!pictureUrl.endsWith(".mp4")) {
-                                        bean.setBannerType(2);
+                                        bean.setBannerType(BannerBean.BANNER_PICTURE);
                                     } else {
-                                        bean.setBannerType(1);
+                                        bean.setBannerType(BannerBean.BANNER_VIDEO);
                                     }
 
                                     mItemList.add(bean);
@@ -1247,7 +1247,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                                     // unchanged. Image banners (type 2) are never touched.
                                     for(int k = 0 ; k<mItemList.size();k++){
                                         BannerBean b = mItemList.get(k) ;
-                                        if(TextUtils.isEmpty(b.getDuration()) && b.getBannerType() == 1){
+                                        if(TextUtils.isEmpty(b.getDuration()) && b.getBannerType() == BannerBean.BANNER_VIDEO){
                                             mItemList.get(k).setDuration(videoObj.getString("duration"));
                                             mItemList.get(k).setPictureUrl(videoObj.getString("coverURL"));
                                             break;
@@ -1845,7 +1845,7 @@ public class ProductDetailActivity1 extends BaseActivity {
         // Auto-advance starts disabled when the first item is a video and enabled when it is an
         // image. With an empty list the flag keeps its previous value.
         if(mItemList.size() > 0 ){
-            if(mItemList.get(0).getBannerType() == 1) {
+            if(mItemList.get(0).getBannerType() == BannerBean.BANNER_VIDEO) {
                 isAutoPlay = false;
             }else{
                 isAutoPlay = true;
@@ -1861,7 +1861,7 @@ public class ProductDetailActivity1 extends BaseActivity {
 
 
         switch (bean.getBannerType()) {
-            case 2:
+            case BannerBean.BANNER_PICTURE:
                 View view = LayoutInflater.from(this).inflate(R.layout.item_banner_img, null);
                 ImageView imageIV = view.findViewById(R.id.iv_item_banner_img);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageIV.getLayoutParams();
@@ -1881,7 +1881,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                 });
                 Glide.with(mActivity).load(bean.getObjectUrl()).into(imageIV);
                 return view ;
-            case 1:
+            case BannerBean.BANNER_VIDEO:
                 View view1 = LayoutInflater.from(this).inflate(R.layout.item_banner_video, null);
                 AdvanceTextureView mVideoATV = view1.findViewById(R.id.adv_item_banner_video);
                 ImageView mCoverImageView = view1.findViewById(R.id.iv_item_banner_video);
@@ -2262,7 +2262,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                 BannerBean bean = mItemList.get(position) ;
 
                 switch (bean.getBannerType()){
-                    case 1:
+                    case BannerBean.BANNER_VIDEO:
 
                         // Landing on a video page pauses whatever is playing and shows that page's
                         // paused icon. The arriving video does not start on its own.
@@ -2288,7 +2288,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                         isAutoPlay = false ;
 
                         break ;
-                    case 2:
+                    case BannerBean.BANNER_PICTURE:
                         // The pause and the return to auto-advance happen only when a video view
                         // has been touched and its player is playing. Otherwise isAutoPlay keeps
                         // its value.

@@ -332,10 +332,10 @@ public class ShopHomepageActivity extends BaseActivity {
                 // Only jump types 1 (product) and 2 (article) carry an object id; any other type
                 // does nothing on click.
                 switch (mBannerList.get(position).getJumpType()) {//1:商品id 2:文章id
-                    case 1:
+                    case BannerBean.JUMP_PRODUCT_DETAIl:
                         ProductDetailActivity1.open(mActivity, mBannerList.get(position).getObjectId());
                         break;
-                    case 2:
+                    case BannerBean.JUMP_ARTICLE_DETAIl:
                         ArticleDetailActivity.open(mActivity, mBannerList.get(position).getObjectId());
                         break;
                 }
@@ -1524,8 +1524,8 @@ public class ShopHomepageActivity extends BaseActivity {
                                         bannerBean.setPictureUrl(tempJsonObject.getString("picture"));
                                         bannerBean.setJumpType(tempJsonObject.getInt("skipType"));//1:商品id 2:文章id
                                         switch (bannerBean.getJumpType()) {
-                                            case 1://商品
-                                            case 2://文章
+                                            case BannerBean.JUMP_PRODUCT_DETAIl://商品
+                                            case BannerBean.JUMP_ARTICLE_DETAIl://文章
                                                 bannerBean.setObjectId(tempJsonObject.getString("objId"));
                                                 break;
                                             default:
