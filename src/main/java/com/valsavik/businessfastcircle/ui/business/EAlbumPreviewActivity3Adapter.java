@@ -145,7 +145,7 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                     // vertical one.
                     final PictureTagBean firstTag = pictureTagList.get(0);
                     switch (firstTag.getDirection()) {
-                        case 0:
+                        case PictureTagBean.HORIZONTAL:
                             layoutHorizontal.setVisibility(View.VISIBLE);
                             layoutVertical.setVisibility(View.GONE);
                             tvHorizontal.setText(firstTag.getObjectName());
@@ -159,7 +159,7 @@ class EAlbumPreviewActivity3Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                                 }
                             });
                             break;
-                        case 1:
+                        case PictureTagBean.VERTICAL:
                             layoutHorizontal.setVisibility(View.GONE);
                             layoutVertical.setVisibility(View.VISIBLE);
                             tvVertical.setText(firstTag.getObjectName());

@@ -148,7 +148,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                     // vertical one.
                     final PictureTagBean firstTag = pictureTagList.get(0);
                     switch (firstTag.getDirection()) {
-                        case 0:
+                        case PictureTagBean.HORIZONTAL:
                             layoutHorizontal.setVisibility(View.VISIBLE);
                             layoutVertical.setVisibility(View.GONE);
                             tvHorizontal.setText(firstTag.getObjectName());
@@ -162,7 +162,7 @@ class EAlbumPreviewActivity4Adapter extends RecyclerCommonAdapter<EAlbumPictureB
                                 }
                             });
                             break;
-                        case 1:
+                        case PictureTagBean.VERTICAL:
                             layoutHorizontal.setVisibility(View.GONE);
                             layoutVertical.setVisibility(View.VISIBLE);
                             tvVertical.setText(firstTag.getObjectName());
