@@ -228,7 +228,7 @@ public class BusinessHomepageActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_activity_business_homepage_introduce:  // 商家介绍
-                ShopDetailActivity.open(mActivity, mShopId, 1);
+                ShopDetailActivity.open(mActivity, mShopId, ShopDetailActivity.TYPE_SHOP_INTRODUCE);
                 break;
             case R.id.ll_activity_business_homepage_info_platform:  // 商家信息平台
                 InfoPlatformActivity.open(mActivity, mShopId);

@@ -947,7 +947,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                 String orderNo = subJSONObject.getString("orderNo");
                                 double totalPrice = subJSONObject.getDouble("totalPrice");
                                 double payPrice = subJSONObject.getDouble("payPrice");
-                                PayActivity.open(mActivity, orderNo, totalPrice, payPrice, 1);
+                                PayActivity.open(mActivity, orderNo, totalPrice, payPrice, PayActivity.TYPE_ORDER_ALL);
                                 ToastUtil.showShort(mActivity, getString(R.string.submit_order_success));
                                 finish();
                             } else {
