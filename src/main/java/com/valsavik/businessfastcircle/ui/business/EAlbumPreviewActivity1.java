@@ -90,8 +90,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
     public static final int SLIDE_RIGHT = 2;
 
     /**
-     * Page size sent to the server. The numbering formulas use a literal 150 and assume it equals
-     * this value.
+     * Page size sent to the server, also used by the numbering formulas.
      */
     private static final int ONE_PAGE_COUNT = 150;
 
@@ -296,9 +295,8 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                 mCurrentItem = position;
                 EAlbumPictureBean eAlbumPictureBean = mEAlbumPictureList.get(mCurrentItem);
                 // This is the picture's position in the whole album: (page - 1) * 150 + index + 1.
-                // Example: page 3, index 4 gives 2 * 150 + 5 = 305. The literal 150 must stay
-                // equal to ONE_PAGE_COUNT, or the numbers drift across pages.
-                mPageET.setText(((eAlbumPictureBean.getPage() - 1) * 150 + eAlbumPictureBean.getIndex() + 1) + "/" + mTotalNum);
+                // Example: page 3, index 4 gives 2 * 150 + 5 = 305.
+                mPageET.setText(((eAlbumPictureBean.getPage() - 1) * ONE_PAGE_COUNT + eAlbumPictureBean.getIndex() + 1) + "/" + mTotalNum);
                 mTitleTV.setText(mEAlbumPictureList.get(mCurrentItem).getPictureName());
             }
 
@@ -358,7 +356,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
                     // Passes the current page, the picture id, its album-wide position (same
                     // formula as the counter) and the total.
                     EPictureListActivity1.open(mActivity, mEAlbum, eAlbumPictureList, mEAlbumPictureList.get(mPreviewVP.getCurrentItem()).getPage(),
-                            mEAlbumPictureList.get(mPreviewVP.getCurrentItem()).getId(), (eAlbumPictureBean.getPage() - 1) * 150 + (eAlbumPictureBean.getIndex() + 1), mTotalNum);
+                            mEAlbumPictureList.get(mPreviewVP.getCurrentItem()).getId(), (eAlbumPictureBean.getPage() - 1) * ONE_PAGE_COUNT + (eAlbumPictureBean.getIndex() + 1), mTotalNum);
                     finish();
                 }
                 break;
@@ -450,7 +448,7 @@ public class EAlbumPreviewActivity1 extends BaseActivity {
         if (mCurrentItem == 0 && mEAlbumPictureList.size() > mCurrentItem) {
             mTitleTV.setText(mEAlbumPictureList.get(mCurrentItem).getPictureName());
             EAlbumPictureBean eAlbumPictureBean = mEAlbumPictureList.get(mCurrentItem);
-            mPageET.setText(((eAlbumPictureBean.getPage() - 1) * 150 + eAlbumPictureBean.getIndex() + 1) + "/" + mTotalNum);
+            mPageET.setText(((eAlbumPictureBean.getPage() - 1) * ONE_PAGE_COUNT + eAlbumPictureBean.getIndex() + 1) + "/" + mTotalNum);
         }
 
         // The music button is shown only for albums with a music id and at least one picture. If a

@@ -128,8 +128,8 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
     private static final String TAG = "EAlbumPreviewActivity";
     /**
      * Page size used to turn an item's page and in-page index into its position in the whole
-     * album: (page - 1) * 150 + index + 1. For example, page 3 and index 4 give 305. This must
-     * stay equal to the "pageCount" value sent by getData, which is a separate literal.
+     * album: (page - 1) * 150 + index + 1. For example, page 3 and index 4 give 305. getData
+     * sends the same value as "pageCount".
      */
     private static final int ONE_PAGE_COUNT = 150;
 
@@ -1355,9 +1355,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("ealbumId", mEAlbum.getId());
         params.put("page", jumpPage + "");
-        // Must match ONE_PAGE_COUNT, otherwise the album-wide positions shown in mPageET drift
-        // from the real ones.
-        params.put("pageCount", "150");
+        params.put("pageCount", ONE_PAGE_COUNT + "");
         LogUtil.e(TAG, params.toString());
         RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .getAllEalbumPictureByEalbumId(RequestManager.encryptParams(params))
