@@ -1351,7 +1351,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         }
     }
 
-    private void getData(int jumpPage, int loadStatus, int volleyError) {
+    private void getData(int jumpPage, int loadStatus, int slideStatus) {
         Map<String, String> params = new HashMap<>();
         params.put("ealbumId", mEAlbum.getId());
         params.put("page", jumpPage + "");
