@@ -270,7 +270,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         CustomDialogUtil.showProgress(mActivity, getString(R.string.loading_image));
         // getData hides this dialog on a server error, a parse error, a failed request, or an
         // empty first page.
-        getData(mCurrentPage, LOAD_STATUS_INIT, 0);
+        getData(mCurrentPage, LOAD_STATUS_INIT, SLIDE_NONE);
 
         //添加用户信息
         RequestOptions requestOptions = new RequestOptions().circleCrop();
@@ -518,7 +518,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 // hold several pages.
                 if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() > 1) {
                     stopAutoPlay();
-                    getData(mEAlbumPictureList.get(mCurrentItem).getPage() - 1, LOAD_STATUS_PREVIEW, 0);
+                    getData(mEAlbumPictureList.get(mCurrentItem).getPage() - 1, LOAD_STATUS_PREVIEW, SLIDE_NONE);
                 } else {
                     ToastUtil.showShort(mActivity, getString(R.string.already_first_zhang));
                     mSmartRefreshLayout.finishRefresh();
@@ -533,7 +533,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                 // totalPage.
                 if (mEAlbumPictureList.size() > 0 && mEAlbumPictureList.get(mCurrentItem).getPage() < mMaxPage) {
                     stopAutoPlay();
-                    getData(mEAlbumPictureList.get(mCurrentItem).getPage() + 1, LOAD_STATUS_NEXT, 0);
+                    getData(mEAlbumPictureList.get(mCurrentItem).getPage() + 1, LOAD_STATUS_NEXT, SLIDE_NONE);
                 } else {
                     ToastUtil.showShort(mActivity, getString(R.string.already_last_zhang));
                     mSmartRefreshLayout.finishLoadMore();
