@@ -427,7 +427,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                 // Remembers which product should receive the coupon returned under
                                 // REQUEST_CODE_SELECT_COUPON.
                                 mCurrentOperateProduct = data;
-                                ShopCouponActivity.open(mActivity, 1, mBusinessList.get(groupPosition).getId(), mBusinessList.get(groupPosition), mBuyProductList.get(groupPosition), REQUEST_CODE_SELECT_COUPON);
+                                ShopCouponActivity.open(mActivity, ShopCouponActivity.OPERATE_SELECT_COUPON, mBusinessList.get(groupPosition).getId(), mBusinessList.get(groupPosition), mBuyProductList.get(groupPosition), REQUEST_CODE_SELECT_COUPON);
                             }
                         });
                     } else {

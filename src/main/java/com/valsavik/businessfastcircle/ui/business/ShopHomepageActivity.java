@@ -436,7 +436,7 @@ public class ShopHomepageActivity extends BaseActivity {
                 break;
             case R.id.iv_activity_shop_homepage_coupon://优惠券
                 if (mBusinessBean != null) {
-                    ShopCouponActivity.open(mActivity, 0, mShopId, mBusinessBean);
+                    ShopCouponActivity.open(mActivity, ShopCouponActivity.OPERATE_LOOK_COUPON, mShopId, mBusinessBean);
                 } else {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_no_shop_info));
                 }
