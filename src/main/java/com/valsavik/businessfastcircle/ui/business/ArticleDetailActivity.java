@@ -680,7 +680,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     } else if (se == ShareEnum.FRIEND) { // 好友
                         // The picked users come back through onActivityResult under
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
-                        SelectMemberActivity.open(mActivity, 12, REQUEST_CODE_SHARE_SELECT_MEMBER);
+                        SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                     }
                 }
             });

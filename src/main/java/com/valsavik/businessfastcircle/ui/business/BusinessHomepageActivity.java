@@ -756,7 +756,7 @@ public class BusinessHomepageActivity extends BaseActivity {
                         list.add(mShopId);
                         // The list holds only this shop's id, and userBean supplies the nickname
                         // and avatar used for the card.
-                        SelectMemberActivity.open(mActivity, 5, REQUEST_CODE_CARD, list, userBean);
+                        SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_MEMBER_INVITE_CARD, REQUEST_CODE_CARD, list, userBean);
                         mOperatePopupWindow.dismiss();
                     } else {
                         ToastUtil.showShort(mActivity, R.string.no_data);

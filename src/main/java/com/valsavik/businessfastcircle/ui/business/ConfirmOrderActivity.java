@@ -177,7 +177,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ll_activity_confirm_order_address_root://选择地址
-                ReceiveAddressActivity.open(mActivity, 1, REQUEST_CODE_SELECT_ADDRESS);
+                ReceiveAddressActivity.open(mActivity, ReceiveAddressActivity.OPERATE_SELECT, REQUEST_CODE_SELECT_ADDRESS);
                 break;
             case R.id.iv_activity_confirm_order_use_points_deduction://是否使用积分抵扣
                 // mUsePoint is only ever 0 or 1, and it is sent as "ifpoint" in pricing and submit

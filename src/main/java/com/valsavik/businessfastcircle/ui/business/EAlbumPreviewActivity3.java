@@ -970,7 +970,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                                 }
                             }.start();
                         } else if (shareEnum == ShareEnum.FRIEND) {
-                            SelectMemberActivity.open(mActivity, 12, REQUEST_CODE_SHARE_SELECT_MEMBER);
+                            SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                         } else if (shareEnum == ShareEnum.BFRIEND_CIRCLE) {
                             PublishDynamicActivity.open(mActivity, "1", mEAlbum.getId(), mEAlbum.getCover(), mEAlbum.getIssue());
                         }

@@ -1279,7 +1279,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                     } else if (item == ShareEnum.FRIEND) {
                         // The chosen users come back through onActivityResult under
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
-                        SelectMemberActivity.open(EAlbumPreviewActivity4.this.mActivity, 12, REQUEST_CODE_SHARE_SELECT_MEMBER);
+                        SelectMemberActivity.open(EAlbumPreviewActivity4.this.mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                     } else if (item == ShareEnum.BFRIEND_CIRCLE) {
                         PublishDynamicActivity.open(mActivity, "1", mEAlbum.getId(), mEAlbum.getCover(), mEAlbum.getIssue());
                     }

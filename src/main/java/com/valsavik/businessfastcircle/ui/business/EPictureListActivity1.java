@@ -924,7 +924,7 @@ public class EPictureListActivity1 extends BaseActivity {
                     } else if (shareEnum == ShareEnum.FRIEND) { //app好友
                         // The chosen members come back through onActivityResult with
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
-                        SelectMemberActivity.open(mActivity, 12, REQUEST_CODE_SHARE_SELECT_MEMBER);
+                        SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                     } else if (shareEnum == ShareEnum.BFRIEND_CIRCLE) { //bfriend朋友圈
                         PublishDynamicActivity.open(mActivity, "1", mEAlbumBean.getId(),
                                 mEAlbumBean.getCover(), mEAlbumBean.getIssue());

@@ -64,7 +64,7 @@ public class PaySuccessActivity extends BaseActivity {
             case R.id.tv_activity_pay_success_see_order: {
                 // Finishes itself after starting the order list, so back from that list does not
                 // return here.
-                MyOrderActivity.open(mActivity, 2, 1);
+                MyOrderActivity.open(mActivity, 2, MyOrderActivity.ORDER_BELONG_BUYER);
                 finish();
                 break;
             }

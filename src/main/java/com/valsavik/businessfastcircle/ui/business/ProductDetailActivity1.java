@@ -1031,7 +1031,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                     PublishDynamicActivity.open(mActivity, "3", mProductId, mShareImage, mShareTitle);
                 } else if (bean == ShareEnum.FRIEND) {
                     //发送给朋友
-                    SelectMemberActivity.open(mActivity, 12,
+                    SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER,
                             REQUEST_CODE_SHARE_SELECT_MEMBER);
                 }
             }

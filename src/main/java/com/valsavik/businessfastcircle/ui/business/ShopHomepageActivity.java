@@ -393,7 +393,7 @@ public class ShopHomepageActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_activity_shop_homepage_search:
-                SearchResultActivity.open(mActivity, 3, mShopId);
+                SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_PRODUCT, mShopId);
                 break;
             case R.id.iv_activity_shop_homepage_qr_code://二维码
                 // QR code, chat and coupon need mBusinessBean, which exists only after
@@ -1151,7 +1151,7 @@ public class ShopHomepageActivity extends BaseActivity {
                     } else if (shareEnum == ShareEnum.FRIEND) {//APP好友
                         // The selected users come back in onActivityResult under
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
-                        SelectMemberActivity.open(mActivity, 12, REQUEST_CODE_SHARE_SELECT_MEMBER);
+                        SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                     }
                 }
             });
