@@ -409,7 +409,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
         // ObjectAnimator.INFINITE). Linear timing keeps the speed constant.
         mRoattionAnimator = ObjectAnimator.ofFloat(mPlayMusicIV, "rotation", 0f, 360.0f);
         mRoattionAnimator.setDuration(3000);
-        mRoattionAnimator.setRepeatCount(-1);
+        mRoattionAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         mRoattionAnimator.setRepeatMode(ObjectAnimator.RESTART);
         mRoattionAnimator.setInterpolator(new LinearInterpolator());
         mRoattionAnimator.start();

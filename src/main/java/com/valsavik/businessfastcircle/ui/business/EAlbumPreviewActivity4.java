@@ -825,7 +825,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
         stopMusicAnimation();
         mRoattionAnimator = ObjectAnimator.ofFloat(mPlayMusicIV, "rotation", 0f, 360f);
         mRoattionAnimator.setDuration(3000);
-        mRoattionAnimator.setRepeatCount(-1);//-1表示设置动画无限循环
+        mRoattionAnimator.setRepeatCount(ObjectAnimator.INFINITE);//-1表示设置动画无限循环
         mRoattionAnimator.setRepeatMode(ObjectAnimator.RESTART); //循环模式，RESTART是从头开始播放，REVERSE是从末尾开始倒播
         mRoattionAnimator.setInterpolator(new LinearInterpolator());//设置匀速旋转
         mRoattionAnimator.start();
