@@ -513,10 +513,10 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                         PERMISSION_REQUEST_CODE_SHOT);
             } else {
-                CameraActivity.open(mActivity, 257, 10 * 1000, REQUEST_CODE_SHOT);
+                CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
             }
         } else {
-            CameraActivity.open(mActivity, 257, 10 * 1000, REQUEST_CODE_SHOT);
+            CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
         }
     }
 
@@ -547,7 +547,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             case REQUEST_CODE_SHOT:
                 // 拍照返回的结果码
-                if (resultCode == 1001 && data != null) {
+                if (resultCode == CameraActivity.RESULT_CODE_PICTURE && data != null) {
                     SelectPictureBean pictureBean = new SelectPictureBean();
                     pictureBean.setPicture(true);
                     pictureBean.setPath(data.getStringExtra("picture_path"));

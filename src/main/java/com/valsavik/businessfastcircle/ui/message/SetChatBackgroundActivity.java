@@ -185,10 +185,10 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
                                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                         PERMISSION_REQUEST_CODE_SHOT);
             } else {
-                CameraActivity.open(mActivity, 257, 10000, REQUEST_CODE_SHOT);
+                CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
             }
         } else {
-            CameraActivity.open(mActivity, 257, 10000, REQUEST_CODE_SHOT);
+            CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
         }
     }
 
@@ -237,7 +237,7 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
             case REQUEST_CODE_SHOT:
                 // Only result code 1001 with a non-null intent counts as a captured picture, and
                 // its file path is read from the "picture_path" extra.
-                if (resultCode == 1001 && intent != null) {
+                if (resultCode == CameraActivity.RESULT_CODE_PICTURE && intent != null) {
                     setChatBackground(intent.getStringExtra("picture_path"));
                 }
                 break;

@@ -92,10 +92,10 @@ public class CImageAction extends BaseAction {
                 getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_IMAGE_SHOT);
             } else {
-                CameraActivity.open(getActivity(), 259, 15 * 1000, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
+                CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
             }
         } else {
-            CameraActivity.open(getActivity(), 259, 15 * 1000, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
+            CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
         }
     }
 
@@ -139,7 +139,7 @@ public class CImageAction extends BaseAction {
             case REQUEST_CODE_IMAGE_PHOTO:
                 // Only result code 1001 carries a picture path; other codes and an empty path send
                 // nothing.
-                if (resultCode == 1001) {// 图片
+                if (resultCode == CameraActivity.RESULT_CODE_PICTURE) {// 图片
                     String picturePath = data.getStringExtra("picture_path");
                     if (!TextUtils.isEmpty(picturePath)) {
                         setVideoImgIMmessage(picturePath, false);

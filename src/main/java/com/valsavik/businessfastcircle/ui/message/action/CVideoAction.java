@@ -122,10 +122,10 @@ public class CVideoAction extends BaseAction {
                 path = "";
                 // The camera page returns either a picture (1001) or a video (1002) with different
                 // extras.
-                if (resultCode == 1001) {// 图片
+                if (resultCode == CameraActivity.RESULT_CODE_PICTURE) {// 图片
                     path = data.getStringExtra("picture_path");
                     isVideo = false;
-                } else if (resultCode == 1002) {// 视频
+                } else if (resultCode == CameraActivity.RESULT_CODE_VIDEO) {// 视频
                     data.getStringExtra("video_cover_path");
                     path = data.getStringExtra("video_path");
                     isVideo = true;
@@ -228,10 +228,10 @@ public class CVideoAction extends BaseAction {
             } else {
                 // Both branches open the camera page with the same arguments and the same wrapped
                 // request code.
-                CameraActivity.open(getActivity(), 259, 15 * 1000, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
+                CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
             }
         } else {
-            CameraActivity.open(getActivity(), 259, 15 * 1000, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
+            CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
         }
     }
 }
