@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -513,10 +514,10 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
                                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                         PERMISSION_REQUEST_CODE_SHOT);
             } else {
-                CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
+                CameraActivity.open(mActivity, JCameraView.BUTTON_STATE_ONLY_CAPTURE, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
             }
         } else {
-            CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
+            CameraActivity.open(mActivity, JCameraView.BUTTON_STATE_ONLY_CAPTURE, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
         }
     }
 

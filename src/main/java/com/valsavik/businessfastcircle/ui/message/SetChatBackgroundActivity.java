@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.valsavik.businessfastcircle.R;
@@ -119,7 +121,7 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
                         .maxSelectNum(1) // 最大选择多少张
                         .minSelectNum(1) // 最小选择多少张
                         .imageSpanCount(4) // 一行展示数量
-                        .selectionMode(1) // 多选或者单选
+                        .selectionMode(PictureConfig.SINGLE) // 多选或者单选
                         .previewImage(true) // 是否可以预览图片
                         .previewVideo(true) // 是否可以预览视频
                         .enablePreviewAudio(false) // 是否可以预览音频
@@ -142,7 +144,7 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
                         .scaleEnabled(true)// 裁剪是否可放大缩小图片
                         .recordVideoSecond(10)//视频秒数录制 默认60s int
                         .isDragFrame(true)// 是否可拖动裁剪框(固定)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.ll_activity_set_chat_background_take:
                 openShot();
@@ -185,10 +187,10 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
                                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                         PERMISSION_REQUEST_CODE_SHOT);
             } else {
-                CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
+                CameraActivity.open(mActivity, JCameraView.BUTTON_STATE_ONLY_CAPTURE, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
             }
         } else {
-            CameraActivity.open(mActivity, 257, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
+            CameraActivity.open(mActivity, JCameraView.BUTTON_STATE_ONLY_CAPTURE, CameraActivity.SHOT_DURATION_TIME_10, REQUEST_CODE_SHOT);
         }
     }
 
@@ -241,8 +243,8 @@ public class SetChatBackgroundActivity extends BaseActivity implements View.OnCl
                     setChatBackground(intent.getStringExtra("picture_path"));
                 }
                 break;
-            // This 188 must stay equal to the forResult(188) passed to the gallery picker above.
-            case 188:
+            // This must stay equal to the forResult(PictureConfig.CHOOSE_REQUEST) passed to the gallery picker above.
+            case PictureConfig.CHOOSE_REQUEST:
                 if (intent != null) {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(intent);
                     // The loop keeps the last path. With maxSelectNum(1) there is at most one

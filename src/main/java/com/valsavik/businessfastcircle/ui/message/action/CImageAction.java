@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -92,10 +93,10 @@ public class CImageAction extends BaseAction {
                 getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_IMAGE_SHOT);
             } else {
-                CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
+                CameraActivity.open(getActivity(), JCameraView.BUTTON_STATE_BOTH, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
             }
         } else {
-            CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
+            CameraActivity.open(getActivity(), JCameraView.BUTTON_STATE_BOTH, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_IMAGE_PHOTO));
         }
     }
 

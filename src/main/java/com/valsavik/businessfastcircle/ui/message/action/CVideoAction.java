@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -228,10 +229,10 @@ public class CVideoAction extends BaseAction {
             } else {
                 // Both branches open the camera page with the same arguments and the same wrapped
                 // request code.
-                CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
+                CameraActivity.open(getActivity(), JCameraView.BUTTON_STATE_BOTH, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
             }
         } else {
-            CameraActivity.open(getActivity(), 259, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
+            CameraActivity.open(getActivity(), JCameraView.BUTTON_STATE_BOTH, CameraActivity.SHOT_DURATION_TIME_15, makeRequestCode(REQUEST_CODE_VIDEO_PHOTO));
         }
     }
 }
