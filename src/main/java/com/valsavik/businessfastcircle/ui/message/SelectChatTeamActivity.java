@@ -95,7 +95,7 @@ public class SelectChatTeamActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_layout_msg_top_bar_operate: // 新建群聊
-                SelectMemberActivity.open(mActivity, 1);
+                SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_GROUP_MSG_MEMBER);
                 break;
         }
     }

@@ -790,7 +790,7 @@ public class TeamMsgSetActivity extends BaseActivity {
                                 }
                             }
 
-                            SelectMemberActivity.open(mActivity, 2, REQUEST_CODE_MEMBER_INVTTE, addMemberList);
+                            SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_INVITE_MEMBER_IN_TEAM, REQUEST_CODE_MEMBER_INVTTE, addMemberList);
                         }
                     });
                     reduceIV.setOnClickListener(new View.OnClickListener() {
@@ -805,7 +805,7 @@ public class TeamMsgSetActivity extends BaseActivity {
                                     removeMemberList.add(m.getId());
                                 }
                             }
-                            SelectMemberActivity.open(mActivity, 3, REQUEST_CODE_MEMBER_REMOVE, removeMemberList);
+                            SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_MEMBER_DELETE_TEAM, REQUEST_CODE_MEMBER_REMOVE, removeMemberList);
                         }
                     });
 

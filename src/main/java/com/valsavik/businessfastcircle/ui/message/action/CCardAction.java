@@ -36,7 +36,7 @@ public class CCardAction extends BaseAction {
         // The current session account is handed to the member picker in this list.
         List<String> users = new ArrayList<>();
         users.add(getAccount());
-        SelectMemberActivity.open(getActivity(), 6, makeRequestCode(REQUEST_SELECT_USER), users);
+        SelectMemberActivity.open(getActivity(), SelectMemberActivity.TYPE_SELECT_MEMBER_GOT_CARD, makeRequestCode(REQUEST_SELECT_USER), users);
     }
 
     @Override
