@@ -273,7 +273,7 @@ public class SearchContentActivity extends BaseActivity {
                                     bean.setAvatar(obj.getString("headPic"));
                                     // Item type tells the three sources apart in the shared list:
                                     // 0 for friends, 1 for teams, 2 for chat records.
-                                    bean.setItemType(0);
+                                    bean.setItemType(AllSearchItemBean.SearchItemType.TYPE_FRIEND);
                                     bean.setContent("");
                                     bean.setChatType(0);
                                     // Only the first row of each result group is flagged with the
@@ -383,7 +383,7 @@ public class SearchContentActivity extends BaseActivity {
                 bean.setId(team.getId());
                 bean.setFromName(team.getName());
                 bean.setMember(team.getMemberCount());
-                bean.setItemType(1);
+                bean.setItemType(AllSearchItemBean.SearchItemType.TYPE_TEAM);
                 bean.setContent("");
                 bean.setChatType(1);
                 newList.add(bean);
@@ -426,7 +426,7 @@ public class SearchContentActivity extends BaseActivity {
             bean.setId(msg.getSessionId());
             bean.setNim(true);
             bean.setChatType(msg.getSessionType().getValue());
-            bean.setItemType(2);
+            bean.setItemType(AllSearchItemBean.SearchItemType.TYPE_RECORD);
             bean.setFromId(msg.getFromAccount());
             bean.setFromName(msg.getFromNick());
             int recordCount = records.get(i).getCount();
