@@ -46,6 +46,7 @@ import com.valsavik.businessfastcircle.adapter.recycler.base.ViewHolder;
 import com.valsavik.businessfastcircle.base.BaseActivity;
 import com.valsavik.businessfastcircle.bean.MapPointsBean;
 import com.valsavik.businessfastcircle.global.constant.Constant;
+import com.valsavik.businessfastcircle.global.constant.LocationConstant;
 import com.valsavik.businessfastcircle.util.ImageUtil;
 import com.valsavik.businessfastcircle.util.LogUtil;
 import com.valsavik.businessfastcircle.util.ToastUtil;
@@ -330,7 +331,7 @@ public class LocationMapActivity extends BaseActivity implements CLocationManage
         //获取上次的定位信息
         Location lastLocation = mCLocationManager.getLastKnownLocation();
         //地图的缩放级别
-        float zoomLevel = getIntent().getIntExtra("zoom_level", 15);
+        float zoomLevel = getIntent().getIntExtra("zoom_level", LocationConstant.DEFAULT_ZOOM_LEVEL);
         //移动到上次的定位信息
         LatLng latLng = null;
         // Without a cached fix, the map opens at the default coordinates from Constant.

@@ -280,7 +280,7 @@ public class NoticeSystemActivity extends BaseActivity {
                                     break;
                                 case 6://有新订单提示
                                     updateNoticeState(noticeBean.getId(), noticeBean.getType());
-                                    MyOrderActivity.open(mActivity, 2, 2);
+                                    MyOrderActivity.open(mActivity, 2, MyOrderActivity.ORDER_BELONG_SELLER);
                                     break;
                             }
                         }
