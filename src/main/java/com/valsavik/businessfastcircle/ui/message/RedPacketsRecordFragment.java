@@ -72,7 +72,7 @@ public class RedPacketsRecordFragment extends BaseFragment {
     /**
      * 1下拉刷新 2上拉加载更多
      */
-    private int mDataStatus = 1;
+    private int mDataStatus = STATUS_REFRESH;
     /**
      * 刷新 加载更多
      */

@@ -75,7 +75,7 @@ public class SearchMsgActivity extends BaseActivity implements View.OnClickListe
     private IMMessage emptyMsg; // 用来查询的空消息
 
     // 数据加载
-    private int mDataStatus = 1; // 加载状态 1为刷新，2为加载
+    private int mDataStatus = STATUS_REFRESH; // 加载状态 1为刷新，2为加载
     private static final int STATUS_REFRESH = 1;
     private static final int STATUS_LOAD = 2;
     private int mPage = 1;
