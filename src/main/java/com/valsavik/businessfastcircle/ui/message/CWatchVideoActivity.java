@@ -746,8 +746,8 @@ public class CWatchVideoActivity extends UI implements SurfaceHolder.Callback {
                     mOperatePopupWindow.dismiss();
                 }
             });
-            // -1 is MATCH_PARENT, so the popup covers the whole screen.
-            mOperatePopupWindow = new PopupWindow(contentView, -1, -1);
+            // MATCH_PARENT in both directions, so the popup covers the whole screen.
+            mOperatePopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mOperatePopupWindow.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
