@@ -139,7 +139,7 @@ public class ContactsPhoneOldActivity extends BaseActivity implements LoaderMana
 
         // From API 23 both READ and WRITE contacts must be granted before the loader starts. If
         // either is missing, both are requested and loading resumes in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 //进入到这里代表没有权限
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, permissionRequestCode);

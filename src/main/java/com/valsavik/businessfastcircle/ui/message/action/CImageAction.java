@@ -77,7 +77,7 @@ public class CImageAction extends BaseAction {
     //打开拍摄页面
     private void openShot() {
         // Runtime permissions exist only from API 23, so older versions open the camera directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If storage, audio or camera is missing, all three are requested together; this call
             // does not open the camera after asking.
             if (ContextCompat.checkSelfPermission(getActivity(),

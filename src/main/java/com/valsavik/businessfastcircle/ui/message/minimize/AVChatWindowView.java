@@ -89,7 +89,7 @@ public class AVChatWindowView extends FrameLayout {
         LogUtil.e(TAG, mWindowLP.x + "," + mWindowLP.y + "init");
         // From API 26, TYPE_APPLICATION_OVERLAY is the overlay type apps may use instead of
         // TYPE_PHONE. Both need the overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mWindowLP.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mWindowLP.type = WindowManager.LayoutParams.TYPE_PHONE;
