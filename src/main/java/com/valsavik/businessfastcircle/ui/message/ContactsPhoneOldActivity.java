@@ -459,8 +459,7 @@ public class ContactsPhoneOldActivity extends BaseActivity implements LoaderMana
         //查询联系人contactId
         String[] reslut = new String[]{ContactsContract.Contacts._ID};
         Uri uri = ContactsContract.Contacts.CONTENT_URI;
-        CursorLoader cursorLoader = new CursorLoader(mActivity, uri, reslut, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(mActivity, uri, reslut, null, null, null);
     }
 
     @Override
