@@ -13,6 +13,7 @@ import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.adapter.recycler.RecyclerCommonAdapter;
 import com.valsavik.businessfastcircle.adapter.recycler.base.ViewHolder;
 import com.valsavik.businessfastcircle.bean.ProductBean;
+import com.valsavik.businessfastcircle.global.constant.ProductConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -123,7 +124,7 @@ public class SearchProductFragment extends BaseSearchFragment {
                     // -2 is the sentinel set during parsing for an asterisk price, and it shows
                     // the asterisk without the currency symbol. Both branches set the symbol's
                     // visibility because recycled holders keep the previous item's state.
-                    if (productBean.getPrice() == -2) {  //返回数据是*
+                    if (productBean.getPrice() == ProductConstant.HIDDEN_PRICE) {  //返回数据是*
                         holder.setVisible(R.id.tv_item_search_product_rmb_symbol, false);
                         holder.setText(R.id.tv_item_search_product_price, getString(R.string.asterisk));
                     } else {
@@ -204,7 +205,7 @@ public class SearchProductFragment extends BaseSearchFragment {
                             // getDouble throw, which discards the whole page and shows the data
                             // exception toast.
                             if (object2.getString("price").equals(getString(R.string.asterisk))) { //返回数据是*
-                                productBean.setPrice(-2);
+                                productBean.setPrice(ProductConstant.HIDDEN_PRICE);
                             } else {
                                 productBean.setPrice(object2.getDouble("price"));
                             }
