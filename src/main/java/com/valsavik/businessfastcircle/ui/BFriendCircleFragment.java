@@ -232,7 +232,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
         // The header item is added before any fetch, even without a login, so index 0 is always
         // taken.
         DynamicItemBean dynamicItemBean = new DynamicItemBean();
-        dynamicItemBean.setType(0);
+        dynamicItemBean.setType(DynamicItemBean.TYPE_USER);
         dynamicItemBean.setUserBean(AccountManager.sUserBean);
         mDynamicList.add(dynamicItemBean);
 
@@ -362,7 +362,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                     View dynamicRootLayout = holder.getView(R.id.ll_item_bfriend_circle_dynamic_root);
 
                     switch (dynamicItemBean.getType()) {
-                        case 0:
+                        case DynamicItemBean.TYPE_USER:
                             userRootLayout.setVisibility(View.VISIBLE);
                             dynamicRootLayout.setVisibility(View.GONE);
 
@@ -442,7 +442,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                 }
                             });
                             break;
-                        case 1:
+                        case DynamicItemBean.TYPE_DYNAMIC:
                             userRootLayout.setVisibility(View.GONE);
                             dynamicRootLayout.setVisibility(View.VISIBLE);
 
@@ -1553,7 +1553,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                 if (mDataStatus == STATUS_REFRESH) {
                                     mDynamicList.clear();
                                     DynamicItemBean dynamicItemBean = new DynamicItemBean();
-                                    dynamicItemBean.setType(0);
+                                    dynamicItemBean.setType(DynamicItemBean.TYPE_USER);
                                     dynamicItemBean.setUserBean(AccountManager.sUserBean);
                                     mDynamicList.add(dynamicItemBean);
                                 }
@@ -1649,7 +1649,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                     dynamicBean.setShareTitle(jsonObject1.getString("shareTitle"));
 
                                     DynamicItemBean dynamicItemBean = new DynamicItemBean();
-                                    dynamicItemBean.setType(1);
+                                    dynamicItemBean.setType(DynamicItemBean.TYPE_DYNAMIC);
                                     dynamicItemBean.setDynamicBean(dynamicBean);
 
                                     mDynamicList.add(dynamicItemBean);

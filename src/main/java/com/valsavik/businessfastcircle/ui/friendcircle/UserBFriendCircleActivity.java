@@ -193,7 +193,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
         // Type 0 is the header row and type 1 a dynamic; the adapter switches on this value. This
         // placeholder shows the signed-in account until the first response replaces it with the
         // circle owner.
-        dynamicItemBean.setType(0);
+        dynamicItemBean.setType(DynamicItemBean.TYPE_USER);
         dynamicItemBean.setUserBean(AccountManager.sUserBean);
         mDynamicList.add(dynamicItemBean);
 
@@ -306,7 +306,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                     View dynamicRootView = holder.getView(R.id.ll_item_user_bfriend_circle_user_root);
                     switch (dynamicItemBean.getType()){
                         //用户信息
-                        case 0:
+                        case DynamicItemBean.TYPE_USER:
                             userRootView.setVisibility(View.VISIBLE);
                             dynamicRootView.setVisibility(View.GONE);
                             UserBean userBean = dynamicItemBean.getUserBean();
@@ -372,7 +372,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                             break;
 
                         //朋友圈动态
-                        case 1:
+                        case DynamicItemBean.TYPE_DYNAMIC:
                             userRootView.setVisibility(View.GONE);
                             dynamicRootView.setVisibility(View.VISIBLE);
 
@@ -936,7 +936,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                                     //如果是刷新 需要添加用户首项
                                     mDynamicList.clear();
                                     DynamicItemBean headBean = new DynamicItemBean();
-                                    headBean.setType(0);
+                                    headBean.setType(DynamicItemBean.TYPE_USER);
                                     UserBean headUserBean = new UserBean();
                                     headUserBean.setId(userObj.getString("id"));
                                     headUserBean.setNickname(userObj.getString("name"));
@@ -1069,7 +1069,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                                     dynamicBean.setShareTitle(dynamicObj.getString("shareTitle"));
 
                                     DynamicItemBean dynamicItemBean = new DynamicItemBean();
-                                    dynamicItemBean.setType(1);
+                                    dynamicItemBean.setType(DynamicItemBean.TYPE_DYNAMIC);
                                     dynamicItemBean.setDynamicBean(dynamicBean);
                                     mDynamicList.add(dynamicItemBean);
                                 }

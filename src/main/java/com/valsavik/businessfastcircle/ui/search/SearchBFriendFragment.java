@@ -192,7 +192,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                     msgRootLayout.setVisibility(View.GONE);
                     // Only type 1 is bound. Search results are always created with type 1.
                     switch (dynamicItemBean.getType()) {
-                        case 1:
+                        case DynamicItemBean.TYPE_DYNAMIC:
                             userRootView.setVisibility(View.GONE);
                             dynamicRootView.setVisibility(View.VISIBLE);
                             final DynamicBean dynamicBean = dynamicItemBean.getDynamicBean();
@@ -693,7 +693,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                                 }
                                 dynamicBean.setCommentList(dynamicCommentList);
                                 DynamicItemBean dynamicItemBean = new DynamicItemBean();
-                                dynamicItemBean.setType(1);
+                                dynamicItemBean.setType(DynamicItemBean.TYPE_DYNAMIC);
                                 dynamicItemBean.setDynamicBean(dynamicBean);
                                 pageList.add(dynamicItemBean);
                             }
