@@ -736,11 +736,11 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                             // set to 1 only if the current user's id appears in the like list.
                             // likeDynamic's local list edits are therefore enough to flip the
                             // button text on the next bind.
-                            dynamicBean.setLiked(0);
+                            dynamicBean.setLiked(DynamicBean.NOT_LiKE);
                             for (int i = 0; i < likedUserList.size(); i++) {
                                 UserBean userBean = likedUserList.get(i);
                                 if (AccountManager.sUserBean.getId().equals(userBean.getId())) {
-                                    dynamicBean.setLiked(1);
+                                    dynamicBean.setLiked(DynamicBean.LIKED);
                                 }
 
                                 SpannableString likedUserSS = new SpannableString(userBean.getNickname());
@@ -938,10 +938,10 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
             LinearLayout commentLL = contentView.findViewById(R.id.ll_popwindow_dynamic_operate_comment);
 
             switch (dynamicBean.getLiked()) {
-                case 0:// 点赞
+                case DynamicBean.NOT_LiKE:// 点赞
                     likeTV.setText(getString(R.string.like));
                     break;
-                case 1:// 已经赞了
+                case DynamicBean.LIKED:// 已经赞了
                     likeTV.setText(getString(R.string.cancel));
                     break;
                 default:
@@ -1725,18 +1725,18 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                 String data = jsonObject.getString("data");
                                 List<UserBean> likedUserList = dynamicBean.getLikedUserList();
                                 switch (dynamicBean.getLiked()) {
-                                    case 0:// 点赞
+                                    case DynamicBean.NOT_LiKE:// 点赞
                                         // The like state and list change only after the server
                                         // returns code 0. A failed request leaves the row as it
                                         // was.
-                                        dynamicBean.setLiked(1);
+                                        dynamicBean.setLiked(DynamicBean.LIKED);
                                         UserBean userBean = new UserBean();
                                         userBean.setId(AccountManager.sUserBean.getId());
                                         userBean.setNickname(AccountManager.sUserBean.getNickname());
                                         likedUserList.add(userBean);
                                         break;
-                                    case 1:// 取消点赞
-                                        dynamicBean.setLiked(0);
+                                    case DynamicBean.LIKED:// 取消点赞
+                                        dynamicBean.setLiked(DynamicBean.NOT_LiKE);
                                         // Removing from the list inside the for-each loop is
                                         // followed at once by break. The iterator is never
                                         // advanced again, so no ConcurrentModificationException is

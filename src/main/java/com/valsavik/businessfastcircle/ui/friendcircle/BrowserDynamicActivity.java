@@ -30,6 +30,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.valsavik.businessfastcircle.R;
 import com.valsavik.businessfastcircle.adapter.vp.VpAdapter;
 import com.valsavik.businessfastcircle.base.BaseActivity;
+import com.valsavik.businessfastcircle.bean.DynamicBean;
 import com.valsavik.businessfastcircle.bean.DynamicBrowserItemBean;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.DeleteDynamicEvent;
@@ -246,19 +247,19 @@ public class BrowserDynamicActivity extends BaseActivity {
 		}
 		// The liked flag is recomputed from the liked-user list on every refresh. It is 1 only if
 		// the current account's id appears in that list, otherwise 0.
-		dynamicBrowserItemBean.getDynamicBean().setLiked(0);
+		dynamicBrowserItemBean.getDynamicBean().setLiked(DynamicBean.NOT_LiKE);
 		for (UserBean likeUserBean : dynamicBrowserItemBean.getDynamicBean().getLikedUserList()) {
 			if (likeUserBean.getId().equals(AccountManager.sUserBean.getId())) {
-				dynamicBrowserItemBean.getDynamicBean().setLiked(1);
+				dynamicBrowserItemBean.getDynamicBean().setLiked(DynamicBean.LIKED);
 				break;
 			}
 		}
 		switch (dynamicBrowserItemBean.getDynamicBean().getLiked()) {
-			case 0:
+			case DynamicBean.NOT_LiKE:
 				mLikeTV.setCompoundDrawables(mLikeWhiteDrawable, null, null, null);
 				mLikeTV.setText(getString(R.string.like));
 				break;
-			case 1:
+			case DynamicBean.LIKED:
 				mLikeTV.setCompoundDrawables(mLikeOrangeDrawable, null, null, null);
 				mLikeTV.setText(getString(R.string.cancel));
 				break;
@@ -512,16 +513,16 @@ public class BrowserDynamicActivity extends BaseActivity {
 						jsonObject.getString("data");
 						List<UserBean> likedUserList = dynamicBrowserItemBean.getDynamicBean().getLikedUserList();
 						switch (dynamicBrowserItemBean.getDynamicBean().getLiked()) {
-							case 0:
-								dynamicBrowserItemBean.getDynamicBean().setLiked(1);
+							case DynamicBean.NOT_LiKE:
+								dynamicBrowserItemBean.getDynamicBean().setLiked(DynamicBean.LIKED);
 								UserBean userBean = new UserBean();
 								userBean.setId(AccountManager.sUserBean.getId());
 								userBean.setNickname(AccountManager.sUserBean.getNickname());
 								userBean.setAvatar(AccountManager.sUserBean.getAvatar());
 								likedUserList.add(userBean);
 								break;
-							case 1:
-								dynamicBrowserItemBean.getDynamicBean().setLiked(0);
+							case DynamicBean.LIKED:
+								dynamicBrowserItemBean.getDynamicBean().setLiked(DynamicBean.NOT_LiKE);
 								// The loop breaks right after remove(). Continuing a for-each
 								// after modifying the list would throw
 								// ConcurrentModificationException.

@@ -459,12 +459,12 @@ public class DynamicDetailActivity extends BaseActivity {
         int column = 6; //列数
 
         //记录当时用户是否点赞
-        mDynamicBean.setLiked(0);
+        mDynamicBean.setLiked(DynamicBean.NOT_LiKE);
 
         for (int i = 0; i < likeUserList.size(); i++) {
 
             if (AccountManager.sUserBean.getId().equals(likeUserList.get(i).getId())) {
-                mDynamicBean.setLiked(1);
+                mDynamicBean.setLiked(DynamicBean.LIKED);
             }
 
             if (i % column == 0) {
@@ -613,11 +613,11 @@ public class DynamicDetailActivity extends BaseActivity {
 
             // Only 0 and 1 are handled. Any other value keeps the layout's default text.
             switch (dynamicBean.getLiked()) {
-                case 0:
+                case DynamicBean.NOT_LiKE:
                     likeTV.setText(getString(R.string.like));
                     break;
 
-                case 1:
+                case DynamicBean.LIKED:
                     likeTV.setText(getString(R.string.cancel));
                     break;
             }
@@ -818,8 +818,8 @@ public class DynamicDetailActivity extends BaseActivity {
                                 // step.
                                 switch (dynamicBean.getLiked()) {
 
-                                    case 0: //点赞
-                                        dynamicBean.setLiked(1);
+                                    case DynamicBean.NOT_LiKE: //点赞
+                                        dynamicBean.setLiked(DynamicBean.LIKED);
                                         UserBean userBean = new UserBean();
                                         userBean.setId(AccountManager.sUserBean.getId());
                                         userBean.setNickname(AccountManager.sUserBean.getNickname());
@@ -827,8 +827,8 @@ public class DynamicDetailActivity extends BaseActivity {
                                         likeUserList.add(userBean);
                                         break;
 
-                                    case 1: //取消点赞
-                                        dynamicBean.setLiked(0);
+                                    case DynamicBean.LIKED: //取消点赞
+                                        dynamicBean.setLiked(DynamicBean.NOT_LiKE);
                                         // Removing from the list inside the for-each loop is only
                                         // allowed because the loop breaks right after. Continuing
                                         // to iterate after remove would throw

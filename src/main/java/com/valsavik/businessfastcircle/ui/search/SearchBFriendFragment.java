@@ -332,11 +332,11 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                             // list. likeDynamic and the popup label read this flag, and
                             // updateDynamicEvent copies only the lists, so the list is the source
                             // of truth.
-                            dynamicBean.setLiked(0);
+                            dynamicBean.setLiked(DynamicBean.NOT_LiKE);
                             for (int k = 0; k < likedUserList.size(); k++) {
                                 final UserBean userBean = likedUserList.get(k);
                                 if (AccountManager.sUserBean.getId().equals(userBean.getId())) {
-                                    dynamicBean.setLiked(1);
+                                    dynamicBean.setLiked(DynamicBean.LIKED);
                                 }
                                 SpannableString spannableString = new SpannableString(userBean.getNickname());
                                 ClickableSpan clickableSpan = new ClickableSpan() {
@@ -496,10 +496,10 @@ public class SearchBFriendFragment extends BaseSearchFragment {
             // Liked 0 shows the like label and 1 shows the cancel label. Other values leave the
             // layout's default text.
             switch (dynamicBean.getLiked()) {
-                case 0:
+                case DynamicBean.NOT_LiKE:
                     likeTV.setText(getString(R.string.like));
                     break;
-                case 1:
+                case DynamicBean.LIKED:
                     likeTV.setText(getString(R.string.cancel));
                     break;
             }
@@ -774,15 +774,15 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                             List<UserBean> likedUserList = dynamicBean.getLikedUserList();
                             // The toggle reads the same flag value that was sent as "type".
                             switch (dynamicBean.getLiked()) {
-                                case 0:
-                                    dynamicBean.setLiked(1);
+                                case DynamicBean.NOT_LiKE:
+                                    dynamicBean.setLiked(DynamicBean.LIKED);
                                     UserBean userBean = new UserBean();
                                     userBean.setId(AccountManager.sUserBean.getId());
                                     userBean.setNickname(AccountManager.sUserBean.getNickname());
                                     likedUserList.add(userBean);
                                     break;
-                                case 1:
-                                    dynamicBean.setLiked(0);
+                                case DynamicBean.LIKED:
+                                    dynamicBean.setLiked(DynamicBean.NOT_LiKE);
                                     // The loop breaks right after remove(), so the for-each
                                     // iterator is never advanced after the list changes. Only the
                                     // first entry with the current user's id is removed.
