@@ -61,6 +61,7 @@ import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.DeleteDynamicEvent;
 import com.valsavik.businessfastcircle.event.UpdateDynamicBgEvent;
 import com.valsavik.businessfastcircle.event.UpdateDynamicEvent;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -857,7 +858,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                             if (AccountManager.sUserBean.getId().equals(dynamicCommentBean.getFromUserId())) {
                                 showCommentOperatePopupWindow(commentTV, dynamicBean, position);
                             } else {
-                                showSendCommentDialog(dynamicBean, 1, dynamicCommentBean);
+                                showSendCommentDialog(dynamicBean, BFriendCircleConstant.TYPE_COMMENT_SECOND, dynamicCommentBean);
                             }
                         }
 
@@ -901,7 +902,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                             if (AccountManager.sUserBean.getId().equals(dynamicCommentBean.getFromUserId())) {
                                 showCommentOperatePopupWindow(commentTV, dynamicBean, position);
                             } else {
-                                showSendCommentDialog(dynamicBean, 1, dynamicCommentBean);
+                                showSendCommentDialog(dynamicBean, BFriendCircleConstant.TYPE_COMMENT_SECOND, dynamicCommentBean);
                             }
                         }
 
@@ -958,7 +959,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
             commentLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSendCommentDialog(dynamicBean, 0, null);
+                    showSendCommentDialog(dynamicBean, BFriendCircleConstant.TYPE_COMMENT_FIRST, null);
                     mOperatePopupWindow.dismiss();
                 }
             });
@@ -1049,7 +1050,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
             EditText commentET = contentView.findViewById(R.id.et_dialog_send_comment_comment);
             // type 1 is a reply and needs a non-null dynamicCommentBean for the hint and for
             // sendComment. type 0 passes null.
-            if (type == 1) {
+            if (type == BFriendCircleConstant.TYPE_COMMENT_SECOND) {
                 commentET.setHint(getString(R.string.format_dynamic_reply_3, dynamicCommentBean.getFromUserName()));
             }
 
@@ -1062,11 +1063,11 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_input_content));
                     } else {
                         switch (type) {
-                            case 0:// 评论
-                                sendComment(content, dynamicBean, 0, null);
+                            case BFriendCircleConstant.TYPE_COMMENT_FIRST:// 评论
+                                sendComment(content, dynamicBean, BFriendCircleConstant.TYPE_COMMENT_FIRST, null);
                                 break;
-                            case 1:// 回复
-                                sendComment(content, dynamicBean, 1, dynamicCommentBean);
+                            case BFriendCircleConstant.TYPE_COMMENT_SECOND:// 回复
+                                sendComment(content, dynamicBean, BFriendCircleConstant.TYPE_COMMENT_SECOND, dynamicCommentBean);
                                 break;
                             default:
                                 break;
@@ -1787,7 +1788,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
         Map<String, String> params = new HashMap<>();
         params.put("dynamicId", dynamicBean.getId());
         // A reply also sends the parent comment's id and its author as superUserId.
-        if (type == 1) {
+        if (type == BFriendCircleConstant.TYPE_COMMENT_SECOND) {
             params.put("fatherId", dynamicCommentBean.getId());
             params.put("superUserId", dynamicCommentBean.getFromUserId());
         }
@@ -1820,7 +1821,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                 dynamicCommentBean1.setFromUserId(commentJSO.getString("userId"));
                                 dynamicCommentBean1.setFromUserName(AccountManager.sUserBean.getNickname());
                                 dynamicCommentBean1.setFromUserAvatar(AccountManager.sUserBean.getAvatar());
-                                if (type == 1) {// 回复才这两个数据
+                                if (type == BFriendCircleConstant.TYPE_COMMENT_SECOND) {// 回复才这两个数据
                                     dynamicCommentBean1.setToUserId(dynamicCommentBean.getFromUserId());
                                     dynamicCommentBean1.setToUserName(dynamicCommentBean.getFromUserName());
                                 }

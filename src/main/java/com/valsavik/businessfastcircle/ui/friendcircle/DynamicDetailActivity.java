@@ -39,6 +39,7 @@ import com.valsavik.businessfastcircle.bean.EAlbumBean;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.DeleteDynamicEvent;
 import com.valsavik.businessfastcircle.event.UpdateDynamicEvent;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -576,7 +577,7 @@ public class DynamicDetailActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             if (!AccountManager.sUserBean.getId().equals(dynamicCommentBean.getFromUserId())) {
-                                showSendCommentDialog(mDynamicBean, 1, dynamicCommentBean);
+                                showSendCommentDialog(mDynamicBean, BFriendCircleConstant.TYPE_COMMENT_SECOND, dynamicCommentBean);
                             } else {
                                 // Tapping someone else's comment opens a reply to it. Tapping your
                                 // own comment offers only delete, using this row's position.
@@ -633,7 +634,7 @@ public class DynamicDetailActivity extends BaseActivity {
             commentLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSendCommentDialog(dynamicBean, 0, null);
+                    showSendCommentDialog(dynamicBean, BFriendCircleConstant.TYPE_COMMENT_FIRST, null);
                     mOperatePopupWindow.dismiss();
                 }
             });
@@ -678,7 +679,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
             // Replies show the target commenter's name as the hint. Plain comments keep the
             // layout's hint.
-            if (commentType == 1) {
+            if (commentType == BFriendCircleConstant.TYPE_COMMENT_SECOND) {
                 commentET.setHint(getString(R.string.format_dynamic_reply_3, dynamicCommentBean.getFromUserName()));
             }
 
@@ -692,12 +693,12 @@ public class DynamicDetailActivity extends BaseActivity {
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_input_content));
                     } else {
                         switch (commentType) {
-                            case 0:
-                                sendComment(content, dynamicBean, 0, null);
+                            case BFriendCircleConstant.TYPE_COMMENT_FIRST:
+                                sendComment(content, dynamicBean, BFriendCircleConstant.TYPE_COMMENT_FIRST, null);
                                 break;
 
-                            case 1:
-                                sendComment(content, dynamicBean, 1, dynamicCommentBean);
+                            case BFriendCircleConstant.TYPE_COMMENT_SECOND:
+                                sendComment(content, dynamicBean, BFriendCircleConstant.TYPE_COMMENT_SECOND, dynamicCommentBean);
                                 break;
                         }
                     }
@@ -884,7 +885,7 @@ public class DynamicDetailActivity extends BaseActivity {
         params.put("dynamicId", dynamicBean.getId());
         // Replies also send the parent comment id and that comment's author. Plain comments send
         // neither.
-        if (commentType == 1) {
+        if (commentType == BFriendCircleConstant.TYPE_COMMENT_SECOND) {
             params.put("fatherId", dynamicCommentBean.getId());
             params.put("superUserId", dynamicCommentBean.getFromUserId());
         }
@@ -928,7 +929,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
                                 // Setting the reply target makes the adapter render this comment
                                 // in the reply format with the highlighted name.
-                                if (commentType == 1) {
+                                if (commentType == BFriendCircleConstant.TYPE_COMMENT_SECOND) {
                                     item.setToUserId(dynamicCommentBean.getFromUserId());
                                     item.setToUserName(dynamicCommentBean.getFromUserName());
                                 }

@@ -43,6 +43,7 @@ import com.valsavik.businessfastcircle.bean.DynamicItemBean;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.DeleteDynamicEvent;
 import com.valsavik.businessfastcircle.event.UpdateDynamicEvent;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -474,7 +475,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                         // Tapping a comment opens a reply dialog only for comments written by
                         // someone else.
                         if(!AccountManager.sUserBean.getId().equals(dynamicCommentBean.getFromUserId())) {
-                            showSendCommentDialog(dynamicBean, 1, dynamicCommentBean);
+                            showSendCommentDialog(dynamicBean, BFriendCircleConstant.TYPE_COMMENT_SECOND, dynamicCommentBean);
                         }
                     }
                 });
@@ -515,7 +516,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showSendCommentDialog(dynamicBean, 0, null);
+                    showSendCommentDialog(dynamicBean, BFriendCircleConstant.TYPE_COMMENT_FIRST, null);
                     mOperatePopupWindow.dismiss();
                 }
             });
@@ -561,11 +562,11 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                         ToastUtil.showShort(mActivity, getString(R.string.prompt_input_content));
                     } else {
                         switch (commentType) {
-                            case 0:
-                                sendComment(comment, dynamicBean, 0, null);
+                            case BFriendCircleConstant.TYPE_COMMENT_FIRST:
+                                sendComment(comment, dynamicBean, BFriendCircleConstant.TYPE_COMMENT_FIRST, null);
                                 break;
-                            case 1:
-                                sendComment(comment, dynamicBean, 1, dynamicCommentBean);
+                            case BFriendCircleConstant.TYPE_COMMENT_SECOND:
+                                sendComment(comment, dynamicBean, BFriendCircleConstant.TYPE_COMMENT_SECOND, dynamicCommentBean);
                                 break;
                         }
                     }
@@ -829,7 +830,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
     private void sendComment(String content, final DynamicBean dynamicBean, final int commentType, final DynamicCommentBean dynamicCommentBean) {
         Map<String, String> params = new HashMap<>();
         params.put("dynamicId", dynamicBean.getId());
-        if (commentType == 1) {
+        if (commentType == BFriendCircleConstant.TYPE_COMMENT_SECOND) {
             // These fields are sent only for a reply. commentType 1 needs a non-null
             // dynamicCommentBean, whose id becomes fatherId and whose author becomes superUserId.
             params.put("fatherId", dynamicCommentBean.getId());
@@ -863,7 +864,7 @@ public class SearchBFriendFragment extends BaseSearchFragment {
                             // response. The response supplies only id, userId and content.
                             mComment.setFromUserName(AccountManager.sUserBean.getNickname());
                             mComment.setFromUserAvatar(AccountManager.sUserBean.getAvatar());
-                            if (commentType == 1) {
+                            if (commentType == BFriendCircleConstant.TYPE_COMMENT_SECOND) {
                                 mComment.setToUserId(dynamicCommentBean.getFromUserId());
                                 mComment.setToUserName(dynamicCommentBean.getFromUserName());
                             }
