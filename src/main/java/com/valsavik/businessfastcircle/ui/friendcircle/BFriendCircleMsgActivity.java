@@ -191,15 +191,15 @@ public class BFriendCircleMsgActivity extends BaseActivity {
                     // leaking into another row. Type 0 shows the comment text, 1 the like icon and
                     // 2 the remind string. Any other type leaves the operation view empty.
                     switch (dynamicMsgBean.getType()) {
-                        case 0: {  //评论
+                        case DynamicMsgBean.TYPE_COMMENT: {  //评论
                             operateTV.setText(dynamicMsgBean.getCommentContent());
                             break;
                         }
-                        case 1: {  //点赞
+                        case DynamicMsgBean.TYPE_LIKE_MSG: {  //点赞
                             operateTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_like, 0, 0, 0);
                             break;
                         }
-                        case 2: {  //提醒
+                        case DynamicMsgBean.TYPE_REMIND_MSG: {  //提醒
                             operateTV.setText(getString(R.string.remind_me));
                             break;
                         }
@@ -297,7 +297,7 @@ public class BFriendCircleMsgActivity extends BaseActivity {
                                     dynamicMsgBean.setType(type);
                                     // "content" is read only for comments, so other types need not
                                     // carry the key.
-                                    if (dynamicMsgBean.getType() == 0) {
+                                    if (dynamicMsgBean.getType() == DynamicMsgBean.TYPE_COMMENT) {
                                         dynamicMsgBean.setCommentContent(msgJO.getString("content"));
                                     }
 
@@ -473,7 +473,7 @@ public class BFriendCircleMsgActivity extends BaseActivity {
 
                                     int type = msgJO.getInt("type");
                                     dynamicMsgBean.setType(type);
-                                    if (dynamicMsgBean.getType() == 0) {
+                                    if (dynamicMsgBean.getType() == DynamicMsgBean.TYPE_COMMENT) {
                                         dynamicMsgBean.setCommentContent(msgJO.getString("content"));
                                     }
 
