@@ -194,10 +194,10 @@ public class BrowserDynamicActivity extends BaseActivity {
 				DynamicBrowserItemBean previousDynamicBrowserItemBean = mCurrentItem < mDynamicBrowserItemList.size() ? mDynamicBrowserItemList.get(mCurrentItem) : null;
 				DynamicBrowserItemBean currentDynamicBrowserItemBean = mDynamicBrowserItemList.get(position);
 				mTitleTV.setText(TimeUtil.getTimeShow(currentDynamicBrowserItemBean.getDynamicBean().getPublishTime()));
-				if (previousDynamicBrowserItemBean != null && previousDynamicBrowserItemBean.getType() == 1) {
+				if (previousDynamicBrowserItemBean != null && previousDynamicBrowserItemBean.getType() == DynamicBrowserItemBean.TYPE_VIDEO) {
 					previousDynamicBrowserItemBean.mVodPlayer.stop();
 				}
-				if (currentDynamicBrowserItemBean.getType() == 1) {
+				if (currentDynamicBrowserItemBean.getType() == DynamicBrowserItemBean.TYPE_VIDEO) {
 					currentDynamicBrowserItemBean.mVodPlayer.start();
 				}
 				mCurrentItem = position;
@@ -276,7 +276,7 @@ public class BrowserDynamicActivity extends BaseActivity {
 		// Type 0 builds a zoomable picture page and type 1 a video page. Any other type yields a
 		// null view.
 		switch (dynamicBrowserItem.getType()) {
-			case 0:
+			case DynamicBrowserItemBean.TYPE_PICTURE:
 				ViewGroup.LayoutParams groupParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				LinearLayout layout = new LinearLayout(mContext);
 				layout.setLayoutParams(groupParams);
@@ -312,7 +312,7 @@ public class BrowserDynamicActivity extends BaseActivity {
 				layout.addView(pictureIV);
 				contentView = layout;
 				break;
-			case 1:
+			case DynamicBrowserItemBean.TYPE_VIDEO:
 				//实例化VodPlayer
 				ViewGroup.LayoutParams groupParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				LinearLayout layout2 = new LinearLayout(mContext);
@@ -451,7 +451,7 @@ public class BrowserDynamicActivity extends BaseActivity {
 							// from the ViewPager rather than trusting the old mCurrentItem.
 							mCurrentItem = mBrowserDynamicVP.getCurrentItem();
 							DynamicBrowserItemBean currentDynamicBrowserItemBean = mDynamicBrowserItemList.get(mCurrentItem);
-							if (currentDynamicBrowserItemBean.getType() == 1) {
+							if (currentDynamicBrowserItemBean.getType() == DynamicBrowserItemBean.TYPE_VIDEO) {
 								// After a deletion the newly visible page's video is started,
 								// because onPageSelected may not fire.
 								currentDynamicBrowserItemBean.mVodPlayer.start();
@@ -720,7 +720,7 @@ public class BrowserDynamicActivity extends BaseActivity {
 		//同一个Activity的生命周期先执行 onPause() ,然后执行 onStop();而不同Activity的生命周期，会先执行上一个 Activity 的 onPause(),然后执行下一个 Activity 的 onCreate()，onStart()，onResume(),最后执行 onStop()。
 		if (mDynamicBrowserItemList.size() > mCurrentItem) {
 			DynamicBrowserItemBean previousDynamicBrowserItemBean = mDynamicBrowserItemList.get(mCurrentItem);
-			if (previousDynamicBrowserItemBean.getType() == 1) {
+			if (previousDynamicBrowserItemBean.getType() == DynamicBrowserItemBean.TYPE_VIDEO) {
 				previousDynamicBrowserItemBean.mVodPlayer.pause();
 			}
 		}
@@ -731,7 +731,7 @@ public class BrowserDynamicActivity extends BaseActivity {
 		super.onResume();
 		//同一个Activity的生命周期先执行 onPause() ,然后执行 onStop();而不同Activity的生命周期，会先执行上一个 Activity 的 onPause(),然后执行下一个 Activity 的 onCreate()，onStart()，onResume(),最后执行 onStop()。
 		DynamicBrowserItemBean currentDynamicBrowserItemBean = mDynamicBrowserItemList.get(mCurrentItem);
-		if (currentDynamicBrowserItemBean.getType() == 1) {
+		if (currentDynamicBrowserItemBean.getType() == DynamicBrowserItemBean.TYPE_VIDEO) {
 			currentDynamicBrowserItemBean.mVodPlayer.start();
 		}
 	}

@@ -614,7 +614,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
             }
             if(!TextUtils.isEmpty(dynamicBean.getVideoUrl())){
                 DynamicBrowserItemBean bean = new DynamicBrowserItemBean();
-                bean.setType(1);
+                bean.setType(DynamicBrowserItemBean.TYPE_VIDEO);
                 bean.setVideoUrl(dynamicBean.getVideoUrl());
                 bean.setDynamicBean(dynamicBean);
                 beanList.add(bean);
@@ -622,7 +622,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                 //图片
                 for(int k = 0; k < dynamicBean.getPictureList().size(); k++){
                     DynamicBrowserItemBean bean = new DynamicBrowserItemBean();
-                    bean.setType(0);
+                    bean.setType(DynamicBrowserItemBean.TYPE_PICTURE);
                     bean.setPictureUrl(dynamicBean.getPictureList().get(k));
                     bean.setDynamicBean(dynamicBean);
                     beanList.add(bean);
