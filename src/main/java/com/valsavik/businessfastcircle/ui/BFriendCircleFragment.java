@@ -1311,14 +1311,14 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}
                                 , permissionRequestCode);
                     } else {
-                        // 15 * 1000 = 15000 is passed on both branches. Before API 23 no runtime
+                        // 15000 ms is passed on both branches. Before API 23 no runtime
                         // check is made.
-                        CameraActivity.open(mFragment, openCameraType, 15 * 1000, requestCode);
+                        CameraActivity.open(mFragment, openCameraType, CameraActivity.SHOT_DURATION_TIME_15, requestCode);
                     }
                 }
             }
         } else {
-            CameraActivity.open(mFragment, openCameraType, 15 * 1000, requestCode);
+            CameraActivity.open(mFragment, openCameraType, CameraActivity.SHOT_DURATION_TIME_15, requestCode);
         }
     }
 

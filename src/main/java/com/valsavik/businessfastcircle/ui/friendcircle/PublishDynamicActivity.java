@@ -455,7 +455,7 @@ public class PublishDynamicActivity extends BaseActivity {
             // This request code comes back from CameraActivity. The result code tells a photo
             // apart from a recording.
             case REQUEST_CODE_PUBLISH_DYNAMIC_SHOT://自定义相机打开
-                if (resultCode == 1001){
+                if (resultCode == CameraActivity.RESULT_CODE_PICTURE){
                     //拍照
                     mPictureList.add(mPictureList.size()-1,data.getStringExtra("picture_path"));
                     // The tenth entry means nine real pictures plus the add tile. The tile is
@@ -464,7 +464,7 @@ public class PublishDynamicActivity extends BaseActivity {
                         mPictureList.remove("");
                     }
                     mPictureAdapter.notifyDataSetChanged();
-                }else if(resultCode == 1002){
+                }else if(resultCode == CameraActivity.RESULT_CODE_VIDEO){
                     //录像
                     mVideoPath = data.getStringExtra("video_path");
                     mPictureRV.setVisibility(View.GONE);
@@ -594,10 +594,10 @@ public class PublishDynamicActivity extends BaseActivity {
                                 Manifest.permission.CAMERA
                         },PERMISSION_REQUEST_CODE_PUBLISH_DYNAMIC_SHOT);
             }else{
-                CameraActivity.open(mActivity,options,15000,REQUEST_CODE_PUBLISH_DYNAMIC_SHOT);
+                CameraActivity.open(mActivity,options,CameraActivity.SHOT_DURATION_TIME_15,REQUEST_CODE_PUBLISH_DYNAMIC_SHOT);
             }
         }else{
-            CameraActivity.open(mActivity,options,15000,REQUEST_CODE_PUBLISH_DYNAMIC_SHOT);
+            CameraActivity.open(mActivity,options,CameraActivity.SHOT_DURATION_TIME_15,REQUEST_CODE_PUBLISH_DYNAMIC_SHOT);
         }
     }
 

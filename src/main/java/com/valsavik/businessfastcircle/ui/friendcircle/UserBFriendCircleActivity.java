@@ -768,10 +768,10 @@ public class UserBFriendCircleActivity extends BaseActivity {
                         permissionRequestCode);
             } else {
                 // Reached only when storage, audio and camera are all granted.
-                CameraActivity.open(mActivity,resultCode, 15000,requestCode);
+                CameraActivity.open(mActivity,resultCode, CameraActivity.SHOT_DURATION_TIME_15,requestCode);
             }
         } else {
-            CameraActivity.open(mActivity,resultCode, 15000,requestCode);
+            CameraActivity.open(mActivity,resultCode, CameraActivity.SHOT_DURATION_TIME_15,requestCode);
         }
     }
 
@@ -829,13 +829,13 @@ public class UserBFriendCircleActivity extends BaseActivity {
             case REQUEST_CODE_PUBLISH_DYNAMIC_SHOT:
                 // CameraActivity reports 1001 for a photo and 1002 for a video. Any other result
                 // only closes the menu.
-                if (resultCode == 1001) {
+                if (resultCode == CameraActivity.RESULT_CODE_PICTURE) {
                     //图片
                     mSelectPictureList.clear();
                     mSelectPictureList.add(data.getStringExtra("picture_path"));
                     //跳转到发布动态页进行发布
                     PublishDynamicActivity.open(mActivity,mSelectPictureList);
-                }else if (resultCode == 1002) {
+                }else if (resultCode == CameraActivity.RESULT_CODE_VIDEO) {
                     //视频
                     String videoCoverPath = data.getStringExtra("video_cover_path");
                     String videoPath = data.getStringExtra("video_path");
@@ -846,7 +846,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                 break;
 
             case REQUEST_CODE_CHANGE_BG_SHOT:
-                if(resultCode == 1001){
+                if(resultCode == CameraActivity.RESULT_CODE_PICTURE){
                     changFriendCircleBg(data.getStringExtra("picture_path"));
                     mSelectBgPopupWindow.dismiss();
                 }
