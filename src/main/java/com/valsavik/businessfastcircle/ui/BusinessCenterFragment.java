@@ -224,7 +224,7 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_fragment_business_center_search:
-                SearchResultActivity.open(mActivity, 10);
+                SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_BUSINESS);
                 break;
             case R.id.iv_fragment_business_center_address_book:
                 if (mOnAddressBookClikListener != null) {

@@ -228,7 +228,7 @@ public class AlbumFragment extends BaseSearchFragment implements View.OnClickLis
 
                 break;
             case R.id.iv_search:
-                SearchResultActivity.open(mActivity, 15);
+                SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_ALBUM);
                 break;
         }
     }

@@ -105,19 +105,19 @@ public class SearchActivity extends BaseActivity {
                             SearchContentActivity.open(mActivity, "friend_group");
                             break;
                         case 1:
-                            SearchResultActivity.open(mActivity, 1);
+                            SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_ARTICLE);
                             break;
                         case 2:
-                            SearchResultActivity.open(mActivity, 2);
+                            SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_SHOP);
                             break;
                         case 3:
-                            SearchResultActivity.open(mActivity, 4);
+                            SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_EALBUM);
                             break;
                         case 4:
-                            SearchResultActivity.open(mActivity, 12);
+                            SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_VR);
                             break;
                         case 5:
-                            SearchResultActivity.open(mActivity, 9);
+                            SearchResultActivity.open(mActivity, SearchResultActivity.TYPE_BFRIEND);
                             break;
                     }
                 }
