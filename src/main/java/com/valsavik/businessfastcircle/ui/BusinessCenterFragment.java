@@ -560,7 +560,7 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void onClick(View v) {
 
-                          ShopDetailActivity.open(mActivity,  businessBean.getId(),1);
+                          ShopDetailActivity.open(mActivity,  businessBean.getId(),ShopDetailActivity.TYPE_SHOP_INTRODUCE);
                         }
                     });
 
@@ -654,7 +654,7 @@ public class BusinessCenterFragment extends BaseFragment implements View.OnClick
                 if (AccountManager.sUserBean == null) {
                     startActivity(new Intent(mActivity, LoginActivity.class));
                 } else {
-                    SelectMemberActivity.open(mActivity, 1);
+                    SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_GROUP_MSG_MEMBER);
                 }
                 mMenuPopupWindow.dismiss();
             }

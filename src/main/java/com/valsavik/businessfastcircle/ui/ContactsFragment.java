@@ -500,7 +500,7 @@ public class ContactsFragment extends BaseFragment {
                     if(AccountManager.sUserBean==null){
                         startActivity(new Intent(mActivity, LoginActivity.class));
                     }else {
-                        SelectMemberActivity.open(mActivity, 1);
+                        SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_GROUP_MSG_MEMBER);
                     }
                     mMenuPopupWindow.dismiss();
                 }

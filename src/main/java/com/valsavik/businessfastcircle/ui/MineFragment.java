@@ -249,22 +249,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     startActivity(new Intent(mActivity, MyWalletActivity.class));
                     break;
                 case R.id.tv_fragment_mine_see_all_order:
-                    MyOrderActivity.open(mActivity, 0, 1);
+                    MyOrderActivity.open(mActivity, 0, MyOrderActivity.ORDER_BELONG_BUYER);
                     break;
                 case R.id.tv_fragment_mine_wait_pay_order:
-                    MyOrderActivity.open(mActivity, 1, 1);
+                    MyOrderActivity.open(mActivity, 1, MyOrderActivity.ORDER_BELONG_BUYER);
                     break;
                 case R.id.tv_fragment_mine_wait_delivery_order:
-                    MyOrderActivity.open(mActivity, 2, 1);
+                    MyOrderActivity.open(mActivity, 2, MyOrderActivity.ORDER_BELONG_BUYER);
                     break;
                 case R.id.tv_fragment_mine_wait_receive_order:
-                    MyOrderActivity.open(mActivity, 3, 1);
+                    MyOrderActivity.open(mActivity, 3, MyOrderActivity.ORDER_BELONG_BUYER);
                     break;
                 case R.id.tv_fragment_mine_wait_evaluate_order:
-                    MyOrderActivity.open(mActivity, 4, 1);
+                    MyOrderActivity.open(mActivity, 4, MyOrderActivity.ORDER_BELONG_BUYER);
                     break;
                 case R.id.tv_fragment_mine_refund_order:
-                    RefundASOrderActivity.open(mActivity, 1);
+                    RefundASOrderActivity.open(mActivity, MyOrderActivity.ORDER_BELONG_BUYER);
                     break;
                 case R.id.iv_fragment_mine_set:
                     startActivity(new Intent(mActivity, SetActivityActivity.class));
@@ -329,11 +329,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     startActivity(new Intent(mActivity, MyIntegralActivity.class));
                     break;
                 case R.id.tv_fragment_mine_about_us:
-                    WebViewActivity.open(mActivity, 2, "");
+                    WebViewActivity.open(mActivity, WebViewActivity.TYPE_ABOUT_US, "");
                     break;
                 case R.id.ll_mine_fragment_seller_order_manager:
                     if (AccountManager.sUserBean.getUserType().equals("2")) {
-                        MyOrderActivity.open(mActivity, 0, 2);
+                        MyOrderActivity.open(mActivity, 0, MyOrderActivity.ORDER_BELONG_SELLER);
                     } else {
                         ToastUtil.showShort(mActivity, R.string.please_apply_bussiness_first);
                     }

@@ -249,12 +249,12 @@ public class PublishDynamicActivity extends BaseActivity {
                 VideoPreviewActivity.open(mActivity,mVideoPath,true);
                 break;
             case R.id.ll_activity_publish_dynamic_location:
-                SelectLocationActivity.open(mActivity, REQUEST_CODE_SELECT_LOCATION,0);
+                SelectLocationActivity.open(mActivity, REQUEST_CODE_SELECT_LOCATION,SelectLocationActivity.SEARCH_SCOPE_ALL_COUNTRY);
                 break;
             case R.id.ll_activity_publish_dynamic_remind:
                 SelectMemberActivity.open(
                         mActivity,
-                        10,
+                        SelectMemberActivity.TYPE_SELECT_BCIRCLE_REMIND_USER,
                         REQUEST_CODE_SELECT_REMIND_USER,
                         mRemindUserList
                 );

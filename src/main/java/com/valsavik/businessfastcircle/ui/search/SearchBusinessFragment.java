@@ -349,7 +349,7 @@ public class SearchBusinessFragment extends BaseSearchFragment {
                     holder.setOnClickListener(R.id.tv_item_business_center_describe, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ShopDetailActivity.open(mActivity, business.getId(), 1);
+                            ShopDetailActivity.open(mActivity, business.getId(), ShopDetailActivity.TYPE_SHOP_INTRODUCE);
                         }
                     });
                     holder.setOnClickListener(R.id.ll_item_business_center_shop, new View.OnClickListener() {
