@@ -134,7 +134,7 @@ public class ContactsFragment extends BaseFragment {
                 AbsContactItemBean contactItemBean = mContactsList.get(position);
                 // Type 0 marks a function item, so the position is also its index in FUN_NAME.
                 // Every other item here is a ContactFriendItemBean.
-                if (contactItemBean.getItemType() == 0) {
+                if (contactItemBean.getItemType() == AbsContactItemBean.ItemType.TYPE_FUN) {
                     switch (position) {
                         case 0:
                             //新的商友
@@ -302,7 +302,7 @@ public class ContactsFragment extends BaseFragment {
                                     }
                                     // Type 2 marks a recommended friend and type 1 an ordinary
                                     // friend. Neither is 0, so a click opens the homepage.
-                                    ContactFriendItemBean contactFriend = new ContactFriendItemBean(u, 2);
+                                    ContactFriendItemBean contactFriend = new ContactFriendItemBean(u, AbsContactItemBean.ItemType.TYPE_START_FRIEND);
                                     mContactsList.add(contactFriend);//推荐好友列表
                                 }
                                 JSONArray allFriendArray = dataObject.getJSONArray("allFriendList");//所有好友列表
@@ -315,7 +315,7 @@ public class ContactsFragment extends BaseFragment {
                                     u.setAvatar(friendObject.getString("headPic"));
                                     u.setLevel(friendObject.getInt("typeLevel"));
                                     u.setUserType(friendObject.getString("type"));
-                                    ContactFriendItemBean contactFriend = new ContactFriendItemBean(u, 1);
+                                    ContactFriendItemBean contactFriend = new ContactFriendItemBean(u, AbsContactItemBean.ItemType.TYPE_FRIEND);
 
                                     /*********这里是将好友列表按照组员名字顺序进行字母隔开分组排序功能使用Collections排序出重复字母，再建立一个新list放处理后*********/
                                     //汉字转换成拼音
