@@ -110,7 +110,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
     private PopupWindow mSelectBgPopupWindow;
     private ArrayList<String> mSelectPictureList = new ArrayList<>();
     private CustomAlertDialog mSelectDialog;
-    private int mCurrentOperate = 0;    //0是发布动态 1是设置朋友圈背景
+    private int mCurrentOperate = OPERATE_PUBLISH_DYNAMIC;    //0是发布动态 1是设置朋友圈背景
 
     private static final int STATUS_REFRESH = 1;
     private static final int STATUS_LOAD = 2;
