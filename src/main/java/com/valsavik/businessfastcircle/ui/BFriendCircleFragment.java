@@ -1295,7 +1295,7 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                 break;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {// 23表示6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 23表示6.0
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // If any of storage, audio or camera is missing, all three are requested together
                 // with the operation's own code. onRequestPermissionsResult then calls openShot

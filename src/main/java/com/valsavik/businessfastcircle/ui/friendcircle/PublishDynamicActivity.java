@@ -571,7 +571,7 @@ public class PublishDynamicActivity extends BaseActivity {
         // From API 23 on, permissions are granted at runtime. The first one missing triggers a
         // request for all three, and the camera opens only from onRequestPermissionsResult once
         // all are granted.
-        if (Build.VERSION.SDK_INT >=23){
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(
                         new String[]{

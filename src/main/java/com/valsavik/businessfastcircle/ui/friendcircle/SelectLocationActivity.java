@@ -244,7 +244,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 
     private void gaodeLocation() {
         // Below API 23 permissions are granted at install time, so location starts right away.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initGaoDeLocation();
         } else {
             // If any of the five is missing, all five are requested together. Location then starts

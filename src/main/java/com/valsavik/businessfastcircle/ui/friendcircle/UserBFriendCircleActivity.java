@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -721,7 +722,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
             // Screen-wide minimum width and a transparent background make the sheet span the whole
             // bottom edge without a dialog frame.
             dialogWindow.getDecorView().setMinimumWidth(getResources().getDisplayMetrics().widthPixels);
-            dialogWindow.getDecorView().setBackgroundColor(0);
+            dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -749,7 +750,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
         // Runtime permissions exist from API 23 on; below that, the camera opens directly. All
         // three permissions are requested together whichever one is missing, which keeps the
         // grantResults order fixed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //先判断有没有相机权限
             if (ContextCompat.checkSelfPermission(mActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
