@@ -118,7 +118,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
             if (amapLocation != null) {
                 // An error code of 0 marks a successful fix. Any other code is only logged, and no
                 // search runs.
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     LogUtil.e(TAG, "onLocationChanged：" + amapLocation);
                     mLatitude = amapLocation.getLatitude();
                     mLongitude = amapLocation.getLongitude();
