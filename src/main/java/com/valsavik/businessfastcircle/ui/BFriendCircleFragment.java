@@ -44,6 +44,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -1277,19 +1278,19 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
     private void openShot() {
         int requestCode = 0;
         int permissionRequestCode = 0;
-        int openCameraType = 259;// 拍照和录像
+        int openCameraType = JCameraView.BUTTON_STATE_BOTH;// 拍照和录像
 
         // With an unknown operation, both codes stay 0 and the type stays 259.
         switch (mCurrentOperate) {
             case OPERATE_PUBLISH_DYNAMIC:
                 requestCode = REQUEST_CODE_PUBLISH_DYNAMIC_SHOT;
                 permissionRequestCode = PERMISSION_REQUEST_CODE_PUBLISH_DYNAMIC_SHOT;
-                openCameraType = 259;// 拍照和录像
+                openCameraType = JCameraView.BUTTON_STATE_BOTH;// 拍照和录像
                 break;
             case OPERATE_CHANGE_BG:
                 requestCode = REQUEST_CODE_CHANGE_BG_SHOT;
                 permissionRequestCode = PERMISSION_REQUEST_CODE_CHANGE_BG_SHOT;
-                openCameraType = 257;// 只拍照
+                openCameraType = JCameraView.BUTTON_STATE_ONLY_CAPTURE;// 只拍照
                 break;
             default:
                 break;

@@ -70,7 +70,7 @@ public class CameraActivity extends BaseActivity {
     @Override
     public void initData() {
         // 默认模式：拍照和录像都可以
-        mMode = getIntent().getIntExtra(EXTRA_MODE, 259);
+        mMode = getIntent().getIntExtra(EXTRA_MODE, JCameraView.BUTTON_STATE_BOTH);
         // EXTRA_TIME_TYPE is private, so only open() can set it; other launchers always get the 10
         // s limit.
         mTimeType = getIntent().getIntExtra(EXTRA_TIME_TYPE, SHOT_DURATION_TIME_10);

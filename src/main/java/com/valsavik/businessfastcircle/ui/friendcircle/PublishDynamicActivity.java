@@ -38,6 +38,7 @@ import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 import com.amap.api.services.core.PoiItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -564,9 +565,9 @@ public class PublishDynamicActivity extends BaseActivity {
         // size includes the add tile, so "> 1" means at least one real picture.
         if (mPictureList.size() > 1){
             //已选择图片时只能拍照
-            options = 257;
+            options = JCameraView.BUTTON_STATE_ONLY_CAPTURE;
         }else{
-            options = 259;
+            options = JCameraView.BUTTON_STATE_BOTH;
         }
         // From API 23 on, permissions are granted at runtime. The first one missing triggers a
         // request for all three, and the camera opens only from onRequestPermissionsResult once

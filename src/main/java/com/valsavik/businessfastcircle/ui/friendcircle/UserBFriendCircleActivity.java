@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -729,7 +730,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
     private void openShot() {
         //判断调用哪个权限
         int requestCode = 0;
-        int resultCode = 259;
+        int resultCode = JCameraView.BUTTON_STATE_BOTH;
         int permissionRequestCode = 0;
 
         //0是发布动态 1是设置朋友圈背景
@@ -737,13 +738,13 @@ public class UserBFriendCircleActivity extends BaseActivity {
             case OPERATE_PUBLISH_DYNAMIC:
                 permissionRequestCode = PERMISSION_REQUEST_CODE_PUBLISH_DYNAMIC_SHOT;
                 requestCode = REQUEST_CODE_PUBLISH_DYNAMIC_SHOT;
-                resultCode = 259;
+                resultCode = JCameraView.BUTTON_STATE_BOTH;
                 break;
 
             case OPERATE_CHANGE_BG:
                 permissionRequestCode = PERMISSION_REQUEST_CODE_CHANGE_BG_SHOT;
                 requestCode = REQUEST_CODE_CHANGE_BG_SHOT;
-                resultCode = 257;
+                resultCode = JCameraView.BUTTON_STATE_ONLY_CAPTURE;
                 break;
         }
 
