@@ -648,15 +648,15 @@ public class UserBFriendCircleActivity extends BaseActivity {
             mSelectDialog.dismiss();
         } else {
             View popView = mInflater.inflate(R.layout.dialog_album_select,null);
-            TextView titleTV = (TextView) popView.findViewById(R.id.tv_popwindow_album_select_shot);
+            TextView shotTV = (TextView) popView.findViewById(R.id.tv_popwindow_album_select_shot);
 
-            TextView firstTV = (TextView) popView.findViewById(R.id.tv_popwindow_album_select_album);
+            TextView albumTV = (TextView) popView.findViewById(R.id.tv_popwindow_album_select_album);
 
-            TextView secondTV = (TextView) popView.findViewById(R.id.tv_popwindow_album_select_cancel);
+            TextView cancelTV = (TextView) popView.findViewById(R.id.tv_popwindow_album_select_cancel);
 
-            // titleTV captures through openShot. firstTV opens the gallery for 1 to 9 items,
+            // shotTV captures through openShot. albumTV opens the gallery for 1 to 9 items,
             // pictures or videos, and videos are split out when the result comes back.
-            titleTV.setOnClickListener(new View.OnClickListener() {
+            shotTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mCurrentOperate = OPERATE_PUBLISH_DYNAMIC;
@@ -664,7 +664,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                 }
             });
 
-            firstTV.setOnClickListener(new View.OnClickListener() {
+            albumTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mCurrentOperate = OPERATE_PUBLISH_DYNAMIC;
@@ -700,7 +700,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                 }
             });
 
-            secondTV.setOnClickListener(new View.OnClickListener() {
+            cancelTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mSelectDialog.dismiss();
@@ -730,7 +730,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
     private void openShot() {
         //判断调用哪个权限
         int requestCode = 0;
-        int resultCode = JCameraView.BUTTON_STATE_BOTH;
+        int openCameraType = JCameraView.BUTTON_STATE_BOTH;
         int permissionRequestCode = 0;
 
         //0是发布动态 1是设置朋友圈背景
@@ -738,13 +738,13 @@ public class UserBFriendCircleActivity extends BaseActivity {
             case OPERATE_PUBLISH_DYNAMIC:
                 permissionRequestCode = PERMISSION_REQUEST_CODE_PUBLISH_DYNAMIC_SHOT;
                 requestCode = REQUEST_CODE_PUBLISH_DYNAMIC_SHOT;
-                resultCode = JCameraView.BUTTON_STATE_BOTH;
+                openCameraType = JCameraView.BUTTON_STATE_BOTH;
                 break;
 
             case OPERATE_CHANGE_BG:
                 permissionRequestCode = PERMISSION_REQUEST_CODE_CHANGE_BG_SHOT;
                 requestCode = REQUEST_CODE_CHANGE_BG_SHOT;
-                resultCode = JCameraView.BUTTON_STATE_ONLY_CAPTURE;
+                openCameraType = JCameraView.BUTTON_STATE_ONLY_CAPTURE;
                 break;
         }
 
@@ -770,10 +770,10 @@ public class UserBFriendCircleActivity extends BaseActivity {
                         permissionRequestCode);
             } else {
                 // Reached only when storage, audio and camera are all granted.
-                CameraActivity.open(mActivity,resultCode, CameraActivity.SHOT_DURATION_TIME_15,requestCode);
+                CameraActivity.open(mActivity,openCameraType, CameraActivity.SHOT_DURATION_TIME_15,requestCode);
             }
         } else {
-            CameraActivity.open(mActivity,resultCode, CameraActivity.SHOT_DURATION_TIME_15,requestCode);
+            CameraActivity.open(mActivity,openCameraType, CameraActivity.SHOT_DURATION_TIME_15,requestCode);
         }
     }
 
@@ -1180,16 +1180,16 @@ public class UserBFriendCircleActivity extends BaseActivity {
             mSelectBgPopupWindow.dismiss();
         } else {
             View contentView = LayoutInflater.from(mActivity).inflate(R.layout.popwindow_two_item_select, null);
-            // firstTV is bound to the "second" view id and labelled take photo. secondTV is bound
+            // cameraTV is bound to the "second" view id and labelled take photo. albumTV is bound
             // to the "first" id and labelled album.
-            TextView firstTV = (TextView) contentView.findViewById(R.id.tv_popwindow_two_item_select_second);
-            TextView secondTV = (TextView) contentView.findViewById(R.id.tv_popwindow_two_item_select_first);
+            TextView cameraTV = (TextView) contentView.findViewById(R.id.tv_popwindow_two_item_select_second);
+            TextView albumTV = (TextView) contentView.findViewById(R.id.tv_popwindow_two_item_select_first);
             TextView cancelTV = (TextView) contentView.findViewById(R.id.tv_popwindow_two_item_select_cancel);
 
-            firstTV.setText(getString(R.string.take_photo));
-            secondTV.setText(getString(R.string.select_one_from_album));
+            cameraTV.setText(getString(R.string.take_photo));
+            albumTV.setText(getString(R.string.select_one_from_album));
 
-            firstTV.setOnClickListener(new View.OnClickListener() {
+            cameraTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mCurrentOperate = OPERATE_CHANGE_BG;
@@ -1229,7 +1229,7 @@ public class UserBFriendCircleActivity extends BaseActivity {
                 }
             });
 
-            secondTV.setOnClickListener(new View.OnClickListener() {
+            albumTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mCurrentOperate = OPERATE_CHANGE_BG;
