@@ -481,7 +481,7 @@ public class ContactsFragment extends BaseFragment {
             View contentView = mInflater.inflate(R.layout.popwindow_msg_menu, null);
             TextView addFriendTV = (TextView) contentView.findViewById(R.id.tv_popwindow_msg_menu_add_friend);
             TextView groupChatTV = (TextView) contentView.findViewById(R.id.tv_popwindow_msg_menu_group_chat);
-            TextView receiptCodeTV = (TextView) contentView.findViewById(R.id.tv_popwindow_msg_menu_scan);
+            TextView scanTV = (TextView) contentView.findViewById(R.id.tv_popwindow_msg_menu_scan);
             addFriendTV.setOnClickListener(new View.OnClickListener() {  //添加朋友点击事件
                 @Override
                 public void onClick(View v) {
@@ -505,7 +505,7 @@ public class ContactsFragment extends BaseFragment {
                     mMenuPopupWindow.dismiss();
                 }
             });
-            receiptCodeTV.setOnClickListener(new View.OnClickListener() {  //扫一扫点击事件
+            scanTV.setOnClickListener(new View.OnClickListener() {  //扫一扫点击事件
                 @Override
                 public void onClick(View v) {
                     if(AccountManager.sUserBean==null){

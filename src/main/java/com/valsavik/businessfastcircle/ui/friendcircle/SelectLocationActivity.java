@@ -122,10 +122,10 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                     LogUtil.e(TAG, "onLocationChanged：" + amapLocation);
                     mLatitude = amapLocation.getLatitude();
                     mLongitude = amapLocation.getLongitude();
-                    // The city from getCity() is kept in mCityCode and used as the search area
+                    // The city from getCity() is kept in mCityName and used as the search area
                     // when the scope is the current city.
-                    mCityCode = amapLocation.getCity();
-                    String areaName = amapLocation.getCityCode();
+                    mCityName = amapLocation.getCity();
+                    String cityCode = amapLocation.getCityCode();
                     // Searches with the current keyword within 1000 m of the fix. With the initial
                     // empty keyword this lists nearby places.
                     searchPOI(1000);
@@ -141,7 +141,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 
     private double mLatitude;
     private double mLongitude;
-    private String mCityCode;
+    private String mCityName;
 
     private List<PoiItem> mPoiItemList = new ArrayList<>();
     private int mPage = 1;
@@ -343,7 +343,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
      * @param scope 搜索半径（米），不大于0时不限制范围
      */
     private void searchPOI(int scope) {
-        // Current-city scope restricts results to mCityCode. Nationwide scope passes an empty area
+        // Current-city scope restricts results to mCityName. Nationwide scope passes an empty area
         // and no city limit.
         switch (mSearchScope) {
             case SEARCH_SCOPE_ALL_COUNTRY:
@@ -351,7 +351,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 mQuery.setCityLimit(false);
                 break;
             case SEARCH_SCOPE_CURRENT_COUNTRY:
-                mQuery = new PoiSearch.Query(mPoiKeyWord, "", mCityCode);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
+                mQuery = new PoiSearch.Query(mPoiKeyWord, "", mCityName);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
                 mQuery.setCityLimit(true);
                 break;
         }
