@@ -15,9 +15,7 @@ public class SPUtil {
      */
     public static SharedPreferences getSharePreferences() {
         // Every method here uses this one file; renaming it leaves earlier saved values behind.
-        SharedPreferences sharedPreferences =
-                LocalApplication.getInstance().getSharedPreferences("BusinessFastCircle", Context.MODE_PRIVATE);
-        return sharedPreferences;
+        return LocalApplication.getInstance().getSharedPreferences("BusinessFastCircle", Context.MODE_PRIVATE);
     }
 
     /**

@@ -12,10 +12,8 @@ public class SpecialCalendar {
      * @param year
      */
     public boolean isLeapYear(int year){
-        boolean isLeapyear = false;
         // Century years are leap only when divisible by 400, so 1900 is not and 2000 is.
-        isLeapyear = year%100 ==0 ? year%400 ==0 : year%4 ==0;
-        return isLeapyear;
+        return year%100 ==0 ? year%400 ==0 : year%4 ==0;
     }
 
     /**
