@@ -45,15 +45,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder viewHolder = null;
         // Only types 0, 1 and 2 get a holder; any other type leaves it null.
         switch (viewType) {
-            case 0:
+            case AbsContactItemBean.ItemType.TYPE_FUN:
                 // With no parent passed, the layout params of the item root in XML are not
                 // applied.
                 viewHolder = new FunViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_contact_fun, null));
                 break;
-            case 1:
+            case AbsContactItemBean.ItemType.TYPE_FRIEND:
                 viewHolder = new FriendViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_contact_friend, null));
                 break;
-            case 2:
+            case AbsContactItemBean.ItemType.TYPE_START_FRIEND:
                 viewHolder = new StarFriendViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_contact_star_friend, null));
                 break;
         }
@@ -63,7 +63,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case AbsContactItemBean.ItemType.TYPE_FUN:
                 FunContactItem item = (FunContactItem) mContactList.get(position);
                 ((FunViewHolder) holder).mIconIV.setImageResource(item.getIcon());
                 ((FunViewHolder) holder).mNameTV.setText(item.getName());
@@ -78,7 +78,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((FunViewHolder) holder).mNumDF.setText(item.getNum() + "");
 
                 break;
-            case 1:
+            case AbsContactItemBean.ItemType.TYPE_FRIEND:
                 ContactFriendItemBean ContactFriendItemBean = (ContactFriendItemBean) mContactList.get(position);
                 // The letter header shows only when the item is marked to show its letter, such as
                 // the first entry of a letter group. It is hidden otherwise, so a recycled holder
@@ -103,7 +103,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 break;
-            case 2:
+            case AbsContactItemBean.ItemType.TYPE_START_FRIEND:
                 ContactFriendItemBean starFriendItemBean = (ContactFriendItemBean) mContactList.get(position);
                 // The top bar shows only when the user's add flag is set.
                 if (starFriendItemBean.getUserBean().isAdd()) {

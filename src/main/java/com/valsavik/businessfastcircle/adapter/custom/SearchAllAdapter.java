@@ -63,7 +63,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The view type comes straight from the bean. A type other than 0, 1 or 2 binds no views,
         // but the click listener below is still set.
         switch (getItemViewType(position)) {
-            case 0:
+            case AllSearchItemBean.SearchItemType.TYPE_FRIEND:
                 friend = mContactList.get(position);
                 if (friend.ismShowLabel()) {
                     ((ItemViewHolder) holder).mLabelTV.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((ItemViewHolder) holder).mLabelTV.setText(R.string.business_friend);
 
                 break;
-            case 1:
+            case AllSearchItemBean.SearchItemType.TYPE_TEAM:
                 AllSearchItemBean team = mContactList.get(position);
                 if (team.ismShowLabel()) {
                     ((ItemViewHolder) holder).mLabelTV.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 ((ItemViewHolder) holder).mLabelTV.setText(R.string.business_friend_team);
                 break;
-            case 2:
+            case AllSearchItemBean.SearchItemType.TYPE_RECORD:
                 AllSearchItemBean message = mContactList.get(position);
                 if (message.ismShowLabel()) {
                     ((ItemViewHolder) holder).mLabelTV.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     case 0:
                         // Only a chat record sent by the current user opens the session with
                         // getId(). Every other one-to-one row opens it with fromId.
-                        if (Bean.getItemType() == 2 && Bean.getFromId().equals(AccountManager.sUserBean.getId())) {
+                        if (Bean.getItemType() == AllSearchItemBean.SearchItemType.TYPE_RECORD && Bean.getFromId().equals(AccountManager.sUserBean.getId())) {
                             CP2PMessageActivity.start(mContext, Bean.getId(), new DefaultP2PSessionCustomization(), null);
                         } else {
                             CP2PMessageActivity.start(mContext, Bean.getFromId(), new DefaultP2PSessionCustomization(), null);
