@@ -177,14 +177,14 @@ public class ImageTagLayout extends FrameLayout implements View.OnClickListener,
         // no tag.
         switch (direction){
 
-            case 0:
+            case PictureTagBean.HORIZONTAL:
 
                 // Inflated without a parent; the wrap-content params are supplied by addView
                 // below.
                 view = LayoutInflater.from(getContext()).inflate(R.layout.layout_image_tag_horizontal,null);
                 break;
 
-            case 1:
+            case PictureTagBean.VERTICAL:
 
                 view = LayoutInflater.from(getContext()).inflate(R.layout.layout_image_tag_vertical,null);
                 break;
