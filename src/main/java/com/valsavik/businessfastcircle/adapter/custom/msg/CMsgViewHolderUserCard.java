@@ -22,7 +22,7 @@ public class CMsgViewHolderUserCard extends CMsgViewHolderBase {
     private LinearLayout mRootLL;
     private RoundedImageView mAvatarRIV;
     private TextView mNicknameTV;
-    private TextView mUmbrellaNumTV;
+    private TextView mBusinessNumTV;
     private TextView mTipTV;
 
     public CMsgViewHolderUserCard(BaseMultiItemFetchLoadAdapter adapter) {
@@ -36,7 +36,7 @@ public class CMsgViewHolderUserCard extends CMsgViewHolderBase {
         mRootLL = (LinearLayout) findViewById(R.id.ll_nim_message_item_usercard);
         mAvatarRIV = (RoundedImageView) findViewById(R.id.riv_nim_message_item_usercard_avatar);
         mNicknameTV = (TextView) findViewById(R.id.tv_nim_message_item_usercard_nickname);
-        mUmbrellaNumTV = (TextView) findViewById(R.id.tv_nim_message_item_usercard_business_num);
+        mBusinessNumTV = (TextView) findViewById(R.id.tv_nim_message_item_usercard_business_num);
         mTipTV = (TextView) findViewById(R.id.tv_nim_message_item_usercard_business_tip);
     }
 
@@ -48,15 +48,15 @@ public class CMsgViewHolderUserCard extends CMsgViewHolderBase {
         mNicknameTV.setText(attachment.getNickname());
         // Creation time and id are joined with no separator, so createTime "1700" and id "15" show
         // as "ID : 170015".
-        mUmbrellaNumTV.setText("ID : " + attachment.getCreateTime() + attachment.getId());
+        mBusinessNumTV.setText("ID : " + attachment.getCreateTime() + attachment.getId());
 
         if (isReceivedMessage()) {
             mNicknameTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
-            mUmbrellaNumTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
+            mBusinessNumTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
             mTipTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
         } else {
             mNicknameTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
-            mUmbrellaNumTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
+            mBusinessNumTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
             mTipTV.setTextColor(ContextCompat.getColor(context, R.color.colorFontDark3));
         }
     }
