@@ -19,6 +19,7 @@ import com.valsavik.businessfastcircle.adapter.recycler.base.ViewHolder;
 import com.valsavik.businessfastcircle.bean.ProductBean;
 import com.valsavik.businessfastcircle.event.UpdateCollectEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
+import com.valsavik.businessfastcircle.global.constant.ProductConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -244,7 +245,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                                 // A price of "*" is kept as the sentinel -2. The adapter checks
                                 // for exactly -2 to show "*" without the currency symbol, so both
                                 // places must use the same value.
-                                productBean.setPrice(-2);
+                                productBean.setPrice(ProductConstant.HIDDEN_PRICE);
                             } else {
                                 // This is reached only when the price is not "*". A non-numeric
                                 // price throws JSONException here, and the catch block handles it.
@@ -375,7 +376,7 @@ public class CollectProductFragment extends BaseSearchFragment {
                     holder.setText(R.id.tv_item_search_product_name, productBean.getName());
                     // 商品价格
                     // 价格为"*"时
-                    if (productBean.getPrice() == -2) {
+                    if (productBean.getPrice() == ProductConstant.HIDDEN_PRICE) {
                         // The price is "*", so the currency symbol is hidden.
                         holder.setVisible(R.id.tv_item_search_product_rmb_symbol, false);
                         holder.setText(R.id.tv_item_search_product_price, getString(R.string.asterisk));

@@ -23,6 +23,7 @@ import com.valsavik.businessfastcircle.bean.ProductBean;
 import com.valsavik.businessfastcircle.bean.ProductSpecBean;
 import com.valsavik.businessfastcircle.event.UpdateOrderDetailEvent;
 import com.valsavik.businessfastcircle.event.UpdateOrderStatusEvent;
+import com.valsavik.businessfastcircle.global.constant.ProductConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -406,7 +407,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // The comparison uses the R.string.asterisk resource, so that resource
                             // must match the server text exactly.
                             if (productJsonOjbect.getString ("price").equals (getString (R.string.asterisk))) {
-                                productBean.setPrice (-2);
+                                productBean.setPrice (ProductConstant.HIDDEN_PRICE);
                             } else {
                                 productBean.setPrice (productJsonOjbect.getDouble ("price"));
                             }
@@ -626,7 +627,7 @@ public class OrderDetailActivity extends BaseActivity {
             productTotalTV.setText (getString (R.string.format_buy_num ,productBean.getBuyNum ())) ;
             // -2 is the hidden-price sentinel set while parsing; every other price is shown with
             // the currency symbol.
-            if (productBean.getPrice () != -2) {
+            if (productBean.getPrice () != ProductConstant.HIDDEN_PRICE) {
                 productRmbSymbolTV.setVisibility (View.VISIBLE);
                 productPriceTV.setText (getString(R.string.format_price ,productBean.getPrice ()));
             } else {

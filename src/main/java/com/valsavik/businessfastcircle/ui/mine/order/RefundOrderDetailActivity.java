@@ -25,6 +25,7 @@ import com.valsavik.businessfastcircle.bean.ProductBean;
 import com.valsavik.businessfastcircle.bean.ProductSpecBean;
 import com.valsavik.businessfastcircle.event.UpdateOrderDetailEvent;
 import com.valsavik.businessfastcircle.event.UpdateRefundEvent;
+import com.valsavik.businessfastcircle.global.constant.ProductConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -265,7 +266,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                             // getDouble on that text would throw. showContainer checks for exactly
                             // -2 to show the asterisk again without the currency symbol.
                             if (productInfo.getString("price").equals(getString(R.string.asterisk))) {
-                                productBean.setPrice(-2);
+                                productBean.setPrice(ProductConstant.HIDDEN_PRICE);
                             } else {
                                 productBean.setPrice(productInfo.getDouble("price"));
                             }
@@ -572,7 +573,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
             productTotalTV.setText(getString(R.string.format_buy_num, productBean.getBuyNum()));
             // -2 is only ever set as an exact constant in getData, so comparing the double for
             // equality holds. Any other price, including 0 or a negative, is shown as a number.
-            if (productBean.getPrice() != -2) {
+            if (productBean.getPrice() != ProductConstant.HIDDEN_PRICE) {
                 rmbSymbolTV.setVisibility(View.VISIBLE);
                 productPriceTV.setText(getString(R.string.format_price, productBean.getPrice()));
             } else {
