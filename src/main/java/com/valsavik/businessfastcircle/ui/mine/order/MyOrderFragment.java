@@ -129,7 +129,7 @@ public class MyOrderFragment extends BaseFragment {
         // The progress dialog is hidden in both onSuccess and onError of whichever list request
         // runs.
         CustomDialogUtil.showProgress(mActivity,getString(R.string.in_loading));
-        if (mOrderBelong == 1) {
+        if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
             getData();
         } else {
             getSellerData();
@@ -144,7 +144,7 @@ public class MyOrderFragment extends BaseFragment {
     public void updateOrderStatusEvent(UpdateOrderStatusEvent event) {
         mPage = 1;
         mDataStatus = STATUS_REFRESH;
-        if (mOrderBelong == 1) {
+        if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
             getData();
         } else {
             getSellerData();
@@ -160,7 +160,7 @@ public class MyOrderFragment extends BaseFragment {
                 // replaces the list on success.
                 mPage=1;
                 mDataStatus = STATUS_REFRESH;
-                if (mOrderBelong == 1) {
+                if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                     getData();
                 } else {
                     getSellerData();
@@ -174,7 +174,7 @@ public class MyOrderFragment extends BaseFragment {
                 // existing list.
                 mPage++;
                 mDataStatus = STATUS_LOAD;
-                if (mOrderBelong == 1) {
+                if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                     getData();
                 } else {
                     getSellerData();
@@ -514,7 +514,7 @@ public class MyOrderFragment extends BaseFragment {
                     totalText.setText(getString(R.string.format_total_money_and_freight, orderBean.getRealPrice(), orderBean.getFreight()));
 
                     //卖家还是用户区分组合布局
-                    if (mOrderBelong == 1) {
+                    if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                         // Holders are recycled, so each user case sets all five user layouts
                         // explicitly. An unknown status hides them all and leaves the status text
                         // from the previous bind.
@@ -660,7 +660,7 @@ public class MyOrderFragment extends BaseFragment {
                     statusText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (mOrderBelong == 1) {
+                            if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                                 // Only a status 1 order with a refund in progress reacts to a tap
                                 // on the status label. Both modes open the refund detail with
                                 // their own mOrderBelong.

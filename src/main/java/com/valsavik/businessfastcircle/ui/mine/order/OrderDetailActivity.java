@@ -445,7 +445,7 @@ public class OrderDetailActivity extends BaseActivity {
                         // Only the bars of the current role are switched here; the other role's
                         // four bars keep whatever visibility the layout gave them. In each case
                         // all four bars are set, so exactly one bar, or none, is shown.
-                        if (mOrderBelong == 1) {
+                        if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                             switch (mStatus) {
                                 case 0 :
                                     mWaitPayView.setVisibility (View.VISIBLE);

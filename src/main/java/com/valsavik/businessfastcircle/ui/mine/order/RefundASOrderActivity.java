@@ -116,7 +116,7 @@ public class RefundASOrderActivity extends BaseActivity {
         // The progress dialog is shown only for this first load. Every callback hides it anyway,
         // which is harmless for refreshes that never showed it.
         CustomDialogUtil.showProgress(mActivity, getString(R.string.in_loading));
-        if (mOrderBelong == 1) {
+        if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
             getData();
         } else {
             getSellerData();
@@ -133,7 +133,7 @@ public class RefundASOrderActivity extends BaseActivity {
                 // A refresh always restarts from page 1 and marks the reply to clear the list.
                 mPage = 1;
                 mDataStatus = STATUS_REFRESH;
-                if (mOrderBelong == 1) {
+                if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                     getData();
                 } else {
                     getSellerData();
@@ -147,7 +147,7 @@ public class RefundASOrderActivity extends BaseActivity {
                 // are shown, the next pull asks for page 3.
                 mPage++;
                 mDataStatus = STATUS_LOAD;
-                if (mOrderBelong == 1) {
+                if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                     getData();
                 } else {
                     getSellerData();
@@ -475,7 +475,7 @@ public class RefundASOrderActivity extends BaseActivity {
                     // Buyer view: the delete action appears for statuses 1, 2, 4 and 5. The
                     // separate order-status label appears only for 2, which also shows the closed
                     // text.
-                    if (mOrderBelong == 1) {
+                    if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                         switch (orderBean.getStatus()) {
                             case 0:
                                 deleteTV.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class RefundASOrderActivity extends BaseActivity {
     public void updateRefundEvent(UpdateRefundEvent updateRefundEvent) {
         mPage = 1;
         mDataStatus = STATUS_REFRESH;
-        if (mOrderBelong == 1) {
+        if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
             getData();
         } else {
             getSellerData();

@@ -296,7 +296,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                         // Value 1 never touches mSellerLL, and the other branch never touches
                         // mUpdateRefundTV or the write-logistics button's click target. Those
                         // views keep whatever state the layout gave them.
-                        if (mOrderBelong == 1) {
+                        if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                             // There is no default case. A status outside 0..5 leaves every status
                             // view exactly as the previous load left it. Each case sets the
                             // visibility of every view it uses, so a reload after a status change

@@ -98,7 +98,7 @@ public class WriteRefundLogisticActivity extends BaseActivity {
         // Only a value of 1 shows the refund form alone. Any other value switches to delivery mode
         // and shows the shop header and product rows. That includes 0, the default when the extra
         // is absent.
-        if (mOrderBelong == 1) {
+        if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
             mSellerLL.setVisibility(View.GONE);
             mSellerDeliverTV.setVisibility(View.GONE);
             mConfirmTV.setVisibility(View.VISIBLE);
