@@ -519,7 +519,7 @@ public class MyOrderFragment extends BaseFragment {
                         // explicitly. An unknown status hides them all and leaves the status text
                         // from the previous bind.
                         switch (orderBean.getStatus()) {
-                            case 0:
+                            case OrderBean.STATUS_WAIT_PAY:
                                 //待付款
                                 waitPayLayout.setVisibility(View.VISIBLE);
                                 waitReceiveLayout.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class MyOrderFragment extends BaseFragment {
                                 refundLayout.setVisibility(View.GONE);
                                 statusText.setText(getString(R.string.wait_pay));
                                 break;
-                            case 1:
+                            case OrderBean.STATUS_WAIT_DELIVERY:
                                 //待发货
                                 waitPayLayout.setVisibility(View.GONE);
                                 waitReceiveLayout.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class MyOrderFragment extends BaseFragment {
                                     statusText.setText(getString(R.string.wait_deliver));
                                 }
                                 break;
-                            case 2:
+                            case OrderBean.STATUS_WAIT_RECEIVE:
                                 //待收货
                                 waitPayLayout.setVisibility(View.GONE);
                                 waitReceiveLayout.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class MyOrderFragment extends BaseFragment {
                                 refundLayout.setVisibility(View.GONE);
                                 statusText.setText(getString(R.string.wait_receive));
                                 break;
-                            case 3:
+                            case OrderBean.STATUS_WAIT_EVALUATE:
                                 //待评价
                                 waitPayLayout.setVisibility(View.GONE);
                                 waitReceiveLayout.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class MyOrderFragment extends BaseFragment {
                                 refundLayout.setVisibility(View.GONE);
                                 statusText.setText(getString(R.string.wait_evaluate));
                                 break;
-                            case 4:
+                            case OrderBean.STATUS_COMPLETED:
                                 //已完成
                                 waitPayLayout.setVisibility(View.GONE);
                                 waitReceiveLayout.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class MyOrderFragment extends BaseFragment {
                                 refundLayout.setVisibility(View.GONE);
                                 statusText.setText(getString(R.string.order_finish));
                                 break;
-                            case 5:
+                            case OrderBean.STATUS_CANCEL:
                                 //已关闭（已退款）
                                 waitPayLayout.setVisibility(View.GONE);
                                 waitReceiveLayout.setVisibility(View.GONE);
@@ -595,14 +595,14 @@ public class MyOrderFragment extends BaseFragment {
                         // Seller mode toggles only the three seller layouts, plus the refund
                         // layout for status 5.
                         switch (orderBean.getStatus()) {
-                            case 0:
+                            case OrderBean.STATUS_WAIT_PAY:
                                 //待付款
                                 updatePriceLayout.setVisibility(View.VISIBLE);
                                 sellerDeliverLayout.setVisibility(View.GONE);
                                 sellerWatchLogisticLayout.setVisibility(View.GONE);
                                 statusText.setText(getString(R.string.wait_pay));
                                 break;
-                            case 1:
+                            case OrderBean.STATUS_WAIT_DELIVERY:
                                 //待发货
                                 updatePriceLayout.setVisibility(View.GONE);
                                 sellerDeliverLayout.setVisibility(View.VISIBLE);
@@ -618,28 +618,28 @@ public class MyOrderFragment extends BaseFragment {
                                     deliverText.setText(getString(R.string.delivery));
                                 }
                                 break;
-                            case 2:
+                            case OrderBean.STATUS_WAIT_RECEIVE:
                                 //待收货
                                 updatePriceLayout.setVisibility(View.GONE);
                                 sellerDeliverLayout.setVisibility(View.GONE);
                                 sellerWatchLogisticLayout.setVisibility(View.VISIBLE);
                                 statusText.setText(getString(R.string.wait_receive));
                                 break;
-                            case 3:
+                            case OrderBean.STATUS_WAIT_EVALUATE:
                                 //待评价
                                 updatePriceLayout.setVisibility(View.GONE);
                                 sellerDeliverLayout.setVisibility(View.GONE);
                                 sellerWatchLogisticLayout.setVisibility(View.GONE);
                                 statusText.setText(getString(R.string.wait_evaluate));
                                 break;
-                            case 4:
+                            case OrderBean.STATUS_COMPLETED:
                                 //已完成
                                 updatePriceLayout.setVisibility(View.GONE);
                                 sellerDeliverLayout.setVisibility(View.GONE);
                                 sellerWatchLogisticLayout.setVisibility(View.GONE);
                                 statusText.setText(getString(R.string.order_finish));
                                 break;
-                            case 5:
+                            case OrderBean.STATUS_CANCEL:
                                 //已关闭（已退款）
                                 updatePriceLayout.setVisibility(View.GONE);
                                 sellerDeliverLayout.setVisibility(View.GONE);
@@ -664,11 +664,11 @@ public class MyOrderFragment extends BaseFragment {
                                 // Only a status 1 order with a refund in progress reacts to a tap
                                 // on the status label. Both modes open the refund detail with
                                 // their own mOrderBelong.
-                                if (orderBean.getStatus() == 1 && (orderBean.getRefundStatus().equals("0") || orderBean.getRefundStatus().equals("1") || orderBean.getRefundStatus().equals("4"))) {
+                                if (orderBean.getStatus() == OrderBean.STATUS_WAIT_DELIVERY && (orderBean.getRefundStatus().equals("0") || orderBean.getRefundStatus().equals("1") || orderBean.getRefundStatus().equals("4"))) {
                                     RefundOrderDetailActivity.open(mActivity, orderBean.getRefundNumber(), mOrderBelong);
                                 }
                             } else {
-                                if (orderBean.getStatus() == 1 && (orderBean.getRefundStatus().equals("0") || orderBean.getRefundStatus().equals("1") || orderBean.getRefundStatus().equals("4"))) {
+                                if (orderBean.getStatus() == OrderBean.STATUS_WAIT_DELIVERY && (orderBean.getRefundStatus().equals("0") || orderBean.getRefundStatus().equals("1") || orderBean.getRefundStatus().equals("4"))) {
                                     RefundOrderDetailActivity.open(mActivity, orderBean.getRefundNumber(), mOrderBelong);
                                 }
                             }

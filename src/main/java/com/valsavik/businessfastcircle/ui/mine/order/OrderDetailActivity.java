@@ -447,7 +447,7 @@ public class OrderDetailActivity extends BaseActivity {
                         // all four bars are set, so exactly one bar, or none, is shown.
                         if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                             switch (mStatus) {
-                                case 0 :
+                                case OrderBean.STATUS_WAIT_PAY :
                                     mWaitPayView.setVisibility (View.VISIBLE);
                                     mWaitDeliverView.setVisibility (View.GONE);
                                     mWaitReceiveView.setVisibility (View.GONE);
@@ -455,7 +455,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.wait_user_pay));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_pay));
                                     break;
-                                case 1 :
+                                case OrderBean.STATUS_WAIT_DELIVERY :
                                     mWaitPayView.setVisibility (View.GONE);
                                     mWaitDeliverView.setVisibility (View.VISIBLE);
                                     mWaitReceiveView.setVisibility (View.GONE);
@@ -468,7 +468,7 @@ public class OrderDetailActivity extends BaseActivity {
                                         mApplyRefundTV.setText(getString(R.string.user_refunding));
                                     }
                                     break;
-                                case 2 :
+                                case OrderBean.STATUS_WAIT_RECEIVE :
                                     mWaitPayView.setVisibility (View.GONE);
                                     mWaitDeliverView.setVisibility (View.GONE);
                                     mWaitReceiveView.setVisibility (View.VISIBLE);
@@ -476,7 +476,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.wait_user_receive));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_receive));
                                     break;
-                                case 3 :
+                                case OrderBean.STATUS_WAIT_EVALUATE :
                                     mWaitPayView.setVisibility (View.GONE);
                                     mWaitDeliverView.setVisibility (View.GONE);
                                     mWaitReceiveView.setVisibility (View.GONE);
@@ -488,7 +488,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.wait_user_evaluate));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_evaluate));
                                     break;
-                                case 4 :
+                                case OrderBean.STATUS_COMPLETED :
                                     mWaitPayView.setVisibility (View.GONE);
                                     mWaitDeliverView.setVisibility (View.GONE);
                                     mWaitReceiveView.setVisibility (View.GONE);
@@ -499,7 +499,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.order_success));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_evaluate));
                                     break;
-                                case 5 :
+                                case OrderBean.STATUS_CANCEL :
                                     mWaitPayView.setVisibility (View.GONE);
                                     mWaitDeliverView.setVisibility (View.GONE);
                                     mWaitReceiveView.setVisibility (View.GONE);
@@ -516,7 +516,7 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                         } else {
                             switch (mStatus) {
-                                case 0 :
+                                case OrderBean.STATUS_WAIT_PAY :
                                     mSellerWaitPayView.setVisibility (View.VISIBLE);
                                     mSellerWaitDeliverView.setVisibility (View.GONE);
                                     mSellerWaitReceiveView.setVisibility (View.GONE);
@@ -524,7 +524,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.wait_user_pay));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_pay));
                                     break;
-                                case 1 :
+                                case OrderBean.STATUS_WAIT_DELIVERY :
                                     mSellerWaitPayView.setVisibility (View.GONE);
                                     mSellerWaitDeliverView.setVisibility (View.VISIBLE);
                                     mSellerWaitReceiveView.setVisibility (View.GONE);
@@ -535,7 +535,7 @@ public class OrderDetailActivity extends BaseActivity {
                                         mSellerWaitDeliverTV.setText(getString(R.string.user_refunding));
                                     }
                                     break;
-                                case 2 :
+                                case OrderBean.STATUS_WAIT_RECEIVE :
                                     mSellerWaitPayView.setVisibility (View.GONE);
                                     mSellerWaitDeliverView.setVisibility (View.GONE);
                                     mSellerWaitReceiveView.setVisibility (View.VISIBLE);
@@ -543,7 +543,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.wait_user_receive));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_receive));
                                     break;
-                                case 3 :
+                                case OrderBean.STATUS_WAIT_EVALUATE :
                                     mSellerWaitPayView.setVisibility (View.GONE);
                                     mSellerWaitDeliverView.setVisibility (View.GONE);
                                     mSellerWaitReceiveView.setVisibility (View.GONE);
@@ -554,7 +554,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.wait_user_evaluate));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_evaluate));
                                     break;
-                                case 4 :
+                                case OrderBean.STATUS_COMPLETED :
                                     mSellerWaitPayView.setVisibility (View.GONE);
                                     mSellerWaitDeliverView.setVisibility (View.GONE);
                                     mSellerWaitReceiveView.setVisibility (View.GONE);
@@ -563,7 +563,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     mStatusTV.setText (getString (R.string.user_already_evaluate));
                                     mStatusIV.setImageDrawable (ContextCompat.getDrawable (mActivity,R.drawable.wait_evaluate));
                                     break;
-                                case 5 :
+                                case OrderBean.STATUS_CANCEL :
                                     mSellerWaitPayView.setVisibility (View.GONE);
                                     mSellerWaitDeliverView.setVisibility (View.GONE);
                                     mSellerWaitReceiveView.setVisibility (View.GONE);
