@@ -477,39 +477,39 @@ public class RefundASOrderActivity extends BaseActivity {
                     // text.
                     if (mOrderBelong == MyOrderActivity.ORDER_BELONG_BUYER) {
                         switch (orderBean.getStatus()) {
-                            case 0:
+                            case OrderBean.STATUS_REFUND_IN_APPLY:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.refunding));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 1:
+                            case OrderBean.STATUS_REFUND_IN_PROCESS:
                                 deleteTV.setVisibility(View.VISIBLE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.refund_deal_with));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 2:
+                            case OrderBean.STATUS_REFUND_SUCCESS:
                                 deleteTV.setVisibility(View.VISIBLE);
                                 statusTV.setVisibility(View.VISIBLE);
                                 statusTV.setText(getString(R.string.colse_order)); //已关闭
                                 refundStatusTV.setText(getString(R.string.refund_success));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 3:
+                            case OrderBean.STATUS_REFUND_FAIL:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.refund_fail));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 4:
+                            case OrderBean.STATUS_BUYER_WRITE_LOGISTIC:
                                 deleteTV.setVisibility(View.VISIBLE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.show_refund_info));
                                 // Status 4 is the only one drawn in blue instead of orange.
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorBlue));
                                 break;
-                            case 5:
+                            case OrderBean.STATUS_BUYER_WRITE_PRICE:
                                 deleteTV.setVisibility(View.VISIBLE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.wait_price));
@@ -520,39 +520,39 @@ public class RefundASOrderActivity extends BaseActivity {
                         // Seller view: same labels and colours as the buyer side, but the delete
                         // action is always hidden.
                         switch (orderBean.getStatus()) {
-                            case 0:
+                            case OrderBean.STATUS_REFUND_IN_APPLY:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.refunding));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 1:
+                            case OrderBean.STATUS_REFUND_IN_PROCESS:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.refund_deal_with));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 2:
+                            case OrderBean.STATUS_REFUND_SUCCESS:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.VISIBLE);
                                 statusTV.setText(getString(R.string.colse_order)); //已关闭
                                 refundStatusTV.setText(getString(R.string.refund_success));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 3:
+                            case OrderBean.STATUS_REFUND_FAIL:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.refund_fail));
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrange));
                                 break;
-                            case 4:
+                            case OrderBean.STATUS_BUYER_WRITE_LOGISTIC:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.show_refund_info));
                                 // Status 4 is the only one drawn in blue instead of orange.
                                 refundStatusTV.setTextColor(ContextCompat.getColor(mActivity, R.color.colorBlue));
                                 break;
-                            case 5:
+                            case OrderBean.STATUS_BUYER_WRITE_PRICE:
                                 deleteTV.setVisibility(View.GONE);
                                 statusTV.setVisibility(View.GONE);
                                 refundStatusTV.setText(getString(R.string.wait_price));

@@ -302,7 +302,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                             // visibility of every view it uses, so a reload after a status change
                             // doesn't leave stale rows visible.
                             switch (mRefundStatus) {
-                                case 0:
+                                case OrderBean.STATUS_REFUND_IN_APPLY:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mRefundStatusTV.setText(getString(R.string.refunding));
                                     mUpdateRefundTV.setVisibility(View.VISIBLE);
                                     break;
-                                case 1:
+                                case OrderBean.STATUS_REFUND_IN_PROCESS:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_wait));
                                     mRefundStatusTV.setText(getString(R.string.refund_deal_with));
                                     break;
-                                case 2:
+                                case OrderBean.STATUS_REFUND_SUCCESS:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.VISIBLE);
                                     mRefundTimeTV.setText(refundDetail.getString("refundTime"));
@@ -346,7 +346,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_success));
                                     mRefundStatusTV.setText(getString(R.string.refund_success));
                                     break;
-                                case 3:
+                                case OrderBean.STATUS_REFUND_FAIL:
                                     mFailTipTV.setVisibility(View.VISIBLE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_fail));
                                     mRefundStatusTV.setText(getString(R.string.refund_fail));
                                     break;
-                                case 4:
+                                case OrderBean.STATUS_BUYER_WRITE_LOGISTIC:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_agree));
                                     mRefundStatusTV.setText(getString(R.string.agree_refund));
                                     break;
-                                case 5:
+                                case OrderBean.STATUS_BUYER_WRITE_PRICE:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                             }
                         } else {
                             switch (mRefundStatus) {
-                                case 0:
+                                case OrderBean.STATUS_REFUND_IN_APPLY:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mRefundStatusTV.setText(getString(R.string.refunding));
                                     mSellerLL.setVisibility(View.VISIBLE);
                                     break;
-                                case 1:
+                                case OrderBean.STATUS_REFUND_IN_PROCESS:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_wait));
                                     mRefundStatusTV.setText(getString(R.string.refund_deal_with));
                                     break;
-                                case 2:
+                                case OrderBean.STATUS_REFUND_SUCCESS:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.VISIBLE);
                                     mRefundTimeTV.setText(refundDetail.getString("refundTime"));
@@ -429,7 +429,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_success));
                                     mRefundStatusTV.setText(getString(R.string.refund_success));
                                     break;
-                                case 3:
+                                case OrderBean.STATUS_REFUND_FAIL:
                                     mFailTipTV.setVisibility(View.VISIBLE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_fail));
                                     mRefundStatusTV.setText(getString(R.string.refund_fail));
                                     break;
-                                case 4:
+                                case OrderBean.STATUS_BUYER_WRITE_LOGISTIC:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                                     mStatusIV.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.icon_refund_agree));
                                     mRefundStatusTV.setText(getString(R.string.wait_buyer_submit_logistic));
                                     break;
-                                case 5:
+                                case OrderBean.STATUS_BUYER_WRITE_PRICE:
                                     mFailTipTV.setVisibility(View.GONE);
                                     mRefundTimeLL.setVisibility(View.GONE);
                                     mNotAgreeReasonLL.setVisibility(View.GONE);
