@@ -751,7 +751,7 @@ public class MyOrderFragment extends BaseFragment {
                     confirmPayText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PayActivity.open(mActivity, orderBean.getOrderNumber(), orderBean.getAllPrice(), orderBean.getRealPrice(), 2);
+                            PayActivity.open(mActivity, orderBean.getOrderNumber(), orderBean.getAllPrice(), orderBean.getRealPrice(), PayActivity.TYPE_ORDER_CHILD);
                         }
                     });
 

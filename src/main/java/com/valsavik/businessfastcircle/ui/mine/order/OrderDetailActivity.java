@@ -275,13 +275,13 @@ public class OrderDetailActivity extends BaseActivity {
                 if (mOrderBean.getRefundStatus ().equals ("0") || mOrderBean.getRefundStatus ().equals ("1") || mOrderBean.getRefundStatus ().equals ("4")) {
                     RefundOrderDetailActivity.open (mActivity ,mOrderBean.getRefundNumber (),mOrderBelong);
                 } else {
-                    RefundApplyActivity.open (mActivity ,mOrderId ,1);
+                    RefundApplyActivity.open (mActivity ,mOrderId ,RefundApplyActivity.APPLY_REFUND);
                 }
                 break;
             case R.id.tv_layout_od_buyer_wait_evaluate_aftersale:
                 // After-sale always starts a new refund application and does not check the refund
                 // status.
-                RefundApplyActivity.open (mActivity ,mOrderId ,1);
+                RefundApplyActivity.open (mActivity ,mOrderId ,RefundApplyActivity.APPLY_REFUND);
                 break;
             case R.id.tv_layout_od_seller_evaluated_see_evaluate:
                 OrderEvaluateActivity.open (mActivity ,mOrderBean ,mOrderBelong);
@@ -308,7 +308,7 @@ public class OrderDetailActivity extends BaseActivity {
             case R.id.tv_layout_order_buyer_confirm_pay:
                 // Passes both amounts read from the last load; they are 0 if no load has succeeded
                 // yet.
-                PayActivity.open (mActivity ,mOrderId ,mAllMoney ,mNeedPayMoney ,2);
+                PayActivity.open (mActivity ,mOrderId ,mAllMoney ,mNeedPayMoney ,PayActivity.TYPE_ORDER_CHILD);
                 break;
             case R.id.tv_layout_order_buyer_confirm_receive:
                 showTipPopupWindow (TYPE_DELIVER) ;

@@ -142,7 +142,7 @@ public class RefundApplyActivity extends BaseActivity {
                     // apply and update callbacks hides it, including the JSON-failure path,
                     // because hideProgress runs before parsing.
                     DialogUtil.showProgress(mActivity, getString(R.string.in_operation));
-                    if (mType == 1) { // 申请退款
+                    if (mType == APPLY_REFUND) { // 申请退款
                         applyRefund(refundDetail);
                     } else { // 修改退款申请
                         updateRefund(refundDetail);

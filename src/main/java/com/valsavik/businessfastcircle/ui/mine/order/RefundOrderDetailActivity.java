@@ -185,7 +185,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                 showReason();
                 break;
             case R.id.tv_activity_refund_order_detail_update_refund:
-                RefundApplyActivity.open(mActivity, mOrderId, 2);
+                RefundApplyActivity.open(mActivity, mOrderId, RefundApplyActivity.UPDATE_REFUND);
                 break;
             case R.id.tv_activity_refund_order_detail_write_logistic:
                 WriteRefundLogisticActivity.open(mActivity, mOrderBean, mOrderBelong);
