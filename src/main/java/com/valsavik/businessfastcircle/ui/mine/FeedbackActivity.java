@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.valsavik.businessfastcircle.R;
@@ -267,7 +268,7 @@ public class FeedbackActivity extends BaseActivity {
                                             .scaleEnabled(true)
                                             .recordVideoSecond(10)
                                             .isDragFrame(true)
-                                            .forResult(188);
+                                            .forResult(PictureConfig.CHOOSE_REQUEST);
                                 } else {
                                     ToastUtil.showShort(mActivity, getString(R.string.prompt_max_upload_picture_num, MAX_PICTURE_NUM));
                                 }
@@ -314,7 +315,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Matches the request code given to forResult on the add tile.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectPictureList = PictureSelector.obtainMultipleResult(data);
             List<String> pictureList = new ArrayList<>();
             for (LocalMedia lm : selectPictureList) {
