@@ -88,7 +88,7 @@ public class MyOrderFragment extends BaseFragment {
      * Starts equal to STATUS_REFRESH, so the first load from initData clears the list on success
      * and stops the refresh indicator, not the load-more one.
      */
-    private int mDataStatus = 1;
+    private int mDataStatus = STATUS_REFRESH;
 
     private int mPage = 1;
     /**
