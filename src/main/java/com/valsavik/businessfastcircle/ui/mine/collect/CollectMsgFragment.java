@@ -372,8 +372,8 @@ public class CollectMsgFragment extends BaseSearchFragment {
                     // picture, 3/6 video thumbnail, 7 location and 8/9 audio. Other types keep
                     // whatever the holder last showed.
                     switch (collectBean.getType()) {
-                        case 1:
-                        case 4:
+                        case CollectBean.TYPE_TEXT:
+                        case CollectBean.TYPE_GROUP_TEXT:
                             textLayout.setVisibility(View.VISIBLE);
                             pictureLayout.setVisibility(View.GONE);
                             videoLayout.setVisibility(View.GONE);
@@ -381,8 +381,8 @@ public class CollectMsgFragment extends BaseSearchFragment {
                             audioLayout.setVisibility(View.GONE);
                             holder.setText(R.id.item_favorites_text, collectBean.getContent() + "");
                             break;
-                        case 2:
-                        case 5:
+                        case CollectBean.TYPE_PICTURE:
+                        case CollectBean.TYPE_GROUP_PICTURE:
                             textLayout.setVisibility(View.GONE);
                             pictureLayout.setVisibility(View.VISIBLE);
                             videoLayout.setVisibility(View.GONE);
@@ -391,8 +391,8 @@ public class CollectMsgFragment extends BaseSearchFragment {
                             Glide.with(mActivity).load(collectBean.getContent())
                                     .into((RoundedImageView) holder.getView(R.id.item_favorites_picture));
                             break;
-                        case 3:
-                        case 6:
+                        case CollectBean.TYPE_VIDEO:
+                        case CollectBean.TYPE_GROUP_VIDEO:
                             textLayout.setVisibility(View.GONE);
                             pictureLayout.setVisibility(View.GONE);
                             videoLayout.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class CollectMsgFragment extends BaseSearchFragment {
                             Glide.with(mActivity).load(collectBean.getContent())
                                     .into((RoundedImageView) holder.getView(R.id.riv_favorites_video));
                             break;
-                        case 7:
+                        case CollectBean.TYPE_GROUP_LOCATION:
                             textLayout.setVisibility(View.GONE);
                             pictureLayout.setVisibility(View.GONE);
                             videoLayout.setVisibility(View.GONE);
@@ -421,8 +421,8 @@ public class CollectMsgFragment extends BaseSearchFragment {
                             }
                             holder.setText(R.id.tv_item_favorites_location_address, mAddress);
                             break;
-                        case 8:
-                        case 9:
+                        case CollectBean.TYPE_AUDIO:
+                        case CollectBean.TYPE_GROUP_AUDIO:
                             textLayout.setVisibility(View.GONE);
                             pictureLayout.setVisibility(View.GONE);
                             videoLayout.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class CollectMsgFragment extends BaseSearchFragment {
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (collectBean.getType() == 7) {
+                            if (collectBean.getType() == CollectBean.TYPE_GROUP_LOCATION) {
                                 // content is "lng,lat,address"
                                 String[] locations = collectBean.getContent().split(",");
                                 if (NimUIKitImpl.getLocationProvider() != null &&
@@ -507,13 +507,13 @@ public class CollectMsgFragment extends BaseSearchFragment {
             // Text types show only the text. Location shows the address with a fixed location icon
             // as its cover. Everything else shows only the cover.
             switch (collectBean.getType()) {
-                case 1:
-                case 4:
+                case CollectBean.TYPE_TEXT:
+                case CollectBean.TYPE_GROUP_TEXT:
                     text.setVisibility(View.VISIBLE);
                     cover.setVisibility(View.GONE);
                     text.setText(collectBean.getContent());
                     break;
-                case 7:
+                case CollectBean.TYPE_GROUP_LOCATION:
                     text.setVisibility(View.VISIBLE);
                     cover.setVisibility(View.VISIBLE);
                     text.setText(mAddress);
@@ -528,8 +528,8 @@ public class CollectMsgFragment extends BaseSearchFragment {
                 @Override
                 public void onClick(View v) {
                     switch (collectBean.getType()) {
-                        case 3:
-                        case 6:
+                        case CollectBean.TYPE_VIDEO:
+                        case CollectBean.TYPE_GROUP_VIDEO:
                             VideoPreviewActivity.open(mActivity, "", false);
                             break;
                         default:
@@ -547,13 +547,13 @@ public class CollectMsgFragment extends BaseSearchFragment {
                 @Override
                 public void onClick(View v) {
                     switch (collectBean.getType()) {
-                        case 1:
-                        case 4:
+                        case CollectBean.TYPE_TEXT:
+                        case CollectBean.TYPE_GROUP_TEXT:
                             IMMessage message = MessageBuilder.createTextMessage(mSessionId, mSessionType, collectBean.getContent());
                             sendMessage(message);
                             break;
-                        case 2:
-                        case 5:
+                        case CollectBean.TYPE_PICTURE:
+                        case CollectBean.TYPE_GROUP_PICTURE:
                             // Picture and video content is downloaded first to a timestamped file,
                             // "<millis>.jpg" or "<millis>.mp4" under DOWNLOAD_SAVE_ROOT_PATH.
                             // mFilePath keeps the path so onVideoPicked can delete the download
@@ -564,21 +564,21 @@ public class CollectMsgFragment extends BaseSearchFragment {
                             DialogUtil.showUnCancelableProgress(mActivity, getString(R.string.prompt_in_download_file));
                             downloadFile(collectBean.getContent(), mFilePath, TYPE_DOWNLOAD_PICTURE);
                             break;
-                        case 3:
-                        case 6:
+                        case CollectBean.TYPE_VIDEO:
+                        case CollectBean.TYPE_GROUP_VIDEO:
                             mFilePath = Constant.DOWNLOAD_SAVE_ROOT_PATH + File.separator + System.currentTimeMillis() + ".mp4";
                             DialogUtil.showUnCancelableProgress(mActivity, getString(R.string.prompt_in_download_file));
                             downloadFile(collectBean.getContent(), mFilePath, TYPE_DOWNLOAD_VIDEO);
                             break;
-                        case 7:
+                        case CollectBean.TYPE_GROUP_LOCATION:
                             // createLocationMessage takes latitude before longitude, the reverse
                             // of the order stored in the content.
                             IMMessage messageLocation = MessageBuilder.createLocationMessage(mSessionId, mSessionType,
                                     Double.parseDouble(mLat), Double.parseDouble(mLng), mAddress);
                             sendMessage(messageLocation);
                             break;
-                        case 8:
-                        case 9:
+                        case CollectBean.TYPE_AUDIO:
+                        case CollectBean.TYPE_GROUP_AUDIO:
                             // Audio favorites are not forwarded; only a toast is shown.
                             ToastUtil.showShort(mActivity, getString(R.string.prompt_audio_msg_can_not_forward));
                             break;

@@ -134,25 +134,25 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
         // paired. The receiver itself only logs.
         mActivity.registerReceiver(mAVChatMinimizeReceive, filter);
         switch (mCollectBean.getType()) {
-            case 1:
-            case 4:
+            case CollectBean.TYPE_TEXT:
+            case CollectBean.TYPE_GROUP_TEXT:
                 mTextTV.setVisibility(View.VISIBLE);
                 mTextTV.setText(mCollectBean.getContent());
                 break;
-            case 2:
-            case 5:
+            case CollectBean.TYPE_PICTURE:
+            case CollectBean.TYPE_GROUP_PICTURE:
                 mPictureIV.setVisibility(View.VISIBLE);
                 Glide.with(mActivity)
                         .load(mCollectBean.getContent())
                         .into(mPictureIV);
                 break;
-            case 3:
-            case 6:
+            case CollectBean.TYPE_VIDEO:
+            case CollectBean.TYPE_GROUP_VIDEO:
                 mVideoFL.setVisibility(View.VISIBLE);
                 initPlayer();
                 break;
-            case 8:
-            case 9:
+            case CollectBean.TYPE_AUDIO:
+            case CollectBean.TYPE_GROUP_AUDIO:
                 mAudioTimeTV.setVisibility(View.VISIBLE);
                 initAudioPlayer();
                 break;
@@ -180,7 +180,7 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
                 int videoType = mCollectBean.getType();
                 // Only initData builds the player, and only onDestroy nulls it, so taps on the
                 // video frame toggle it until the screen is destroyed.
-                if ((videoType == 3 || videoType == 6) && mVodPlayer != null) {
+                if ((videoType == CollectBean.TYPE_VIDEO || videoType == CollectBean.TYPE_GROUP_VIDEO) && mVodPlayer != null) {
                     if (mVodPlayer.isPlaying()) {
                         mVodPlayer.pause();
                         mPlayIV.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
             // Audio types hide the share option, because onActivityResult has no branch that could
             // send types 8 or 9.
             switch (mCollectBean.getType()) {
-                case 8:
-                case 9:
+                case CollectBean.TYPE_AUDIO:
+                case CollectBean.TYPE_GROUP_AUDIO:
                     privateTV.setVisibility(View.GONE);
                     break;
             }
@@ -347,10 +347,10 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
         // Focus is requested only for the media types. onPause releases it for the same set, so
         // both switches must list the same types.
         switch (mCollectBean.getType()) {
-            case 3:
-            case 6:
-            case 8:
-            case 9:
+            case CollectBean.TYPE_VIDEO:
+            case CollectBean.TYPE_GROUP_VIDEO:
+            case CollectBean.TYPE_AUDIO:
+            case CollectBean.TYPE_GROUP_AUDIO:
                 AudioFocusUtil.requestTheAudioFocus(this);
                 break;
         }
@@ -366,10 +366,10 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
             mVodPlayer.pause();
         }
         switch (mCollectBean.getType()) {
-            case 3:
-            case 6:
-            case 8:
-            case 9:
+            case CollectBean.TYPE_VIDEO:
+            case CollectBean.TYPE_GROUP_VIDEO:
+            case CollectBean.TYPE_AUDIO:
+            case CollectBean.TYPE_GROUP_AUDIO:
                 AudioFocusUtil.releaseTheAudioFocus(this);
                 break;
         }
@@ -400,14 +400,14 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
                 // asynchronously, and the download's completed() callback needs it.
                 mCallUser = callUser;
                 switch (mCollectBean.getType()) {
-                    case 1:
-                    case 4:
+                    case CollectBean.TYPE_TEXT:
+                    case CollectBean.TYPE_GROUP_TEXT:
                         IMMessage textMessage = MessageBuilder.createTextMessage(callUser.getId(), SessionTypeEnum.P2P,
                                 mCollectBean.getContent());
                         sendMessage(textMessage);
                         break;
-                    case 2:
-                    case 5:
+                    case CollectBean.TYPE_PICTURE:
+                    case CollectBean.TYPE_GROUP_PICTURE:
                         // A millisecond-timestamp file name keeps repeated shares from overwriting
                         // each other. The uncancelable progress dialog is hidden in completed() or
                         // error().
@@ -415,8 +415,8 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
                         DialogUtil.showUnCancelableProgress(mActivity, getString(R.string.prompt_in_download_file));
                         downloadFile(mCollectBean.getContent(), mFilePath, TYPE_DOWNLOAD_PICTURE);
                         break;
-                    case 3:
-                    case 6:
+                    case CollectBean.TYPE_VIDEO:
+                    case CollectBean.TYPE_GROUP_VIDEO:
                         mFilePath = Constant.DOWNLOAD_SAVE_ROOT_PATH + File.separator + System.currentTimeMillis() + ".mp4";
                         DialogUtil.showUnCancelableProgress(mActivity, getString(R.string.prompt_in_download_file));
                         downloadFile(mCollectBean.getContent(), mFilePath, TYPE_DOWNLOAD_VIDEO);
@@ -620,8 +620,8 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
         // Every type currently ends in sendMsg. The text branch is kept separate from the default
         // only for now.
         switch (type) {
-            case 1:
-            case 4:
+            case CollectBean.TYPE_TEXT:
+            case CollectBean.TYPE_GROUP_TEXT:
                 sendMsg(message);
                 break;
             default:
