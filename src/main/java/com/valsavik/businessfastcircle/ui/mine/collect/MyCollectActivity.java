@@ -84,19 +84,19 @@ public class MyCollectActivity extends BaseActivity {
                 // icon on that tab.
                 switch (mPosition) {
                     case 0:
-                        SearchResultActivity.open(mActivity,7);
+                        SearchResultActivity.open(mActivity,SearchResultActivity.TYPE_COLLECT_PRODUCT);
                         break;
                     case 1:
-                        SearchResultActivity.open(mActivity,6);
+                        SearchResultActivity.open(mActivity,SearchResultActivity.TYPE_COLLECT_SHOP);
                         break;
                     case 2:
-                        SearchResultActivity.open(mActivity,5);
+                        SearchResultActivity.open(mActivity,SearchResultActivity.TYPE_COLLECT_ARTICLE);
                         break;
                     case 4:
-                        SearchResultActivity.open(mActivity,8);
+                        SearchResultActivity.open(mActivity,SearchResultActivity.TYPE_COLLECT_OTHER);
                         break;
                     case 5:
-                        SearchResultActivity.open(mActivity,11);
+                        SearchResultActivity.open(mActivity,SearchResultActivity.TYPE_COLLECT_VR);
                         break;
                 }
                 break;
