@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -168,8 +169,8 @@ public class TwoDimCodeActivity extends BaseActivity {
                     mOperatePopupWindow.dismiss();
                 }
             });
-            // -1 is MATCH_PARENT for both width and height, so the window covers the whole screen.
-            mOperatePopupWindow = new PopupWindow(inflate, -1, -1);
+            // MATCH_PARENT for both width and height, so the window covers the whole screen.
+            mOperatePopupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mOperatePopupWindow.showAtLocation(mOperateIV, Gravity.NO_GRAVITY, 0, 0);
         }
     }

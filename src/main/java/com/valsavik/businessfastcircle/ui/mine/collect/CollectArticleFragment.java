@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -400,9 +401,9 @@ public class CollectArticleFragment extends BaseSearchFragment {
                 }
             });
 
-            // -1 is MATCH_PARENT for width and height, so the prompt covers the whole screen and
+            // MATCH_PARENT for width and height, so the prompt covers the whole screen and
             // is centered.
-            mTipPopupWindow = new PopupWindow(promptDialogView, -1, -1);
+            mTipPopupWindow = new PopupWindow(promptDialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mTipPopupWindow.showAtLocation(promptDialogView, Gravity.CENTER, 0, 0);
         }
     }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -381,8 +382,8 @@ public class CollectShopFragment extends BaseSearchFragment {
                 }
             });
 
-            // -1 is MATCH_PARENT for both width and height, so the prompt covers the whole screen.
-            mTipPopupWindow = new PopupWindow(contentView, -1, -1);
+            // MATCH_PARENT for both width and height, so the prompt covers the whole screen.
+            mTipPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //在最底层的根视图布局上显示对话框
             mTipPopupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
         }

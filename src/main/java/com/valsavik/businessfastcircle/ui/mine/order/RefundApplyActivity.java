@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -454,9 +455,9 @@ public class RefundApplyActivity extends BaseActivity {
                     return false;
                 }
             });
-            // Gravity 0 at offset (0, 0); with MATCH_PARENT on both sides the window covers the
+            // No gravity at offset (0, 0); with MATCH_PARENT on both sides the window covers the
             // activity.
-            mRefundTypePopupWindow.showAtLocation(view, 0, 0, 0);
+            mRefundTypePopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -496,7 +497,7 @@ public class RefundApplyActivity extends BaseActivity {
                     return false;
                 }
             });
-            mRefundReasonPopupWindow.showAtLocation(view, 0, 0, 0);
+            mRefundReasonPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

@@ -5,8 +5,10 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -409,8 +411,8 @@ public class MyWalletActivity extends BaseActivity {
             mShowTypeRV.setAdapter(mShowTypeAdapter);
             mShowTypeRV.setLayoutManager(new LinearLayoutManager(mActivity));
 
-            // Width and height of -1 are MATCH_PARENT, and true makes the popup focusable.
-            mShowTypePopwindow = new PopupWindow(contentView, -1, -1, true);
+            // Width and height are MATCH_PARENT, and true makes the popup focusable.
+            mShowTypePopwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             // Below API 24 the popup is anchored under mTypeLL. From 24 on, it is placed by hand
             // at mTypeLL's bottom edge in window coordinates. For example, a top of 300px and a
             // height of 120px give y = 420.
@@ -426,9 +428,9 @@ public class MyWalletActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 25) {
                     mShowTypePopwindow.setHeight(mScreenHeight - height);
                 }
-                // Gravity 0 is Gravity.NO_GRAVITY, so x 0 and y height are measured from the
+                // With Gravity.NO_GRAVITY, x 0 and y height are measured from the
                 // top-left of the window.
-                mShowTypePopwindow.showAtLocation(contentView, 0, 0, height);
+                mShowTypePopwindow.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, height);
             }
         }
     }
