@@ -91,10 +91,10 @@ public class WithdrawActivity extends BaseActivity {
             case R.id.tv_activity_withdraw_to_bank://提现到银行卡
                 // The second argument picks the target: 1 is a bank card and 2 is Alipay, as the
                 // case labels say.
-                ToBankActivity.open(mActivity, 1, mCanWithdrawMoney);
+                ToBankActivity.open(mActivity, ToBankActivity.TYPE_BANK_CARD, mCanWithdrawMoney);
                 break;
             case R.id.tv_activity_withdraw_to_alipay://提现到支付宝
-                ToBankActivity.open(mActivity, 2, mCanWithdrawMoney);
+                ToBankActivity.open(mActivity, ToBankActivity.TYPE_ALIPAY, mCanWithdrawMoney);
                 break;
             default:
                 break;
