@@ -203,10 +203,10 @@ public class RegisterActivity extends BaseActivity {
                 register();
                 break;
             case R.id.tv_activity_registe_user_http:
-                WebViewActivity.open(mActivity,4,"");
+                WebViewActivity.open(mActivity,WebViewActivity.TYPE_USER,"");
                 break;
             case R.id.tv_activity_register_serect_http:
-                WebViewActivity.open(mActivity,5,"");
+                WebViewActivity.open(mActivity,WebViewActivity.TYPE_SERECT,"");
                 break;
 
             case R.id.iv_register_check_http:

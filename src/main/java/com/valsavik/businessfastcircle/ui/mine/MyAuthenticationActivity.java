@@ -401,7 +401,7 @@ public class MyAuthenticationActivity extends BaseActivity {
                 }
                 break;
             case R.id.et_activity_my_authentication_watch_service:
-                WebViewActivity.open(mActivity, 1, mServiceProtocal);
+                WebViewActivity.open(mActivity, WebViewActivity.TYPE_SERVICE, mServiceProtocal);
                 break;
             // First-time submit. The image checks accept only local paths, which getApplyStatus
             // also fills with the server URLs. The invite field is optional and is not checked.

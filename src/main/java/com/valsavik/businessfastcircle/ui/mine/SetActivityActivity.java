@@ -125,7 +125,7 @@ public class SetActivityActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_activity_set_about_us:// 关于我们
-                WebViewActivity.open(mActivity,2,"");
+                WebViewActivity.open(mActivity,WebViewActivity.TYPE_ABOUT_US,"");
                 break;
             case R.id.ll_activity_set_my_common_word:// 黑管名单
                 Intent intent = new Intent(mActivity, BlackListActivity.class);
@@ -165,10 +165,10 @@ public class SetActivityActivity extends BaseActivity {
                 showLogoutPopupWindow();//登出弹窗
                 break;
             case R.id.ll_activity_set_user_agreement:// 用户协议
-                WebViewActivity.open(mActivity,4,"");
+                WebViewActivity.open(mActivity,WebViewActivity.TYPE_USER,"");
                 break;
             case R.id.ll_activity_set_serect_aggrement:// 隐私协议
-                WebViewActivity.open(mActivity,5,"");
+                WebViewActivity.open(mActivity,WebViewActivity.TYPE_SERECT,"");
                 break;
         }
     }
