@@ -169,7 +169,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_layout_top_bar_operate:
-                EditReceiveAddressActivity.open(mActivity,0);
+                EditReceiveAddressActivity.open(mActivity,EditReceiveAddressActivity.TYPE_ADD);
                 break;
         }
     }
@@ -228,7 +228,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                     holder.setOnClickListener(R.id.tv_item_receive_address_edit, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EditReceiveAddressActivity.open(mActivity,1,receiveAddressBean);
+                            EditReceiveAddressActivity.open(mActivity,EditReceiveAddressActivity.TYPE_EDIT,receiveAddressBean);
                         }
                     });
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                             // mode, it opens the editor, just like the edit button.
                             switch (mOperateType){
                                 case OPERATE_NORMAL:
-                                    EditReceiveAddressActivity.open(mActivity,1,receiveAddressBean);
+                                    EditReceiveAddressActivity.open(mActivity,EditReceiveAddressActivity.TYPE_EDIT,receiveAddressBean);
                                     break;
                                 case OPERATE_SELECT:
                                     Intent data = new Intent() ;
