@@ -355,7 +355,7 @@ public class GroupDetailActivity extends BaseActivity {
                                 }
                             }
 
-                            SelectMemberActivity.open(mActivity, 7, REQUEST_CODE_MEMBER_ADD, addedMemberList);
+                            SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_INVITE_MEMBER_IN_GROUP, REQUEST_CODE_MEMBER_ADD, addedMemberList);
                         }
                     });
 
@@ -373,7 +373,7 @@ public class GroupDetailActivity extends BaseActivity {
                             }
 
                             if (removedMemberList.size() > 0) {
-                                SelectMemberActivity.open(mActivity, 8, REQUEST_CODE_MEMBER_REDUCE, removedMemberList);
+                                SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_MEMBER_DELETE_GROUP, REQUEST_CODE_MEMBER_REDUCE, removedMemberList);
                             } else {
                                 ToastUtil.showShort(mActivity, R.string.group_member_empty_tip);
                             }

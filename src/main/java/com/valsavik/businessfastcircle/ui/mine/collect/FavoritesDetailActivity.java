@@ -252,10 +252,10 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     ArrayList<String> strings = new ArrayList<>();
-                    // The empty list and the literal 11 are passed through as they stand. The
+                    // The empty list and the forward type are passed through as they stand. The
                     // picked user comes back in onActivityResult under
                     // REQUEST_CODE_SELECT_CALL_USER.
-                    SelectMemberActivity.open(mActivity, 11, REQUEST_CODE_SELECT_CALL_USER, strings);
+                    SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_FORWARD_MSG, REQUEST_CODE_SELECT_CALL_USER, strings);
                 }
             });
 
