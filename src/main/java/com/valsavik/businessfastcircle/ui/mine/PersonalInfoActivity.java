@@ -27,6 +27,7 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
+import com.cjt2325.cameralibrary.JCameraView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -791,10 +792,10 @@ public class PersonalInfoActivity extends BaseActivity {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_SHOT);
             } else {
-                CameraActivity.open(mActivity, 257, 15000, REQUEST_CODE_SHOT);
+                CameraActivity.open(mActivity, JCameraView.BUTTON_STATE_ONLY_CAPTURE, CameraActivity.SHOT_DURATION_TIME_15, REQUEST_CODE_SHOT);
             }
         } else {
-            CameraActivity.open(mActivity, 257, 15000, REQUEST_CODE_SHOT);
+            CameraActivity.open(mActivity, JCameraView.BUTTON_STATE_ONLY_CAPTURE, CameraActivity.SHOT_DURATION_TIME_15, REQUEST_CODE_SHOT);
         }
     }
 
