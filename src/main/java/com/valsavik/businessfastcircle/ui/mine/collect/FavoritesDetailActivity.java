@@ -600,12 +600,10 @@ public class FavoritesDetailActivity extends BaseActivity implements View.OnClic
      */
     private MediaPlayer getVideoMediaPlayer(File file) {
         Uri uri = Uri.fromFile(file);
-        MediaPlayer mediaPlayer;
         try {
             // MediaPlayer.create returns null when the file can't be prepared. Any thrown
             // exception is mapped to null as well, so callers treat null as "metadata unknown".
-            mediaPlayer = MediaPlayer.create(mActivity, uri);
-            return mediaPlayer;
+            return MediaPlayer.create(mActivity, uri);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
