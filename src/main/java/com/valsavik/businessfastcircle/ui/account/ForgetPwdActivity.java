@@ -153,8 +153,8 @@ public class ForgetPwdActivity extends BaseActivity {
             case R.id.tv_activity_forget_pwd_reset:
                 String userPhone = mPhoneET.getText().toString().trim();
                 String code = mCodeET.getText().toString().trim();
-                String p = mPwdET.getText().toString().trim();
-                String cPimg = mConfirmPwdET.getText().toString().trim();
+                String pwd = mPwdET.getText().toString().trim();
+                String confirmPwd = mConfirmPwdET.getText().toString().trim();
                 if (TextUtils.isEmpty(userPhone)) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_phone_num));
                     return;
@@ -167,20 +167,20 @@ public class ForgetPwdActivity extends BaseActivity {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_verify_code));
                     return;
                 }
-                if (TextUtils.isEmpty(p)) {
+                if (TextUtils.isEmpty(pwd)) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_pwd));
                     return;
                 }
-                if (!(CommonUtil.isPassword(p))) {
+                if (!(CommonUtil.isPassword(pwd))) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_pwd_num_between_six_and_sixteen));
                     return;
                 }
 
-                if (TextUtils.isEmpty(cPimg)) {
+                if (TextUtils.isEmpty(confirmPwd)) {
                     ToastUtil.showShort(mActivity, getString(R.string.prompt_input_confirm_pwd));
                     return;
                 }
-                if (!(p.equals(cPimg))) {
+                if (!(pwd.equals(confirmPwd))) {
                     ToastUtil.showShort(mActivity, getString(R.string.pwd_input_not_same));
                     return;
                 }
