@@ -535,7 +535,7 @@ public class MyAuthenticationActivity extends BaseActivity {
                             mPhoneCheck = identificate.getString("inviteUserId");
 
                             // Sex 1 is shown as male, and any other value is shown as female.
-                            if (identificate.getInt("sex") == 1) {
+                            if (identificate.getInt("sex") == SEX_MALE) {
                                 mSexTV.setText(getString(R.string.male));
                             } else {
                                 mSexTV.setText(getString(R.string.female));

@@ -164,7 +164,7 @@ public class PersonalInfoActivity extends BaseActivity {
         mSex = AccountManager.sUserBean.getSex();
         // Only 1 shows as male. Any other stored value, including 0, shows as female. mSex keeps
         // the raw value, so save sends sex only after a pick in the popup.
-        if (AccountManager.sUserBean.getSex() == 1) {
+        if (AccountManager.sUserBean.getSex() == SEX_MALE) {
             mSexTV.setText(getString(R.string.male));
         } else {
             mSexTV.setText(getString(R.string.female));
