@@ -569,9 +569,9 @@ public class AddNoteActivity extends BaseActivity {
                 }
             };
 
-            // The span count of 3 matches COLUMN_PICTURE_NUM, which the cell width and margin
+            // The span count is COLUMN_PICTURE_NUM, which the cell width and margin
             // rules assume.
-            mPictureRV.setLayoutManager(new GridLayoutManager(mActivity, 3));
+            mPictureRV.setLayoutManager(new GridLayoutManager(mActivity, COLUMN_PICTURE_NUM));
             mPictureRV.setAdapter(mPictureAdapter);
         } else {
             mPictureAdapter.notifyDataSetChanged();
