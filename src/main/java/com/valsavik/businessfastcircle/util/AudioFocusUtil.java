@@ -38,7 +38,7 @@ public class AudioFocusUtil {
     public static int requestTheAudioFocus(Context context) {
         // Audio focus arrived in API 8. Below that, 0 is returned, which equals
         // AUDIOFOCUS_REQUEST_FAILED.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return 0;
         }
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -52,14 +52,14 @@ public class SoftKeyboardFixerForFullScreenUtil {
                     int heightDiff = contentViewHeight - usableHeight;
                     // In multi-window mode any positive diff shrinks the view; the quarter-height
                     // threshold does not apply there.
-                    if (Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
                         if (heightDiff > 0) {
                             setHeight(contentViewHeight - heightDiff);
                         } else {
                             setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                         }
                     } else if (heightDiff > (contentViewHeight / 4)) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             setHeight(contentViewHeight - heightDiff + barStatusHeight);
                         } else {
                             setHeight(contentViewHeight - heightDiff);
@@ -134,7 +134,7 @@ public class SoftKeyboardFixerForFullScreenUtil {
         Display d = windowManager.getDefaultDisplay();
 
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             d.getRealMetrics(realDisplayMetrics);
         }
         int realHeight = realDisplayMetrics.heightPixels;

@@ -87,11 +87,11 @@ public class StyleUtil {
      */
     public static void setWhiteStatusBar(Activity activity) {
         // android 5.0以上 设置状态栏颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorWhite));
         }
         // android 6.0以上 设置状态栏字体颜色
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setSystemUiVisibility replaces the whole flag set, so fullscreen or layout flags set
             // earlier on the decor view are cleared. The light flag turns status bar icons dark
             // over the white background; on API 21 and 22 only the color changes.

@@ -375,12 +375,12 @@ public class MyIntegralActivity extends BaseActivity {
             // On 25 and up its height is also cut to the space below that edge, so a 1920 px
             // screen with the bar ending at 300 gives 1620. Below 24 it is simply anchored under
             // the bar.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int[] pList = new int[2];
                 mTypeLL.getLocationInWindow(pList);
                 // The window y of the bar's bottom edge, where the popup's top is placed.
                 int bottomY = pList[1] + mTypeLL.getHeight();
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     mShowTypePopwindow.setHeight(mScreenHeight - bottomY);
                 }
                 mShowTypePopwindow.showAtLocation(content, Gravity.NO_GRAVITY, 0, bottomY);

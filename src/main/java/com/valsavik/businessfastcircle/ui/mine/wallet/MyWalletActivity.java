@@ -416,7 +416,7 @@ public class MyWalletActivity extends BaseActivity {
             // Below API 24 the popup is anchored under mTypeLL. From 24 on, it is placed by hand
             // at mTypeLL's bottom edge in window coordinates. For example, a top of 300px and a
             // height of 120px give y = 420.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mShowTypePopwindow.showAsDropDown(mTypeLL);
             } else {
                 int[] location = new int[2];
@@ -425,7 +425,7 @@ public class MyWalletActivity extends BaseActivity {
                 int height = topHeight + mTypeLL.getHeight();
                 // From API 25 the height is cut to the space below the anchor, for example 1920 -
                 // 420 = 1500px. On API 24 it stays MATCH_PARENT.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     mShowTypePopwindow.setHeight(mScreenHeight - height);
                 }
                 // With Gravity.NO_GRAVITY, x 0 and y height are measured from the
