@@ -24,7 +24,7 @@ public class MusicPlayManager {
         context.startService(intent);
 
         MusicConstant.mMusicIsPause = false;
-        MusicConstant.mStatus = 0;
+        MusicConstant.mStatus = MusicConstant.PLAY;
     }
 
     /**
@@ -51,7 +51,7 @@ public class MusicPlayManager {
         context.startService(intent);
 
         MusicConstant.mMusicIsPause = false;
-        MusicConstant.mStatus = 0;
+        MusicConstant.mStatus = MusicConstant.PLAY;
     }
 
     /**
@@ -66,6 +66,6 @@ public class MusicPlayManager {
 
         MusicConstant.mCurrentMusicUrl = "";
         MusicConstant.mMusicIsPause = false;
-        MusicConstant.mStatus = -1;
+        MusicConstant.mStatus = MusicConstant.INIT;
     }
 }
