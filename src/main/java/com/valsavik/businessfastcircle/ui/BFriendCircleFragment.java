@@ -1195,14 +1195,13 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                 // The chooser closes whatever the camera returns.
                 mSelectDialog.dismiss();
                 // The branch is chosen by the result code from CameraActivity, not by the request
-                // code. A result of 1001 carries "picture_path" and opens the publisher with one
-                // picture. A result of 1002 carries "video_path" and opens it with a video. These
-                // values are the same numbers as the two permission request codes.
-                if (resultCode == PERMISSION_REQUEST_CODE_PUBLISH_DYNAMIC_SHOT) {
+                // code. A picture result carries "picture_path" and opens the publisher with one
+                // picture. A video result carries "video_path" and opens it with a video.
+                if (resultCode == CameraActivity.RESULT_CODE_PICTURE) {
                     mSelectPictureList.clear();
                     mSelectPictureList.add(data.getStringExtra("picture_path"));
                     PublishDynamicActivity.open(mActivity, mSelectPictureList);
-                } else if (resultCode == PERMISSION_REQUEST_CODE_CHANGE_BG_SHOT) {
+                } else if (resultCode == CameraActivity.RESULT_CODE_VIDEO) {
                     String videoCoverPath = data.getStringExtra("video_cover_path");
                     String videoPath = data.getStringExtra("video_path");
 
@@ -1210,9 +1209,9 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case REQUEST_CODE_CHANGE_BG_SHOT:
-                // For a background shot, only a result code of 1002 is handled, and it reads
+                // For a background shot, only a video result is handled, and it reads
                 // "picture_path". Any other result leaves the background popup as it is.
-                if (resultCode == PERMISSION_REQUEST_CODE_CHANGE_BG_SHOT) {
+                if (resultCode == CameraActivity.RESULT_CODE_VIDEO) {
                     String picturePath = data.getStringExtra("picture_path");
                     changFriendCircleBg(picturePath);
                     mSelectBgPopupWindow.dismiss();
