@@ -680,19 +680,19 @@ public class BFriendCircleFragment extends BaseFragment implements View.OnClickL
                                     @Override
                                     public void onClick(View v) {
                                         switch (dynamicBean.getShareType()) {
-                                            case "1":// 招牌封面图
+                                            case BFriendCircleConstant.PUBLISH_TYPE_EALBUM:// 招牌封面图
                                                 // 查看招牌
                                                 EAlbumBean eAlbumBean = new EAlbumBean();
                                                 eAlbumBean.setId(dynamicBean.getShareObjectId());
                                                 EAlbumPreviewActivity3.open(mActivity, eAlbumBean, 1, "");
                                                 break;
-                                            case "2":// 商家
+                                            case BFriendCircleConstant.PUBLISH_TYPE_SHOP:// 商家
                                                 ShopHomepageActivity.open(mActivity, dynamicBean.getShareObjectId());
                                                 break;
-                                            case "3":// 商品图片
+                                            case BFriendCircleConstant.PUBLISH_TYPE_PRODUCE_DETAIL:// 商品图片
                                                 ProductDetailActivity1.open(mActivity, dynamicBean.getShareObjectId());
                                                 break;
-                                            case "4":// 资讯点击
+                                            case BFriendCircleConstant.PUBLISH_TYPE_ARTICLE_DETAIL:// 资讯点击
                                                 ArticleDetailActivity.open(mActivity, dynamicBean.getShareObjectId());
                                                 break;
                                             default:

@@ -46,6 +46,7 @@ import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.UpdateCollectEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -676,7 +677,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     } else if (se == ShareEnum.BFRIEND_CIRCLE) { // 朋友圈
                         // Share type "4" is the same value shareToAppFriend puts on chat
                         // attachments for an article.
-                        PublishDynamicActivity.open(mActivity, "4", mId, mShareImage, mShareTitle);
+                        PublishDynamicActivity.open(mActivity, BFriendCircleConstant.PUBLISH_TYPE_ARTICLE_DETAIL, mId, mShareImage, mShareTitle);
                     } else if (se == ShareEnum.FRIEND) { // 好友
                         // The picked users come back through onActivityResult under
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
@@ -726,7 +727,7 @@ public class ArticleDetailActivity extends BaseActivity {
         // appears for every recipient.
         for (UserBean user : userList) {
             ShareContentAttachment attachment = new ShareContentAttachment();
-            attachment.setShareType("4");
+            attachment.setShareType(BFriendCircleConstant.PUBLISH_TYPE_ARTICLE_DETAIL);
             attachment.setObjectId(mId);
             attachment.setShareImage(mShareImage);
             attachment.setShareTitle(mShareTitle);

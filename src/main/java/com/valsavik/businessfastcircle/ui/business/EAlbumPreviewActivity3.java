@@ -43,6 +43,7 @@ import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.UpdateAppStatusEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
 import com.valsavik.businessfastcircle.global.constant.MusicConstant;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.inf.OnViewPagerListener;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.MusicPlayManager;
@@ -972,7 +973,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
                         } else if (shareEnum == ShareEnum.FRIEND) {
                             SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                         } else if (shareEnum == ShareEnum.BFRIEND_CIRCLE) {
-                            PublishDynamicActivity.open(mActivity, "1", mEAlbum.getId(), mEAlbum.getCover(), mEAlbum.getIssue());
+                            PublishDynamicActivity.open(mActivity, BFriendCircleConstant.PUBLISH_TYPE_EALBUM, mEAlbum.getId(), mEAlbum.getCover(), mEAlbum.getIssue());
                         }
                     }
                 }
@@ -1019,7 +1020,7 @@ public class EAlbumPreviewActivity3 extends BaseActivity {
         // give n toasts.
         for (UserBean userBean : userBeanList) {
             ShareContentAttachment attachment = new ShareContentAttachment();
-            attachment.setShareType("1");
+            attachment.setShareType(BFriendCircleConstant.PUBLISH_TYPE_EALBUM);
             attachment.setObjectId(mEAlbum.getId());
             attachment.setShareImage(mEAlbum.getCover());
             attachment.setShareTitle(mEAlbum.getIssue());

@@ -47,6 +47,7 @@ import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.UpdateAppStatusEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
 import com.valsavik.businessfastcircle.global.constant.MusicConstant;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.inf.OnViewPagerListener;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.MusicPlayManager;
@@ -1281,7 +1282,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
                         SelectMemberActivity.open(EAlbumPreviewActivity4.this.mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                     } else if (item == ShareEnum.BFRIEND_CIRCLE) {
-                        PublishDynamicActivity.open(mActivity, "1", mEAlbum.getId(), mEAlbum.getCover(), mEAlbum.getIssue());
+                        PublishDynamicActivity.open(mActivity, BFriendCircleConstant.PUBLISH_TYPE_EALBUM, mEAlbum.getId(), mEAlbum.getCover(), mEAlbum.getIssue());
                     }
                 }
             });
@@ -1327,7 +1328,7 @@ public class EAlbumPreviewActivity4 extends BaseActivity {
     private void shareToAppFriend(ArrayList<UserBean> userList) {
         for (UserBean user : userList) {
             ShareContentAttachment attachment = new ShareContentAttachment();
-            attachment.setShareType("1");
+            attachment.setShareType(BFriendCircleConstant.PUBLISH_TYPE_EALBUM);
             attachment.setObjectId(mEAlbum.getId());
             attachment.setShareImage(mEAlbum.getCover());
             attachment.setShareTitle(mEAlbum.getIssue());

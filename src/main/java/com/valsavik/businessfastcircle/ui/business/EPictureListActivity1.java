@@ -37,6 +37,7 @@ import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.event.UpdateAppStatusEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
 import com.valsavik.businessfastcircle.global.constant.MusicConstant;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.manager.MusicPlayManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -579,7 +580,7 @@ public class EPictureListActivity1 extends BaseActivity {
             ShareContentAttachment shareContentAttachment = new ShareContentAttachment();
             // Uses the same share type "1" that the friend-circle publish passes, with the album's
             // id, cover and issue as content.
-            shareContentAttachment.setShareType("1");
+            shareContentAttachment.setShareType(BFriendCircleConstant.PUBLISH_TYPE_EALBUM);
             shareContentAttachment.setObjectId(mEAlbumBean.getId());
             shareContentAttachment.setShareImage(mEAlbumBean.getCover());
             shareContentAttachment.setShareTitle(mEAlbumBean.getIssue());
@@ -926,7 +927,7 @@ public class EPictureListActivity1 extends BaseActivity {
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
                         SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER, REQUEST_CODE_SHARE_SELECT_MEMBER);
                     } else if (shareEnum == ShareEnum.BFRIEND_CIRCLE) { //bfriend朋友圈
-                        PublishDynamicActivity.open(mActivity, "1", mEAlbumBean.getId(),
+                        PublishDynamicActivity.open(mActivity, BFriendCircleConstant.PUBLISH_TYPE_EALBUM, mEAlbumBean.getId(),
                                 mEAlbumBean.getCover(), mEAlbumBean.getIssue());
                     }
 

@@ -57,6 +57,7 @@ import com.valsavik.businessfastcircle.event.UpdateProductCollectStatusEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
 import com.valsavik.businessfastcircle.global.constant.ProductConstant;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.inf.OnPagerItemClickListener;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
@@ -1028,7 +1029,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                         }
                     }.start() ;
                 } else if (bean == ShareEnum.BFRIEND_CIRCLE) {
-                    PublishDynamicActivity.open(mActivity, "3", mProductId, mShareImage, mShareTitle);
+                    PublishDynamicActivity.open(mActivity, BFriendCircleConstant.PUBLISH_TYPE_PRODUCE_DETAIL, mProductId, mShareImage, mShareTitle);
                 } else if (bean == ShareEnum.FRIEND) {
                     //发送给朋友
                     SelectMemberActivity.open(mActivity, SelectMemberActivity.TYPE_SELECT_SHARE_USER,
@@ -1136,7 +1137,7 @@ public class ProductDetailActivity1 extends BaseActivity {
             ShareContentAttachment attachment = new ShareContentAttachment();
             // The share type "3" and mProductId match the values passed to PublishDynamicActivity
             // for the same product.
-            attachment.setShareType("3");
+            attachment.setShareType(BFriendCircleConstant.PUBLISH_TYPE_PRODUCE_DETAIL);
             attachment.setObjectId(mProductId);
             attachment.setShareImage(mShareImage);
             attachment.setShareTitle(mShareTitle);

@@ -40,6 +40,7 @@ import com.valsavik.businessfastcircle.event.UpdateShopEvent;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
 import com.valsavik.businessfastcircle.global.LocalApplication;
 import com.valsavik.businessfastcircle.global.constant.ProductConstant;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitCallBack;
@@ -1147,7 +1148,7 @@ public class ShopHomepageActivity extends BaseActivity {
                     } else if (shareEnum == ShareEnum.BFRIEND_CIRCLE) {//友快圈
                         // "2" is also the share type used for the in-app friend messages in
                         // shareToAppFriend.
-                        PublishDynamicActivity.open(mActivity, "2", mShopId, mShareImage, mShareTitle);
+                        PublishDynamicActivity.open(mActivity, BFriendCircleConstant.PUBLISH_TYPE_SHOP, mShopId, mShareImage, mShareTitle);
                     } else if (shareEnum == ShareEnum.FRIEND) {//APP好友
                         // The selected users come back in onActivityResult under
                         // REQUEST_CODE_SHARE_SELECT_MEMBER.
@@ -1198,7 +1199,7 @@ public class ShopHomepageActivity extends BaseActivity {
         for (UserBean userBean : userList) {
             ShareContentAttachment attachment = new ShareContentAttachment();
 
-            attachment.setShareType("2");
+            attachment.setShareType(BFriendCircleConstant.PUBLISH_TYPE_SHOP);
             attachment.setObjectId(mShopId);
             attachment.setShareImage(mShareImage);
             attachment.setShareTitle(mShareTitle);

@@ -197,21 +197,21 @@ public class DynamicDetailActivity extends BaseActivity {
                 // Share types "1" album, "2" shop, "3" product and "4" article each open their own
                 // page. Any other value ignores the tap.
                 switch (mDynamicBean.getShareType()) {
-                    case "1": //相册
+                    case BFriendCircleConstant.PUBLISH_TYPE_EALBUM: //相册
                         EAlbumBean eAlbumBean = new EAlbumBean();
                         eAlbumBean.setId(mDynamicBean.getShareObjectId());
                         EAlbumPreviewActivity3.open(mActivity, eAlbumBean, 1, "");
                         break;
 
-                    case "2": //店铺
+                    case BFriendCircleConstant.PUBLISH_TYPE_SHOP: //店铺
                         ShopHomepageActivity.open(mActivity, mDynamicBean.getShareObjectId());
                         break;
 
-                    case "3": //商品
+                    case BFriendCircleConstant.PUBLISH_TYPE_PRODUCE_DETAIL: //商品
                         ProductDetailActivity1.open(mActivity, mDynamicBean.getShareObjectId());
                         break;
 
-                    case "4": //文章
+                    case BFriendCircleConstant.PUBLISH_TYPE_ARTICLE_DETAIL: //文章
                         ArticleDetailActivity.open(mActivity, mDynamicBean.getShareObjectId());
                         break;
                 }

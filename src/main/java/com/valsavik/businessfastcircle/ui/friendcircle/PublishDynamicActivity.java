@@ -65,6 +65,7 @@ import com.valsavik.businessfastcircle.util.LogUtil;
 import com.valsavik.businessfastcircle.util.NetworkUtil;
 import com.valsavik.businessfastcircle.util.ToastUtil;
 import com.valsavik.businessfastcircle.widget.CustomAlertDialog;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class PublishDynamicActivity extends BaseActivity {
     private static final int REQUEST_CODE_SELECT_LOCATION = 101;
     private PoiItem mSelectLocation;
 
-    private String mType = "0";
+    private String mType = BFriendCircleConstant.PUBLISH_TYPE_NORMAL_INFO;
 
     @Override
     protected int getContentViewId() {
@@ -194,11 +195,11 @@ public class PublishDynamicActivity extends BaseActivity {
         // shared object.
         mType = getIntent().getStringExtra("type");
         if (TextUtils.isEmpty(mType)){
-            mType = "0";
+            mType = BFriendCircleConstant.PUBLISH_TYPE_NORMAL_INFO;
         }
 
         switch (mType){
-            case "0":
+            case BFriendCircleConstant.PUBLISH_TYPE_NORMAL_INFO:
                 // With no video path, the screen opens in picture mode using the passed list.
                 mVideoPath = getIntent().getStringExtra("video_path");
                 if (TextUtils.isEmpty(mVideoPath)){
@@ -266,7 +267,7 @@ public class PublishDynamicActivity extends BaseActivity {
             case R.id.tv_layout_top_bar_operate:
                 String text = mTextET.getText().toString().trim();
                 switch (mType){
-                    case "0":
+                    case BFriendCircleConstant.PUBLISH_TYPE_NORMAL_INFO:
                         // An own dynamic needs text, a video, or at least one real picture. A size
                         // below 2 means only the add tile is present.
                         if (TextUtils.isEmpty(text)
@@ -849,7 +850,7 @@ public class PublishDynamicActivity extends BaseActivity {
             public void run() {
                 super.run();
                 switch (mType){
-                    case "0":
+                    case BFriendCircleConstant.PUBLISH_TYPE_NORMAL_INFO:
                         // The string is cleared on every publish so a retry after a failure does
                         // not append the same images twice.
                         mPictureBase64 = "";
@@ -901,7 +902,7 @@ public class PublishDynamicActivity extends BaseActivity {
                         params.put("userId",AccountManager.sUserBean.getId());
                         params.put("content",mTextET.getText().toString().trim());
                         switch (mType){
-                            case "0":
+                            case BFriendCircleConstant.PUBLISH_TYPE_NORMAL_INFO:
                                 // A video ID exists only after the upload-auth step has succeeded.
                                 // When present, it takes priority and no pictures are sent. The ID
                                 // is cleared when the video is deleted.

@@ -13,6 +13,7 @@ import com.valsavik.businessfastcircle.ui.business.EAlbumPreviewActivity3;
 import com.valsavik.businessfastcircle.ui.business.ProductDetailActivity1;
 import com.valsavik.businessfastcircle.ui.business.ShopHomepageActivity;
 import com.valsavik.businessfastcircle.ui.message.extension.ShareContentAttachment;
+import com.valsavik.businessfastcircle.global.constant.BFriendCircleConstant;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 
@@ -65,7 +66,7 @@ public class CMsgViewHolderShareContent extends CMsgViewHolderBase {
         // Share type is a string code. "1" to "4" each open a different page with the object id,
         // and any other value does nothing on tap.
         switch (shareContentAttachment.getShareType()) {
-            case "1":
+            case BFriendCircleConstant.PUBLISH_TYPE_EALBUM:
                 // The bean carries only the object id; its other fields stay at their defaults.
                 EAlbumBean eAlbumBean = new EAlbumBean();
                 eAlbumBean.setId(shareContentAttachment.getObjectId());
@@ -73,14 +74,14 @@ public class CMsgViewHolderShareContent extends CMsgViewHolderBase {
                 // ClassCastException.
                 EAlbumPreviewActivity3.open((Activity) context, eAlbumBean, 1, "");
                 break;
-            case "2":
+            case BFriendCircleConstant.PUBLISH_TYPE_SHOP:
                 ShopHomepageActivity.open((Activity) context, shareContentAttachment.getObjectId());
                 break;
-            case "3":
+            case BFriendCircleConstant.PUBLISH_TYPE_PRODUCE_DETAIL:
                 ProductDetailActivity1.open((Activity) context,
                         shareContentAttachment.getObjectId());
                 break;
-            case "4":
+            case BFriendCircleConstant.PUBLISH_TYPE_ARTICLE_DETAIL:
                 ArticleDetailActivity.open((Activity) context, shareContentAttachment.getObjectId());
                 break;
             default:
