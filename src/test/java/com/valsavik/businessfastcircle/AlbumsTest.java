@@ -183,12 +183,7 @@ public class AlbumsTest extends AppTest {
 
     @Test
     public void viewEAlbumSwipeMusicAndPictureGrid() throws Exception {
-        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
-        RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
-        waitFor(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).performClick();
-
-        EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity());
+        EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, tapAlbum(1, 0));
         waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
         assertEquals("1/3", text(preview, R.id.et_layout_picture_operate_page));
 
@@ -241,11 +236,7 @@ public class AlbumsTest extends AppTest {
         odd.put("direction", 2);
         tags.add(0, odd);
         try {
-            EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
-            RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
-            waitFor(() -> grid.getChildCount() == 1);
-            grid.getChildAt(0).performClick();
-            EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity());
+            EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, tapAlbum(1, 0));
             waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
 
             // the picture shows with its other tag only
@@ -270,11 +261,7 @@ public class AlbumsTest extends AppTest {
         empty.put("createtime", "2019-03-05 10:00:00");
         sServer.store().albums.add(empty);
         try {
-            EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
-            RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
-            waitFor(() -> grid.getChildCount() == 2);
-            grid.getChildAt(1).performClick();
-            EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity());
+            EAlbumPreviewActivity3 preview = open(EAlbumPreviewActivity3.class, tapAlbum(2, 1));
             waitFor(() -> preview.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
 
             // pulling down, then up, only tells there is no picture before or after, and the pull ends
@@ -292,12 +279,8 @@ public class AlbumsTest extends AppTest {
 
     @Test
     public void musicPausedByTheUserStaysPausedAfterTheShopPage() throws Exception {
-        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
-        RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
-        waitFor(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).performClick();
         ActivityController<EAlbumPreviewActivity3> screen =
-                Robolectric.buildActivity(EAlbumPreviewActivity3.class, shadowOf(albums).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(EAlbumPreviewActivity3.class, tapAlbum(1, 0)).setup();
         EAlbumPreviewActivity3 preview = screen.get();
         waitFor(() -> (sServer.getBaseUrl() + "media/m701").equals(MusicConstant.mCurrentMusicUrl));
 
@@ -477,5 +460,14 @@ public class AlbumsTest extends AppTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps one of the shop's albums once the grid shows that many: the Intent that starts its preview. */
+    private static Intent tapAlbum(int count, int index) throws Exception {
+        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+        RecyclerView grid = albums.findViewById(R.id.rv_activity_ealbum);
+        waitFor(() -> grid.getChildCount() == count);
+        grid.getChildAt(index).performClick();
+        return shadowOf(albums).getNextStartedActivity();
     }
 }
