@@ -317,7 +317,7 @@ public class WalletTest extends AppTest {
         waitForToast("支付密码设置成功");
         assertTrue(set.isFinishing());
         assertEquals("123456", mUser.getString("payPwd"));
-        assertEquals("123456", AccountManager.sUserBean.getPayPwd());
+        assertEquals("******", AccountManager.sUserBean.getPayPwd());
     }
 
     @Test

@@ -117,7 +117,8 @@ public class ChangePayPwdActivity extends BaseActivity implements View.OnClickLi
                     int code=jsonObject.getInt("code");
                     if(0==code){
                         //更新本地用户信息
-                        AccountManager.sUserBean.setPayPwd(password);
+                        // Only the mark the user info gives is kept, never the password: the server checks it.
+                        AccountManager.sUserBean.setPayPwd("******");
                         SPUtil.put("user", CommonUtil.objectToBase64(AccountManager.sUserBean));
                         ToastUtil.showShort(mActivity,R.string.set_pay_pwd_success);
                         finish();
