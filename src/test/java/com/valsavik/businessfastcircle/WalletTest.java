@@ -9,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.luozm.captcha.Captcha;
+import com.valsavik.businessfastcircle.bean.UserBean;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
 import com.valsavik.businessfastcircle.ui.mine.ChangePayPwdActivity;
+import com.valsavik.businessfastcircle.ui.mine.SetActivityActivity;
 import com.valsavik.businessfastcircle.ui.mine.SetPayPwdActivity;
 import com.valsavik.businessfastcircle.ui.mine.wallet.AddBankActivity;
 import com.valsavik.businessfastcircle.ui.mine.wallet.ChargeActivity;
@@ -29,6 +32,8 @@ import com.valsavik.businessfastcircle.ui.mine.wallet.ToBankActivity;
 import com.valsavik.businessfastcircle.ui.mine.wallet.WithdrawActivity;
 import com.valsavik.businessfastcircle.ui.mine.wallet.WithdrawDetailActivity;
 import com.valsavik.businessfastcircle.ui.mine.wallet.WithdrawRecordActivity;
+import com.valsavik.businessfastcircle.util.CommonUtil;
+import com.valsavik.businessfastcircle.util.SPUtil;
 import com.valsavik.businessfastcircle.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -337,6 +343,21 @@ public class WalletTest extends AppTest {
         type(change, R.id.gpv_activity_set_pay_pwd, "654321");
         waitForToast("支付密码设置成功");
         assertEquals("654321", mUser.getString("payPwd"));
+    }
+
+    @Test
+    public void aNewPayPasswordIsNotKeptOnThePhone() throws Exception {
+        signIn();
+        ChangePayPwdActivity set = Robolectric.setupActivity(ChangePayPwdActivity.class);
+        type(set, R.id.gpv_activity_set_pay_pwd, "258025");
+        waitForToast("支付密码设置成功");
+        assertFalse(new String(Base64.decode((String) SPUtil.get("user", ""), Base64.DEFAULT),
+                StandardCharsets.ISO_8859_1).contains("258025"));
+        // the app started again from the saved user: settings still know a pay password is set
+        AccountManager.sUserBean = (UserBean) CommonUtil.base64ToObject((String) SPUtil.get("user", ""));
+        SetActivityActivity settings = Robolectric.setupActivity(SetActivityActivity.class);
+        click(settings, R.id.ll_activity_set_update_pay_pwd);
+        assertEquals(SetPayPwdActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- helpers ----
