@@ -411,6 +411,7 @@ final class ShopApi extends Api {
                 entry = products(Collections.singletonList(o), "").getJSONObject(0);
             } else if (type == 1) {
                 entry = pick(o, "id", "headPic", "name", "typeLevel");
+                entry.put("collectNo", markCount("collect1", o.getString("id")));
             } else if (type == 2) {
                 entry = article(o);
             } else if (type == 3) {

@@ -195,7 +195,7 @@ public class CollectShopFragment extends BaseSearchFragment {
                                     businessBean.setAvatar(shopObject.getString("headPic"));
                                     businessBean.setName(shopObject.getString("name"));
                                     businessBean.setLevel(shopObject.getInt("typeLevel"));
-                                    businessBean.setCollectNum(shopObject.getInt("typeLevel"));
+                                    businessBean.setCollectNum(shopObject.getInt("collectNo"));
                                     mShopList.add(businessBean);
                                 }
                                 // The empty layout follows the accumulated list, not this page. An
