@@ -42,6 +42,7 @@ import com.valsavik.businessfastcircle.ui.message.SelectMemberActivity;
 import com.valsavik.businessfastcircle.ui.message.extension.ShareContentAttachment;
 import com.valsavik.businessfastcircle.ui.mine.EditReceiveAddressActivity;
 import com.valsavik.businessfastcircle.ui.mine.ReceiveAddressActivity;
+import com.valsavik.businessfastcircle.ui.mine.collect.MyCollectActivity;
 import com.valsavik.businessfastcircle.ui.search.SearchResultActivity;
 
 import org.junit.Test;
@@ -102,6 +103,19 @@ public class ShopsFlowTest extends ShopsAppTest {
         waitFor(() -> marked("zanP", "201"));
         click(home, R.id.iv_activity_shop_homepage_collect);
         waitFor(() -> marked("collect1", SHOP));
+    }
+
+    @Test
+    public void collectedShopShowsHowManyCollectedIt() throws Exception {
+        String mine = "collect1:" + ME + ":" + SHOP;
+        sServer.store().marks.remove(mine);
+        sServer.store().marks.add(mine); // the newest collected shop, first in the list
+        long collectors = sServer.store().marks.stream().filter(m -> m.startsWith("collect1:") && m.endsWith(":" + SHOP)).count();
+        MyCollectActivity collect = open(MyCollectActivity.class, new Intent().putExtra("position", 1));
+        RecyclerView shops = collect.findViewById(R.id.rv_fragment_collect_shop);
+        waitFor(() -> shops.getAdapter() != null && shops.getChildCount() > 0);
+        assertEquals("鲜果坊", text(shops.getChildAt(0), R.id.tv_item_collect_shop_business_name));
+        assertEquals("" + collectors, text(shops.getChildAt(0), R.id.tv_item_collect_shop_collect_num));
     }
 
     @Test
