@@ -354,6 +354,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 .enqueue(new RetrofitCallBack() {
                     @Override
                     public void onSuccess(String data) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (mDataStatus) {
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
@@ -420,6 +423,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
                     @Override
                     public void onError(Throwable error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (mDataStatus) {
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
