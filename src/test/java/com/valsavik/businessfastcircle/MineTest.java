@@ -48,7 +48,10 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.valsavik.businessfastcircle.bean.UserBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valsavik.businessfastcircle.bean.CollectBean;
+import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
 import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.manager.RequestManager;
+import com.valsavik.businessfastcircle.net.RetrofitManager;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
 import com.valsavik.businessfastcircle.ui.mine.ChoosePayActivity;
 import com.valsavik.businessfastcircle.ui.mine.FeedbackActivity;
@@ -62,6 +65,9 @@ import com.valsavik.businessfastcircle.ui.mine.note.NoteActivity;
 import com.valsavik.businessfastcircle.ui.mine.note.WatchNoteActivity;
 import com.valsavik.businessfastcircle.wxapi.WXPayEntryActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +80,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Mine jobs, and those of the settings the Mine tab opens, run from their screens against
@@ -358,6 +368,18 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileTheProfileReloadsIsNoCrash() throws Exception {
+        signIn();
+        MainActivity main = mineTab();
+        allAnswered();
+        // the profile is asked for again (as after an edit elsewhere), and the app is left before it comes
+        EventBus.getDefault().post(new UpdateUserInfoEvent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        allAnswered();
+        assertTrue(main.isDestroyed());
+    }
+
+    @Test
     public void browseCancelAndSearchMyCollections() throws Exception {
         mark("collect0", "201");
         mark("collect0", "202");
@@ -576,6 +598,15 @@ public class MineTest extends AppTest {
         tabs.getChildAt(3).performClick();
         waitFor(() -> mUser.getString("name").equals(text(main, R.id.tv_fragment_mine_name)));
         return main;
+    }
+
+    /** Runs the main looper until every request sent so far has been answered and the answer handled. */
+    private static void allAnswered() throws Exception {
+        Field client = RetrofitManager.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(RequestManager.mRetrofitManager)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next screen the app started, set up as Android would. */
