@@ -134,6 +134,7 @@ public class CollectOtherFragment extends BaseSearchFragment {
                 mDataStatus = STATUS_LOAD;
                 if (mFromCollect.equals("collect") && TextUtils.isEmpty(mKeyword)) {
                     mNoResultLayout.setVisibility(View.VISIBLE);
+                    mPage--;
                     refreshLayout.finishLoadMore();
                 } else {
                     getData();
