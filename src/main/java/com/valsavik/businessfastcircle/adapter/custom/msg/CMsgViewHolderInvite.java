@@ -63,7 +63,7 @@ public class CMsgViewHolderInvite extends CMsgViewHolderBase {
 
     // 解析通知文本
     private void getDisplayText() {
-        List<String> beInvitors = Arrays.asList(new String[]{attachment.getBeInviters()});
+        List<String> beInvitors = Arrays.asList(attachment.getBeInviters().split(","));
         notificationTextView.setText(UserInfoHelper.getUserDisplayName(attachment.getInviter()) + "想邀请" + beInvitors.size() + "位朋友加入群聊");
     }
 
