@@ -157,6 +157,9 @@ public class RedPacketsRecordFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 DialogUtil.hideProgress();
+                if (!isAdded()) {
+                    return;
+                }
                 // The refresh or load spinner is stopped before parsing, so it also stops when the
                 // JSON is malformed or the code is nonzero.
                 switch (mDataStatus) {
@@ -240,6 +243,9 @@ public class RedPacketsRecordFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, e.getMessage());
+                    if (mDataStatus == STATUS_LOAD) {
+                        mPage--;
+                    }
                     ToastUtil.showShort(mActivity, getString(R.string.data_exception));
                 }
             }
@@ -247,6 +253,9 @@ public class RedPacketsRecordFragment extends BaseFragment {
             @Override
             public void onError(Throwable t) {
                 DialogUtil.hideProgress();
+                if (!isAdded()) {
+                    return;
+                }
                 switch (mDataStatus) {
                     case STATUS_REFRESH:
                         mRefreshLayout.finishRefresh();
