@@ -244,6 +244,9 @@ public class RedPacketsStateDetailActivity extends BaseActivity implements View.
                         // leaves it showing.
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG,json);
+                        if (isFinishing()) {
+                            return;
+                        }
                         try {
                             JSONObject resp = new JSONObject(json);
                             String info = resp.getString("info");
