@@ -53,6 +53,7 @@ public class AVChatWindowService extends Service {
             } else if (ACTION_UPDATE_AVCHAT_TYPE.equals(action)) {
                 int avChatType = intent.getIntExtra("avchat_type", AVChatType.VIDEO.getValue());
                 mAVChatWindowManager.updateAVChatType(avChatType);
+                mAVChatWindowManager.updateAVChatTime(intent.getLongExtra("avchat_time", 0));
             }
         }
         return super.onStartCommand(intent, flags, startId);
