@@ -107,11 +107,12 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
         mBlacklistCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Only checking the box sends a request; unchecking it sends nothing, so the
-                // server-side blacklist is never cleared from here.
-                if (b) {
-                    setUserFriend();
+                // Checking the box adds the contact to the blacklist and unchecking removes it; a
+                // box rolled back after a failed request sends nothing.
+                if (mRevertingBlacklist) {
+                    return;
                 }
+                setUserFriend(b);
             }
         });
         //置顶监听
@@ -266,18 +267,18 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * 加入黑名单
+     * 加入/移出黑名单
      */
-    private void setUserFriend() {
+    private void setUserFriend(final boolean isBlack) {
         Map<String, String> params = new HashMap<>();
-        // userId carries the chat partner and friendId the current user, the reverse of the keys
-        // in getUserInfo.
-        params.put("friendId", AccountManager.sUserBean.getId());
-        params.put("userId", mAccount);
+        // Adding: userId carries the chat partner and friendId the current user, the reverse of the
+        // keys in getUserInfo, with an empty flag. Removing: the keys of getUserInfo with flag "0".
+        params.put("friendId", isBlack ? AccountManager.sUserBean.getId() : mAccount);
+        params.put("userId", isBlack ? mAccount : AccountManager.sUserBean.getId());
         params.put("remark", "");
         params.put("remarkPhone", "");
         params.put("starflag", "");
-        params.put("laheiflag", "");
+        params.put("laheiflag", isBlack ? "" : "0");
         params.put("loginToken", AccountManager.sUserBean.getLoginToken());
         RequestManager.mRetrofitManager.createRequest(RetrofitRequestInterface.class)
                 .setUserFriend(RequestManager.encryptParams(params)).enqueue(new RetrofitCallBack() {
@@ -288,15 +289,14 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String info = jsonObject.getString("info");
-                    // This endpoint reports success with code 1, while getUserFriendInfo uses code
-                    // 0.
-                    if (jsonObject.getInt("code") == 1) {
+                    // Adding reports success with code 1, while removing and getUserFriendInfo use
+                    // code 0.
+                    if (jsonObject.getInt("code") == (isBlack ? 1 : 0)) {
                         jsonObject.getString("data");
                     } else {
                         ToastUtil.showShort(mActivity, info);
-                        // Unchecking here does not re-enter setUserFriend, because the listener
-                        // only acts when the box becomes checked.
-                        mBlacklistCB.setChecked(false);
+                        // Reverting the box does not re-enter setUserFriend.
+                        revertBlacklist(isBlack);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -309,9 +309,9 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
             public void onError(Throwable throwable) {
                 DialogUtil.hideProgress();
                 LogUtil.e(TAG,throwable.getMessage());
-                // Any request error rolls the box back to unchecked, with the same effect as a
-                // rejected response.
-                mBlacklistCB.setChecked(false);
+                // Any request error rolls the box back, with the same effect as a rejected
+                // response.
+                revertBlacklist(isBlack);
                 if (!NetworkUtil.isConnected()) {
                     ToastUtil.showShort(mActivity,getString(R.string.network_unconnected));
                 } else {
@@ -373,11 +373,18 @@ public class P2PMsgSetActivity extends BaseActivity implements View.OnClickListe
     private String mAccount;
     private boolean isDeleteAll;
     private boolean mRevertingDisturb;
+    private boolean mRevertingBlacklist;
 
     private void revertDisturb(boolean isChecked) {
         mRevertingDisturb = true;
         mDisturbCB.setChecked(!isChecked);
         mRevertingDisturb = false;
+    }
+
+    private void revertBlacklist(boolean isBlack) {
+        mRevertingBlacklist = true;
+        mBlacklistCB.setChecked(!isBlack);
+        mRevertingBlacklist = false;
     }
 
     @Override
