@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -22,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
@@ -38,6 +41,8 @@ import com.valsavik.businessfastcircle.ui.business.BusinessHomepageActivity;
 import com.valsavik.businessfastcircle.ui.message.CBaseMessageActivity;
 import com.valsavik.businessfastcircle.ui.message.CP2PMessageActivity;
 import com.valsavik.businessfastcircle.ui.message.MsgZoomActivity;
+import com.valsavik.businessfastcircle.ui.message.minimize.AVChatMinimizeManager;
+import com.valsavik.businessfastcircle.ui.message.minimize.AVChatWindowService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,6 +214,23 @@ public class ChatTest extends AppTest {
         assertEquals(CP2PMessageActivity.class.getName(), next.getComponent().getClassName());
         CP2PMessageActivity chat = Robolectric.buildActivity(CP2PMessageActivity.class, next).setup().get();
         assertEquals("家居优品", ((TextView) chat.findViewById(R.id.tv_layout_msg_top_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void minimizedCallTurnedToAudioShowsItsTime() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the call started 65 s ago (on the elapsed-realtime clock the chronometer reads)
+        long start = android.os.SystemClock.elapsedRealtime() - 65000;
+        AVChatMinimizeManager.showAVChatMinimizeWindow(app, FRIEND, AVChatType.VIDEO.getValue(), 0);
+        ServiceController<AVChatWindowService> service = Robolectric.buildService(AVChatWindowService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AVChatMinimizeManager.updateAVChatMinimizeWindowType(app, AVChatType.AUDIO.getValue(), start);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        Chronometer time = windows.get(windows.size() - 1).findViewById(R.id.tv_layout_avchat_windowview_chat_time);
+        assertEquals(start, time.getBase());
+        service.destroy();
     }
 
     private static CP2PMessageActivity openChat() {
