@@ -210,6 +210,26 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void inviteBubbleCountsEachInvitedFriend() throws Exception {
+        Team team = createTeam();
+        // an invite of two friends in the team chat, as TeamMsgSetActivity's "+" sends it
+        com.valsavik.businessfastcircle.ui.message.extension.CMsgInviteAttachment attachment =
+                new com.valsavik.businessfastcircle.ui.message.extension.CMsgInviteAttachment();
+        attachment.setInviteID("7" + team.getId());
+        attachment.setInviter(ME);
+        attachment.setBeInviters("102,103");
+        attachment.setReason("老客户");
+        attachment.setIsInvite("0");
+        attachment.setGroupID(team.getId());
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createCustomMessage(team.getId(), SessionTypeEnum.Team,
+                "邀请消息", attachment, new com.netease.nimlib.sdk.msg.model.CustomMessageConfig()), false);
+
+        CTeamMessageActivity chat = open(CTeamMessageActivity.class, new Intent().putExtra(CBaseMessageActivity.EXTRA_ACCOUNT, team.getId()));
+        row(chat.findViewById(R.id.messageListView), 0);
+        assertEquals("我想邀请2位朋友加入群聊", text(chat, R.id.message_item_invite_label));
+    }
+
+    @Test
     public void removeMemberAndTransferOwner() throws Exception {
         Team team = createTeam("102", "103");
         TeamMemberManagerActivity manage = open(TeamMemberManagerActivity.class, new Intent()
