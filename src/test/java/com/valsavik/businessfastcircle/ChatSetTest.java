@@ -438,6 +438,20 @@ public class ChatSetTest extends AppTest {
     }
 
     @Test
+    public void untickBlacklistInP2PChatSettingsUnblocks() throws Exception {
+        JSONObject friend = friend(ME, "103");
+        friend.put("laheiflag", "0");
+        P2PMsgSetActivity set = open(P2PMsgSetActivity.class, new Intent().putExtra(P2PMsgSetActivity.EXTRA_ACCOUNT, "103"));
+        check(set, R.id.cb_activity_p2p_msg_set_add_blacklist);
+        waitFor(() -> NIMClient.getService(FriendService.class).isInBlackList("103"));
+        check(set, R.id.cb_activity_p2p_msg_set_add_blacklist);
+
+        waitFor(() -> "0".equals(friend.getString("laheiflag")));
+        waitFor(() -> !NIMClient.getService(FriendService.class).isInBlackList("103"));
+        assertFalse(((CheckBox) set.findViewById(R.id.cb_activity_p2p_msg_set_add_blacklist)).isChecked());
+    }
+
+    @Test
     public void teamChatSettingsNicknamesMuteAndDismiss() throws Exception {
         Team team = createTeam("102", "103");
         MessageContant.mNeedShowGroupNickname = -1;
