@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -218,6 +219,21 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
+    public void leaveRedPacketRecordsBeforeTheyArrive() throws Exception {
+        ActivityController<RedPacketsRecordActivity> records;
+        // the server answers only once the user has gone back
+        synchronized (sServer.store()) {
+            records = Robolectric.buildActivity(RedPacketsRecordActivity.class, new Intent()).setup();
+            ViewPager pages = records.get().findViewById(R.id.vp_activity_red_packets_record_page);
+            waitFor(() -> pages.getChildCount() == 2);
+            click(records.get(), R.id.ll_activity_red_packets_record_back);
+            records.pause().stop().destroy();
+        }
+        answersHandled();
+        assertTrue(records.get().isDestroyed());
+    }
+
+    @Test
     public void transferMoneyInP2PChat() throws Exception {
         TransferInputMoneyActivity input = open(TransferInputMoneyActivity.class, new Intent().putExtra("session_id", "103"));
         type(input, R.id.et_activity_transfer_input_money_money, "20");
@@ -320,6 +336,16 @@ public class RedPacketTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Waits until the answers on their way have been handed to the main thread, then lets it handle them. */
+    private static void answersHandled() throws Exception {
+        java.lang.reflect.Field client = com.valsavik.businessfastcircle.net.RetrofitManager.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(
+                com.valsavik.businessfastcircle.manager.RequestManager.mRetrofitManager)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static void signIn(String phone) throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
