@@ -234,6 +234,26 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
+    public void leaveRedPacketDetailBeforeItArrives() throws Exception {
+        P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, new Intent().putExtra("session_id", "103"));
+        type(send, R.id.et_activity_p2p_read_packet_send_money, "3");
+        click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
+        typePassword("123456");
+        waitFor(() -> send.isFinishing());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedPacketsStateDetailActivity.class)
+                .putExtra("packets_id", sServer.store().reds.get(0).getString("uuid"));
+        ActivityController<RedPacketsStateDetailActivity> detail;
+        // the server answers only once the user has gone back
+        synchronized (sServer.store()) {
+            detail = Robolectric.buildActivity(RedPacketsStateDetailActivity.class, intent).setup();
+            click(detail.get(), R.id.ll_activity_red_packets_back);
+            detail.pause().stop().destroy();
+        }
+        answersHandled();
+        assertTrue(detail.get().isDestroyed());
+    }
+
+    @Test
     public void transferMoneyInP2PChat() throws Exception {
         TransferInputMoneyActivity input = open(TransferInputMoneyActivity.class, new Intent().putExtra("session_id", "103"));
         type(input, R.id.et_activity_transfer_input_money_money, "20");
