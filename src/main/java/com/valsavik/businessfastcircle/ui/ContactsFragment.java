@@ -275,6 +275,10 @@ public class ContactsFragment extends BaseFragment {
                     public void onSuccess(String tag) {
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, tag);
+                        // An answer that comes after the user has left the screen is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(tag);
                             String info = jsonObject.getString("info");
@@ -282,10 +286,11 @@ public class ContactsFragment extends BaseFragment {
                             // Only code 0 counts as success; for any other code the server's info
                             // text is shown.
                             if (code == 0) {
-                                // Only the sorted list is cleared here. mContactsList is expected
-                                // to hold just the function items that contactData put in place,
-                                // and friends are appended after them.
+                                // Both lists are cleared here, mContactsList down to the function
+                                // items that contactData put in place, so an earlier answer's
+                                // friends go, and friends are appended after them.
                                 mPinyinContactList.clear();
+                                mContactsList.subList(ContactConstant.FUN_NAME.length, mContactsList.size()).clear();
                                 JSONObject dataObject = jsonObject.getJSONObject("data");
                                 JSONArray starFriendArray = dataObject.getJSONArray("starFriendList");//推荐商友列表
                                 for (int i = 0; i < starFriendArray.length(); i++) {
@@ -378,6 +383,9 @@ public class ContactsFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The toast tells a lost connection apart from any other failure.
                         if (!NetworkUtil.isConnected()) {
                             ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
@@ -405,6 +413,10 @@ public class ContactsFragment extends BaseFragment {
                     public void onSuccess(String tag) {
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, tag);
+                        // An answer that comes after the user has left the screen is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(tag);
                             String info = jsonObject.getString("info");
@@ -447,6 +459,9 @@ public class ContactsFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         DialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (!NetworkUtil.isConnected()) {
                             ToastUtil.showShort(mActivity, getString(R.string.network_unconnected));
                         } else {
