@@ -18,7 +18,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valsavik.businessfastcircle.event.UpdateFriendStateEvent;
+import com.valsavik.businessfastcircle.event.UpdateGroupStateEvent;
 import com.valsavik.businessfastcircle.manager.AccountManager;
+import com.valsavik.businessfastcircle.manager.RequestManager;
+import com.valsavik.businessfastcircle.net.RetrofitManager;
 import com.valsavik.businessfastcircle.ui.ContactsFragment;
 import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.ScanActivity;
@@ -54,6 +58,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +66,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Business centre and contact jobs run from their screens against stubs/server.
@@ -522,6 +532,20 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
+    public void friendsAreListedOnceWhenTwoReloadsOverlap() throws Exception {
+        newFriend("只列一次");
+        MainActivity main = openMain();
+        click(main, R.id.iv_fragment_business_center_address_book);
+        RecyclerView list = main.findViewById(R.id.rv_fragment_contacts);
+        waitFor(() -> texts(list).contains("只列一次"));
+        // a friend change and a group change come together, so two reloads are on their way at once
+        EventBus.getDefault().post(new UpdateFriendStateEvent());
+        EventBus.getDefault().post(new UpdateGroupStateEvent());
+        waitForAnswers();
+        assertEquals(1, texts(list).split("\\|只列一次\\|", -1).length - 1);
+    }
+
+    @Test
     public void deleteAnEmptyCustomGroup() throws Exception {
         JSONObject group = new JSONObject();
         group.put("id", sServer.store().newId());
@@ -570,6 +594,15 @@ public class BusinessTest extends AppTest {
         assertEquals(before + 1, teams.size());
         Team team = teams.get(teams.size() - 1);
         assertEquals(ME, sServer.store().find(sServer.store().groups, "id", team.getId()).getString("userId"));
+    }
+
+    /** Waits until every request sent so far has been answered and its answer handled. */
+    private static void waitForAnswers() throws Exception {
+        Field client = RetrofitManager.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(RequestManager.mRetrofitManager)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject friend() {
