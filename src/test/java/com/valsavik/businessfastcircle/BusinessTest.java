@@ -546,6 +546,22 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
+    public void leavingTheAddressBookBeforeItsLoadFailsKeepsTheApp() throws Exception {
+        MainActivity main = openMain();
+        // no server answers; the user opens the address book and goes back at once
+        RequestManager.setBaseUrl("http://127.0.0.1:1/");
+        try {
+            reachable(main.findViewById(R.id.iv_fragment_business_center_address_book)).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            waitForAnswers();
+        } finally {
+            RequestManager.setBaseUrl(sServer.getBaseUrl());
+        }
+        assertEquals(null, contacts(main));
+    }
+
+    @Test
     public void deleteAnEmptyCustomGroup() throws Exception {
         JSONObject group = new JSONObject();
         group.put("id", sServer.store().newId());
