@@ -87,6 +87,9 @@ public class GroupDetailActivity extends BaseActivity {
     private boolean changeBean;
     private String type;
     private List<String> memberAccountList = new ArrayList<>();
+    // Every member removed and whether any was added since the list was loaded; Save sends both.
+    private List<String> mReduceAccountList = new ArrayList<>();
+    private boolean mAddChanged;
 
     private static final String ADD = "1";
     private static final String REDUCE = "2";
@@ -164,6 +167,10 @@ public class GroupDetailActivity extends BaseActivity {
                 // Saving needs both a pending local change and a known operation type. Otherwise
                 // nothing is sent and a "no change" tip is shown.
                 if (changeBean && !TextUtils.isEmpty(type)) {
+                    // Removals go first, so a member removed and then added again stays in.
+                    if (!mReduceAccountList.isEmpty()) {
+                        type = REDUCE;
+                    }
                     updateUserGroup();
                 } else {
                     ToastUtil.showShort(mActivity, R.string.data_no_change);
@@ -212,6 +219,8 @@ public class GroupDetailActivity extends BaseActivity {
                         mUserBeanList.clear();
                         // Unsaved local changes go with the old list, so Save has none to send.
                         changeBean = false;
+                        mReduceAccountList.clear();
+                        mAddChanged = false;
 
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray array = data.getJSONArray("userList");
@@ -407,9 +416,10 @@ public class GroupDetailActivity extends BaseActivity {
                     if (resultCode == Activity.RESULT_OK) {
                         memberAccountList = data.getStringArrayListExtra("select_member_list");
                         changeBean = true;
-                        // type keeps only the most recent operation, and memberAccountList keeps
-                        // only the most recent selection.
+                        // type and memberAccountList keep only the most recent operation and
+                        // selection; mAddChanged and mReduceAccountList keep all of them for Save.
                         type = ADD;
+                        mAddChanged = true;
                         changeGroupUser();
                     }
                 }
@@ -420,6 +430,7 @@ public class GroupDetailActivity extends BaseActivity {
                         memberAccountList = data.getStringArrayListExtra("select_member_list");
                         changeBean = true;
                         type = REDUCE;
+                        mReduceAccountList.addAll(memberAccountList);
                         changeGroupUser();
                     }
                 }
@@ -463,7 +474,8 @@ public class GroupDetailActivity extends BaseActivity {
 
     /**
      * For an add, friendIds carries every member now shown, including the newly inserted ones. For
-     * a removal, it carries only the ids chosen in the picker.
+     * a removal, it carries every id chosen in the picker since the list was loaded; members added
+     * as well are then sent once the removal succeeds.
      */
     private void updateUserGroup() {
         DialogUtil.showProgress(mActivity);
@@ -481,7 +493,7 @@ public class GroupDetailActivity extends BaseActivity {
             // request.
             friendIds = CommonUtil.listToString(memberList);
         } else {
-            friendIds = CommonUtil.listToString(memberAccountList);
+            friendIds = CommonUtil.listToString(mReduceAccountList);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -505,6 +517,12 @@ public class GroupDetailActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String info = jsonObject.getString("info");
                     if (jsonObject.getInt("code") == 0) {
+                        if (REDUCE.equals(type) && mAddChanged) {
+                            mReduceAccountList.clear();
+                            type = ADD;
+                            updateUserGroup();
+                            return;
+                        }
                         ToastUtil.showShort(mActivity, R.string.set_group_success);
                         // Tells other screens that user data has changed, then reloads this group
                         // from the server.
