@@ -532,6 +532,35 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
+    public void twoRemovalsBeforeSaveTakeBothOutOfTheGroup() throws Exception {
+        String first = newFriend("先出组商友");
+        String second = newFriend("后出组商友");
+        String groupId = sServer.store().newId();
+        sServer.store().userGroups.add(JSONObject.parseObject("{\"id\":\"" + groupId + "\",\"userId\":\"" + ME
+                + "\",\"content\":\"回头客\",\"type\":1}"));
+        friend(ME, first).put("groupId", groupId);
+        friend(ME, second).put("groupId", groupId);
+        GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent()
+                .putExtra("group_id", groupId).putExtra("group_type", 1).putExtra("group_name", "回头客"));
+        RecyclerView members = detail.findViewById(R.id.rv_activity_group_detail_list);
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 4);
+        // one member taken out, then the other, then one Save
+        for (int left = 2; left > 0; left--) {
+            row(members, members.getAdapter().getItemCount() - 1).findViewById(R.id.iv_item_team_member_reduce_member).performClick();
+            Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+            SelectMemberActivity select = open(SelectMemberActivity.class, pick);
+            RecyclerView list = select.findViewById(R.id.rv_activity_select_member);
+            final int count = left;
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+            row(list, 0).performClick();
+            click(select, R.id.tv_layout_msg_top_bar_operate);
+            shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        }
+        click(detail, R.id.tv_layout_msg_top_bar_operate);
+        waitFor(() -> "".equals(friend(ME, first).getString("groupId")) && "".equals(friend(ME, second).getString("groupId")));
+    }
+
+    @Test
     public void friendsAreListedOnceWhenTwoReloadsOverlap() throws Exception {
         newFriend("只列一次");
         MainActivity main = openMain();
