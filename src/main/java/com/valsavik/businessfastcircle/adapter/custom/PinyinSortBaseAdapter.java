@@ -5,6 +5,7 @@ import android.content.Context;
 import com.valsavik.businessfastcircle.adapter.recycler.RecyclerCommonAdapter;
 import com.valsavik.businessfastcircle.bean.PinyinSortBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class PinyinSortBaseAdapter<T> extends RecyclerCommonAdapter<T> {
@@ -27,7 +28,11 @@ public abstract class PinyinSortBaseAdapter<T> extends RecyclerCommonAdapter<T> 
     }
 
     public void setDataList(List<PinyinSortBean> dataList) {
-        this.mDataList = dataList;
+        // The rows come from the list given to the constructor, so the new items go into that
+        // same list; a copy first, as dataList may be that list itself.
+        List<PinyinSortBean> newList = new ArrayList<>(dataList);
+        mDataList.clear();
+        mDataList.addAll(newList);
         notifyDataSetChanged();
     }
 
