@@ -284,6 +284,10 @@ public class BusinessHomepageActivity extends BaseActivity {
             public void onSuccess(String json) {
                 CustomDialogUtil.hideProgress();
                 LogUtil.e(TAG, json);
+                // An answer that comes after the user has left the screen is dropped.
+                if (isFinishing()) {
+                    return;
+                }
                 // Any missing key makes getString or getInt throw. The whole response is then
                 // treated as a failure, not partially shown.
                 try {
