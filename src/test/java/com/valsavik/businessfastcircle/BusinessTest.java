@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -588,6 +589,17 @@ public class BusinessTest extends AppTest {
             RequestManager.setBaseUrl(sServer.getBaseUrl());
         }
         assertEquals(null, contacts(main));
+    }
+
+    @Test
+    public void leavingAProfileBeforeItLoadsKeepsTheApp() throws Exception {
+        // the user goes back as soon as the profile opens, before its answer comes
+        ActivityController<BusinessHomepageActivity> screen = Robolectric.buildActivity(BusinessHomepageActivity.class,
+                new Intent().putExtra("shop_id", "102")).create().start().postCreate(null).resume();
+        screen.get().findViewById(R.id.ll_layout_top_bar_back).performClick();
+        screen.pause().stop().destroy();
+        waitForAnswers();
+        assertTrue(screen.get().isDestroyed());
     }
 
     @Test
