@@ -350,6 +350,11 @@ public class OrderDetailActivity extends BaseActivity {
                 // including a parse failure.
                 DialogUtil.hideProgress () ;
                 LogUtil.e (TAG ,message) ;
+                // An answer that arrives after the user has left the screen is ignored, so no
+                // image load starts on a destroyed activity.
+                if (isFinishing ()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject (message) ;
                     String info = jsonObject.getString ("info") ;
