@@ -593,7 +593,8 @@ public class MyOrderFragment extends BaseFragment {
                         }
                     } else {
                         // Seller mode toggles only the three seller layouts, plus the refund
-                        // layout for status 5.
+                        // layout, which a recycled holder may still show and only status 5 shows.
+                        refundLayout.setVisibility(View.GONE);
                         switch (orderBean.getStatus()) {
                             case OrderBean.STATUS_WAIT_PAY:
                                 //待付款
