@@ -173,6 +173,10 @@ public class SearchProductFragment extends BaseSearchFragment {
             public void onSuccess(String data) {
                 DialogUtil.hideProgress();
                 LogUtil.e(TAG, data);
+                // An answer that arrives after the user has left the search is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 // The indicator is finished before parsing, so it stops even for a malformed body
                 // or a nonzero code.
                 switch (mDataStatus) {
@@ -238,6 +242,9 @@ public class SearchProductFragment extends BaseSearchFragment {
             public void onError(Throwable error) {
                 DialogUtil.hideProgress();
                 LogUtil.e(TAG, error.getMessage());
+                if (!isAdded()) {
+                    return;
+                }
                 switch (mDataStatus) {
                     case STATUS_REFRESH:
                         mSmartRefreshLayout.finishRefresh();
