@@ -61,7 +61,11 @@ public class TabContainer extends LinearLayout {
     }
 
     private void refreshData() {
+        // The tabs of an earlier list are removed and the selection unset, so the new first tab
+        // is highlighted.
+        removeAllViews();
         mTabViewList.clear();
+        mSelectItem = -1;
         for (int i = 0; i < mTabItemList.size(); i++) {
             TabItem item = mTabItemList.get(i);
             addTabView(item, i);
