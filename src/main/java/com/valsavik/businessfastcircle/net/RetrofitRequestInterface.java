@@ -644,7 +644,7 @@ public interface RetrofitRequestInterface
 
     //  视频详情
     @FormUrlEncoded
-    @POST("sykq/product/getUserRelationship")
+    @POST("sykq/product/getVideoDetail")
     Call<String> getVideoDetail(@FieldMap Map<String , String> map);
 
     //  确认收货
