@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,8 +30,10 @@ import com.valsavik.businessfastcircle.ui.mine.order.WriteRefundLogisticActivity
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,6 +139,22 @@ public class OrderFlowTest extends OrderTestBase {
         click(popup(), R.id.tv_popwindow_prompt_operate_two_operate_two);
         waitFor(() -> detail.isFinishing());
         assertNull(sServer.store().find(sServer.store().orders, "orderNo", order.getString("orderNo")));
+    }
+
+    @Test
+    public void leaveTheOrderDetailBeforeItLoads() throws Exception {
+        signIn(BUYER);
+        JSONObject order = newOrder();
+        RecyclerView list = shownList(myOrders(1, BUYER_SIDE));
+        // the server answers only once the user has gone back from the detail
+        synchronized (sServer.store()) {
+            click(orderRow(list, order));
+            ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                    started((Activity) list.getContext(), OrderDetailActivity.class)).setup();
+            click(detail.get(), R.id.ll_layout_top_bar_back);
+            detail.pause().stop().destroy();
+        }
+        assertEquals("等待买家付款", text(orderDetail(list, order), R.id.tv_activity_order_detail_status));
     }
 
     @Test
