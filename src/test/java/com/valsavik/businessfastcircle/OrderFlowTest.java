@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valsavik.businessfastcircle.net.RetrofitRequestInterface;
 import com.valsavik.businessfastcircle.ui.mine.order.MyOrderActivity;
 import com.valsavik.businessfastcircle.ui.mine.order.OrderDetailActivity;
@@ -246,6 +247,29 @@ public class OrderFlowTest extends OrderTestBase {
             closedCount += SHOP.equals(o.getString("shopId")) && o.getIntValue("status") == 5 ? 1 : 0;
         }
         assertEquals(closedCount, closed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sellerPullsANewOrderInAboveAClosedOne() throws Exception {
+        signIn(BUYER);
+        // the list holds a page of 10: other tests' orders would fill it (their refunds go with them)
+        sServer.store().orders.removeIf(order -> SHOP.equals(order.getString("shopId")));
+        sServer.store().refunds.removeIf(refund -> SHOP.equals(refund.getString("shopId")));
+        JSONObject closed = paidOrder();
+        call(RetrofitRequestInterface::checkRefund, "shopId", SHOP, "afterSaleStatus", "1",
+                "refundNo", refund(closed, "1").getString("refundNo"));
+        signIn(SHOP);
+        RecyclerView list = shownList(myOrders(0, SELLER_SIDE));
+        assertEquals("退款成功", text(orderRow(list, closed), R.id.tv_layout_refund_status));
+
+        // the closed order's row now shows the new unpaid order above it
+        JSONObject unpaid = newOrder();
+        ((SmartRefreshLayout) list.getParent()).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        View row = orderRow(list, unpaid);
+        assertEquals("待付款", text(row, R.id.tv_item_order_status));
+        assertEquals(View.GONE, row.findViewById(R.id.layout_refund).getVisibility());
     }
 
     @Test
