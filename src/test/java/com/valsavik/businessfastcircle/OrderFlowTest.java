@@ -53,8 +53,9 @@ public class OrderFlowTest extends OrderTestBase {
     @Test
     public void listMyOrdersCancelOneConfirmReceipt() throws Exception {
         signIn(BUYER);
-        // the list holds a page of 10: other tests' orders would fill it
+        // the list holds a page of 10: other tests' orders would fill it (their refunds go with them)
         sServer.store().orders.removeIf(order -> BUYER.equals(order.getString("userId")));
+        sServer.store().refunds.removeIf(refund -> BUYER.equals(refund.getString("userId")));
         JSONObject unpaid = newOrder();
         JSONObject shipped = shippedOrder();
         RecyclerView list = shownList(myOrders(0, BUYER_SIDE));
