@@ -115,10 +115,7 @@ public abstract class AppTest {
     @After
     public void destroyScreens() throws Exception {
         // first the answers still on their way to this test's screens are handled here, not in the next test
-        Field clientField = RetrofitManager.class.getDeclaredField("mOkHttpClient");
-        clientField.setAccessible(true);
-        final Dispatcher dispatcher = ((OkHttpClient) clientField.get(RequestManager.mRetrofitManager)).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        allAnswered();
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(mScreenTracker);
@@ -163,6 +160,15 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until every request sent so far has been answered and the answer handled. */
+    protected static void allAnswered() throws Exception {
+        Field client = RetrofitManager.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(RequestManager.mRetrofitManager)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view as a user would (it must be reachable, see {@link #reachable}); fails if nothing answers the tap. */

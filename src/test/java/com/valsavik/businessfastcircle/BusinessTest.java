@@ -22,7 +22,6 @@ import com.valsavik.businessfastcircle.event.UpdateFriendStateEvent;
 import com.valsavik.businessfastcircle.event.UpdateGroupStateEvent;
 import com.valsavik.businessfastcircle.manager.AccountManager;
 import com.valsavik.businessfastcircle.manager.RequestManager;
-import com.valsavik.businessfastcircle.net.RetrofitManager;
 import com.valsavik.businessfastcircle.ui.ContactsFragment;
 import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.ScanActivity;
@@ -68,10 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * Business centre and contact jobs run from their screens against stubs/server.
@@ -571,7 +567,7 @@ public class BusinessTest extends AppTest {
         // a friend change and a group change come together, so two reloads are on their way at once
         EventBus.getDefault().post(new UpdateFriendStateEvent());
         EventBus.getDefault().post(new UpdateGroupStateEvent());
-        waitForAnswers();
+        allAnswered();
         assertEquals(1, texts(list).split("\\|只列一次\\|", -1).length - 1);
     }
 
@@ -584,7 +580,7 @@ public class BusinessTest extends AppTest {
             reachable(main.findViewById(R.id.iv_fragment_business_center_address_book)).performClick();
             main.getSupportFragmentManager().executePendingTransactions();
             main.onBackPressed();
-            waitForAnswers();
+            allAnswered();
         } finally {
             RequestManager.setBaseUrl(sServer.getBaseUrl());
         }
@@ -598,7 +594,7 @@ public class BusinessTest extends AppTest {
                 new Intent().putExtra("shop_id", "102")).create().start().postCreate(null).resume();
         screen.get().findViewById(R.id.ll_layout_top_bar_back).performClick();
         screen.pause().stop().destroy();
-        waitForAnswers();
+        allAnswered();
         assertTrue(screen.get().isDestroyed());
     }
 
@@ -651,15 +647,6 @@ public class BusinessTest extends AppTest {
         assertEquals(before + 1, teams.size());
         Team team = teams.get(teams.size() - 1);
         assertEquals(ME, sServer.store().find(sServer.store().groups, "id", team.getId()).getString("userId"));
-    }
-
-    /** Waits until every request sent so far has been answered and its answer handled. */
-    private static void waitForAnswers() throws Exception {
-        Field client = RetrofitManager.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(RequestManager.mRetrofitManager)).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject friend() {

@@ -50,8 +50,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valsavik.businessfastcircle.bean.CollectBean;
 import com.valsavik.businessfastcircle.event.UpdateUserInfoEvent;
 import com.valsavik.businessfastcircle.manager.AccountManager;
-import com.valsavik.businessfastcircle.manager.RequestManager;
-import com.valsavik.businessfastcircle.net.RetrofitManager;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
 import com.valsavik.businessfastcircle.ui.mine.ChoosePayActivity;
 import com.valsavik.businessfastcircle.ui.mine.FeedbackActivity;
@@ -80,15 +78,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * Mine jobs, and those of the settings the Mine tab opens, run from their screens against
@@ -598,15 +593,6 @@ public class MineTest extends AppTest {
         tabs.getChildAt(3).performClick();
         waitFor(() -> mUser.getString("name").equals(text(main, R.id.tv_fragment_mine_name)));
         return main;
-    }
-
-    /** Runs the main looper until every request sent so far has been answered and the answer handled. */
-    private static void allAnswered() throws Exception {
-        Field client = RetrofitManager.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(RequestManager.mRetrofitManager)).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next screen the app started, set up as Android would. */

@@ -229,7 +229,7 @@ public class RedPacketTest extends AppTest {
             click(records.get(), R.id.ll_activity_red_packets_record_back);
             records.pause().stop().destroy();
         }
-        answersHandled();
+        allAnswered();
         assertTrue(records.get().isDestroyed());
     }
 
@@ -249,7 +249,7 @@ public class RedPacketTest extends AppTest {
             click(detail.get(), R.id.ll_activity_red_packets_back);
             detail.pause().stop().destroy();
         }
-        answersHandled();
+        allAnswered();
         assertTrue(detail.get().isDestroyed());
     }
 
@@ -356,16 +356,6 @@ public class RedPacketTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Waits until the answers on their way have been handed to the main thread, then lets it handle them. */
-    private static void answersHandled() throws Exception {
-        java.lang.reflect.Field client = com.valsavik.businessfastcircle.net.RetrofitManager.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
-        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(
-                com.valsavik.businessfastcircle.manager.RequestManager.mRetrofitManager)).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void signIn(String phone) throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
