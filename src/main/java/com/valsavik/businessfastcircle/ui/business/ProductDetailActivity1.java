@@ -421,7 +421,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                 }
                 break;
             case R.id.tv_activity_product_detail_see_all_evaluate:
-                ProductEvaluateActivity.open(mActivity, mProductBean, mShopId);
+                ProductEvaluateActivity.open(mActivity, mProductBean, mShopId, mCollect);
                 break;
             case R.id.tv_activity_product_detail_see_discount:
                 ProductCouponActivity.open(mActivity, mProductId ,mBusinessBean);

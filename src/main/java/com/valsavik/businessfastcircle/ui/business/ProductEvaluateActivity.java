@@ -141,6 +141,8 @@ public class ProductEvaluateActivity extends BaseActivity {
     public void initData() {
         mProductBean = getIntent().getParcelableExtra("product");
         mShopId = getIntent().getStringExtra("shop_id");
+        mCollect = getIntent().getIntExtra("collect", 0);
+        setCollectStyle();
         // On a product from the user's own shop, the whole bottom bar is hidden, so contact,
         // collect, cart and buy are not offered.
         if (AccountManager.sUserBean.getId().equals(mShopId)) {
@@ -956,10 +958,11 @@ public class ProductEvaluateActivity extends BaseActivity {
     /**
      * These extra keys must match the ones read in initData.
      */
-    public static void open(Activity activity, ProductBean productBean, String shopId) {
+    public static void open(Activity activity, ProductBean productBean, String shopId, int collect) {
         Intent intent = new Intent(activity, ProductEvaluateActivity.class);
         intent.putExtra("product", productBean);
         intent.putExtra("shop_id", shopId);
+        intent.putExtra("collect", collect);
         activity.startActivity(intent);
     }
 }
