@@ -213,6 +213,21 @@ public class ShopsFlowTest extends ShopsAppTest {
     }
 
     @Test
+    public void uncollectACollectedProductFromItsReviews() throws Exception {
+        sServer.store().marks.add("collect0:" + ME + ":203");
+        ProductDetailActivity1 product = open(ProductDetailActivity1.class, new Intent().putExtra("product_id", "203"));
+        waitFor(() -> "已收藏".equals(text(product, R.id.tv_activity_product_detail_collect)));
+        click(product, R.id.tv_activity_product_detail_see_all_evaluate);
+        ProductEvaluateActivity all = open(ProductEvaluateActivity.class, started(product, ProductEvaluateActivity.class));
+        assertEquals("已收藏", text(all, R.id.tv_activity_product_detail_collect));
+
+        click(all, R.id.tv_activity_product_detail_collect);
+        waitFor(() -> "收藏".equals(text(all, R.id.tv_activity_product_detail_collect)));
+        assertFalse(marked("collect0", "203"));
+        assertEquals("收藏", text(product, R.id.tv_activity_product_detail_collect));
+    }
+
+    @Test
     public void buyNowConfirmAndPayFromBalance() throws Exception {
         withDefaultAddress();
         double balance = sServer.store().find(sServer.store().users, "id", ME).getDoubleValue("balance");
