@@ -211,6 +211,10 @@ public class MyOrderFragment extends BaseFragment {
                     public void onSuccess(String result) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, result);
+                        // An answer that arrives after the user has left the orders is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The indicator is finished before parsing, so it stops even if the body
                         // turns out to be malformed.
                         switch (mDataStatus){
@@ -316,6 +320,10 @@ public class MyOrderFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        // An answer that arrives after the user has left the orders is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (mDataStatus){
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
@@ -362,6 +370,10 @@ public class MyOrderFragment extends BaseFragment {
                     public void onSuccess(String result) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, result);
+                        // An answer that arrives after the user has left the orders is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (mDataStatus){
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
@@ -447,6 +459,10 @@ public class MyOrderFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        // An answer that arrives after the user has left the orders is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (mDataStatus){
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
