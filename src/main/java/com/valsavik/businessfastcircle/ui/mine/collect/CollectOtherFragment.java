@@ -169,6 +169,10 @@ public class CollectOtherFragment extends BaseSearchFragment {
                     public void onSuccess(String response) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, response);
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Both callbacks end the indicator named by mDataStatus, so a refresh or
                         // load-more spinner stops whether the request succeeds or fails.
                         switch (mDataStatus) {
@@ -242,6 +246,10 @@ public class CollectOtherFragment extends BaseSearchFragment {
                     public void onError(Throwable throwable) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, throwable.getMessage());
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (mDataStatus) {
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
