@@ -180,6 +180,10 @@ public class CollectArticleFragment extends BaseSearchFragment {
                     public void onSuccess(String result) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, result);
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The indicator is finished before parsing, so it stops even when the
                         // reply is malformed or carries an error code.
                         switch (mDataStatus) {
@@ -252,6 +256,10 @@ public class CollectArticleFragment extends BaseSearchFragment {
                     public void onError(Throwable e) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Same indicator handling as on success, so a failed request does not
                         // leave the spinner running.
                         switch (mDataStatus) {
