@@ -219,6 +219,10 @@ public class CollectMsgFragment extends BaseSearchFragment {
                     public void onSuccess(String response) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, response);
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Ends the spinner that matches the request before parsing, so it stops
                         // even when the JSON turns out to be malformed.
                         switch (mDataStatus) {
@@ -276,6 +280,10 @@ public class CollectMsgFragment extends BaseSearchFragment {
                     public void onError(Throwable e) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (mDataStatus == STATUS_LOAD) {
                             mPage -= 1;
                         }
