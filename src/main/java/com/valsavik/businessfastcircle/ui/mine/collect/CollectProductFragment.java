@@ -202,6 +202,10 @@ public class CollectProductFragment extends BaseSearchFragment {
                 CustomDialogUtil.hideProgress();
 
                 LogUtil.e(TAG, responseString);
+                // An answer that arrives after the user has left the collection is ignored.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // mDataStatus is read when the response arrives, not when the request was sent.
                 // The listeners set it just before calling getData, and it picks which indicator
@@ -284,6 +288,10 @@ public class CollectProductFragment extends BaseSearchFragment {
             public void onError(final Throwable e) {
                 CustomDialogUtil.hideProgress();
                 LogUtil.e(TAG, e.getMessage());
+                // An answer that arrives after the user has left the collection is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 switch (mDataStatus) {
                     case STATUS_REFRESH:
                         mSmartRefreshLayout.finishRefresh();
