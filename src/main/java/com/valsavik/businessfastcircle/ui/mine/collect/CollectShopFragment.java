@@ -160,6 +160,10 @@ public class CollectShopFragment extends BaseSearchFragment {
                     public void onSuccess(String data) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, data);
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // mDataStatus records which gesture started the request, so only the
                         // matching indicator is stopped.
                         switch (mDataStatus) {
@@ -226,6 +230,10 @@ public class CollectShopFragment extends BaseSearchFragment {
                     public void onError(Throwable e) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, e.getMessage());
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (mDataStatus) {
                             case STATUS_REFRESH:
                                 mSmartRefreshLayout.finishRefresh();
