@@ -272,6 +272,10 @@ public class CollectVRFragment extends BaseSearchFragment {
                     public void onSuccess(String result) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, result);
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // The indicator is finished before parsing, so it stops even when the body
                         // is malformed.
@@ -326,6 +330,10 @@ public class CollectVRFragment extends BaseSearchFragment {
                     public void onError(Throwable throwable) {
                         CustomDialogUtil.hideProgress();
                         LogUtil.e(TAG, throwable.getMessage());
+                        // An answer that arrives after the user has left the collection is ignored.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         switch (mDataStatus) {
                             case STATUS_REFRESH:
