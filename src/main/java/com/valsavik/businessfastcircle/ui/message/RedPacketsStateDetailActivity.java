@@ -54,10 +54,11 @@ public class RedPacketsStateDetailActivity extends BaseActivity implements View.
     private static final String TAG = "RedPacketsStateDetailActivity";
     private static final String RED_PACKETS_ID = "packets_id";
     private static final String RECEIVE_STATE = "receive_state";
+    private static final String RED_PACKETS_MSG = "red_packets_msg";
     /**
-     * Shared with the row binder and the sender "received" branch. open() sets it before the
-     * screen starts, so launching this activity any other way leaves it as whatever an earlier
-     * open() stored.
+     * Shared with the row binder and the sender "received" branch. initData sets it from the
+     * message open() puts in the intent, so a screen the system recreates after the process died
+     * has it again; launching this activity any other way leaves it null.
      */
     public static IMMessage mRedPacketsMsg;
     private FrameLayout mRootFL;
@@ -149,6 +150,7 @@ public class RedPacketsStateDetailActivity extends BaseActivity implements View.
         // it, and both together pick the branch below.
         isReceived = getIntent().getBooleanExtra(RECEIVE_STATE,false);
         mPacketsId = getIntent().getStringExtra(RED_PACKETS_ID);
+        mRedPacketsMsg = (IMMessage) getIntent().getSerializableExtra(RED_PACKETS_MSG);
         // The header is sized from the intent flag alone until the server reply arrives and may
         // resize it.
         initTopHeight(false);
@@ -354,8 +356,8 @@ public class RedPacketsStateDetailActivity extends BaseActivity implements View.
                                             mRefreshLayout.setVisibility(View.VISIBLE);
                                             mRemindLL.setVisibility(View.VISIBLE);
                                             mRemindTV.setText(getString(R.string.red_package_money_got, objectRecord.getString("value")));
-                                            // This needs mRedPacketsMsg to be set, which open()
-                                            // does.
+                                            // This needs mRedPacketsMsg, which initData takes
+                                            // from the intent open() built.
                                             if (RedPacketsStateDetailActivity.mRedPacketsMsg.getSessionType() == SessionTypeEnum.P2P) {
                                                 // A blank bean gives the list exactly one row. The
                                                 // binder fills that row from the session and the
@@ -593,10 +595,11 @@ public class RedPacketsStateDetailActivity extends BaseActivity implements View.
      */
     public static void open(Context context,String packetsId, boolean isReceived,IMMessage message) {
         Intent intent = new Intent(context,RedPacketsStateDetailActivity.class);
-        // This must be assigned before startActivity, because the screen reads it as soon as the
-        // server reply arrives.
+        // The message also goes into the intent, where initData reads it, because a screen the
+        // system recreates after the process died no longer has the static set here.
         RedPacketsStateDetailActivity.mRedPacketsMsg = message;
         intent.putExtra(RED_PACKETS_ID,packetsId);
+        intent.putExtra(RED_PACKETS_MSG,message);
         intent.putExtra(RECEIVE_STATE,isReceived);
         context.startActivity(intent);
     }
