@@ -330,6 +330,33 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
+    public void takenRedPacketDetailShowsAgainAfterTheAppWasKilled() throws Exception {
+        JSONObject receiver = newUser("103", "1366");
+        CP2PMessageActivity chat = openChat(receiver.getString("id"));
+        action(chat, "红包");
+        P2PRedPacketsSendActivity send = open(P2PRedPacketsSendActivity.class, shadowOf(chat).getNextStartedActivity());
+        type(send, R.id.et_activity_p2p_read_packet_send_money, "6.6");
+        click(send, R.id.tv_activity_p2p_read_packet_send_confirm);
+        typePassword("123456");
+        waitFor(() -> send.isFinishing());
+        JSONObject red = sServer.store().reds.get(0);
+        red.getJSONArray("claims").add(new JSONObject().fluentPut("id", "c" + red.getString("uuid"))
+                .fluentPut("userId", receiver.getString("id")).fluentPut("value", 6.6).fluentPut("createTime", red.getString("createTime")));
+
+        lastBubble(chat).performClick();
+        Intent[] state = new Intent[1];
+        waitFor(() -> (state[0] = shadowOf(chat).getNextStartedActivity()) != null
+                && RedPacketsStateDetailActivity.class.getName().equals(state[0].getComponent().getClassName()));
+        // the app's process died; the system brings the screen back from its intent alone
+        RedPacketsStateDetailActivity.mRedPacketsMsg = null;
+        RedPacketsStateDetailActivity detail = open(RedPacketsStateDetailActivity.class, state[0]);
+        waitFor(() -> "红包金额6.6元，已被领取".equals(text(detail, R.id.tv_activity_red_packets_receive_not_remind)));
+        RecyclerView claims = detail.findViewById(R.id.rv_activity_red_packets_receive);
+        layout(claims);
+        assertEquals("6.6元", text(claims.getChildAt(0), R.id.tv_item_red_packet_record_money));
+    }
+
+    @Test
     public void receiveTransferAsTheReceiver() throws Exception {
         JSONObject receiver = newUser("103", "1366");
         receiver.put("balance", 0.0);
