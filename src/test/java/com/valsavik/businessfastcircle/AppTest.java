@@ -25,10 +25,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.function.ThrowingRunnable;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +171,23 @@ public abstract class AppTest {
         Dispatcher dispatcher = ((OkHttpClient) client.get(RequestManager.mRetrofitManager)).dispatcher();
         waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the steps against a server that takes each request and answers none, then drops those requests,
+     * so their failures arrive after the steps (after the user has left, say) and are handled here.
+     */
+    protected static void failAfter(ThrowingRunnable steps) throws Throwable {
+        ServerSocket silent = new ServerSocket(0);
+        RequestManager.setBaseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+        try {
+            steps.run();
+            silent.close();
+            allAnswered();
+        } finally {
+            silent.close();
+            RequestManager.setBaseUrl(sServer.getBaseUrl());
+        }
     }
 
     /** Taps the view as a user would (it must be reachable, see {@link #reachable}); fails if nothing answers the tap. */

@@ -414,6 +414,17 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void leaveTheCollectedAlbumsBeforeTheirLoadFails() throws Throwable {
+        signIn();
+        failAfter(() -> {
+            ActivityController<MyCollectActivity> collect = Robolectric.buildActivity(MyCollectActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class).putExtra("position", 4)).setup();
+            click(collect.get(), R.id.ll_layout_top_bar_back);
+            collect.pause().stop().destroy();
+        });
+    }
+
+    @Test
     public void openForwardAndDeleteACollectedMessage() throws Exception {
         store().friends.add(JSONObject.parseObject("{\"id\":\"" + store().newId() + "\",\"userId\":\"" + id()
                 + "\",\"friendId\":\"101\",\"remark\":\"\",\"starflag\":\"0\",\"laheiflag\":\"0\"}"));

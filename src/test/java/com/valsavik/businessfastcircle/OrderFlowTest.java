@@ -160,6 +160,17 @@ public class OrderFlowTest extends OrderTestBase {
     }
 
     @Test
+    public void leaveMyOrdersBeforeTheirLoadFails() throws Throwable {
+        signIn(BUYER);
+        failAfter(() -> {
+            ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class).putExtra("order_belong", BUYER_SIDE)).setup();
+            click(orders.get(), R.id.ll_layout_top_bar_back);
+            orders.pause().stop().destroy();
+        });
+    }
+
+    @Test
     public void trackTheDelivery() throws Exception {
         signIn(BUYER);
         JSONObject order = shippedOrder();
