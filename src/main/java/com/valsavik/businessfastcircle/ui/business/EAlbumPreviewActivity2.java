@@ -630,6 +630,35 @@ public class EAlbumPreviewActivity2 extends BaseActivity {
                             }
                             eAlbumPictureBean.setPictureTagList(pictureTagList);
                             list.add(eAlbumPictureBean);
+                            // One pager page per picture. The bitmap is fetched only to scale the
+                            // tags to fractions of its size; they are added once the image is laid
+                            // out.
+                            final ImageTagLayout imageTagLayout = new ImageTagLayout(mApp);
+                            if (pictureTagList.size() > 0) {
+                                Glide.with(mApp).asBitmap().load(eAlbumPictureBean.getPictureUrl()).into(new SimpleTarget<Bitmap>() {
+                                    @Override
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                        final List<ImageTagLayout.TagBean> tagList = new ArrayList<>();
+                                        for (PictureTagBean pictureTagBean : pictureTagList) {
+                                            tagList.add(new ImageTagLayout.TagBean(0, pictureTagBean.getX() / resource.getWidth(), pictureTagBean.getY() / resource.getHeight(), pictureTagBean));
+                                        }
+                                        imageTagLayout.setOnLayoutReadyListener(new ImageTagLayout.OnLayoutReadyListener() {
+                                            @Override
+                                            public void onLayoutReady() {
+                                                imageTagLayout.addTags(tagList);
+                                            }
+                                        });
+                                    }
+                                });
+                            }
+                            imageTagLayout.setImage(eAlbumPictureBean.getPictureUrl());
+                            imageTagLayout.setOnTagClickListener(new ImageTagLayout.OnTagClickListener() {
+                                @Override
+                                public void onTagClick(View v, ImageTagLayout.TagBean tag) {
+                                    ProductDetailActivity1.open(mActivity, ((PictureTagBean) tag.object).getObjectId());
+                                }
+                            });
+                            viewLists.add(imageTagLayout);
                         }
                         switch (loadStatus) {
                             case LOAD_STATUS_INIT:
