@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.valsavik.businessfastcircle.ui.VRActivity;
 import com.valsavik.businessfastcircle.ui.account.LoginActivity;
 import com.valsavik.businessfastcircle.ui.business.ArticleDetailActivity;
 import com.valsavik.businessfastcircle.ui.business.EAlbumActivity1;
+import com.valsavik.businessfastcircle.ui.business.EAlbumPreviewActivity2;
 import com.valsavik.businessfastcircle.ui.business.EAlbumPreviewActivity3;
 import com.valsavik.businessfastcircle.ui.business.EAlbumPreviewActivity4;
 import com.valsavik.businessfastcircle.ui.business.EPictureListActivity1;
@@ -225,6 +227,37 @@ public class AlbumsTest extends AppTest {
         Intent back = shadowOf(pictures).getNextStartedActivity();
         assertEquals(EAlbumPreviewActivity3.class.getName(), back.getComponent().getClassName());
         assertEquals("7011", back.getStringExtra("show_ealbum_picture_id"));
+    }
+
+    @Test
+    public void theSecondAlbumPreviewShowsEachPictureWithItsTagAndStepsOn() throws Exception {
+        // this preview keeps only tags that also carry the product's name
+        JSONObject named = sServer.store().find(sServer.store().albumPictures, "id", "7011")
+                .getJSONArray("ealbumPictureDetailList").getJSONObject(0);
+        named.put("linkedProductName", "红颜草莓");
+        try {
+            EAlbumBean album = tapAlbum(1, 0).getParcelableExtra("ealbum");
+            // this preview plays the album's music itself
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sServer.getBaseUrl() + "media/m701"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+            EAlbumPreviewActivity2.open(albums, album, 1, null);
+            EAlbumPreviewActivity2 preview = open(EAlbumPreviewActivity2.class, shadowOf(albums).getNextStartedActivity());
+            waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
+
+            // a page for each of the album's three pictures; the first one's tag opens its product
+            ViewPager pages = preview.findViewById(R.id.zvp_ealbum_preview);
+            assertEquals(3, pages.getAdapter().getCount());
+            waitFor(() -> pages.findViewById(R.id.tv_layout_image_tag) != null);
+            assertEquals("红颜草莓", text(pages, R.id.tv_layout_image_tag));
+            click((View) pages.findViewById(R.id.tv_layout_image_tag).getParent());
+            assertEquals("201", shadowOf(preview).getNextStartedActivity().getStringExtra("product_id"));
+
+            click(preview, R.id.iv_layout_picture_operate_next);
+            waitFor(() -> "砂糖橘".equals(text(preview, R.id.tv_layout_top_bar_title)));
+            assertEquals(1, pages.getCurrentItem());
+        } finally {
+            named.remove("linkedProductName");
+        }
     }
 
     @Test
