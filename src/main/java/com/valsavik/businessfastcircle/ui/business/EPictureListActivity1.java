@@ -996,13 +996,21 @@ public class EPictureListActivity1 extends BaseActivity {
 
     /**
      * Stores the album id, name and music id under the keys "ealubem_id", "ealubem_name" and
-     * "music_id".
+     * "music_id", and also as the album bean initData reads, with an empty picture list and the
+     * first picture as current; a pull-to-refresh then loads the pictures.
      */
     public static void open(Activity activity, String ealbumId, String ealbumName,String musicId) {
         Intent intent = new Intent(activity, EPictureListActivity1.class);
         intent.putExtra("ealubem_id", ealbumId);
         intent.putExtra("ealubem_name", ealbumName);
         intent.putExtra("music_id",musicId);
+        EAlbumBean bean = new EAlbumBean();
+        bean.setId(ealbumId);
+        bean.setIssue(ealbumName);
+        bean.setMusicId(musicId);
+        intent.putExtra("ealbum", bean);
+        intent.putParcelableArrayListExtra("picture_list", new ArrayList<EAlbumPictureBean>());
+        intent.putExtra("currentNum", 1);
         activity.startActivity(intent);
     }
 
