@@ -261,6 +261,21 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
+    public void thePictureListOpenedByAlbumIdShowsItsNameAndPullsItsPictures() throws Exception {
+        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+        EPictureListActivity1.open(albums, "701", "春季新品", "m701");
+        EPictureListActivity1 pictures = open(EPictureListActivity1.class, shadowOf(albums).getNextStartedActivity());
+        assertEquals("春季新品", text(pictures, R.id.tv_layout_top_bar_title));
+
+        SmartRefreshLayout pull = pictures.findViewById(R.id.srl_activity_epicture_list);
+        assertTrue(pull.autoRefresh());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView cells = pictures.findViewById(R.id.rv_activity_epicture_list);
+        waitFor(() -> cells.getChildCount() == 3);
+        assertEquals("红颜草莓", text(cells.getChildAt(0), R.id.tv_item_epicture_name));
+    }
+
+    @Test
     public void aTagOfAnotherDirectionIsLeftOut() throws Exception {
         // the picture's first tag has a direction that is neither across (0) nor down (1)
         JSONArray tags = sServer.store().find(sServer.store().albumPictures, "id", "7011")
