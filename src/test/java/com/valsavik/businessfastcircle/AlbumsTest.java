@@ -231,33 +231,25 @@ public class AlbumsTest extends AppTest {
 
     @Test
     public void theSecondAlbumPreviewShowsEachPictureWithItsTagAndStepsOn() throws Exception {
-        // this preview keeps only tags that also carry the product's name
-        JSONObject named = sServer.store().find(sServer.store().albumPictures, "id", "7011")
-                .getJSONArray("ealbumPictureDetailList").getJSONObject(0);
-        named.put("linkedProductName", "红颜草莓");
-        try {
-            EAlbumBean album = tapAlbum(1, 0).getParcelableExtra("ealbum");
-            // this preview plays the album's music itself
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sServer.getBaseUrl() + "media/m701"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-            EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
-            EAlbumPreviewActivity2.open(albums, album, 1, null);
-            EAlbumPreviewActivity2 preview = open(EAlbumPreviewActivity2.class, shadowOf(albums).getNextStartedActivity());
-            waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
+        EAlbumBean album = tapAlbum(1, 0).getParcelableExtra("ealbum");
+        // this preview plays the album's music itself
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sServer.getBaseUrl() + "media/m701"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        EAlbumActivity1 albums = open(EAlbumActivity1.class, new Intent().putExtra("shop_id", SHOP));
+        EAlbumPreviewActivity2.open(albums, album, 1, null);
+        EAlbumPreviewActivity2 preview = open(EAlbumPreviewActivity2.class, shadowOf(albums).getNextStartedActivity());
+        waitFor(() -> "红颜草莓".equals(text(preview, R.id.tv_layout_top_bar_title)));
 
-            // a page for each of the album's three pictures; the first one's tag opens its product
-            ViewPager pages = preview.findViewById(R.id.zvp_ealbum_preview);
-            assertEquals(3, pages.getAdapter().getCount());
-            waitFor(() -> pages.findViewById(R.id.tv_layout_image_tag) != null);
-            assertEquals("红颜草莓", text(pages, R.id.tv_layout_image_tag));
-            click((View) pages.findViewById(R.id.tv_layout_image_tag).getParent());
-            assertEquals("201", shadowOf(preview).getNextStartedActivity().getStringExtra("product_id"));
+        // a page for each of the album's three pictures; the first one's tag opens its product
+        ViewPager pages = preview.findViewById(R.id.zvp_ealbum_preview);
+        assertEquals(3, pages.getAdapter().getCount());
+        waitFor(() -> pages.findViewById(R.id.tv_layout_image_tag) != null);
+        assertEquals("红颜草莓", text(pages, R.id.tv_layout_image_tag));
+        click((View) pages.findViewById(R.id.tv_layout_image_tag).getParent());
+        assertEquals("201", shadowOf(preview).getNextStartedActivity().getStringExtra("product_id"));
 
-            click(preview, R.id.iv_layout_picture_operate_next);
-            waitFor(() -> "砂糖橘".equals(text(preview, R.id.tv_layout_top_bar_title)));
-            assertEquals(1, pages.getCurrentItem());
-        } finally {
-            named.remove("linkedProductName");
-        }
+        click(preview, R.id.iv_layout_picture_operate_next);
+        waitFor(() -> "砂糖橘".equals(text(preview, R.id.tv_layout_top_bar_title)));
+        assertEquals(1, pages.getCurrentItem());
     }
 
     @Test
