@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.valsavik.businessfastcircle.event.UpdateFriendStateEvent;
 import com.valsavik.businessfastcircle.event.UpdateGroupStateEvent;
 import com.valsavik.businessfastcircle.manager.AccountManager;
-import com.valsavik.businessfastcircle.manager.RequestManager;
 import com.valsavik.businessfastcircle.ui.ContactsFragment;
 import com.valsavik.businessfastcircle.ui.MainActivity;
 import com.valsavik.businessfastcircle.ui.ScanActivity;
@@ -572,18 +571,14 @@ public class BusinessTest extends AppTest {
     }
 
     @Test
-    public void leavingTheAddressBookBeforeItsLoadFailsKeepsTheApp() throws Exception {
+    public void leavingTheAddressBookBeforeItsLoadFailsKeepsTheApp() throws Throwable {
         MainActivity main = openMain();
-        // no server answers; the user opens the address book and goes back at once
-        RequestManager.setBaseUrl("http://127.0.0.1:1/");
-        try {
+        // the user opens the address book and goes back at once; its loads fail after that
+        failAfter(() -> {
             reachable(main.findViewById(R.id.iv_fragment_business_center_address_book)).performClick();
             main.getSupportFragmentManager().executePendingTransactions();
             main.onBackPressed();
-            allAnswered();
-        } finally {
-            RequestManager.setBaseUrl(sServer.getBaseUrl());
-        }
+        });
         assertEquals(null, contacts(main));
     }
 
